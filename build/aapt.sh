@@ -1,0 +1,21 @@
+#!/bin/bash
+# Generates R from src/main/res and the AARs' res, packs the resources for Robolectric, and puts
+# the AARs' classes where javac and surefire find them.
+set -e
+T=target; mkdir -p $T/classes $T/aar-classes $T/generated-sources/r
+res=""; pk=""
+for a in $T/aar/*.aar; do mkdir -p ${a%.aar}; unzip -qo $a -d ${a%.aar}; done
+for d in $T/aar/*/; do d=${d%/}
+  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/aar-classes -x 'META-INF/*' 2>/dev/null
+  if [ -d $d/res ]; then res="$res -S $d/res"; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); pk="$pk:$p"; fi
+done
+cp -r $T/aar-classes/. $T/classes/
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "${pk#:}:com.quasavex.cortexdecoderlibrary" -F $T/resources.ap_
+mkdir -p $T/classes/com/android/tools
+cat > $T/classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$(pwd)/$T/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_custom_package=si.garleno
+P
