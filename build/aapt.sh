@@ -2,7 +2,7 @@
 # Generates R from src/main/res and the AARs' res, packs the resources for Robolectric, and puts
 # the AARs' classes where javac and surefire find them.
 set -e
-T=target; mkdir -p $T/classes $T/aar-classes $T/generated-sources/r
+T=${1:-target}; mkdir -p $T/classes $T/aar-classes $T/generated-sources/r
 res=""; pk=""
 for a in $T/aar/*.aar; do mkdir -p ${a%.aar}; unzip -qo $a -d ${a%.aar}; done
 for d in $T/aar/*/; do d=${d%/}
@@ -15,7 +15,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   --extra-packages "${pk#:}:com.quasavex.cortexdecoderlibrary" -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=si.garleno
 P
