@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,18 +26,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import si.GARLENO.Adapter.AutoTextArrayAdapter;
-import si.GARLENO.CustomViews.CustomItemInfoView;
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Domain.Customer;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.EsotronDocument;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.Position;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
-import si.GARLENO.SupportClasses.MultiInput;
+import si.garleno.adapter.AutoTextArrayAdapter;
+import si.garleno.customviews.CustomItemInfoView;
+import si.garleno.database.DbComm;
+import si.garleno.domain.Customer;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.EsotronDocument;
+import si.garleno.domain.Head;
+import si.garleno.domain.Position;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.MultiInput;
 
 /**
  * Screen for the additional waste-document data: carrier, receiver, vehicle, plate, via, note and

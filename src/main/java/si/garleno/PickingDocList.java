@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,24 +41,24 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.GARLENO.Adapter.PickingOrderRecyclerAdapter;
-import si.GARLENO.AsyncTask.AsyncGetPickingOrderDocument;
-import si.GARLENO.AsyncTask.AsyncReturnPickingOrderDocument;
-import si.GARLENO.AsyncTask.AtGetAssignedDocuments;
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Database.DbCommCashRegister;
-import si.GARLENO.Domain.BlockadeInfo;
-import si.GARLENO.Domain.Customer;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.PickingOrder;
-import si.GARLENO.Domain.WSPickingOrder.Document;
-import si.GARLENO.Domain.WebServiceResponse;
-import si.GARLENO.PriceList.PriceCalculation;
-import si.GARLENO.Services.BarcodeScanService;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
+import si.garleno.adapter.PickingOrderRecyclerAdapter;
+import si.garleno.asynctask.AsyncGetPickingOrderDocument;
+import si.garleno.asynctask.AsyncReturnPickingOrderDocument;
+import si.garleno.asynctask.AtGetAssignedDocuments;
+import si.garleno.database.DbComm;
+import si.garleno.database.DbCommCashRegister;
+import si.garleno.domain.BlockadeInfo;
+import si.garleno.domain.Customer;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.PickingOrder;
+import si.garleno.domain.WSPickingOrder.Document;
+import si.garleno.domain.WebServiceResponse;
+import si.garleno.pricelist.PriceCalculation;
+import si.garleno.services.BarcodeScanService;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
 
 public class PickingDocList extends AppCompatActivity {
 

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,25 +32,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import si.GARLENO.BarcodeParsers.GS1Parser;
-import si.GARLENO.CustomViews.CustomItemAddSubtractView;
-import si.GARLENO.CustomViews.CustomItemInfoView;
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.GS1;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.Lot;
-import si.GARLENO.Domain.Position;
-import si.GARLENO.Domain.Product;
-import si.GARLENO.Domain.Stock;
-import si.GARLENO.Domain.WSPickingOrder.GS1EAN13WeightPriceQuantity;
-import si.GARLENO.PriceList.PriceListTransfer;
-import si.GARLENO.Services.BarcodeScanService;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.DatePickerFragmentSupport;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
-import si.GARLENO.SupportClasses.MultiInput;
+import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.customviews.CustomItemAddSubtractView;
+import si.garleno.customviews.CustomItemInfoView;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.GS1;
+import si.garleno.domain.Head;
+import si.garleno.domain.Lot;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.Stock;
+import si.garleno.domain.WSPickingOrder.GS1EAN13WeightPriceQuantity;
+import si.garleno.pricelist.PriceListTransfer;
+import si.garleno.services.BarcodeScanService;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.DatePickerFragmentSupport;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.MultiInput;
 
 @SuppressWarnings("Convert2Lambda,SameParameterValue")
 public class PickingDocLotDetailsInput extends AppCompatActivity {

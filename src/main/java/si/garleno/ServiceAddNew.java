@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -36,14 +36,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.MyFilter;
-import si.GARLENO.Domain.Product;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.MyFilter;
+import si.garleno.domain.Product;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
 
 public class ServiceAddNew extends AppCompatActivity {
 

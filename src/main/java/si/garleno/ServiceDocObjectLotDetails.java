@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -49,20 +49,20 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.Lot;
-import si.GARLENO.Domain.MyFilter;
-import si.GARLENO.Domain.Position;
-import si.GARLENO.Domain.Product;
-import si.GARLENO.Domain.Stock;
-import si.GARLENO.PriceList.PriceListTransfer;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.DatePickerFragmentSupport;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
-import si.GARLENO.SupportClasses.Utils;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.Lot;
+import si.garleno.domain.MyFilter;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.Stock;
+import si.garleno.pricelist.PriceListTransfer;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.DatePickerFragmentSupport;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.Utils;
 
 /**
  * Screen for entering lot or serial amounts on one document position. Input comes from the lot
@@ -782,7 +782,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                             tvUnit.setText(product.get_unitTitle());
                         }
                         if (tvInPack != null) {
-                            tvInPack.setText(product.get_pack() == null ? BigDecimal.ONE.toPlainString() : product.get_pack().toPlainString());
+                            tvInPack.setText(product.get_productPack() == null ? BigDecimal.ONE.toPlainString() : product.get_productPack().toPlainString());
                         }
                     }
 
@@ -1004,13 +1004,14 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                                                     etPrice != null ? etPrice.getText().toString() : null,
                                                     etDiscount != null ? etDiscount.getText().toString() : null,
                                                     etDiscount2 != null ? etDiscount2.getText().toString() : null,
+                                                    null, null, null,
                                                     db
                                             );
 
                                             // New lots are inserted and existing ones updated. On
                                             // a storage failure the dialog stays open with a
                                             // message, and the lot keeps the new total.
-                                            if (permissionChecks(finSum, amountChange, position.get_product().get_pack(), lot)) {
+                                            if (permissionChecks(finSum, amountChange, position.get_product().get_productPack(), lot)) {
                                                 if (lot.get_isNew()) {
                                                     if (db.insertNewServiceLOTorSerial(lot.get_position(), head, docInfo)) {
                                                         changedLot = lot.get_lot();
@@ -1103,12 +1104,13 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                     etPrice != null ? etPrice.getText().toString() : null,
                     etDiscount != null ? etDiscount.getText().toString() : null,
                     etDiscount2 != null ? etDiscount2.getText().toString() : null,
+                    null, null, null,
                     db
             );
 
             // Returns true only when the checks pass and the update was stored. A failed check
             // restores the lot's previous values.
-            boolean rangCheck = permissionChecks(finSum, amountChange, position.get_product().get_pack(), lot);
+            boolean rangCheck = permissionChecks(finSum, amountChange, position.get_product().get_productPack(), lot);
             if (rangCheck) {
                 if (db.updateServiceLOTorSerial(lot.get_position(), head, docInfo).is_success()) {
                     changedLot = lot.get_lot();

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -37,32 +37,32 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Database.DbCommCustomerContact;
-import si.GARLENO.Database.DbCommService;
-import si.GARLENO.Database.WebService;
-import si.GARLENO.Domain.BlockadeInfo;
-import si.GARLENO.Domain.CreditPolicyInfo;
-import si.GARLENO.Domain.Customer;
-import si.GARLENO.Domain.CustomerContact;
-import si.GARLENO.Domain.DbReturnObject;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.Document;
-import si.GARLENO.Domain.EsotronDocument;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.Position;
-import si.GARLENO.Domain.PrintParams;
-import si.GARLENO.Domain.PrintTemplates;
-import si.GARLENO.Domain.PrinterInfo;
-import si.GARLENO.Domain.Settings;
-import si.GARLENO.Domain.SettingsERPDoc;
-import si.GARLENO.PriceList.PriceCalculation;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
-import si.GARLENO.SupportClasses.MultipleCustomerContactSender;
-import si.GARLENO.SupportClasses.MultipleDocumentSender;
-import si.GARLENO.SupportClasses.PrintTemplateDialogSupport;
+import si.garleno.database.DbComm;
+import si.garleno.database.DbCommCustomerContact;
+import si.garleno.database.DbCommService;
+import si.garleno.database.WebService;
+import si.garleno.domain.BlockadeInfo;
+import si.garleno.domain.CreditPolicyInfo;
+import si.garleno.domain.Customer;
+import si.garleno.domain.CustomerContact;
+import si.garleno.domain.DbReturnObject;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Document;
+import si.garleno.domain.EsotronDocument;
+import si.garleno.domain.Head;
+import si.garleno.domain.Position;
+import si.garleno.domain.PrintParams;
+import si.garleno.domain.PrintTemplates;
+import si.garleno.domain.PrinterInfo;
+import si.garleno.domain.Settings;
+import si.garleno.domain.SettingsERPDoc;
+import si.garleno.pricelist.PriceCalculation;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.MultipleCustomerContactSender;
+import si.garleno.supportclasses.MultipleDocumentSender;
+import si.garleno.supportclasses.PrintTemplateDialogSupport;
 
 public class ServiceFinalEditActivity extends AppCompatActivity {
     @Override
@@ -688,7 +688,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             if (db == null) {
                 db = new DbComm(getActivity().getApplicationContext());
             }
-            DbCommService dbc = new DbCommService(getActivity(), db);
+            DbCommService dbc = new DbCommService(getActivity());
 
             PrinterInfo pi = new PrinterInfo();
             pi.set_printerName(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", ""));
@@ -699,7 +699,8 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             printParams.set_payerInfo(db.getPayerForCustomer(document.get_head().get_customer()));
 
             printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
-            printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(), document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm())));
+            printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(), document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm()),
+                    document.get_settingsERPDoc().get_id(), db));
             printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
 
             if(docInfo.get_ERPId() == 301){

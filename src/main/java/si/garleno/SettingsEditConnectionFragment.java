@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,13 +36,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import si.GARLENO.Database.WebService;
-import si.GARLENO.Domain.ConnectionSettingsValues;
-import si.GARLENO.Domain.KeyValuePair;
-import si.GARLENO.Domain.Terminal;
-import si.GARLENO.Domain.WebServiceTerminalLicenceResponse;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.MultiInput;
+import si.garleno.database.WebService;
+import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.KeyValuePair;
+import si.garleno.domain.Terminal;
+import si.garleno.domain.WebServiceTerminalLicenceResponse;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.MultiInput;
 
 /**
  * Edits one connection settings entry. Each confirmed change goes both to separate default

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,14 +41,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Database.WebService;
-import si.GARLENO.Domain.ConnectionSettingsValues;
-import si.GARLENO.Domain.ServerTime;
-import si.GARLENO.Domain.WebServiceTerminalLicenceResponse;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.ServerFileDownloader;
+import si.garleno.database.DbComm;
+import si.garleno.database.WebService;
+import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.ServerTime;
+import si.garleno.domain.WebServiceTerminalLicenceResponse;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.ServerFileDownloader;
 
 public class SettingsUpdateFragment extends Fragment{
 
@@ -349,7 +349,7 @@ public class SettingsUpdateFragment extends Fragment{
     }
 
     public boolean checkDocumentsStatus() {
-        final List<String> allUnsentDocumentsString = new DbComm(getActivity()).getAllUnsentHeadsHumanReadable_v2(null, getActivity());
+        final List<String> allUnsentDocumentsString = new DbComm(getActivity()).getAllUnsentHeadsHumanReadable_v2(null, getActivity(), null);
         if (allUnsentDocumentsString != null){
             if (allUnsentDocumentsString.size() == 0)
                 return true;
@@ -488,7 +488,7 @@ public class SettingsUpdateFragment extends Fragment{
                             Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
                         }
 
-                        new ServerFileDownloader(_activity, dbPath, dbCopyPath).execute(urlPath);
+                        new ServerFileDownloader(_activity, dbPath, dbCopyPath, false).execute(urlPath);
                     }
                     else{
                         licenceReposnseAlertBuilder(licenceResponse);

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
@@ -16,7 +16,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,9 +37,9 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Set;
 
-import si.GARLENO.Database.WebService;
-import si.GARLENO.Domain.Terminal;
-import si.GARLENO.Domain.WebServiceTerminalLicenceResponse;
+import si.garleno.database.WebService;
+import si.garleno.domain.Terminal;
+import si.garleno.domain.WebServiceTerminalLicenceResponse;
 
 public class SystemSettingsActivity extends PreferenceActivity {
     /**

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,10 +14,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,13 +50,13 @@ import java.util.Map;
 
 import org.kobjects.base64.Base64;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Database.WebService;
-import si.GARLENO.Domain.ServerTime;
-import si.GARLENO.Domain.WebServiceTerminalLicenceResponse;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.ServerFileDownloader;
+import si.garleno.database.DbComm;
+import si.garleno.database.WebService;
+import si.garleno.domain.ServerTime;
+import si.garleno.domain.WebServiceTerminalLicenceResponse;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.ServerFileDownloader;
 
 public class UpdateDbActivity extends AppCompatActivity{
     public static int terminalIdx;
@@ -208,7 +208,7 @@ public class UpdateDbActivity extends AppCompatActivity{
                     {
                         String fileUrl = Uri.parse(url).toString();
                         String fileDestination = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "MOBOS.APK";
-                        ServerFileDownloader downloader = new ServerFileDownloader(getActivity(), fileDestination, null);
+                        ServerFileDownloader downloader = new ServerFileDownloader(getActivity(), fileDestination, null, false);
                         downloader.execute(fileUrl);
 
                         getActivity().registerReceiver(onComplete, new IntentFilter("si.GARLENO.FileDownloadedSuccessfuly"));
@@ -345,7 +345,7 @@ public class UpdateDbActivity extends AppCompatActivity{
                             Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
                         }
 
-                        ServerFileDownloader sfd = new ServerFileDownloader(_activity, fileDestination, fileDestinationOld);
+                        ServerFileDownloader sfd = new ServerFileDownloader(_activity, fileDestination, fileDestinationOld, false);
                         sfd.execute(downloadUrl);
                     } else
                         licenceReposnseAlertBuilder(licenceResponse);
@@ -623,7 +623,7 @@ public class UpdateDbActivity extends AppCompatActivity{
         public boolean checkDocumentsStatus() {
             DbComm db = new DbComm(getActivity());
             List<String> headPositionsText = null;
-            headPositionsText = db.getAllUnsentHeadsHumanReadable_v2(null, getActivity());
+            headPositionsText = db.getAllUnsentHeadsHumanReadable_v2(null, getActivity(), null);
 
             if (headPositionsText != null && headPositionsText.size() != 0) {
                 final List<String> displayHeadPositionsText = headPositionsText;

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -6,7 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Domain.Customer;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.StockProductPair;
+import si.garleno.database.DbComm;
+import si.garleno.domain.Customer;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.StockProductPair;
 
 public class ViewCustomerStockActivity extends Activity{
 
@@ -142,7 +142,7 @@ public class ViewCustomerStockActivity extends Activity{
             if (mCustomer != null){
 
                 etCustomerCode.setText(mCustomer.get_code());
-                etCustomerName.setText(mCustomer.get_nameFull());
+                etCustomerName.setText(mCustomer.get_name_full());
                 etCustomerAddress.setText(mCustomer.get_address());
             }
 
@@ -200,7 +200,7 @@ public class ViewCustomerStockActivity extends Activity{
                         Customer customer = (Customer)extras.getSerializable("CUSTOMER");
                         if (customer != null){
                             etCustomerCode.setText(customer.get_code());
-                            etCustomerName.setText(customer.get_nameFull());
+                            etCustomerName.setText(customer.get_name_full());
                             // Unlike the initial fill in onActivityCreated, the picked customer's
                             // address shows the city on a second line.
                             etCustomerAddress.setText(customer.get_address()+",\r\n"+customer.get_city());

@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -65,24 +65,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import si.GARLENO.BarcodeParsers.GS1Parser;
-import si.GARLENO.Database.DbComm;
-import si.GARLENO.Database.DbCommWarehouseInventory;
-import si.GARLENO.Domain.DbReturnObject;
-import si.GARLENO.Domain.DocInfo;
-import si.GARLENO.Domain.GS1;
-import si.GARLENO.Domain.Head;
-import si.GARLENO.Domain.KeyValuePair;
-import si.GARLENO.Domain.Lot;
-import si.GARLENO.Domain.Position;
-import si.GARLENO.Domain.Product;
-import si.GARLENO.Domain.Stock;
-import si.GARLENO.Services.BarcodeScanService;
-import si.GARLENO.SupportClasses.CommonFunctions;
-import si.GARLENO.SupportClasses.DatePickerFragmentSupport;
-import si.GARLENO.SupportClasses.IFC;
-import si.GARLENO.SupportClasses.GarlenoToolbar;
-import si.GARLENO.SupportClasses.Utils;
+import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.database.DbComm;
+import si.garleno.database.DbCommWarehouseInventory;
+import si.garleno.domain.DbReturnObject;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.GS1;
+import si.garleno.domain.Head;
+import si.garleno.domain.KeyValuePair;
+import si.garleno.domain.Lot;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.Stock;
+import si.garleno.services.BarcodeScanService;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.DatePickerFragmentSupport;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.Utils;
 
 public class WarehouseInventoryLOTInput extends AppCompatActivity {
     PlaceholderFragment mainFragment;
@@ -689,20 +689,20 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
          */
         private void fillDefaultSpinnerValues()
         {
-            ArrayList<si.GARLENO.Domain.KeyValuePair> columnArray = getOrderColumns();
-            ArrayAdapter<si.GARLENO.Domain.KeyValuePair> columnOrder = new ArrayAdapter<si.GARLENO.Domain.KeyValuePair>(getActivity(), android.R.layout.simple_spinner_item, columnArray);
+            ArrayList<si.garleno.domain.KeyValuePair> columnArray = getOrderColumns();
+            ArrayAdapter<si.garleno.domain.KeyValuePair> columnOrder = new ArrayAdapter<si.garleno.domain.KeyValuePair>(getActivity(), android.R.layout.simple_spinner_item, columnArray);
             columnOrder.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnOrderColumn.setAdapter(columnOrder);
             spnOrderColumn.setSelection(0);
 
-            ArrayList<si.GARLENO.Domain.KeyValuePair> orderTypeArray = getOrderDirection();
+            ArrayList<si.garleno.domain.KeyValuePair> orderTypeArray = getOrderDirection();
             ArrayAdapter<KeyValuePair> orderType = new ArrayAdapter<KeyValuePair>(getActivity(), android.R.layout.simple_spinner_item, orderTypeArray);
             orderType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnOrderDirection.setAdapter(orderType);
             spnOrderDirection.setSelection(0);
         }
 
-        private ArrayList<si.GARLENO.Domain.KeyValuePair> getOrderColumns()
+        private ArrayList<si.garleno.domain.KeyValuePair> getOrderColumns()
         {
             ArrayList<KeyValuePair> orderByColumnArray = new ArrayList<KeyValuePair>();
             orderByColumnArray.add(new KeyValuePair("changeDateTime",

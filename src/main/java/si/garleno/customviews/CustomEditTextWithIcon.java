@@ -1,4 +1,4 @@
-package si.GARLENO.CustomViews;
+package si.garleno.customviews;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import si.GARLENO.R;
+import si.garleno.R;
 
 public class CustomEditTextWithIcon extends LinearLayout {
 

@@ -1,4 +1,4 @@
-package si.GARLENO.CustomViews;
+package si.garleno.customviews;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import si.GARLENO.R;
+import si.garleno.R;
 
 /**
  * A spinner with a leading icon. SpinnerView is public and stays null until onFinishInflate has

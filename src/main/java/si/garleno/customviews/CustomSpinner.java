@@ -1,4 +1,4 @@
-package si.GARLENO.CustomViews;
+package si.garleno.customviews;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package si.GARLENO.Domain;
+package si.garleno.domain;
 
 public class CustomButtonSpinnerRowItem {
     private String Id;
