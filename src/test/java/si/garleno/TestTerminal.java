@@ -1,0 +1,127 @@
+package si.garleno;
+
+import android.content.Context;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import erpstub.ErpServer;
+import si.garleno.domain.ConnectionSettingsValues;
+
+/**
+ * Shared test fixture: a terminal set up as if a user had chosen a connection to the ERP server and
+ * downloaded the terminal's database, so a test begins behind the licence gates (CheckLicence and
+ * WriteLicence of the server stand-in always refuse, so the app itself never gets this far).
+ *
+ * <p>Use, in a Robolectric test:
+ * <pre>
+ *   ConnectionSettingsValues c = TestTerminal.install(RuntimeEnvironment.getApplication());
+ *   // now DbComm reads the terminal database, WebService talks to TestTerminal.server(),
+ *   // TestTerminal.USER / PASSWORD (UserIdx USER_IDX) log in on terminal TERMINAL.
+ * </pre>
+ * install() builds the database of terminal {@link #TERMINAL} through the server's own
+ * PrepareAllDataForTerminalInternalSQLite code path (ErpServer.prepareTerminalDatabase), copies it
+ * where the app's download puts it (&lt;external storage&gt;/Android/data/&lt;package&gt;/databases/
+ * MOBOS&lt;id&gt;.db, as UpdateActivity and DbComm.getDatabasePath_v2 compute it) and sets the
+ * preferences that choosing that connection sets (LoginSelectSettingsFragmentPage:
+ * web_service_domain/path/name/timeout/user/pass, password_protected_access, terminalIdx,
+ * selected_database, SELECTED_CONNECTION_SETTINGS_ID, and the set itself in
+ * connection_settings_list). Every install uses a new connection id, so the app's database helper,
+ * which is static, opens the new file. The server is started once per JVM on a free port of
+ * 127.0.0.1 with a fresh firm database; what the app sends to it stays there for the whole run.
+ * The firm's data are stubs/server/data.sql: users ANA/1234 (UserIdx 1, terminal 1) and BOR/5678
+ * (UserIdx 2, terminals 1 and 2), firm 1, customers C001-C003, warehouses S01/S02, products
+ * P001-P005.
+ */
+public final class TestTerminal {
+
+    /** The terminal the database is built for. */
+    public static final int TERMINAL = 1;
+    /** A user of that terminal who can log in. */
+    public static final String USER = "ANA";
+    public static final String PASSWORD = "1234";
+    public static final int USER_IDX = 1;
+    public static final int FIRM = 1;
+    /** The web-service account (HTTP Basic) of the server stand-in. */
+    public static final String WS_USER = "mobos";
+    public static final String WS_PASSWORD = "mobos";
+
+    private static ErpServer server;
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+
+    private TestTerminal() { }
+
+    /** The ERP server stand-in, started on first use and stopped when the JVM ends. */
+    public static synchronized ErpServer server() {
+        if (server == null) {
+            try {
+                server = ErpServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException("ERP server stand-in did not start", e);
+            }
+            final ErpServer s = server;
+            Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        }
+        return server;
+    }
+
+    /**
+     * Builds and places the terminal database and sets the connection preferences; returns the
+     * connection set that is now chosen.
+     */
+    public static ConnectionSettingsValues install(Context context) {
+        ErpServer s = server();
+        int id = NEXT_ID.getAndIncrement();
+        ConnectionSettingsValues c = new ConnectionSettingsValues();
+        c.set_settingId(id);
+        c.set_settingName("MOBOS" + id);
+        c.set_settingTitle("Test " + id);
+        c.set_secureConnection(false);
+        c.set_webServiceDomain(s.domain());
+        c.set_webServicePath(ErpServer.PATH);
+        c.set_webServiceName(ErpServer.NAME);
+        c.set_webServiceTimeout(20000);
+        c.set_accessWithPassword(false);
+        c.set_userName(WS_USER);
+        c.set_userPassword(WS_PASSWORD);
+        c.set_terminalIdx(TERMINAL);
+        try {
+            String name = s.prepareTerminalDatabase(TERMINAL, "", "", context.getPackageName());
+            Path dest = databaseFile(context, c).toPath();
+            Files.createDirectories(dest.getParent());
+            Files.copy(s.transferDir("", context.getPackageName()).resolve(name), dest, StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            throw new IllegalStateException("terminal database not placed", e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putStringSet("connection_settings_list", Collections.singleton(new Gson().toJson(c)))
+                .putInt("SELECTED_CONNECTION_SETTINGS_ID", id)
+                .putString("selected_connection_settings_title", c.get_settingTitle())
+                .putBoolean("secure_webservice_access", false)
+                .putString("web_service_domain", c.get_webServiceDomain())
+                .putString("web_service_path", c.get_webServicePath())
+                .putString("web_service_name", c.get_webServiceName())
+                .putString("web_service_timeout", String.valueOf(c.get_webServiceTimeout()))
+                .putBoolean("password_protected_access", false)
+                .putString("web_service_user", WS_USER)
+                .putString("web_service_pass", WS_PASSWORD)
+                .putString("terminalIdx", String.valueOf(TERMINAL))
+                .putString("selected_database", c.get_settingName() + ".db")
+                .commit();
+        return c;
+    }
+
+    /** Where the app keeps the database of connection set c. */
+    public static File databaseFile(Context context, ConnectionSettingsValues c) {
+        return new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName()
+                + "/databases/" + c.get_settingName() + ".db");
+    }
+}

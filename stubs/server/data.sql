@@ -1,0 +1,229 @@
+-- The firm's data of the ERP server stand-in: one firm (Firm 1), two terminals, two users, the main
+-- menu of every document type, customers, warehouses, products, barcodes, stock, prices and a print
+-- template. Loaded once into the firm's database after schema.sql.
+
+INSERT INTO SrvAccount (UserName, Password) VALUES ('mobos', 'mobos');
+INSERT INTO Terminals (TerminalIdx, TerminalID) VALUES (1, 'Terminal 1'), (2, 'Terminal 2');
+INSERT INTO Users (UserIdx, UserName, Password, Firm, Code, TaxNumber) VALUES (1, 'ANA', '1234', 1, 'U1', '12345678'), (2, 'BOR', '5678', 1, 'U2', '87654321');
+-- Sett_Type 202: the firm's company id; 201: its ERP id; 10103: a user on a terminal.
+INSERT INTO Settings (Sett_Type, Firm, IValue) VALUES (202, 1, 1), (201, 1, 1);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, UserIdx) VALUES (10103, 1, 1, 1), (10103, 1, 1, 2), (10103, 1, 2, 2);
+-- The current business year (Variable Firm -1, Type 1) is the server's year.
+INSERT INTO Variable (Firm, Type, Name, IValue, CValue, Status) VALUES (-1, 1, 'CurrentYear', 1, strftime('%Y', 'now'), 1);
+
+-- Document types: SettingsErpDoc, the main menu rows (Sett_Type 10101) of both users, numbering per
+-- terminal (Sett_Type 10106), default warehouses (10118 issue, 10121 receive) and the number mask (DocSettings 15001).
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (1, '8001', 'Pregled zaloge', 11001, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, '8001', 11001, 11, 1, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, '8001', 11001, 11, 'S01', 1002), (10121, 1, 1, '8001', 11001, 11, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, '8001', 11001, 11, 1, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, '8001', 11001, 11, 'S01', 1002), (10121, 1, 2, '8001', 11001, 11, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, '8001', 11001, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, '8001', 11001, 0);
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (2, 'NAR', 'Naročilo kupca', 10016, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'NAR', 10016, 12, 2, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'NAR', 10016, 12, 'S01', 1002), (10121, 1, 1, 'NAR', 10016, 12, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'NAR', 10016, 12, 2, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'NAR', 10016, 12, 'S01', 1002), (10121, 1, 2, 'NAR', 10016, 12, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'NAR', 10016, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'NAR', 10016, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (12, 1, 15001, 'NAR-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (3, 'IZD', 'Izdaja blaga', 10003, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'IZD', 10003, 13, 3, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'IZD', 10003, 13, 'S01', 1002), (10121, 1, 1, 'IZD', 10003, 13, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'IZD', 10003, 13, 3, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'IZD', 10003, 13, 'S01', 1002), (10121, 1, 2, 'IZD', 10003, 13, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'IZD', 10003, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'IZD', 10003, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (13, 1, 15001, 'IZD-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (4, 'PRE', 'Prevzem blaga', 10001, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'PRE', 10001, 14, 4, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'PRE', 10001, 14, 'S01', 1002), (10121, 1, 1, 'PRE', 10001, 14, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'PRE', 10001, 14, 4, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'PRE', 10001, 14, 'S01', 1002), (10121, 1, 2, 'PRE', 10001, 14, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'PRE', 10001, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'PRE', 10001, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (14, 1, 15001, 'PRE-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (5, 'MP', 'Maloprodaja', 10009, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'MP', 10009, 15, 5, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'MP', 10009, 15, 'S01', 1002), (10121, 1, 1, 'MP', 10009, 15, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'MP', 10009, 15, 5, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'MP', 10009, 15, 'S01', 1002), (10121, 1, 2, 'MP', 10009, 15, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'MP', 10009, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'MP', 10009, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (15, 1, 15001, 'MP-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (6, 'MEN', 'Menjava blaga', 10024, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'MEN', 10024, 16, 6, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'MEN', 10024, 16, 'S01', 1002), (10121, 1, 1, 'MEN', 10024, 16, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'MEN', 10024, 16, 6, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'MEN', 10024, 16, 'S01', 1002), (10121, 1, 2, 'MEN', 10024, 16, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'MEN', 10024, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'MEN', 10024, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (16, 1, 15001, 'MEN-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (7, 'CPD', 'Dostava paketov (Cvar)', 10029, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'CPD', 10029, 17, 7, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'CPD', 10029, 17, 'S01', 1002), (10121, 1, 1, 'CPD', 10029, 17, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'CPD', 10029, 17, 7, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'CPD', 10029, 17, 'S01', 1002), (10121, 1, 2, 'CPD', 10029, 17, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'CPD', 10029, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'CPD', 10029, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (17, 1, 15001, 'CPD-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (8, 'PD', 'Dostava paketov', 10028, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'PD', 10028, 18, 8, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'PD', 10028, 18, 'S01', 1002), (10121, 1, 1, 'PD', 10028, 18, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'PD', 10028, 18, 8, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'PD', 10028, 18, 'S01', 1002), (10121, 1, 2, 'PD', 10028, 18, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'PD', 10028, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'PD', 10028, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (18, 1, 15001, 'PD-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (9, 'INV', 'Inventura skladišča', 10025, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'INV', 10025, 19, 9, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'INV', 10025, 19, 'S01', 1002), (10121, 1, 1, 'INV', 10025, 19, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'INV', 10025, 19, 9, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'INV', 10025, 19, 'S01', 1002), (10121, 1, 2, 'INV', 10025, 19, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'INV', 10025, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'INV', 10025, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (19, 1, 15001, 'INV-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (10, 'POD', 'Podpis', 90001, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'POD', 90001, 20, 10, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'POD', 90001, 20, 'S01', 1002), (10121, 1, 1, 'POD', 90001, 20, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'POD', 90001, 20, 10, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'POD', 90001, 20, 'S01', 1002), (10121, 1, 2, 'POD', 90001, 20, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'POD', 90001, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'POD', 90001, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (20, 1, 15001, 'POD-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (11, 'MED', 'Medskladiščnica', 10002, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'MED', 10002, 21, 11, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'MED', 10002, 21, 'S01', 1002), (10121, 1, 1, 'MED', 10002, 21, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'MED', 10002, 21, 11, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'MED', 10002, 21, 'S01', 1002), (10121, 1, 2, 'MED', 10002, 21, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'MED', 10002, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'MED', 10002, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (21, 1, 15001, 'MED-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (12, 'BP', 'Blagajniški prejemek', 10020, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'BP', 10020, 22, 12, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'BP', 10020, 22, 'S01', 1002), (10121, 1, 1, 'BP', 10020, 22, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'BP', 10020, 22, 12, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'BP', 10020, 22, 'S01', 1002), (10121, 1, 2, 'BP', 10020, 22, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'BP', 10020, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'BP', 10020, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (22, 1, 15001, 'BP-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (13, 'KOM', 'Komisioniranje prevzema', 10011, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'KOM', 10011, 23, 13, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'KOM', 10011, 23, 'S01', 1002), (10121, 1, 1, 'KOM', 10011, 23, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'KOM', 10011, 23, 13, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'KOM', 10011, 23, 'S01', 1002), (10121, 1, 2, 'KOM', 10011, 23, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'KOM', 10011, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'KOM', 10011, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (23, 1, 15001, 'KOM-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (14, 'SRV', 'Servis na terenu', 10035, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'SRV', 10035, 24, 14, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'SRV', 10035, 24, 'S01', 1002), (10121, 1, 1, 'SRV', 10035, 24, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'SRV', 10035, 24, 14, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'SRV', 10035, 24, 'S01', 1002), (10121, 1, 2, 'SRV', 10035, 24, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'SRV', 10035, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'SRV', 10035, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (24, 1, 15001, 'SRV-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (15, 'BLA', 'Blagajna', 10031, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'BLA', 10031, 25, 15, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'BLA', 10031, 25, 'S01', 1002), (10121, 1, 1, 'BLA', 10031, 25, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'BLA', 10031, 25, 15, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'BLA', 10031, 25, 'S01', 1002), (10121, 1, 2, 'BLA', 10031, 25, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'BLA', 10031, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'BLA', 10031, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (25, 1, 15001, 'BLA-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (16, 'ADR', 'ADR', 10032, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'ADR', 10032, 26, 16, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'ADR', 10032, 26, 'S01', 1002), (10121, 1, 1, 'ADR', 10032, 26, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'ADR', 10032, 26, 16, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'ADR', 10032, 26, 'S01', 1002), (10121, 1, 2, 'ADR', 10032, 26, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'ADR', 10032, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'ADR', 10032, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (26, 1, 15001, 'ADR-XXXXX');
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (17, 'APP', 'Zunanja aplikacija', 10033, 1, 0, 'S01', 1002, 'S02', 1002, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'APP', 10033, 27, 17, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'APP', 10033, 27, 'S01', 1002), (10121, 1, 1, 'APP', 10033, 27, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 2, 'APP', 10033, 27, 17, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 2, 'APP', 10033, 27, 'S01', 1002), (10121, 1, 2, 'APP', 10033, 27, 'S02', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'APP', 10033, 0);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'APP', 10033, 0);
+
+-- Settings for every document (DT2_IDD -1): printing on, currency, position step.
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue, CValue) VALUES (-1, 1, 15045, 1, NULL), (-1, 1, 15123, NULL, 'EUR'), (-1, 1, 15085, 10, NULL), (-1, 1, 15043, 1, NULL), (-1, 1, 15097, 1, NULL);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (27, 1, 15175, 'geo:46.05,14.50');
+
+-- Unit types and the other Types rows the screens read.
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (20001, 'KOS', 'Kos', 20, 1), (20002, 'KG', 'Kilogram', 20, 1), (20003, 'L', 'Liter', 20, 1), (20004, 'PAK', 'Paket', 20, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (11001, '8001', 'Pregled zaloge', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10016, 'NAR', 'Naročilo kupca', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10003, 'IZD', 'Izdaja blaga', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10001, 'PRE', 'Prevzem blaga', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10009, 'MP', 'Maloprodaja', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10024, 'MEN', 'Menjava blaga', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10029, 'CPD', 'Dostava paketov (Cvar)', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10028, 'PD', 'Dostava paketov', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10025, 'INV', 'Inventura skladišča', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (90001, 'POD', 'Podpis', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10002, 'MED', 'Medskladiščnica', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10020, 'BP', 'Blagajniški prejemek', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10011, 'KOM', 'Komisioniranje prevzema', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10035, 'SRV', 'Servis na terenu', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10031, 'BLA', 'Blagajna', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10032, 'ADR', 'ADR', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (10033, 'APP', 'Zunanja aplikacija', 100, 1);
+INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (19101, 'GOT', 'Gotovina', 17, 1), (19102, 'ODL', 'Odloženo plačilo', 17, 1);
+
+-- Customers (Type 1001) and warehouses (Type 1002).
+INSERT INTO Customer (Code, Firm, Type, Name_full, Address, City, Post, Country, TaxNumber, DueDuration, Discount, CurrentDebt, LimitAmount, Block, Status, PriceList, ContactPerson, Phone, Email, PrintTemplateKey) VALUES
+  ('C001', 1, 1001, 'Trgovina Sonček d.o.o.', 'Cesta 1', 'Ljubljana', '1000', 'SI', 'SI11111111', 30, 0, 120.50, 5000, 0, 1, NULL, 'Maja Novak', '01 111 11 11', 'info@soncek.example', 1),
+  ('C002', 1, 1001, 'Bar Luna s.p.', 'Trg 2', 'Maribor', '2000', 'SI', 'SI22222222', 15, 5, 900.00, 1000, 0, 1, NULL, 'Jan Kos', '02 222 22 22', 'luna@bar.example', 1),
+  ('C003', 1, 1001, 'Gostilna Pri mostu', 'Obrežje 3', 'Kranj', '4000', 'SI', 'SI33333333', 30, 0, 0, 2000, 1, 1, NULL, 'Eva Zupan', '04 333 33 33', 'most@gostilna.example', 1),
+  ('S01', 1, 1002, 'Glavno skladišče', 'Skladiščna 1', 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1),
+  ('S02', 1, 1002, 'Kombi 1', NULL, 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1);
+INSERT INTO DeliveryMethod (Firm, Code, Name) VALUES (1, 'OSB', 'Osebni prevzem'), (1, 'DOS', 'Dostava');
+INSERT INTO ERPDocPayment (Firm, ERPDocIdd, Type, DefMethod, CashRegister) VALUES (1, 'MP', 19101, 1, 1), (1, 'MP', 19102, 0, 0);
+
+-- Routes of terminal 1: the customers each one visits.
+INSERT INTO SrvRoute (TerminalIdx, SubjectList, Name_Full) VALUES (1, 'R1', 'Ljubljana'), (1, 'R2', 'Štajerska'), (2, 'R2', 'Štajerska');
+INSERT INTO SrvRouteCustomer (SubjectList, Code, Firm, Type) VALUES ('R1', 'C001', 1, 1001), ('R1', 'C003', 1, 1001), ('R2', 'C002', 1, 1001);
+
+-- Products (Type 1011), their barcodes (BcType 10115 default EAN) and stock (lots in ObjectSerial).
+INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1) VALUES
+  ('P001', 1, 1011, 'Mleko 1 l', 20003, 20004, 0.99, 0.94, 0.89, 1.08, 9.5, 12, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, NULL),
+  ('P002', 1, 1011, 'Kruh beli 500 g', 20001, 20004, 1.49, 1.42, 1.34, 1.63, 9.5, 1, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, NULL),
+  ('P003', 1, 1011, 'Kava mleta 250 g', 20004, 20004, 3.90, 3.70, 3.51, 4.76, 22.0, 10, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, NULL),
+  ('P004', 1, 1011, 'Sladkor 1 kg', 20002, 20004, 1.20, 1.14, 1.08, 1.31, 9.5, 10, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, NULL),
+  ('P005', 1, 1011, 'Sok pomaranča 1 l', 20003, 20004, 1.79, 1.70, 1.61, 2.18, 22.0, 6, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, NULL);
+INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES
+  (1, 1, 'P001', 1011, '3830000000011', 1, 10115),
+  (2, 1, 'P002', 1011, '3830000000028', 1, 10115),
+  (3, 1, 'P003', 1011, '3830000000035', 1, 10115),
+  (4, 1, 'P004', 1011, '3830000000042', 1, 10115),
+  (5, 1, 'P005', 1011, '3830000000059', 1, 10115);
+INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
+  (1, 'S01', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 500, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
+  (2, 'S02', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 40, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
+  (3, 'S01', 1, 1002, 'S01', 1, 1002, 'P002', 1, 1011, 500, 0, 20001, 20004, NULL, NULL, 1),
+  (4, 'S02', 1, 1002, 'S01', 1, 1002, 'P002', 1, 1011, 40, 0, 20001, 20004, NULL, NULL, 1),
+  (5, 'S01', 1, 1002, 'S01', 1, 1002, 'P003', 1, 1011, 500, 0, 20004, 20004, NULL, NULL, 1),
+  (6, 'S02', 1, 1002, 'S01', 1, 1002, 'P003', 1, 1011, 40, 0, 20004, 20004, NULL, NULL, 1),
+  (7, 'S01', 1, 1002, 'S01', 1, 1002, 'P004', 1, 1011, 500, 0, 20002, 20004, NULL, NULL, 1),
+  (8, 'S02', 1, 1002, 'S01', 1, 1002, 'P004', 1, 1011, 40, 0, 20002, 20004, NULL, NULL, 1),
+  (9, 'S01', 1, 1002, 'S01', 1, 1002, 'P005', 1, 1011, 500, 0, 20003, 20004, NULL, NULL, 1),
+  (10, 'S02', 1, 1002, 'S01', 1, 1002, 'P005', 1, 1011, 40, 0, 20003, 20004, NULL, NULL, 1);
+INSERT INTO SrvSerial (Code, Firm, Type, Serial, SerDate, Amount, Warehouse, Customer) VALUES ('P001', 1, 1011, 'L001-01', '2027-06-30 00:00:00', 540, 'S01', NULL);
+
+-- Price list of customer C002 (5 % off coffee).
+INSERT INTO DL_SetSubjPriceItem (acSubject, acIdent, Firm, anPrice, anRebate, anRebate2, anRebate3, acInvoInOut, adDateStart, adDateEnd, ignoreCustomerDiscount) VALUES ('C002', 'P003', 1, 3.70, 5, 0, 0, 'I', '2020-01-01 00:00:00', '2099-12-31 00:00:00', 0);
+
+-- Sales history the ERP holds for the customers (GetCustomer*History, GetCustomerOpenItems).
+INSERT INTO SrvHistory (CustomerCode, Firm, DocHead, DocType, DocDate, ProductCode, ProductName, Amount, Price, Discount, Value) VALUES
+  ('C001', 1, 'IZD-00041-001', 10003, '2026-11-03 10:00:00', 'P001', 'Mleko 1 l', 24, 0.99, 0, 23.76),
+  ('C001', 1, 'IZD-00041-001', 10003, '2026-11-03 10:00:00', 'P003', 'Kava mleta 250 g', 10, 3.90, 0, 39.00),
+  ('C002', 1, 'IZD-00042-001', 10003, '2026-11-20 09:30:00', 'P005', 'Sok pomaranča 1 l', 12, 1.79, 5, 20.40);
+INSERT INTO SrvOpenItem (DocumentId, CustomerCode, Firm, CustomerType, DocHead, DocDate, DueDate, Amount, Paid) VALUES (NULL, 'C002', 1, 1001, 'IZD-00042-001', '2026-11-20 09:30:00', '2026-12-05 00:00:00', 20.40, 0);
+INSERT INTO SrvPhoto (Guid, Data) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C4944415408D763F8CFC000000301010018DD8DB40000000049454E44AE426082');
+INSERT INTO ProductPhoto (Guid, Code, Type, Firm, Title, Description, FileFormat, IsDefault) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', 'P003', 1011, 1, 'Kava', 'Embalaža', 'png', 1);
+
+-- Print templates (hex-encoded StringTemplate HTML), one per firm.
+INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 1, 1, '3C68746D6C3E3C626F64793E3C68333E24484541445F48454144243C2F68333E3C703E24435553544F4D45525F4E414D45243C2F703E3C2F626F64793E3C2F68746D6C3E');
