@@ -156,7 +156,20 @@ CREATE TABLE DelNote (
     DelNote nvarchar(50),
     DocType int,
     Firm int,
-    Head nvarchar(50)
+    Head nvarchar(50),
+    DTCreation nvarchar(50),
+    DTLastChange nvarchar(50),
+    UserIdx int,
+    DelNoteLink nvarchar(250),
+    TIdd int,
+    BagMark1 nvarchar(250),
+    BagMark2 nvarchar(250),
+    BagSerial nvarchar(250),
+    txt int,
+    MRead1 int,
+    MRead2 int,
+    MWrite1 int,
+    MWrite2 int
 );
 CREATE TABLE DL_SetItemPriceForWrh (
     anSalePrice float,
@@ -253,7 +266,16 @@ CREATE TABLE Documents_stock_link (
     DelNote nvarchar(50),
     Position int,
     Status int,
-    ObjectAmount float
+    ObjectAmount float,
+    OutSerial int,
+    Hea_DocType int,
+    Del_DocType int,
+    Pos_DocType int,
+    Change nvarchar(50),
+    MRead1 int,
+    MRead2 int,
+    MWrite1 int,
+    MWrite2 int
 );
 CREATE TABLE ERPDocPayment (
     CashRegister nvarchar(250),
@@ -328,7 +350,20 @@ CREATE TABLE Head (
     Amount1 float,
     ServiceDeviceCode nvarchar(250),
     ContactPerson nvarchar(250),
-    ContactPersonPayer nvarchar(50)
+    ContactPersonPayer nvarchar(50),
+    TIdd int,
+    ErpStatus int,
+    AddParam1 nvarchar(250),
+    AddParam2 nvarchar(250),
+    AddParam3 nvarchar(250),
+    AddParam4 nvarchar(250),
+    PriorityOrder int,
+    txt int,
+    Amount2 float,
+    SuperDiscount float,
+    MRead1 int,
+    MRead2 int,
+    MWrite2 int
 );
 CREATE TABLE Head_Object (
     Head nvarchar(50),
@@ -361,7 +396,10 @@ CREATE TABLE HeadLinkErpHeads (
     Head nvarchar(50),
     Firm int,
     DocType int,
-    LinkIdd int
+    LinkIdd int,
+    TIdd int,
+    Add1 nvarchar(250),
+    Add2 nvarchar(250)
 );
 CREATE TABLE HeadServiceInfo (
     Status int,
@@ -389,7 +427,8 @@ CREATE TABLE HeadServiceInfo (
     Warranty int,
     ServiceTimeFrom nvarchar(250),
     ServiceTimeTo nvarchar(250),
-    OrderOpenedByEmployee nvarchar(250)
+    OrderOpenedByEmployee nvarchar(250),
+    TerminalProcessing int
 );
 CREATE TABLE Notes (
     Position int,
@@ -485,7 +524,21 @@ CREATE TABLE Position (
     NumberOfScans float,
     TransferDiscountToErp int,
     UserIdx int,
-    OrderPackAmount float
+    OrderPackAmount float,
+    TIdd int,
+    AddParam1 nvarchar(250),
+    AddParam2 nvarchar(250),
+    OType int,
+    OCode int,
+    OFirm nvarchar(250),
+    UnitInv int,
+    PosWeight int,
+    txt int,
+    Amount2_disp nvarchar(250),
+    MRead1 int,
+    MRead2 int,
+    MWrite1 int,
+    MWrite2 int
 );
 CREATE TABLE PositionHistory (
     DocType int,
@@ -772,7 +825,19 @@ CREATE TABLE Stock (
     MicroLocType int,
     ObjectAmount2 float,
     UserIdx int,
-    MWrite1 int
+    MWrite1 int,
+    SourceMicroLocCode nvarchar(250),
+    InsertDate nvarchar(50),
+    ChangeDate nvarchar(50),
+    NewInventory int,
+    TL_Idd int,
+    Sub_Type int,
+    ObjectDate nvarchar(50),
+    SettIdd int,
+    TIdd int,
+    MRead1 int,
+    MRead2 int,
+    MWrite2 int
 );
 CREATE TABLE Subject (
     Code nvarchar(50),
@@ -858,3 +923,4 @@ CREATE TABLE SrvFiscalInvoice (Id INTEGER PRIMARY KEY, Kind nvarchar(10), Firm i
 CREATE TABLE SrvAssignment (Id INTEGER PRIMARY KEY, TerminalIdx int, UserIdx int, ErpDocIdd nvarchar(50), Firm int, DocType int, Head nvarchar(50), Status int);
 CREATE TABLE SrvGcm (TerminalIdx int, DeviceId nvarchar(100), RegistrationId nvarchar(250), MessageIdx int, Confirmed nvarchar(50));
 CREATE TABLE SrvHistory (CustomerCode nvarchar(50), Firm int, DocHead nvarchar(50), DocType int, DocDate nvarchar(50), ProductCode nvarchar(50), ProductName nvarchar(250), Amount float, Price float, Discount float, Value float);
+CREATE TABLE SrvOrder (Id INTEGER PRIMARY KEY, Firm int, DocType int, Head nvarchar(50), ErpDocIdd nvarchar(50), TerminalIdx int, UserIdx int, Status int, CustomerCode nvarchar(50), CustomerType int, DeliveryName nvarchar(250), DeliveryAddress nvarchar(250), DTAdd1 nvarchar(50), PartA nvarchar(50), PartB nvarchar(50), PartC nvarchar(50), Note nvarchar(250), Json text);

@@ -17,9 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stands in for the firm's ERP server, which can't be had here: the SOAP web service the app's
  * WebService calls (namespace http://garleno.si/MobosWebService/ at /PATH/NAME), the files it
- * serves under /PATH/transfer/[user/]applicationId/ (terminal databases, uploaded databases), and
- * the Slovenian fiscal endpoint that GetSIFiscalURL points at (/fiscal/si/v1/...). It listens on
- * 127.0.0.1 only. A connection set in the app points at it with domain http://127.0.0.1:PORT,
+ * serves under /PATH/transfer/[user/]applicationId/ (terminal databases, uploaded databases), and,
+ * over HTTPS on a second port, the Slovenian fiscal endpoint that GetSIFiscalURL points at
+ * (FiscalSi). It listens on 127.0.0.1 only. A connection set in the app points at it with domain http://127.0.0.1:PORT,
  * path PATH and name NAME; the web-service user and password are rows of SrvAccount (data.sql).
  *
  * Run: main(port [dataDir]); tests: start(port, ...) and stop() (port 0 takes a free port).
@@ -40,7 +40,7 @@ public final class ErpServer {
         this.dataDir = dataDir;
         this.data = new FirmData(home, dataDir);
         this.ops = new Operations(this);
-        this.fiscalSi = new FiscalSi(this);
+        this.fiscalSi = new FiscalSi(data, dataDir);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -62,6 +62,7 @@ public final class ErpServer {
     }
 
     public void stop() {
+        fiscalSi.stop();
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
         data.close();
@@ -82,6 +83,21 @@ public final class ErpServer {
 
     Path dataDir() {
         return dataDir;
+    }
+
+    /** The Slovenian fiscal endpoint's base URL (HTTPS on its own port), as GetSIFiscalURL answers it. */
+    public String fiscalSiUrl() {
+        return fiscalSi.url();
+    }
+
+    /** A PKCS12 trust store (password "changeit") holding the fiscal endpoint's certificate. */
+    public Path fiscalTrustStore() {
+        return fiscalSi.trustStore();
+    }
+
+    /** A PKCS12 key store (password "changeit", alias "terminal") with a client certificate for the fiscal endpoint. */
+    public Path fiscalClientKeyStore() {
+        return fiscalSi.clientKeyStore();
     }
 
     /** Where a file offered for download under transfer/[user/]applicationId/ lies. */
@@ -113,10 +129,6 @@ public final class ErpServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String p = ex.getRequestURI().getPath();
-            if (p.startsWith(FISCAL_SI + "/")) {
-                fiscalSi.handle(ex, p.substring(FISCAL_SI.length()));
-                return;
-            }
             String account = basicAccount(ex);
             if (account == null) {
                 ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"ERP\"");

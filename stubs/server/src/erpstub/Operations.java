@@ -53,11 +53,11 @@ final class Operations {
             case "GetMandatoryApkVersion":
                 return Soap.esc("NO_MANDATORY");
             case "GetMandatoryApkVersionWithUri":
-                return Soap.fields("Version", "NO_MANDATORY", "Uri", "", "Error", "");
+                return Soap.fields("Version", "NO_MANDATORY");
             case "CheckLicence":
             case "WriteLicence":
                 // A licence server stand-in: it never grants a licence.
-                return Soap.fields("error", true, "errorMessage", "NO_LIC_AVAILABLE");
+                return Soap.result(true, "NO_LIC_AVAILABLE");
             case "PrepareAllDataForTerminalInternalSQLite":
                 return Soap.esc(server.prepareTerminalDatabase(r.getInt("terminalIdx", -1), r.get("route"), user, app));
             case "UpdateCustomerDebtInternalSQLite":

@@ -20,6 +20,7 @@ public final class Soap {
 
     public static final String NS = "http://garleno.si/MobosWebService/";
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     /** One parsed request. */
     public static final class Request {
@@ -68,7 +69,7 @@ public final class Soap {
                 for (Element op : children(part)) {
                     r.operation = op.getLocalName();
                     for (Element p : children(op)) {
-                        boolean nil = "true".equals(p.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"));
+                        boolean nil = "true".equals(p.getAttributeNS(XSI, "nil")) || "true".equals(p.getAttributeNS(XSI, "null"));
                         r.params.put(p.getLocalName(), nil ? null : p.getTextContent());
                     }
                     break;
@@ -119,10 +120,19 @@ public final class Soap {
         return sb.toString();
     }
 
-    /** The reply every WebServiceResponse reads: error, errorMessage, stringValue, intValue. */
+    /**
+     * The reply every WebServiceResponse reads: error, errorMessage, stringValue, intValue. The
+     * client reads the two strings only when present (an empty element would read as a complex
+     * value), so empty ones are left out.
+     */
     public static String wsr(boolean error, String message, String stringValue, int intValue) {
-        return fields("error", error, "errorMessage", message == null ? "" : message,
-                "stringValue", stringValue == null ? "" : stringValue, "intValue", intValue);
+        return fields("error", error, "errorMessage", message == null || message.isEmpty() ? null : message,
+                "stringValue", stringValue == null || stringValue.isEmpty() ? null : stringValue, "intValue", intValue);
+    }
+
+    /** The {error, errorMessage} reply; the client reads the message with getProperty, so it is never empty. */
+    public static String result(boolean error, String message) {
+        return fields("error", error, "errorMessage", message == null || message.isEmpty() ? (error ? "ERROR" : "OK") : message);
     }
 
     public static String esc(String s) {
