@@ -1,4 +1,4 @@
-package si.GARLENO;
+package si.garleno;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import si.GARLENO.SupportClasses.GarlenoToolbar;
+import si.garleno.supportclasses.GarlenoToolbar;
 
 /**
  * Scanner screen that starts the camera, decodes one scan, and hands the text back to the caller
