@@ -116,7 +116,7 @@ public class AddNewCostUnit extends Fragment {
                     }
                     multiInput = new MultiInput(requireActivity(), getString(R.string.cost_unit_code_hint), text, 50, value -> {
                         // check existence
-                        CostUnit cu = db.getCostUnit().getCostUnitByCode(value, docInfo.get_firm());
+                        String cu = db.getCostUnit().getCostUnitByCode(value, docInfo.get_firm());
                         // An existing code only shows a warning here; the value is still set.
                         if (cu != null) {
                             Toast.makeText(mActivity, getString(R.string.cost_unit_code_exists), Toast.LENGTH_LONG).show();
@@ -243,7 +243,7 @@ public class AddNewCostUnit extends Fragment {
         }
         if (valid) {
             // check existence
-            CostUnit cu = db.getCostUnit().getCostUnitByCode(iiCode.getText(), docInfo.get_firm());
+            String cu = db.getCostUnit().getCostUnitByCode(iiCode.getText(), docInfo.get_firm());
             if (cu != null) {
                 Toast.makeText(mActivity, getString(R.string.cost_unit_code_exists), Toast.LENGTH_LONG).show();
             }

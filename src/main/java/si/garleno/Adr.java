@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import si.garleno.database.DbComm;
@@ -192,7 +193,7 @@ public class Adr extends AppCompatActivity {
 
       printParams.set_positions(_positionList);
       // The ADR sum comes from the same list set as positions, so both always match.
-      double adrSum = CommonFunctions.calculateSumAdr(_positionList);
+      BigDecimal adrSum = CommonFunctions.calculateSumAdr(_positionList);
       printParams.set_adrSum(adrSum);
 
       Gson gson = new Gson();
