@@ -10,12 +10,16 @@ for d in $T/aar/*/; do d=${d%/}
   if [ -d $d/res ]; then res="$res -S $d/res"; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); pk="$pk:$p"; fi
 done
 cp -r $T/aar-classes/. $T/classes/
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+# The merged manifest, as the Android build writes it: package = the application id, class names
+# full, ${applicationId} replaced. R stays in the namespace si.garleno (--custom-package).
+app=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' src/main/java/si/garleno/BuildConfig.java)
+sed -e "s/package=\"si.garleno\"/package=\"$app\"/" -e 's/android:name="\./android:name="si.garleno./g' \
+  -e "s/\${applicationId}/$app/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml --custom-package si.garleno -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "${pk#:}:com.quasavex.cortexdecoderlibrary" -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$(realpath $T)/resources.ap_
-android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_custom_package=si.garleno
+android_merged_manifest=$(realpath $T)/AndroidManifest.xml
 P
