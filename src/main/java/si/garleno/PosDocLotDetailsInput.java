@@ -987,7 +987,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                     BarcodeScanService.start(this.activity, new BarcodeScanService.BarcodeScanInterface() {
                         @Override
                         public void onBarcodeScanned(String scanCode) {
-                            ((PosDocObjectSerialDetails) getActivity()).barcodeScannerFired(scanCode);
+                            ((PosDocLotDetailsInput) getActivity()).barcodeScannerFired(scanCode);
                         }
                     });
                 });
@@ -1010,7 +1010,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                     BarcodeScanService.start(this.activity, new BarcodeScanService.BarcodeScanInterface() {
                         @Override
                         public void onBarcodeScanned(String scanCode) {
-                            ((PosDocObjectSerialDetails) getActivity()).barcodeScannerFired(scanCode);
+                            ((PosDocLotDetailsInput) getActivity()).barcodeScannerFired(scanCode);
                         }
                     });
                 });

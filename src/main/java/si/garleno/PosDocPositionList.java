@@ -1,0 +1,801 @@
+package si.garleno;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.multidex.MultiDex;
+
+import java.math.BigDecimal;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.customviews.CustomItemInfoView;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DbReturnObject;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.GS1;
+import si.garleno.domain.Head;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.Serial;
+import si.garleno.domain.Stock;
+import si.garleno.pricelist.PriceCalculation;
+import si.garleno.services.BarcodeScanService;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.MultiInput;
+import si.garleno.supportclasses.Utils;
+
+/**
+ * Positions of a POS document, read from and written to the local database. PosDocAddInfo opens
+ * it with DOCINFO and HEAD (request code 44); back returns DOCINFO and HEAD. Products come from
+ * PosAddNew or a scan. A plain product gets a new position (amount 0) that PosDocPositionDetails
+ * fills; leaving that screen without confirming removes the new position again. A lot or serial
+ * product goes to PosDocObjectLotDetails, after PosAddNewLotOrSerial has picked the lot or serial
+ * on stock when the document issues from a warehouse. A tap on a position opens its details.
+ * Forward opens the final edit (PickingFinalEditActivity).
+ */
+public class PosDocPositionList extends AppCompatActivity {
+
+    public String _scanBuffer = "";
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        Context newBase = CommonFunctions.wrapContextWithLanguage(base);
+        MultiDex.install(this);
+        super.attachBaseContext(newBase);
+    }
+
+    /**
+     * Key presses of a scanner that types like a keyboard are collected until ENTER, then the
+     * buffer goes to the fragment as one scan.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (IFC.scanDispatchHookEnabled) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                    if (event.getUnicodeChar(event.getMetaState()) != 0) {
+                        _scanBuffer += String.valueOf((char) event.getUnicodeChar(event.getMetaState()));
+                    }
+                } else if (!_scanBuffer.isEmpty()) {
+                    return true;
+                }
+            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !_scanBuffer.isEmpty()) {
+                PlaceholderFragment fragment = getPositionFragment();
+                if (fragment != null) {
+                    fragment.barcodeScannerFired(_scanBuffer);
+                }
+                _scanBuffer = "";
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pos_doc_position_list);
+        GarlenoToolbar toolbar = findViewById(R.id.top_toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            toolbar.inflateMenu(R.menu.pos_doc_position_list);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PlaceholderFragment(), "POS_DOC_POSITION")
+                    .commit();
+        }
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    private PlaceholderFragment getPositionFragment() {
+        return (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("POS_DOC_POSITION");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.pos_doc_position_list, menu);
+        return true;
+    }
+
+    /**
+     * Adding and scanning are disabled once the document is closed (status above 1).
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        PlaceholderFragment fragment = getPositionFragment();
+        if (fragment != null && !fragment.isDocumentChangesAllowed() && menu != null) {
+            if (menu.findItem(R.id.action_new_position) != null)
+                menu.findItem(R.id.action_new_position).setEnabled(false);
+            if (menu.findItem(R.id.action_barcode_scan) != null)
+                menu.findItem(R.id.action_barcode_scan).setEnabled(false);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        PlaceholderFragment fragment = getPositionFragment();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (fragment != null) {
+            if (id == R.id.action_new_position) {
+                if (fragment.isDocumentChangesAllowed()) {
+                    fragment.selectProduct();
+                }
+                return true;
+            } else if (id == R.id.action_barcode_scan) {
+                new Utils(this).startBarcodeScanning();
+                return true;
+            } else if (id == R.id.action_forward) {
+                fragment.openFinalEdit();
+                return true;
+            } else if (id == R.id.action_view_stock) {
+                fragment.openViewStock();
+                return true;
+            } else if (id == R.id.action_about) {
+                fragment.showDocumentInfo();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Gives docInfo and head back, so PosDocAddInfo sees the head as it is now.
+     */
+    @Override
+    public void onBackPressed() {
+        PlaceholderFragment fragment = getPositionFragment();
+        if (fragment != null) {
+            Intent intent = new Intent();
+            intent.putExtra("DOCINFO", fragment.docInfo);
+            intent.putExtra("HEAD", fragment.head);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 16: the camera scanner answers with SCAN_RESULT.
+        if (requestCode == 16 && resultCode == RESULT_OK && intent != null) {
+            String contents = intent.getStringExtra("SCAN_RESULT");
+            PlaceholderFragment fragment = getPositionFragment();
+            if (fragment != null && contents != null && !contents.isEmpty()) {
+                fragment.barcodeScannerFired(contents);
+            }
+        }
+    }
+
+    /**
+     * One row per position: number, code, name, lot or serial, amount with unit and price.
+     */
+    private static class PositionArrayAdapter extends ArrayAdapter<Position> {
+        private final LayoutInflater inflater;
+
+        PositionArrayAdapter(Context context, List<Position> positions) {
+            super(context, R.layout.lv_pos_doc_position_list, R.id.lv_pos_doc_position_list_tv_code, positions);
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View getView(int index, View convertView, ViewGroup parent) {
+            View rowView = convertView;
+            PositionViewHolder holder;
+            if (rowView == null) {
+                rowView = inflater.inflate(R.layout.lv_pos_doc_position_list, parent, false);
+                holder = new PositionViewHolder();
+                holder.tvPosition = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_position);
+                holder.tvCode = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_code);
+                holder.tvNameFull = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_name_full);
+                holder.tvSerial = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_serial);
+                holder.tvAmount = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_amount);
+                holder.tvPrice = rowView.findViewById(R.id.lv_pos_doc_position_list_tv_price);
+                rowView.setTag(holder);
+            } else {
+                holder = (PositionViewHolder) rowView.getTag();
+            }
+
+            Position position = getItem(index);
+            Product product = position.get_product();
+            holder.tvPosition.setText(String.valueOf(position.get_position()));
+            holder.tvCode.setText(product != null ? product.get_code() : "");
+            holder.tvNameFull.setText(product != null ? product.get_name_full() : "");
+            String serial = position.get_stock() != null ? position.get_stock().get_objectSerial() : null;
+            holder.tvSerial.setText(serial != null ? serial : "");
+            holder.tvSerial.setVisibility(serial != null && !serial.isEmpty() ? View.VISIBLE : View.GONE);
+            String unit = product != null && product.get_unitTitle() != null ? " " + product.get_unitTitle() : "";
+            holder.tvAmount.setText((position.get_amount1() != null ? position.get_amount1().stripTrailingZeros().toPlainString() : "0") + unit);
+            holder.tvPrice.setText(position.get_price2() != null ? position.get_price2().toPlainString() : "");
+            return rowView;
+        }
+    }
+
+    private static class PositionViewHolder {
+        TextView tvPosition;
+        TextView tvCode;
+        TextView tvNameFull;
+        TextView tvSerial;
+        TextView tvAmount;
+        TextView tvPrice;
+    }
+
+    public static class PlaceholderFragment extends Fragment {
+        DbComm db;
+        Head head;
+        DocInfo docInfo;
+        private PosDocPositionCommon posCommon;
+        private List<Position> positionList;
+        private ArrayAdapter<Position> listAdapter;
+        private MultiInput multiInput;
+        /** The product waiting for its lot or serial from PosAddNewLotOrSerial (request 5). */
+        private Product pendingProduct;
+
+        private EditText etCode;
+        private ListView lvPositions;
+        private TextView tvEmptyListMessage;
+        private TextView tvItemCount;
+        private TextView tvSumPrice;
+        private TextView tvSumCurrency;
+        private LinearLayout llCustomerDiscounts;
+        private TextView tvDiscount1;
+        private TextView tvDiscount2;
+        private TextView tvDiscount3;
+        private TextView tvDiscount4;
+        private TextView tvDiscount5;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
+            if (head == null) {
+                Bundle extras = requireActivity().getIntent().getExtras();
+                if (extras != null) {
+                    head = (Head) extras.getSerializable("HEAD");
+                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
+                }
+            }
+            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
+                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
+                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
+            }
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_pos_doc_position_list, container, false);
+            db = new DbComm(getActivity());
+
+            etCode = v.findViewById(R.id.pos_doc_position_list_et_code);
+            lvPositions = v.findViewById(R.id.pos_doc_position_list_lv_positions);
+            tvEmptyListMessage = v.findViewById(R.id.pos_doc_position_list_tv_empty_list_message);
+            tvItemCount = v.findViewById(R.id.pos_doc_position_list_tv_number_of_positions);
+            tvSumPrice = v.findViewById(R.id.pos_doc_position_list_tv_price_sum_value);
+            tvSumCurrency = v.findViewById(R.id.pos_doc_position_list_tv_price_sum_currency);
+            llCustomerDiscounts = v.findViewById(R.id.pos_doc_position_list_ll_customer_discounts);
+            tvDiscount1 = v.findViewById(R.id.pos_doc_position_list_tv_discount);
+            tvDiscount2 = v.findViewById(R.id.pos_doc_position_list_tv_discount_2);
+            tvDiscount3 = v.findViewById(R.id.pos_doc_position_list_tv_discount_3);
+            tvDiscount4 = v.findViewById(R.id.pos_doc_position_list_tv_discount_4);
+            tvDiscount5 = v.findViewById(R.id.pos_doc_position_list_tv_discount_5);
+            Button btnForward = v.findViewById(R.id.add_info_position_details_btn_forward);
+            Button btnBack = v.findViewById(R.id.add_info_position_details_btn_back);
+
+            btnForward.setOnClickListener(view -> openFinalEdit());
+            btnBack.setOnClickListener(view -> requireActivity().onBackPressed());
+
+            // ENTER in the code field opens the product list when it is empty, else the text is
+            // taken as a scan.
+            etCode.setOnKeyListener((view, keyCode, event) -> {
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                    return false;
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
+                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
+                    if (code.isEmpty()) {
+                        selectProduct();
+                    } else {
+                        barcodeScannerFired(code);
+                    }
+                }
+                return true;
+            });
+
+            lvPositions.setOnItemClickListener((parent, view, index, id) -> {
+                if (isDocumentChangesAllowed()) {
+                    openPositionDetails(listAdapter.getItem(index), 0, true, false);
+                }
+            });
+            registerForContextMenu(lvPositions);
+
+            setHeadDiscountVisibility(tvDiscount1, 15196);
+            setHeadDiscountVisibility(tvDiscount2, 15197);
+            setHeadDiscountVisibility(tvDiscount3, 15198);
+            setHeadDiscountVisibility(tvDiscount4, 15199);
+            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setCustomerDiscountViews();
+            llCustomerDiscounts.setOnClickListener(view -> {
+                if (isDocumentChangesAllowed()) {
+                    callInputHeadDiscounts();
+                }
+            });
+
+            return v;
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            posCommon = new PosDocPositionCommon(getActivity(), head, docInfo);
+            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            if (currencySymbol != null && !currencySymbol.isEmpty()) {
+                tvSumCurrency.setText(currencySymbol);
+            }
+            refreshPositionList();
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
+            if (!isDocumentChangesAllowed()) {
+                disableDocumentChanges();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
+        }
+
+        boolean isDocumentChangesAllowed() {
+            return head == null || head.get_status() == null || head.get_status() <= 1;
+        }
+
+        private void disableDocumentChanges() {
+            unregisterForContextMenu(lvPositions);
+            etCode.setEnabled(false);
+            requireActivity().invalidateOptionsMenu();
+        }
+
+        // ---- list
+
+        public void refreshPositionList() {
+            positionList = db.getPosDocPositions(head);
+            if (positionList == null) {
+                positionList = new ArrayList<>();
+            }
+            refreshPriceValues();
+            listAdapter = new PositionArrayAdapter(getActivity(), positionList);
+            lvPositions.setAdapter(listAdapter);
+            tvItemCount.setText(String.valueOf(positionList.size()));
+            tvEmptyListMessage.setVisibility(positionList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        /**
+         * The amount to pay is shown when prices are used (doc setting 15056 or 15144).
+         */
+        private void refreshPriceValues() {
+            if (db.getDocSetting(15056, docInfo).getIValue() == 1 || db.getDocSetting(15144, docInfo).getIValue() == 1) {
+                new PriceCalculation().getPositionPrices(positionList, head, db.getERPId(docInfo.get_firm()), getActivity());
+                tvSumPrice.setText(String.valueOf(head.getPriceSumValues().get_sumPriceForPay()));
+            }
+        }
+
+        private void setHeadDiscountVisibility(View discountView, int showDiscountSettingId) {
+            if (db.getDocSetting(showDiscountSettingId, docInfo).getIValue() == 0) {
+                discountView.setVisibility(View.GONE);
+            }
+        }
+
+        private void setCustomerDiscountViews() {
+            setDiscountText(tvDiscount1, head.get_discount());
+            setDiscountText(tvDiscount2, head.get_discount2());
+            setDiscountText(tvDiscount3, head.get_discount3());
+            setDiscountText(tvDiscount4, head.get_discount4());
+            setDiscountText(tvDiscount5, head.get_discount5());
+        }
+
+        private void setDiscountText(TextView view, BigDecimal discount) {
+            view.setText(MessageFormat.format(getString(R.string.document_customer_discount_percent),
+                    String.valueOf(discount == null ? BigDecimal.ZERO : discount)));
+        }
+
+        /**
+         * The dialog of the five head discounts. Its OK button is set when the dialog shows
+         * (PosDocPositionListOnShowListener), so a refused value keeps it open.
+         */
+        private void callInputHeadDiscounts() {
+            View dialoglayout = getLayoutInflater().inflate(R.layout.alert_box_input_discounts,
+                    (ViewGroup) requireActivity().findViewById(R.id.alert_box_input_discounts_ll_root));
+            CustomItemInfoView iiDiscount1 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount);
+            CustomItemInfoView iiDiscount2 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount2);
+            CustomItemInfoView iiDiscount3 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount3);
+            CustomItemInfoView iiDiscount4 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount4);
+            CustomItemInfoView iiDiscount5 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount5);
+
+            iiDiscount1.setText(plain(head.get_discount()));
+            iiDiscount2.setText(plain(head.get_discount2()));
+            iiDiscount3.setText(plain(head.get_discount3()));
+            iiDiscount4.setText(plain(head.get_discount4()));
+            iiDiscount5.setText(plain(head.get_discount5()));
+
+            setHeadDiscountPermissions(iiDiscount1, 15196, 15201);
+            setHeadDiscountPermissions(iiDiscount2, 15197, 15202);
+            setHeadDiscountPermissions(iiDiscount3, 15198, 15203);
+            setHeadDiscountPermissions(iiDiscount4, 15199, 15204);
+            setHeadDiscountPermissions(iiDiscount5, 15200, 15205);
+
+            AlertDialog dialog = new AlertDialog.Builder(requireActivity())
+                    .setTitle(getString(R.string.alert_box_input_customer_discounts_title))
+                    .setView(dialoglayout)
+                    .setPositiveButton(getString(R.string.ok), null)
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .create();
+            dialog.setOnShowListener(new PosDocPositionListOnShowListener(this, dialog, iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5));
+            dialog.show();
+        }
+
+        private static String plain(BigDecimal value) {
+            return (value == null ? BigDecimal.ZERO : value).toPlainString();
+        }
+
+        /**
+         * Called by PosDocPositionListOnShowListener when the head discount dialog shows.
+         */
+        public static void handleDialogShow(PlaceholderFragment fragment, AlertDialog dialog,
+                                            CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
+                                            CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
+                                            CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
+            fragment.onHeadDiscountsDialogShow(dialog, iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5);
+        }
+
+        /**
+         * OK writes the five discounts to the head, stores it and recalculates the sums.
+         */
+        private void onHeadDiscountsDialogShow(AlertDialog dialog, CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
+                                               CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4, CustomItemInfoView iiDiscount5) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
+                head.set_discount(CommonFunctions.newBigDecimal(iiDiscount1.getText()));
+                head.set_discount2(CommonFunctions.newBigDecimal(iiDiscount2.getText()));
+                head.set_discount3(CommonFunctions.newBigDecimal(iiDiscount3.getText()));
+                head.set_discount4(CommonFunctions.newBigDecimal(iiDiscount4.getText()));
+                head.set_discount5(CommonFunctions.newBigDecimal(iiDiscount5.getText()));
+                setCustomerDiscountViews();
+                db.updateHead(head);
+                refreshPriceValues();
+                dialog.dismiss();
+            });
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> dialog.dismiss());
+        }
+
+        /**
+         * A discount the settings do not let change is disabled; an editable one opens a
+         * non-negative number input, and values above 100 are cut to 100.
+         */
+        private void setHeadDiscountPermissions(CustomItemInfoView discountView, int showDiscountSettingId, int allowChangeSettingId) {
+            if (db.getDocSetting(allowChangeSettingId, docInfo).getIValue() == 0) {
+                discountView.setEnabled(false);
+                discountView.setFocusable(false);
+            } else {
+                discountView.setOnClickListener(view -> {
+                    if (multiInput == null || !multiInput.isShowing()) {
+                        BigDecimal startAmount = discountView.getText() != null ? CommonFunctions.newBigDecimal(discountView.getText()) : BigDecimal.ZERO;
+                        multiInput = new MultiInput(getActivity(), startAmount,
+                                value -> discountView.setText(value != null ? value.toPlainString() : ""));
+                        multiInput.setAllowNegative(false);
+                        multiInput.show();
+                    }
+                });
+                discountView.addTextChangedListener(value -> {
+                    if (discountView.getText() != null && !discountView.getText().trim().isEmpty()) {
+                        BigDecimal discount = CommonFunctions.newBigDecimal(discountView.getText().trim());
+                        if (discount != null && discount.compareTo(new BigDecimal("100")) > 0) {
+                            discountView.setText(String.valueOf(100));
+                        }
+                    }
+                });
+            }
+            if (db.getDocSetting(showDiscountSettingId, docInfo).getIValue() == 0) {
+                discountView.setVisibility(View.GONE);
+            }
+        }
+
+        // ---- adding and changing positions
+
+        void selectProduct() {
+            Intent intent = new Intent(getActivity(), PosAddNew.class);
+            intent.putExtra("DOCINFO", docInfo);
+            intent.putExtra("HEAD", head);
+            startActivityForResult(intent, 1);
+        }
+
+        /**
+         * A scanned code is looked up as a barcode; a GS1 code gives its GTIN, and its lot or
+         * serial goes on to the lot screen.
+         */
+        public void barcodeScannerFired(String contents) {
+            if (!isDocumentChangesAllowed() || contents == null || contents.isEmpty()) {
+                return;
+            }
+            String code = contents;
+            GS1Parser gs1Parser = new GS1Parser();
+            GS1 gs1Result = gs1Parser.PrealpiCustomParser(contents, db, docInfo);
+            if (!gs1Result.isGS1()) {
+                gs1Result = gs1Parser.parse(contents);
+            }
+            if (gs1Result != null && gs1Result.isGS1() && gs1Result.getGtin() != null) {
+                code = gs1Result.getGtin();
+            }
+            etCode.setText("");
+
+            List<Product> foundProducts = db.getProductFromBarcode(code, docInfo);
+            if (foundProducts == null || foundProducts.isEmpty()) {
+                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
+                new AlertDialog.Builder(requireActivity())
+                        .setTitle(getString(R.string.order_doc_position_list_item_doesnt_exist_title))
+                        .setMessage(MessageFormat.format(getString(R.string.order_doc_position_list_item_doesnt_exist_message), code))
+                        .setPositiveButton(getString(R.string.ok), null)
+                        .show();
+            } else if (foundProducts.size() == 1) {
+                addProduct(foundProducts.get(0), gs1Result, true);
+            } else {
+                final GS1 gs1 = gs1Result;
+                String[] titles = new String[foundProducts.size()];
+                for (int i = 0; i < foundProducts.size(); i++) {
+                    titles[i] = foundProducts.get(i).get_code() + " " + foundProducts.get(i).get_name_full();
+                }
+                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
+                new AlertDialog.Builder(requireActivity())
+                        .setTitle(R.string.alert_box_select_product_title)
+                        .setItems(titles, (dialog, which) -> addProduct(foundProducts.get(which), gs1, true))
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .show();
+            }
+        }
+
+        /**
+         * A lot or serial product goes to the lot screen (with the lot or serial of a GS1 scan,
+         * or the one picked on stock first); a plain product opens the details of its position,
+         * a new one when the document does not have it yet.
+         */
+        void addProduct(Product product, GS1 gs1Result, boolean actionViaScanner) {
+            product.set_firm(docInfo.get_firm());
+            product.set_gs1Result(gs1Result);
+
+            if (product.get_product_traceability_type() != IFC.PRODUCT_TRACEABILITY_TYPE.NONE) {
+                String serialOrLot = gs1Result != null && gs1Result.isGS1() ? gs1Result.getSerialOrLot() : null;
+                if (serialOrLot != null) {
+                    openObjectLotDetails(newPosition(product), serialOrLot, gs1Result.getSerialDueDate());
+                } else if (head.get_sourceWarehouseCode() != null) {
+                    pendingProduct = product;
+                    Intent intent = new Intent(getActivity(), PosAddNewLotOrSerial.class);
+                    intent.putExtra("DOCINFO", docInfo);
+                    intent.putExtra("HEAD", head);
+                    intent.putExtra("PRODUCT", product);
+                    startActivityForResult(intent, 5);
+                } else {
+                    openObjectLotDetails(newPosition(product), "", null);
+                }
+                return;
+            }
+
+            for (Position position : positionList) {
+                if (position.get_product().get_code().equals(product.get_code())
+                        && position.get_product().get_type() == product.get_type()) {
+                    openPositionDetails(position, 0, true, actionViaScanner);
+                    return;
+                }
+            }
+            insertNewPosition(product, actionViaScanner);
+        }
+
+        private Position newPosition(Product product) {
+            Position position = new Position();
+            position.set_head(head.get_head());
+            position.set_docType(head.get_docType());
+            position.set_firm(head.get_firm());
+            position.set_product(product);
+            position.set_delNote(db.getDelnote(head).get_delNote());
+            position.set_stock(new Stock());
+            position.set_amount1(BigDecimal.ZERO);
+            position.set_prevAmount1(BigDecimal.ZERO);
+            return position;
+        }
+
+        /**
+         * The new position is stored with amount 0 and its price from the price list, then its
+         * details open as a new position (trigger 1).
+         */
+        private void insertNewPosition(Product product, boolean actionViaScanner) {
+            Position position = newPosition(product);
+            PosDocPositionCommon.RecalculatedPrice recalculatedPrice = posCommon.recalculatePrice(position, BigDecimal.ONE);
+            CommonFunctions.updatePriceAndDiscountOnPosition(position, docInfo, recalculatedPrice.get_priceList(),
+                    null, null, null, null, null, null, db);
+            DbReturnObject result = db.insertNewPosPositionOfTypeN(position, head, docInfo);
+            refreshPositionList();
+            if (result != null && result.is_success()) {
+                openPositionDetails(position, 1, false, actionViaScanner);
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.pos_doc_position_list_insert_error)
+                        + (result != null && result.get_errorText() != null ? result.get_errorText() : ""), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        private void openPositionDetails(Position position, int trigger, boolean productPresent, boolean actionViaScanner) {
+            if (position == null) {
+                return;
+            }
+            Intent intent = new Intent(getActivity(), PosDocPositionDetails.class);
+            intent.putExtra("POSITION", position);
+            intent.putExtra("HEAD", head);
+            intent.putExtra("DOCINFO", docInfo);
+            intent.putExtra("INTENT_TRIGGER", trigger);
+            intent.putExtra("PRODUCT_PRESENT", productPresent);
+            intent.putExtra("ACTION_VIA_SCANNER", actionViaScanner);
+            startActivityForResult(intent, 3);
+        }
+
+        private void openObjectLotDetails(Position position, String lot, Date dueDate) {
+            Intent intent = new Intent(getActivity(), PosDocObjectLotDetails.class);
+            intent.putExtra("POSITION", position);
+            intent.putExtra("HEAD", head);
+            intent.putExtra("DOCINFO", docInfo);
+            intent.putExtra("LOT", lot);
+            intent.putExtra("DUE_DATE", dueDate);
+            intent.putExtra("EXPECTED_POSITION_AMOUNT", position.get_expectedAmount());
+            startActivityForResult(intent, 2);
+        }
+
+        // ---- deleting
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            super.onCreateContextMenu(menu, v, menuInfo);
+            if (isDocumentChangesAllowed()) {
+                menu.setHeaderTitle(getString(R.string.doc_head_list_menu_select_action));
+                menu.add(2, 1, 0, getString(R.string.doc_position_list_context_menu_delete_position_title));
+            }
+        }
+
+        @Override
+        public boolean onContextItemSelected(MenuItem item) {
+            if (item.getGroupId() == 2 && item.getItemId() == 1) {
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                if (info != null) {
+                    confirmDeletePosition(listAdapter.getItem(info.position));
+                    return true;
+                }
+            }
+            return super.onContextItemSelected(item);
+        }
+
+        private void confirmDeletePosition(Position position) {
+            CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
+            new AlertDialog.Builder(requireActivity())
+                    .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
+                    .setMessage(position.get_product().get_code() + " " + position.get_product().get_name_full())
+                    .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> deletePosition(position))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
+        }
+
+        void deletePosition(Position position) {
+            if (posCommon.deletePositionPermissionChecks(position, false)) {
+                if (!db.deletePosPosition(position, head, docInfo)) {
+                    Toast.makeText(getActivity(), getString(R.string.pos_doc_position_list_delete_error), Toast.LENGTH_LONG).show();
+                }
+                refreshPositionList();
+            }
+        }
+
+        // ---- onward
+
+        void openFinalEdit() {
+            Intent intent = new Intent(getActivity(), PickingFinalEditActivity.class);
+            intent.putExtra("HEAD", head);
+            intent.putExtra("DOCINFO", docInfo);
+            startActivityForResult(intent, 4);
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+            super.onActivityResult(requestCode, resultCode, intent);
+            Bundle extras = intent != null ? intent.getExtras() : null;
+
+            if (requestCode == 1) {
+                if (resultCode == Activity.RESULT_OK && extras != null) {
+                    Product product = (Product) extras.getSerializable("PRODUCT");
+                    if (product != null) {
+                        addProduct(product, null, false);
+                    }
+                }
+            } else if (requestCode == 5) {
+                if (resultCode == Activity.RESULT_OK && extras != null && pendingProduct != null) {
+                    Serial serial = (Serial) extras.getSerializable("SERIAL");
+                    if (serial != null) {
+                        openObjectLotDetails(newPosition(pendingProduct), serial.get_serial(), null);
+                    }
+                }
+                pendingProduct = null;
+            } else if (requestCode == 3) {
+                // Leaving the details of a new position unconfirmed gives it back with amount 0:
+                // the position is removed again.
+                if (resultCode == Activity.RESULT_CANCELED && extras != null && extras.getInt("INTENT_TRIGGER") == 1) {
+                    Position position = (Position) extras.getSerializable("POSITION");
+                    if (position != null && !db.deletePosPosition(position, head, docInfo)) {
+                        Toast.makeText(getActivity(), getString(R.string.pos_doc_position_list_delete_error), Toast.LENGTH_LONG).show();
+                    }
+                }
+                refreshPositionList();
+            } else if (requestCode == 4) {
+                // The final edit gives the head back.
+                if (extras != null && extras.getSerializable("HEAD") != null) {
+                    head = (Head) extras.getSerializable("HEAD");
+                }
+                head.set_status(db.getHeadStatus(head));
+                refreshPositionList();
+                if (!isDocumentChangesAllowed()) {
+                    disableDocumentChanges();
+                }
+            } else if (requestCode == 2) {
+                // The lot screens write their positions themselves.
+                refreshPositionList();
+            }
+        }
+
+        public void openViewStock() {
+            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
+            intent.putExtra("DOCINFO", docInfo);
+            startActivityForResult(intent, 67);
+        }
+
+        public void showDocumentInfo() {
+            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
+            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
+            intent.putStringArrayListExtra("DETAILS", infoData);
+            startActivity(intent);
+        }
+    }
+}
