@@ -67,7 +67,10 @@ public class TrustManager {
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(null, new javax.net.ssl.TrustManager[]{new WildcardX509TrustManager()}, null);
                 HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(new WildcardHostnameVerifier());
+                HostnameVerifier current = HttpsURLConnection.getDefaultHostnameVerifier();
+                if (!(current instanceof WildcardHostnameVerifier)) {
+                    HttpsURLConnection.setDefaultHostnameVerifier(new WildcardHostnameVerifier(current));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,14 +78,23 @@ public class TrustManager {
     }
 
     /**
-     * Accepts a host when a DNS name of the server certificate (subject alternative names) names
-     * it, exactly or through a wildcard in the leftmost label of a name with at least two more
-     * labels.
+     * Accepts what the verifier it replaces accepts, and also a host that a wildcard DNS name of
+     * the server certificate (subject alternative names) covers: "*" stands for the leftmost label
+     * of a name with at least two more labels.
      */
     static class WildcardHostnameVerifier implements HostnameVerifier {
 
+        private final HostnameVerifier previous;
+
+        WildcardHostnameVerifier(HostnameVerifier previous) {
+            this.previous = previous;
+        }
+
         @Override
         public boolean verify(String hostname, SSLSession session) {
+            if (previous != null && previous.verify(hostname, session)) {
+                return true;
+            }
             try {
                 X509Certificate certificate = (X509Certificate) session.getPeerCertificates()[0];
                 for (String name : certificateNames(certificate)) {
