@@ -68,7 +68,7 @@ CREATE TABLE Customer (
     TaxNumber nvarchar(250),
     Status int,
     CommonInvoice nvarchar(250),
-    Linktoupper nvarchar(250),
+    LinkToUpper nvarchar(250),
     City nvarchar(250),
     Post nvarchar(250),
     Country nvarchar(250),
@@ -106,7 +106,7 @@ CREATE TABLE Customer (
     CompanyRegNumber nvarchar(250),
     County nvarchar(250),
     Fax nvarchar(250),
-    Email nvarchar(250),
+    EMail nvarchar(250),
     ContactPersonMobile nvarchar(250),
     CustomSalePrice float,
     Department smallint
@@ -247,7 +247,7 @@ CREATE TABLE Docsettings (
     Firm int,
     Type int,
     CValue nvarchar(50),
-    FValue float
+    Fvalue float
 );
 CREATE TABLE DocumentPhoto (
     Head nvarchar(50),
@@ -281,7 +281,7 @@ CREATE TABLE ERPDocPayment (
     CashRegister nvarchar(250),
     DefMethod nvarchar(250),
     Firm int,
-    ERPDocIdd nvarchar(50),
+    ErpDocIdd nvarchar(50),
     Type int
 );
 CREATE TABLE ErpHeads (
@@ -792,9 +792,9 @@ CREATE TABLE SettingsErpDoc (
     DocType int,
     Firm int,
     Id int,
-    IssueWareHouseCode nvarchar(250),
-    ReceiveWareHouseCode nvarchar(250),
-    IssueWareHouseType int,
+    IssueWarehouseCode nvarchar(250),
+    ReceiveWarehouseCode nvarchar(250),
+    IssueWarehouseType int,
     ReceiveWareHouseType int,
     AutoGenerateErpNumber bit
 );
@@ -857,7 +857,7 @@ CREATE TABLE Subject_Interconnections (
 CREATE TABLE Subject_Object_Interconnections (
     Sub_Code nvarchar(50),
     Sub_Firm int,
-    SUB_Type int,
+    Sub_Type int,
     Add_Code nvarchar(50),
     Obj_Type int,
     Obj_Firm int,

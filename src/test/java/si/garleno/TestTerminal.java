@@ -3,6 +3,7 @@ package si.garleno;
 import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.google.gson.Gson;
 
@@ -34,7 +35,7 @@ import si.garleno.domain.ConnectionSettingsValues;
  * preferences that choosing that connection sets (LoginSelectSettingsFragmentPage:
  * web_service_domain/path/name/timeout/user/pass, password_protected_access, terminalIdx,
  * selected_database, SELECTED_CONNECTION_SETTINGS_ID, and the set itself in
- * connection_settings_list). Every install uses a new connection id, so the app's database helper,
+ * connection_settings_list), and gives the device an ANDROID_ID. Every install uses a new connection id, so the app's database helper,
  * which is static, opens the new file. The server is started once per JVM on a free port of
  * 127.0.0.1 with a fresh firm database; what the app sends to it stays there for the whole run.
  * The firm's data are stubs/server/data.sql: users ANA/1234 (UserIdx 1, terminal 1) and BOR/5678
@@ -116,6 +117,10 @@ public final class TestTerminal {
                 .putString("terminalIdx", String.valueOf(TERMINAL))
                 .putString("selected_database", c.get_settingName() + ".db")
                 .commit();
+        // every device has an ANDROID_ID (WebService sends it in the AuthHeader); Robolectric's has none
+        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "7e57de71ce000001");
+        }
         return c;
     }
 

@@ -1,0 +1,117 @@
+package si.garleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import si.garleno.database.DbComm;
+import si.garleno.database.WebService;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Document;
+import si.garleno.domain.Head;
+import si.garleno.domain.MyMenu;
+import si.garleno.domain.Position;
+import si.garleno.domain.User;
+import si.garleno.domain.WebServiceTerminalLicenceResponse;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.MultipleDocumentSender;
+
+/** The ERP server stand-in's jobs as the app's own code reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class ErpServerJobsTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestTerminal.install(context);
+    }
+
+    @Test
+    public void checkLicenceRefuses() {
+        WebServiceTerminalLicenceResponse r = new WebService(context).CheckLicence(TestTerminal.TERMINAL);
+        assertTrue(r.isError());
+        assertEquals("NO_LIC_AVAILABLE", r.getMessage());
+    }
+
+    @Test
+    public void terminalDatabaseOpensWithItsUsersAndMenu() {
+        DbComm db = new DbComm(context);
+        List<User> users = db.getAllUsersForTerminal(TestTerminal.TERMINAL);
+        User ana = null;
+        for (User u : users) if (u.get_userName().equals(TestTerminal.USER)) ana = u;
+        assertNotNull(ana);
+        assertEquals(TestTerminal.PASSWORD, ana.get_password());
+        assertEquals(17, db.getMenuForUser(ana).size());
+    }
+
+    @Test
+    public void finishedOrderSentByTheAppIsStoredOnTheServer() throws Exception {
+        DbComm db = new DbComm(context);
+        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        DocInfo docInfo = null;
+        for (MyMenu m : db.getMenuForUser(user)) {
+            if (m.get_docType() == 10016) {
+                docInfo = new DocInfo();
+                docInfo.set_firm(m.get_firm());
+                docInfo.set_erpDocIdd(m.get_erpDocIdd());
+                docInfo.set_docType(m.get_docType());
+                docInfo.set_dt2Idd(m.get_dt2Idd());
+                docInfo.set_userIdx(m.get_userIdx());
+                docInfo.set_terminalIdx(TestTerminal.TERMINAL);
+                docInfo.set_ERPId(db.getERPId(m.get_firm()));
+            }
+        }
+        Head head = new Head();
+        head.set_docType(10016);
+        head.set_firm(TestTerminal.FIRM);
+        head.set_nextId(db.getNextDocNumber(docInfo));
+        head.set_nextErpId(db.getNextErpDocNumber(docInfo));
+        head.set_head(db.getNewHead(docInfo, head.get_nextId()));
+        head.set_erpDocIdd(docInfo.get_erpDocIdd());
+        head.set_customer(db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        head.set_userIdx(TestTerminal.USER_IDX);
+        head.set_dt2_idd(docInfo.get_dt2Idd());
+        head.set_dTCreation(new Date());
+        head.set_status(1);
+        assertTrue(db.insertNewHead(docInfo, head));
+        Position position = new Position();
+        position.set_product(db.getOrderProductFromBarcode("3830000000035", docInfo).get(0));
+        position.set_amount1(new BigDecimal("5"));
+        assertTrue(db.insertNewOrderPosition(docInfo, head, position, context));
+        head.set_status(2);
+        assertEquals(1, db.updateHead(head));
+
+        LinkedList<Document> documents = db.getAllUnsentDocuments(CommonFunctions.getDocumentTypeSendingOrder(), TestTerminal.TERMINAL, TestTerminal.USER_IDX);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MultipleDocumentSender(activity).execute(documents);
+        List<Map<String, Object>> stored = null;
+        for (int i = 0; i < 200 && (stored == null || stored.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            stored = TestTerminal.server().data().rows("SELECT CustomerCode, Json FROM SrvDocument WHERE Head = ?", head.get_head());
+        }
+        assertEquals(1, stored.size());
+        assertEquals("C001", stored.get(0).get("CustomerCode"));
+        assertTrue(((String) stored.get(0).get("Json")).contains("\"Code\":\"P003\""));
+    }
+}
