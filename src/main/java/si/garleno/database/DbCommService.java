@@ -5,16 +5,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
+import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
+import si.garleno.domain.Head_Object;
 import si.garleno.domain.Position;
+import si.garleno.domain.Product;
 import si.garleno.supportclasses.CommonFunctions;
 
 /**
- * Database writes for service positions; the constants name columns of the Products table and the
+ * Database reads and writes of service documents: positions, and the object linked to the head; the
+ * constants name columns of the Products table and the
  * key columns of Head.
  */
 public class DbCommService {
@@ -108,5 +114,58 @@ public class DbCommService {
                 CommonFunctions.crashlyticsLog(e, "updateServiceCounter");
             }
         }
+    }
+
+    /**
+     * The object (device or fixed asset) linked to the head in Head_Object, or null when the head
+     * has none or on any error (only logged).
+     */
+    public Head_Object getHeadObjectForHead(Head head) {
+        Cursor c = null;
+        try {
+            SQLiteDatabase mDb = DbComm.DatabaseHelper.getInstance(context).getReadableDatabase();
+            c = mDb.rawQuery("SELECT * FROM Head_Object WHERE Head = ? AND Head_Firm = ? AND Head_DocType = ?",
+                    new String[]{head.get_head(), String.valueOf(head.get_firm()), String.valueOf(head.get_docType())});
+            if (c.moveToFirst()) {
+                HashMap<String, Method> classMethodsMap = CommonFunctions.getTableToClassMapping(c, Head_Object.class);
+                return (Head_Object) CommonFunctions.getClassFromCursor(c, Head_Object.class, classMethodsMap);
+            }
+        } catch (Exception e) {
+            CommonFunctions.crashlyticsLog(e, "getHeadObjectForHead");
+        } finally {
+            closeCursor(c);
+        }
+        return null;
+    }
+
+    /**
+     * The product of the object linked to the head (its fixed-asset code and serial), looked up in
+     * the document's firm; null when there is none or on any error (only logged).
+     */
+    public Product getHeadObjectProductInfo(DocInfo docInfo, Head head) {
+        Cursor c = null;
+        try {
+            SQLiteDatabase mDb = DbComm.DatabaseHelper.getInstance(context).getReadableDatabase();
+            String query = "SELECT p." + C_PRODUCTS_CODE + ", p." + C_PRODUCTS_FIRM + ", p." + C_PRODUCTS_TYPE + ", p." + C_PRODUCTS_NAMEFULL
+                    + ", p." + C_PRODUCTS_FIXED_ASSET + ", p." + C_PRODUCTS_FIXED_ASSET_SERIAL
+                    + " FROM Head_Object o JOIN " + T_PRODUCTS + " p ON p." + C_PRODUCTS_CODE + " = o.Object_Code AND p." + C_PRODUCTS_TYPE + " = o.Object_Type"
+                    + " WHERE o.Head = ? AND o.Head_Firm = ? AND o.Head_DocType = ? AND p." + C_PRODUCTS_FIRM + " = ?";
+            c = mDb.rawQuery(query, new String[]{head.get_head(), String.valueOf(head.get_firm()), String.valueOf(head.get_docType()), String.valueOf(docInfo.get_firm())});
+            if (c.moveToFirst()) {
+                Product product = new Product();
+                product.set_code(c.getString(0));
+                product.set_firm(c.getInt(1));
+                product.set_type(c.getInt(2));
+                product.set_name_full(c.getString(3));
+                product.set_fixedAsset(c.isNull(4) ? 0 : c.getInt(4));
+                product.set_fixedAssetSerial(c.getString(5));
+                return product;
+            }
+        } catch (Exception e) {
+            CommonFunctions.crashlyticsLog(e, "getHeadObjectProductInfo");
+        } finally {
+            closeCursor(c);
+        }
+        return null;
     }
 }
