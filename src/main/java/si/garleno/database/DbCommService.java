@@ -19,9 +19,8 @@ import si.garleno.domain.Product;
 import si.garleno.supportclasses.CommonFunctions;
 
 /**
- * Database reads and writes of service documents: positions, and the object linked to the head; the
- * constants name columns of the Products table and the
- * key columns of Head.
+ * Database reads and writes of service documents: positions, and the object linked to the head.
+ * The constants name columns of the Products table and the key columns of Head.
  */
 public class DbCommService {
 
