@@ -8,11 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.multidex.MultiDex;
 
-import si.garleno.settingsviews.SettingsCheckBoxItem;
-import si.garleno.settingsviews.SettingsRingtoneItem;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
-import si.garleno.supportclasses.IFC;
 
 /**
  * Sound settings read by CommonFunctions.playDeviceSound: whether to play sounds
@@ -41,26 +38,6 @@ public class SettingsActivitySound extends AppCompatActivity {
             toolbar.setTitle(toolbarTitle, getString(R.string.title_activity_settings_sound));
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        initializeCheckBox(R.id.settings_sound_cb_play_sound, R.string.settings_sound_play_sound_title, IFC.PREFERENCES.NOTIFICATION_STATUS, true);
-        initializeCheckBox(R.id.settings_sound_cb_vibrate, R.string.settings_sound_vibrate_title, IFC.PREFERENCES.NOTIFICATION_STATUS_VIBRATE, false);
-        initializeRingtone(R.id.settings_sound_ri_notification, R.string.settings_sound_ringtone_notification_title, IFC.SOUND_TYPES.NOTIFICATION);
-        initializeRingtone(R.id.settings_sound_ri_warning, R.string.settings_sound_ringtone_warning_title, IFC.SOUND_TYPES.WARNING);
-        initializeRingtone(R.id.settings_sound_ri_error, R.string.settings_sound_ringtone_error_title, IFC.SOUND_TYPES.ERROR);
-    }
-
-    //the defaults are the ones playDeviceSound reads with
-    private void initializeCheckBox(int viewId, int titleId, String preferenceName, boolean defaultValue) {
-        SettingsCheckBoxItem item = findViewById(viewId);
-        item.setTitle(getString(titleId));
-        item.setChecked(CommonFunctions.PreferencesGetBoolean(this, preferenceName, defaultValue));
-        item.setRunnableMethod(() -> CommonFunctions.PreferencesPutBoolean(this, preferenceName, item.getChecked()));
-    }
-
-    private void initializeRingtone(int viewId, int titleId, IFC.SOUND_TYPES soundType) {
-        SettingsRingtoneItem item = findViewById(viewId);
-        item.setTitle(getString(titleId));
-        item.setPreferenceName(soundType.toString());
-        item.setValue(CommonFunctions.PreferencesGetString(this, soundType.toString(), getString(R.string.settings_value_not_selected)));
     }
 
     @Override

@@ -57,8 +57,6 @@ public class SettingsFiscalActivity extends AppCompatActivity {
         if (bundle != null) {
             _currConnectionSettings = (ConnectionSettingsValues) bundle.getSerializable("CONNECTION_SETTINGS_VALUES");
         }
-        rlFiscalSi.setTitle(getString(R.string.settings_fiscal_si_title));
-        rlFiscalHr.setTitle(getString(R.string.settings_fiscal_hr_title));
         //initialize click listeners
         rlFiscalSi.setOnClickListener(view -> openFiscalDetails(SettingsFiscalActivityDetailsSI.class));
         rlFiscalHr.setOnClickListener(view -> openFiscalDetails(SettingsFiscalActivityDetailsCRO.class));
