@@ -1,0 +1,563 @@
+package si.garleno;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.multidex.MultiDex;
+
+import java.math.BigDecimal;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DbReturnObject;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Document;
+import si.garleno.domain.GS1;
+import si.garleno.domain.Head;
+import si.garleno.domain.Lot;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.Stock;
+import si.garleno.pricelist.PriceCalculation;
+import si.garleno.pricelist.RecalculatedPrice;
+import si.garleno.services.BarcodeScanService;
+import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.IFC;
+import si.garleno.supportclasses.MultiInput;
+import si.garleno.supportclasses.Utils;
+
+/**
+ * Positions of a replacement document (goods exchanged with a customer between the head's two
+ * warehouses). ReplacementDocAddInfo opens it with DOCINFO and HEAD (request 10) and reads the
+ * head's status when it returns. A product comes from SaleAddNew or a scan; a plain product's
+ * amount is typed in a number dialog, a serial or lot product goes to the sale serial and lot
+ * screens. Forward opens ServiceFinalEditActivity with the whole document, which leads back to
+ * ReplacementDocList.
+ */
+public class ReplacementDocPositionList extends AppCompatActivity {
+
+    public String _scanBuffer = "";
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        Context newBase = CommonFunctions.wrapContextWithLanguage(base);
+        MultiDex.install(this);
+        super.attachBaseContext(newBase);
+    }
+
+    /**
+     * A scanner that types like a keyboard: the characters up to ENTER are one scan.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (IFC.scanDispatchHookEnabled) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                    if (event.getUnicodeChar(event.getMetaState()) != 0) {
+                        _scanBuffer += String.valueOf((char) event.getUnicodeChar(event.getMetaState()));
+                    }
+                } else if (!_scanBuffer.isEmpty()) {
+                    return true;
+                }
+            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !_scanBuffer.isEmpty()) {
+                PlaceholderFragment fragment = getPositionFragment();
+                if (fragment != null) {
+                    fragment.barcodeScannerFired(_scanBuffer);
+                }
+                _scanBuffer = "";
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_replacement_doc_position_list);
+        GarlenoToolbar toolbar = findViewById(R.id.top_toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PlaceholderFragment(), "REPLACEMENT_DOC_POSITION_LIST")
+                    .commit();
+        }
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    private PlaceholderFragment getPositionFragment() {
+        return (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("REPLACEMENT_DOC_POSITION_LIST");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.replacement_doc_position_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        PlaceholderFragment fragment = getPositionFragment();
+        if (fragment != null && !fragment.isDocumentChangesAllowed()) {
+            menu.findItem(R.id.action_new_position).setEnabled(false);
+            menu.findItem(R.id.action_barcode_scan).setEnabled(false);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        PlaceholderFragment fragment = getPositionFragment();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (fragment != null) {
+            if (id == R.id.action_new_position) {
+                if (fragment.isDocumentChangesAllowed()) {
+                    fragment.selectProduct();
+                }
+                return true;
+            } else if (id == R.id.action_barcode_scan) {
+                new Utils(this).startBarcodeScanning();
+                return true;
+            } else if (id == R.id.action_forward) {
+                fragment.openFinalEdit();
+                return true;
+            } else if (id == R.id.action_view_stock) {
+                fragment.openViewStock();
+                return true;
+            } else if (id == R.id.action_about) {
+                fragment.showDocumentInfo();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        PlaceholderFragment fragment = getPositionFragment();
+        if (fragment != null) {
+            Intent intent = new Intent();
+            intent.putExtra("DOCINFO", fragment.docInfo);
+            intent.putExtra("HEAD", fragment.head);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 16: the camera scanner answers with SCAN_RESULT.
+        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN && resultCode == RESULT_OK && intent != null) {
+            PlaceholderFragment fragment = getPositionFragment();
+            if (fragment != null) {
+                fragment.barcodeScannerFired(intent.getStringExtra("SCAN_RESULT"));
+            }
+        }
+    }
+
+    /**
+     * One row per position: number, code, name, amount with unit and its value.
+     */
+    private static class PositionArrayAdapter extends ArrayAdapter<Position> {
+        private final LayoutInflater inflater;
+
+        PositionArrayAdapter(Context context, List<Position> positions) {
+            super(context, R.layout.lv_replacement_doc_position_list, R.id.lv_replacement_doc_position_list_tv_code, positions);
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View getView(int index, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView : inflater.inflate(R.layout.lv_replacement_doc_position_list, parent, false);
+            Position position = getItem(index);
+            Product product = position.get_product();
+            String unit = product.get_unitTitle() != null ? " " + product.get_unitTitle() : "";
+
+            ((TextView) row.findViewById(R.id.lv_replacement_doc_position_list_tv_position)).setText(String.valueOf(position.get_position()));
+            ((TextView) row.findViewById(R.id.lv_replacement_doc_position_list_tv_code)).setText(product.get_code());
+            ((TextView) row.findViewById(R.id.lv_replacement_doc_position_list_tv_name_full)).setText(product.get_name_full());
+            ((TextView) row.findViewById(R.id.lv_replacement_doc_position_list_tv_amount)).setText(
+                    (position.get_amount1() != null ? position.get_amount1().stripTrailingZeros().toPlainString() : "0") + unit);
+            ((TextView) row.findViewById(R.id.lv_replacement_doc_position_list_tv_price)).setText(
+                    position.get_price1() != null ? CommonFunctions.getFormatedValue(position.get_price1()) : "");
+            return row;
+        }
+    }
+
+    public static class PlaceholderFragment extends Fragment {
+        DbComm db;
+        Head head;
+        DocInfo docInfo;
+        private SaleDocPositionCommon saleCommon;
+        private List<Position> positionList = new ArrayList<>();
+        private ArrayAdapter<Position> listAdapter;
+        private MultiInput multiInput;
+
+        private EditText etCode;
+        private ListView lvPositions;
+        private TextView tvEmptyListMessage;
+        private TextView tvItemCount;
+        private TextView tvSumPrice;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
+            if (head == null) {
+                Bundle extras = requireActivity().getIntent().getExtras();
+                if (extras != null) {
+                    head = (Head) extras.getSerializable("HEAD");
+                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
+                }
+            }
+            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
+                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
+                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
+            }
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_replacement_doc_position_list, container, false);
+            db = new DbComm(getActivity());
+
+            etCode = v.findViewById(R.id.replacement_doc_position_list_et_code);
+            lvPositions = v.findViewById(R.id.replacement_doc_position_list_lv_positions);
+            tvEmptyListMessage = v.findViewById(R.id.replacement_doc_position_list_tv_empty_list_message);
+            tvItemCount = v.findViewById(R.id.replacement_doc_position_list_tv_number_of_positions);
+            tvSumPrice = v.findViewById(R.id.replacement_doc_position_list_tv_price_sum_value);
+
+            v.findViewById(R.id.add_info_position_details_btn_forward).setOnClickListener(view -> openFinalEdit());
+            v.findViewById(R.id.add_info_position_details_btn_back).setOnClickListener(view -> requireActivity().onBackPressed());
+
+            // ENTER in the code field opens the product list when it is empty, else the text is
+            // taken as a scan.
+            etCode.setOnKeyListener((view, keyCode, event) -> {
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                    return false;
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
+                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
+                    if (code.isEmpty()) {
+                        selectProduct();
+                    } else {
+                        barcodeScannerFired(code);
+                    }
+                }
+                return true;
+            });
+
+            lvPositions.setOnItemClickListener((parent, view, index, id) -> {
+                if (isDocumentChangesAllowed()) {
+                    editPosition(listAdapter.getItem(index), null);
+                }
+            });
+            registerForContextMenu(lvPositions);
+            return v;
+        }
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            saleCommon = new SaleDocPositionCommon(getActivity(), head, docInfo);
+            refreshPositionList();
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
+            if (!isDocumentChangesAllowed()) {
+                disableDocumentChanges();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
+        }
+
+        boolean isDocumentChangesAllowed() {
+            return head == null || head.get_status() == null || head.get_status() <= 1;
+        }
+
+        private void disableDocumentChanges() {
+            unregisterForContextMenu(lvPositions);
+            etCode.setEnabled(false);
+            requireActivity().invalidateOptionsMenu();
+        }
+
+        public void refreshPositionList() {
+            positionList = db.getSale().getSaleDocPositions(head);
+            if (positionList == null) {
+                positionList = new ArrayList<>();
+            }
+            new PriceCalculation().getPositionPrices(positionList, head, db.getERPId(docInfo.get_firm()), getActivity());
+            if (head.getPriceSumValues() != null && head.getPriceSumValues().get_sumTaxBase() != null) {
+                tvSumPrice.setText(CommonFunctions.getFormatedValue(head.getPriceSumValues().get_sumTaxBase()));
+            }
+            listAdapter = new PositionArrayAdapter(getActivity(), positionList);
+            lvPositions.setAdapter(listAdapter);
+            tvItemCount.setText(String.valueOf(positionList.size()));
+            tvEmptyListMessage.setVisibility(positionList.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        // ---- adding and changing
+
+        void selectProduct() {
+            Intent intent = new Intent(getActivity(), SaleAddNew.class);
+            intent.putExtra("DOCINFO", docInfo);
+            intent.putExtra("HEAD", head);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.REPLACEMENT_DOC_POSITION_ADD);
+        }
+
+        public void barcodeScannerFired(String contents) {
+            if (!isDocumentChangesAllowed() || contents == null || contents.isEmpty()) {
+                return;
+            }
+            GS1 gs1Result = new GS1Parser().parse(contents);
+            String code = gs1Result != null && gs1Result.isGS1() && gs1Result.getGtin() != null ? gs1Result.getGtin() : contents;
+            etCode.setText("");
+
+            List<Product> foundProducts = db.getProductFromBarcode(code, docInfo);
+            if (foundProducts == null || foundProducts.isEmpty()) {
+                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
+                new AlertDialog.Builder(requireActivity())
+                        .setTitle(getString(R.string.order_doc_position_list_item_doesnt_exist_title))
+                        .setMessage(MessageFormat.format(getString(R.string.order_doc_position_list_item_doesnt_exist_message), code))
+                        .setPositiveButton(getString(R.string.ok), null)
+                        .show();
+            } else if (foundProducts.size() == 1) {
+                addProduct(foundProducts.get(0), gs1Result);
+            } else {
+                String[] titles = new String[foundProducts.size()];
+                for (int i = 0; i < foundProducts.size(); i++) {
+                    titles[i] = foundProducts.get(i).get_code() + " " + foundProducts.get(i).get_name_full();
+                }
+                new AlertDialog.Builder(requireActivity())
+                        .setTitle(R.string.alert_box_select_product_title)
+                        .setItems(titles, (dialog, which) -> addProduct(foundProducts.get(which), gs1Result))
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .show();
+            }
+        }
+
+        /**
+         * A plain product already on the document changes that position's amount; otherwise a
+         * new position is made.
+         */
+        void addProduct(Product product, GS1 gs1Result) {
+            product.set_firm(docInfo.get_firm());
+            product.set_gs1Result(gs1Result);
+            Position existing = null;
+            if (product.get_product_traceability_type() == IFC.PRODUCT_TRACEABILITY_TYPE.NONE) {
+                for (Position position : positionList) {
+                    if (position.get_product().get_code().equals(product.get_code()) && position.get_product().get_type() == product.get_type()) {
+                        existing = position;
+                        break;
+                    }
+                }
+            }
+            editPosition(existing != null ? existing : newPosition(product), gs1Result);
+        }
+
+        private Position newPosition(Product product) {
+            Position position = new Position();
+            position.set_head(head.get_head());
+            position.set_docType(head.get_docType());
+            position.set_firm(head.get_firm());
+            position.set_product(product);
+            position.set_delNote(db.getDelnote(head).get_delNote());
+            position.set_stock(new Stock());
+            position.set_amount1(BigDecimal.ZERO);
+            position.set_prevAmount1(BigDecimal.ZERO);
+            return position;
+        }
+
+        /**
+         * A serial goes to SaleDocObjectSerialDetails, a lot to SaleDocLotDetailsInput (both
+         * write their positions), a plain amount to the number dialog.
+         */
+        void editPosition(Position position, GS1 gs1Result) {
+            String serialOrLot = gs1Result != null && gs1Result.isGS1() ? gs1Result.getSerialOrLot() : null;
+            IFC.PRODUCT_TRACEABILITY_TYPE traceability = position.get_product().get_product_traceability_type();
+            if (traceability == IFC.PRODUCT_TRACEABILITY_TYPE.SERIAL) {
+                Intent intent = new Intent(getActivity(), SaleDocObjectSerialDetails.class);
+                intent.putExtra("POSITION", position);
+                intent.putExtra("HEAD", head);
+                intent.putExtra("DOCINFO", docInfo);
+                if (serialOrLot != null) {
+                    intent.putExtra("SERIAL", serialOrLot);
+                }
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_OBJECT_SERIAL_DETAILS);
+            } else if (traceability == IFC.PRODUCT_TRACEABILITY_TYPE.LOT) {
+                Lot lot = new Lot();
+                lot.set_position(position);
+                lot.set_isNew(position.get_position() == 0);
+                lot.set_processed(position.get_amount1());
+                lot.set_stock(BigDecimal.ZERO);
+                lot.set_lot(serialOrLot != null ? serialOrLot
+                        : position.get_stock() != null && position.get_stock().get_objectSerial() != null ? position.get_stock().get_objectSerial() : "");
+                Intent intent = new Intent(getActivity(), SaleDocLotDetailsInput.class);
+                intent.putExtra("HEAD", head);
+                intent.putExtra("LOT", lot);
+                intent.putExtra("DOCINFO", docInfo);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_LOT_DETAILS_INPUT);
+            } else if (multiInput == null || !multiInput.isShowing()) {
+                boolean isNewPosition = position.get_position() == 0;
+                multiInput = new MultiInput(getActivity(), position.get_product().get_name_full(), isNewPosition ? null : position.get_amount1(),
+                        value -> savePositionAmount(position, value, isNewPosition));
+                multiInput.show();
+            }
+        }
+
+        /**
+         * The price comes from the price list for the amount (unless set by hand), the checks of
+         * SaleDocPositionCommon run, and the position is inserted or updated.
+         */
+        void savePositionAmount(Position position, BigDecimal amount, boolean isNewPosition) {
+            if (amount == null) {
+                return;
+            }
+            position.set_amount1(amount);
+            RecalculatedPrice recalculatedPrice = saleCommon.recalculatePrice(position, amount);
+            CommonFunctions.updatePriceAndDiscountOnPosition(position, docInfo, recalculatedPrice.get_priceList(),
+                    null, null, null, null, null, null, db);
+
+            if (saleCommon.permissionChecks(position)) {
+                DbReturnObject result = isNewPosition
+                        ? db.getSale().insertNewSalePositionOfTypeN(position, head, docInfo)
+                        : db.getSale().updateSalePositionOfTypeN(position, head, getActivity());
+                if (result == null || !result.is_success()) {
+                    Toast.makeText(getActivity(), getString(R.string.service_doc_position_list_save_error)
+                            + (result != null && result.get_errorText() != null ? result.get_errorText() : ""), Toast.LENGTH_LONG).show();
+                }
+            }
+            refreshPositionList();
+        }
+
+        // ---- deleting
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            super.onCreateContextMenu(menu, v, menuInfo);
+            if (isDocumentChangesAllowed()) {
+                menu.setHeaderTitle(getString(R.string.doc_head_list_menu_select_action));
+                menu.add(4, 1, 0, getString(R.string.doc_position_list_context_menu_delete_position_title));
+            }
+        }
+
+        @Override
+        public boolean onContextItemSelected(MenuItem item) {
+            if (item.getGroupId() == 4 && item.getItemId() == 1) {
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                if (info != null) {
+                    Position position = listAdapter.getItem(info.position);
+                    CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
+                    new AlertDialog.Builder(requireActivity())
+                            .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
+                            .setMessage(position.get_product().get_code() + " " + position.get_product().get_name_full())
+                            .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> deletePosition(position))
+                            .setNegativeButton(getString(R.string.cancel), null)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .show();
+                    return true;
+                }
+            }
+            return super.onContextItemSelected(item);
+        }
+
+        void deletePosition(Position position) {
+            if (saleCommon.deletePositionPermissionChecks(position, false) && !db.getSale().deleteSalePosition(position, head, docInfo)) {
+                Toast.makeText(getActivity(), getString(R.string.service_doc_position_list_delete_error), Toast.LENGTH_LONG).show();
+            }
+            refreshPositionList();
+        }
+
+        // ---- onward
+
+        void openFinalEdit() {
+            Intent intent = new Intent(getActivity(), ServiceFinalEditActivity.class);
+            intent.putExtra("DOCUMENT", db.getServiceAllDocumentInfo(docInfo, head));
+            intent.putExtra("DOCINFO", docInfo);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.SERVICE_FINAL_EDIT);
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+            super.onActivityResult(requestCode, resultCode, intent);
+            Bundle extras = intent != null ? intent.getExtras() : null;
+
+            if (requestCode == IFC.ACTIVITY_RESULT.REPLACEMENT_DOC_POSITION_ADD) {
+                Product product = resultCode == Activity.RESULT_OK && extras != null ? (Product) extras.getSerializable("PRODUCT") : null;
+                if (product != null) {
+                    addProduct(product, null);
+                }
+            } else if (requestCode == IFC.ACTIVITY_RESULT.SERVICE_FINAL_EDIT) {
+                // The final edit gives the document back, with the head's new status.
+                Document document = extras != null ? (Document) extras.getSerializable("DOCUMENT") : null;
+                if (document != null && document.get_head() != null) {
+                    head = document.get_head();
+                }
+                head.set_status(db.getHeadStatus(head));
+                refreshPositionList();
+                if (!isDocumentChangesAllowed()) {
+                    disableDocumentChanges();
+                }
+            } else {
+                // The serial and lot screens write their positions themselves.
+                refreshPositionList();
+            }
+        }
+
+        public void openViewStock() {
+            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
+            intent.putExtra("DOCINFO", docInfo);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
+        }
+
+        public void showDocumentInfo() {
+            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
+            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
+            intent.putStringArrayListExtra("DETAILS", infoData);
+            startActivity(intent);
+        }
+    }
+}
