@@ -401,7 +401,7 @@ public class LoginViewPagerActivity extends AppCompatActivity {
     }
 
     public void OpenSettings(View view) {
-        MenuItem actionRestart = (MenuItem) findViewById(R.id.action_settings);
+        MenuItem actionRestart = ((GarlenoToolbar) findViewById(R.id.top_toolbar)).getMenu().findItem(R.id.action_main_settings);
         onOptionsItemSelected(actionRestart);
     }
 
