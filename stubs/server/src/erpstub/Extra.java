@@ -34,6 +34,17 @@ final class Extra {
                 JsonElement j = parse(r.get("customerContacts"));
                 if (j == null) return Soap.result(true, "customerContacts is not JSON");
                 d.insert("INSERT INTO SrvCustomerContact (TerminalIdx, Json, Received) VALUES (?, ?, datetime('now'))", terminal, j.toString());
+                // the ERP takes the contact over: the next terminal database has it (or no longer has it)
+                if (j.isJsonObject() && j.getAsJsonObject().has("Code")) {
+                    JsonObject c = j.getAsJsonObject();
+                    d.update("DELETE FROM CustomerContacts WHERE Code = ? AND Firm = ? AND Type = ? AND ContactId = ?", s(c, "Code"), i(c, "Firm"), i(c, "Type"), i(c, "ContactId"));
+                    if (i(c, "IsDeleted") != 1) {
+                        d.insert("INSERT INTO CustomerContacts (Code, Firm, Type, ContactId, FirstName, LastName, Phone, Fax, Email, Title, ContactFunction, Note, Department, ErpId, InputType, ChangeDt, IsNew, IsDeleted, IsProcessed)"
+                                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)",
+                                s(c, "Code"), i(c, "Firm"), i(c, "Type"), i(c, "ContactId"), s(c, "FirstName"), s(c, "LastName"), s(c, "Phone"), s(c, "Fax"),
+                                s(c, "Email"), s(c, "Title"), s(c, "ContactFunction"), s(c, "Note"), s(c, "Department"), s(c, "ErpId"), iOrNull(c, "InputType"), s(c, "ChangeDt"));
+                    }
+                }
                 return Soap.result(false, null);
             }
             case "SendJSONInventoryToPC": {
@@ -73,7 +84,7 @@ final class Extra {
             case "GetPickingDocumentData": {
                 List<Map<String, Object>> o = d.rows("SELECT Id, Json FROM SrvOrder WHERE Firm = ? AND Head = ? AND Status = 0", r.getInt("firm", -1), nz(r.get("head")));
                 if (o.isEmpty()) return Soap.wsr(true, "Document " + r.get("head") + " is not available", null, 0);
-                d.update("UPDATE SrvOrder SET Status = 1, TerminalIdx = COALESCE(TerminalIdx, ?), UserIdx = ? WHERE Id = ?", terminalOf(r), r.getInt("userIdx", -1), o.get(0).get("Id"));
+                d.update("UPDATE SrvOrder SET Status = 1, UserIdx = ? WHERE Id = ?", r.getInt("userIdx", -1), o.get(0).get("Id"));
                 return Soap.wsr(false, null, (String) o.get(0).get("Json"), 1);
             }
             case "ReturnPickingDocumentData":
@@ -437,10 +448,6 @@ final class Extra {
     }
 
     // ---- helpers
-
-    private static int terminalOf(Soap.Request r) {
-        return r.getInt("terminalIdx", -1);
-    }
 
     static JsonElement parse(String s) {
         if (s == null) return null;

@@ -25,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import si.garleno.database.DbComm;
 import si.garleno.database.WebService;
 import si.garleno.domain.DocInfo;
+import si.garleno.domain.Customer;
 import si.garleno.domain.Document;
 import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
+import si.garleno.domain.PickingOrder;
 import si.garleno.domain.Position;
 import si.garleno.domain.User;
+import si.garleno.domain.WebServiceResponse;
 import si.garleno.domain.WebServiceTerminalLicenceResponse;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.MultipleDocumentSender;
@@ -113,5 +116,37 @@ public class ErpServerJobsTest {
         assertEquals(1, stored.size());
         assertEquals("C001", stored.get(0).get("CustomerCode"));
         assertTrue(((String) stored.get(0).get("Json")).contains("\"Code\":\"P003\""));
+    }
+
+    @Test
+    public void receiptReportedByTheAppLowersTheDebtInTheCreditPolicy() {
+        WebService ws = new WebService(context);
+        Customer c = new DbComm(context).getCustomer("C001", TestTerminal.FIRM, 1001);
+        BigDecimal before = ws.getCreditPolicyInfo(TestTerminal.TERMINAL, c).get_currentDebt();
+        assertTrue(ws.updateCreditInfo(TestTerminal.TERMINAL, c, new BigDecimal("20.50")));
+        assertEquals(0, before.subtract(new BigDecimal("20.50")).compareTo(ws.getCreditPolicyInfo(TestTerminal.TERMINAL, c).get_currentDebt()));
+    }
+
+    @Test
+    public void takenPickingOrderLeavesTheAssignedListUntilReturned() {
+        WebService ws = new WebService(context);
+        DocInfo docInfo = new DocInfo();
+        docInfo.set_terminalIdx(TestTerminal.TERMINAL);
+        docInfo.set_userIdx(TestTerminal.USER_IDX);
+        docInfo.set_erpDocIdd("KOM");
+        assertTrue(ws.getAssignedDocumentHeads(docInfo).get_response_string().contains("NAR-00007-ERP"));
+        PickingOrder order = new PickingOrder();
+        order.setHead("NAR-00007-ERP");
+        order.setFirm(TestTerminal.FIRM);
+        order.setDocType(10011);
+        WebServiceResponse taken = ws.getPickingOrderDocument(order, TestTerminal.USER_IDX);
+        assertTrue(taken.get_response_string().contains("\"P003\""));
+        assertEquals("[]", ws.getAssignedDocumentHeads(docInfo).get_response_string());
+        Head head = new Head();
+        head.set_head("NAR-00007-ERP");
+        head.set_firm(TestTerminal.FIRM);
+        head.set_docType(10011);
+        assertTrue(!ws.returnPickingOrderDocument(head).is_error());
+        assertTrue(ws.getAssignedDocumentHeads(docInfo).get_response_string().contains("NAR-00007-ERP"));
     }
 }
