@@ -308,12 +308,12 @@ public class CaptureMultipleImages extends AppCompatActivity {
         public void callImageCapture() {
             // Nothing happens while the fragment is detached.
             if (getActivity()==null) return;
-            // If the setting is absent or has no integer value, the limit is 10. The check runs
-            // before each launch, so the list can only reach the limit through separate capture
-            // rounds counted here.
+            // If the setting is absent or has no integer value (getIValue reads both as 0), the
+            // limit is 10. The check runs before each launch, so the list can only reach the limit
+            // through separate capture rounds counted here.
             DocSettings s = new DbComm(getActivity()).getGeneralSetting("MAXIMUM_NUMBER_OF_PHOTOS");
             int maxNumberOfPhotos;
-            if (s!=null && s.getIValue()!=null) {
+            if (s!=null && s.getIValue()>0) {
                 maxNumberOfPhotos = s.getIValue();
             } else {
                 maxNumberOfPhotos = 10;

@@ -1,0 +1,136 @@
+package si.garleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.User;
+
+/**
+ * Document info, a photo and a signature of a new order on the server stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPhotoInfoSignatureTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void documentInfoListsTheOrdersDetails() {
+        Intent toPositions = newOrder();
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
+
+        ViewDocumentInfo info = Robolectric.buildActivity(ViewDocumentInfo.class, next(ViewDocumentInfo.class)).setup().get();
+        ListView lvDetails = info.findViewById(R.id.view_document_info_lv_details);
+        boolean headShown = false;
+        for (int i = 0; i < lvDetails.getCount(); i++) {
+            headShown |= lvDetails.getItemAtPosition(i).toString().contains(head.get_head());
+        }
+        assertTrue(headShown);
+    }
+
+    @Test
+    public void photoTakenForTheOrderIsStoredInTheDatabase() throws Exception {
+        Intent toPositions = newOrder();
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_take_photo));
+
+        // no pictures yet: the camera opens at once
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, next(CaptureImage.class)).setup().get();
+        Intent toCameraX = next(CameraX.class);
+        CameraX cameraX = Robolectric.buildActivity(CameraX.class, toCameraX).setup().get();
+
+        // the device's camera writes the picture where it is told
+        Intent toCamera = shadowOf(cameraX).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cameraX).receiveResult(toCamera, Activity.RESULT_OK, null);
+        shadowOf(capture).receiveResult(toCameraX, shadowOf(cameraX).getResultCode(), shadowOf(cameraX).getResultIntent());
+
+        assertEquals(1, new DbComm(app).getPictureBitmapList(head, null).size());
+    }
+
+    @Test
+    public void drawnSignatureReachesCaptureSignature() {
+        Head head = (Head) newOrder().getSerializableExtra("HEAD");
+        CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,
+                new Intent(app, CaptureSignature.class).putExtra("HEAD", head)).setup().get();
+        screen.findViewById(R.id.capture_signature_ii_please_sign).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View pad = dialog.findViewById(R.id.alert_dialog_signature_capture_sv_signature);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.btnCsGetsign).performClick();
+
+        byte[] signature = shadowOf(screen).getResultIntent().getByteArrayExtra("SIGNATURE");
+        assertEquals("PNG", new String(signature, 1, 3));
+    }
+
+    /** A new order for customer C001, as OrderDocList's "new" starts it; returns the intent that opens its positions. */
+    private Intent newOrder() {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        User user = null;
+        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
+            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
+        }
+        DocInfo order = db.getDocInfoForUserAndERPDocIdd(user, "NAR");
+        OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class,
+                new Intent(app, OrderDocAddInfo.class).putExtra("DOCINFO", order)).setup().get();
+        addInfo.findViewById(R.id.order_doc_add_info_ii_document_customer).performClick();
+        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
+                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        return next(OrderDocPositionList.class);
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
