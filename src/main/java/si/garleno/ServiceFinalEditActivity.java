@@ -545,6 +545,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             document.get_settingsERPDoc().set_firm(docInfo.get_firm());
             document.get_settingsERPDoc().set_erpDocIdd(docInfo.get_erpDocIdd());
             document.get_settingsERPDoc().set_lastUsedDocumentNumber(db.getLastUsedERPDocumentNumber(docInfo));
+            document.get_settingsERPDoc().set_id(db.getSettingErpDocId(document.get_head()));
 
               // Update prices
             PriceCalculation pcCalculation = new PriceCalculation();
