@@ -28,7 +28,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
+import si.garleno.domain.Lot;
+import si.garleno.domain.MyFilter;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
 import si.garleno.domain.User;
@@ -109,6 +112,28 @@ public class ServiceChainTest {
         waitFor(() -> db.getHeadStatus(head) == 5);
         assertEquals(1L, ((Number) TestTerminal.server().data().value(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035", head.get_head())).longValue());
+    }
+
+    /** ServiceDocObjectLotDetails asks the ERP for a scanned serial; the chosen row goes back as LOT. */
+    @Test
+    public void onlineSerialCheckReturnsTheChosenSerial() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        DocInfo docInfo = db.getDocInfoForUserAndERPDocIdd(db.getUser(TestTerminal.USER_IDX), "SRV");
+        MyFilter filter = new MyFilter();
+        filter.set_searchText("L001-01");
+        Intent intent = new Intent(app, ServiceDocOnlineLotOrSerialCheck.class)
+                .putExtra("PRODUCT", db.getProductFromBarcode("3830000000011", docInfo).get(0))
+                .putExtra("DOCINFO", docInfo)
+                .putExtra("MYFILTER", filter);
+        ServiceDocOnlineLotOrSerialCheck check = Robolectric.buildActivity(ServiceDocOnlineLotOrSerialCheck.class, intent).setup().get();
+        ListView lvLots = check.findViewById(R.id.service_doc_online_lot_or_serial_check_lv_lots);
+        waitFor(() -> lvLots.getAdapter() != null && lvLots.getCount() == 1);
+        lvLots.performItemClick(lvLots.getAdapter().getView(0, null, lvLots), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        Lot lot = (Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT");
+        assertEquals(lvLots.getItemAtPosition(0), lot.get_lot());
+        assertEquals(true, lot.get_lot().startsWith("L001-01"));
     }
 
     private Intent next(Class<?> screen) {
