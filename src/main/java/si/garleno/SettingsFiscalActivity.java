@@ -71,7 +71,7 @@ public class SettingsFiscalActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.hasExtra("CONNECTION_SETTINGS_VALUES")) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             _currConnectionSettings = (ConnectionSettingsValues) data.getSerializableExtra("CONNECTION_SETTINGS_VALUES");
         }
     }
