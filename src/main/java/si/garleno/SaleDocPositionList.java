@@ -708,7 +708,7 @@ public class SaleDocPositionList extends AppCompatActivity {
             if (serial != null) {
                 intent.putExtra("SERIAL", serial);
             }
-            intent.putExtra("EXPECTED_POSITION_AMOUNT", position.get_expectedAmount());
+            intent.putExtra("EXPECTED_POSITION_AMOUNT", expectedAmount(position));
             startActivityForResult(intent, 3);
         }
 
@@ -717,12 +717,21 @@ public class SaleDocPositionList extends AppCompatActivity {
             intent.putExtra("HEAD", head);
             intent.putExtra("LOT", lot);
             intent.putExtra("DOCINFO", docInfo);
-            intent.putExtra("EXPECTED_POSITION_AMOUNT", lot.get_position().get_expectedAmount());
+            intent.putExtra("EXPECTED_POSITION_AMOUNT", expectedAmount(lot.get_position()));
             if (gs1ParsedAmount != null) {
                 intent.putExtra("GS1_PARSED_AMOUNT", gs1ParsedAmount);
             }
             intent.putExtra("ACTION_VIA_SCANNER", actionViaScanner);
             startActivityForResult(intent, 6);
+        }
+
+        /**
+         * A position read from the database has 0 when no amount is expected; the serial and lot
+         * screens take only a real expected amount (they close once it is reached).
+         */
+        private static BigDecimal expectedAmount(Position position) {
+            BigDecimal expected = position.get_expectedAmount();
+            return expected != null && expected.signum() > 0 ? expected : null;
         }
 
         /**
