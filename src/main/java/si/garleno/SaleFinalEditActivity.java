@@ -379,8 +379,8 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     startNewCashInOutDocument();
                     break;
                 case "5":
-                    Intent intent = new Intent(getActivity(), db.getCompanyID(docInfo.get_firm()) == IFC.COMPANY.CVAR
-                            ? CvarParcelDeliveryDocList.class : SaleDocList.class);
+                    Intent intent = new Intent(getActivity(), docInfo.get_docType() == 10002 ? WarehouseTransferDocList.class
+                            : db.getCompanyID(docInfo.get_firm()) == IFC.COMPANY.CVAR ? CvarParcelDeliveryDocList.class : SaleDocList.class);
                     intent.putExtra("DOCINFO", docInfo);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
