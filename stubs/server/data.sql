@@ -187,19 +187,24 @@ INSERT INTO ERPDocPayment (Firm, ERPDocIdd, Type, DefMethod, CashRegister) VALUE
 INSERT INTO SrvRoute (TerminalIdx, SubjectList, Name_Full) VALUES (1, 'R1', 'Ljubljana'), (1, 'R2', 'Štajerska'), (2, 'R2', 'Štajerska');
 INSERT INTO SrvRouteCustomer (SubjectList, Code, Firm, Type) VALUES ('R1', 'C001', 1, 1001), ('R1', 'C003', 1, 1001), ('R2', 'C002', 1, 1001);
 
--- Products (Type 1011), their barcodes (BcType 10115 default EAN) and stock (lots in ObjectSerial).
+-- Products (Type 1011; AddParam1 N plain, S serials, K lots), their barcodes (BcType 10115 default EAN)
+-- and stock (serials and lots in ObjectSerial); SrvSerial: the serials and lots the ERP knows (GetSerialDetails).
 INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1, Status) VALUES
   ('P001', 1, 1011, 'Mleko 1 l', 20003, 20004, 0.99, 0.94, 0.89, 1.08, 9.5, 12, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
   ('P002', 1, 1011, 'Kruh beli 500 g', 20001, 20004, 1.49, 1.42, 1.34, 1.63, 9.5, 1, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
   ('P003', 1, 1011, 'Kava mleta 250 g', 20004, 20004, 3.90, 3.70, 3.51, 4.76, 22.0, 10, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
   ('P004', 1, 1011, 'Sladkor 1 kg', 20002, 20004, 1.20, 1.14, 1.08, 1.31, 9.5, 10, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
-  ('P005', 1, 1011, 'Sok pomaranča 1 l', 20003, 20004, 1.79, 1.70, 1.61, 2.18, 22.0, 6, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1);
+  ('P005', 1, 1011, 'Sok pomaranča 1 l', 20003, 20004, 1.79, 1.70, 1.61, 2.18, 22.0, 6, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
+  ('P006', 1, 1011, 'Kavni aparat', 20001, 20001, 249.00, 239.00, 229.00, 303.78, 22.0, 1, 1, 'APARATI', 'KAVA', 0, 0, 0, 'S', 1),
+  ('P007', 1, 1011, 'Kava v zrnu 1 kg', 20002, 20004, 14.90, 14.20, 13.50, 18.18, 22.0, 6, 1, 'HRANA', 'KAVA', 0, 0, 0, 'K', 1);
 INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES
   (1, 1, 'P001', 1011, '3830000000011', 1, 10115),
   (2, 1, 'P002', 1011, '3830000000028', 1, 10115),
   (3, 1, 'P003', 1011, '3830000000035', 1, 10115),
   (4, 1, 'P004', 1011, '3830000000042', 1, 10115),
-  (5, 1, 'P005', 1011, '3830000000059', 1, 10115);
+  (5, 1, 'P005', 1011, '3830000000059', 1, 10115),
+  (6, 1, 'P006', 1011, '3830000000066', 1, 10115),
+  (7, 1, 'P007', 1011, '3830000000073', 1, 10115);
 INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
   (1, 'S01', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 500, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
   (2, 'S02', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 40, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
@@ -210,8 +215,16 @@ INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, O
   (7, 'S01', 1, 1002, 'S01', 1, 1002, 'P004', 1, 1011, 500, 0, 20002, 20004, NULL, NULL, 1),
   (8, 'S02', 1, 1002, 'S01', 1, 1002, 'P004', 1, 1011, 40, 0, 20002, 20004, NULL, NULL, 1),
   (9, 'S01', 1, 1002, 'S01', 1, 1002, 'P005', 1, 1011, 500, 0, 20003, 20004, NULL, NULL, 1),
-  (10, 'S02', 1, 1002, 'S01', 1, 1002, 'P005', 1, 1011, 40, 0, 20003, 20004, NULL, NULL, 1);
-INSERT INTO SrvSerial (Code, Firm, Type, Serial, SerDate, Amount, Warehouse, Customer) VALUES ('P001', 1, 1011, 'L001-01', '2027-06-30 00:00:00', 540, 'S01', NULL);
+  (10, 'S02', 1, 1002, 'S01', 1, 1002, 'P005', 1, 1011, 40, 0, 20003, 20004, NULL, NULL, 1),
+  (11, 'S01', 1, 1002, 'S01', 1, 1002, 'P006', 1, 1011, 1, 0, 20001, 20001, 'SN-1001', '2026-10-01 00:00:00', 1),
+  (12, 'S01', 1, 1002, 'S01', 1, 1002, 'P006', 1, 1011, 1, 0, 20001, 20001, 'SN-1002', '2026-10-01 00:00:00', 1),
+  (13, 'S01', 1, 1002, 'S01', 1, 1002, 'P006', 1, 1011, 1, 0, 20001, 20001, 'SN-1003', '2026-11-15 00:00:00', 1),
+  (14, 'S01', 1, 1002, 'S01', 1, 1002, 'P007', 1, 1011, 60, 0, 20002, 20004, 'K7-2611', '2027-11-30 00:00:00', 1),
+  (15, 'S01', 1, 1002, 'S01', 1, 1002, 'P007', 1, 1011, 24, 0, 20002, 20004, 'K7-2612', '2027-12-31 00:00:00', 1);
+INSERT INTO SrvSerial (Code, Firm, Type, Serial, SerDate, Amount, Warehouse, Customer) VALUES ('P001', 1, 1011, 'L001-01', '2027-06-30 00:00:00', 540, 'S01', NULL),
+  ('P006', 1, 1011, 'SN-1001', '2026-10-01 00:00:00', 1, 'S01', NULL), ('P006', 1, 1011, 'SN-1002', '2026-10-01 00:00:00', 1, 'S01', NULL),
+  ('P006', 1, 1011, 'SN-1003', '2026-11-15 00:00:00', 1, 'S01', NULL),
+  ('P007', 1, 1011, 'K7-2611', '2027-11-30 00:00:00', 60, 'S01', NULL), ('P007', 1, 1011, 'K7-2612', '2027-12-31 00:00:00', 24, 'S01', NULL);
 
 -- Price list of customer C002 (5 % off coffee).
 INSERT INTO DL_SetSubjPriceItem (acSubject, acIdent, Firm, anPrice, anRebate, anRebate2, anRebate3, acInvoInOut, adDateStart, adDateEnd, ignoreCustomerDiscount) VALUES ('C002', 'P003', 1, 3.70, 5, 0, 0, 'I', '2020-01-01 00:00:00', '2099-12-31 00:00:00', 0);
@@ -231,7 +244,7 @@ INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES
 -- Orders the ERP assigns for picking (ErpDocIdd KOM) and field service (SRV): the heads the terminal
 -- lists (GetAssignedDocumentHeads) and the document it takes (GetPickingDocumentData), as JSON.
 INSERT INTO SrvOrder (Firm, DocType, Head, ErpDocIdd, TerminalIdx, UserIdx, Status, CustomerCode, CustomerType, DeliveryName, DeliveryAddress, DTAdd1, PartA, PartB, PartC, Note, Json) VALUES (1, 10011, 'NAR-00007-ERP', 'KOM', NULL, NULL, 0, 'C001', 1001, 'Trgovina Sonček d.o.o.', 'Cesta 1, Ljubljana', '2026-12-18 00:00:00', '0000007', 'NAR', '26', 'Dostava do 10h', '{"Head": [{"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Code": "C001", "Type": 1001, "Status": 6, "UserIdx": 1, "DTCreation": "2026-12-15T08:00:00", "DTAdd1": "2026-12-18T00:00:00", "DeliveryName": "Trgovina Sonček d.o.o.", "Notes": "Dostava do 10h", "SourceWarehouseCode": "S01", "SourceWarehouseType": 1002}], "Position": [{"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Position": 10, "Code": "P001", "Type": 1011, "Amount1": 0, "ExpectedAmount": "24", "Unit1": 20003, "Price1": 0.99, "Price2": 0.99, "Discount": 0, "Status": 1}, {"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Position": 20, "Code": "P003", "Type": 1011, "Amount1": 0, "ExpectedAmount": "5", "Unit1": 20004, "Price1": 3.9, "Price2": 3.9, "Discount": 0, "Status": 1}], "ErpHeads": [{"EHIdd": 7001, "ErpDocIdd": "NAR", "Firm": 1, "Status": 1, "PartA": "0000007", "PartB": "NAR", "PartC": "26"}], "HeadLinkErpHeads": [{"LinkIdd": 1, "EHIdd": 7001, "Head": "NAR-00007-ERP", "DocType": 10011, "Firm": 1, "Status": 1}], "DelNote": [], "Stock": [], "Documents_Stock_link": []}');
-INSERT INTO SrvOrder (Firm, DocType, Head, ErpDocIdd, TerminalIdx, UserIdx, Status, CustomerCode, CustomerType, DeliveryName, DeliveryAddress, DTAdd1, PartA, PartB, PartC, Note, Json) VALUES (1, 10035, 'SRV-00003-ERP', 'SRV', NULL, NULL, 0, 'C002', 1001, 'Bar Luna s.p.', 'Trg 2, Maribor', '2026-12-19 00:00:00', '0000003', 'SRV', '26', 'Aparat za kavo ne greje', '{"Head": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Code": "C002", "Type": 1001, "Status": 1, "UserIdx": 1, "DTCreation": "2026-12-14T09:00:00", "DTAdd1": "2026-12-19T00:00:00", "DeliveryName": "Bar Luna s.p.", "Notes": "Aparat za kavo ne greje"}], "Position": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Position": 10, "Code": "P003", "Type": 1011, "Amount1": 1, "Unit1": 20004, "Price1": 3.9, "Price2": 3.9, "Discount": 0, "Status": 1, "ServiceGroupId": 1, "ServicePosition": 1}], "HeadServiceInfo": [{"Firm": 1, "Head": "SRV-00003-ERP", "DocType": 10035, "OpeningDate": "2026-12-14T09:00:00", "FirstName": "Jan", "LastName": "Kos", "PhoneNo": "02 222 22 22", "Email": "luna@bar.example", "DeliveryAdress": "Trg 2, Maribor", "WorkDescription": "Pregled grelca", "ScheduledServiceDate": "2026-12-19T10:00:00", "ServiceTimeFrom": "10:00", "ServiceTimeTo": "12:00", "Status": 1}]}');
+INSERT INTO SrvOrder (Firm, DocType, Head, ErpDocIdd, TerminalIdx, UserIdx, Status, CustomerCode, CustomerType, DeliveryName, DeliveryAddress, DTAdd1, PartA, PartB, PartC, Note, Json) VALUES (1, 10035, 'SRV-00003-ERP', 'SRV', NULL, NULL, 0, 'C002', 1001, 'Bar Luna s.p.', 'Trg 2, Maribor', '2026-12-19 00:00:00', '0000003', 'SRV', '26', 'Aparat za kavo ne greje', '{"Head": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Code": "C002", "Type": 1001, "Status": 6, "UserIdx": 1, "DTCreation": "2026-12-14T09:00:00", "DTAdd1": "2026-12-19T00:00:00", "DeliveryName": "Bar Luna s.p.", "Notes": "Aparat za kavo ne greje"}], "Position": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Position": 10, "Code": "P003", "Type": 1011, "Amount1": 1, "Unit1": 20004, "Price1": 3.9, "Price2": 3.9, "Discount": 0, "Status": 1, "ServiceGroupId": 1, "ServicePosition": 1}], "HeadServiceInfo": [{"Firm": 1, "Head": "SRV-00003-ERP", "DocType": 10035, "OpeningDate": "2026-12-14T09:00:00", "FirstName": "Jan", "LastName": "Kos", "PhoneNo": "02 222 22 22", "Email": "luna@bar.example", "DeliveryAdress": "Trg 2, Maribor", "WorkDescription": "Pregled grelca", "ActivationDate": "2026-12-14T09:00:00", "ScheduledServiceDate": "2026-12-19T10:00:00", "ServiceTimeFrom": "10:00", "ServiceTimeTo": "12:00", "Status": 1}], "DelNote": [], "Stock": [], "Documents_Stock_link": []}');
 
 -- Extra product information of the ERP (GetCustomProductInfo).
 INSERT INTO _NJIVA_JMD_SetItem (Code, Firm, Type, Cena, zaloga, narkup, razpol, rezerv, zaizd, nardob, naklad, razklad, proizv, PrviDN, DatDN) VALUES ('P003', 1, 1011, 3.90, 540, '10', '530', '10', '0', '100', 'S01', 'S02', 'Kavarna d.d.', 'DN-1', '2026-12-20');

@@ -1,6 +1,6 @@
 -- Tables and columns of the terminal database: the ones the app's SQL, ContentValues and cursors
 -- name (src/main/java), typed as SQLitePragma.getMobosList declares them where it does. Loaded by
--- erpstub.FirmDatabase into the firm's database; PrepareAllDataForTerminalInternalSQLite copies them.
+-- erpstub.FirmData into the firm's database; PrepareAllDataForTerminalInternalSQLite copies them.
 
 CREATE TABLE _NJIVA_JMD_SetItem (
     Cena float,
@@ -313,6 +313,7 @@ CREATE TABLE Head (
     DTDueDuration nvarchar(50),
     DTCreation nvarchar(50),
     DTLastPrint nvarchar(50),
+    PrintedDocType int,
     SourceWarehouseCode nvarchar(250),
     SourceWarehouseType int,
     DestinationWarehouseCode nvarchar(250),
@@ -366,9 +367,13 @@ CREATE TABLE Head (
     MWrite2 int
 );
 CREATE TABLE Head_Object (
+    Id int,
     Head nvarchar(50),
     Head_Firm int,
-    Head_DocType int
+    Head_DocType int,
+    Object_Code nvarchar(50),
+    Object_Firm int,
+    Object_Type int
 );
 CREATE TABLE HeadDeliveryNumber (
     Head nvarchar(50),
@@ -532,6 +537,8 @@ CREATE TABLE Position (
     OCode int,
     OFirm nvarchar(250),
     UnitInv int,
+    PrintAmountDiscount float,
+    PrintAmountTax float,
     PosWeight int,
     txt int,
     Amount2_disp nvarchar(250),

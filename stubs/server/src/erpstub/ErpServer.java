@@ -19,7 +19,8 @@ import com.sun.net.httpserver.HttpServer;
  * WebService calls (namespace http://garleno.si/MobosWebService/ at /PATH/NAME), the files it
  * serves under /PATH/transfer/[user/]applicationId/ (terminal databases, uploaded databases), and,
  * over HTTPS on a second port, the Slovenian fiscal endpoint that GetSIFiscalURL points at
- * (FiscalSi). It listens on 127.0.0.1 only. A connection set in the app points at it with domain http://127.0.0.1:PORT,
+ * (FiscalSi), and the EU VIES checkVat service at VIES (the app's CheckVatService reaches it through the
+ * system property vies.url). It listens on 127.0.0.1 only. A connection set in the app points at it with domain http://127.0.0.1:PORT,
  * path PATH and name NAME; the web-service user and password are rows of SrvAccount (data.sql).
  *
  * Run: main(port [dataDir]); tests: start(port, ...) and stop() (port 0 takes a free port).
@@ -29,6 +30,7 @@ public final class ErpServer {
     public static final String PATH = "mobos";
     public static final String NAME = "MobosWebService.asmx";
     public static final String FISCAL_SI = "/fiscal/si/v1";
+    public static final String VIES = "/taxation_customs/vies/services/checkVatService";
 
     private final HttpServer http;
     private final FirmData data;
@@ -85,6 +87,11 @@ public final class ErpServer {
         return dataDir;
     }
 
+    /** The EU VIES checkVat URL of this server (for the system property vies.url). */
+    public String viesUrl() {
+        return domain() + VIES;
+    }
+
     /** The Slovenian fiscal endpoint's base URL (HTTPS on its own port), as GetSIFiscalURL answers it. */
     public String fiscalSiUrl() {
         return fiscalSi.url();
@@ -129,6 +136,11 @@ public final class ErpServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String p = ex.getRequestURI().getPath();
+            if (p.equals(VIES) && ex.getRequestMethod().equals("POST")) {
+                // EU VIES is public: no credentials
+                send(ex, 200, "text/xml; charset=utf-8", Extra.checkVat(data, Soap.parse(readAll(ex.getRequestBody()), null)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String account = basicAccount(ex);
             if (account == null) {
                 ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"ERP\"");

@@ -293,13 +293,31 @@ final class Extra {
                         s(c, "Code"), i(c, "Firm"), i(c, "Type"), s(c, "Name_full"), s(c, "Address"), s(c, "City"), s(c, "Post"), s(c, "Country"), s(c, "TaxNumber"), s(c, "EMail"), s(c, "Phone"));
             }
         }
-        // a picking or service order done on the terminal keeps the order's head number
-        d.update("UPDATE SrvOrder SET Status = 2 WHERE Firm = ? AND Head = ? AND Status IN (0, 1)", firm, headNo);
+        // a picking order done on the terminal keeps the order's head number; a service document names its orders in HeadLinkMobos
+        for (String order : (headNo + "," + nz(s(head, "HeadLinkMobos"))).split(",")) {
+            d.update("UPDATE SrvOrder SET Status = 2 WHERE Firm = ? AND Head = ? AND Status IN (0, 1)", firm, order.trim());
+        }
         if (doc.has("headFiscalSi") && doc.getAsJsonObject("headFiscalSi").has("InvoiceNumber")) {
             JsonObject f = doc.getAsJsonObject("headFiscalSi");
             raiseFiscal(d, "SI", terminal, firm, s(head, "ErpDocIdd"), (int) FirmData.num(s(f, "InvoiceNumber")));
         }
         return Soap.result(false, null);
+    }
+
+    /** EU VIES checkVat (SOAP 1.1): the firm's customers are the register; any other number is not valid. */
+    static String checkVat(FirmData d, Soap.Request r) throws Exception {
+        String country = nz(r.get("countryCode")).toUpperCase(), number = nz(r.get("vatNumber")).toUpperCase();
+        List<Map<String, Object>> c = d.rows("SELECT Name_full, Address, Post, City FROM Customer WHERE UPPER(TaxNumber) IN (?, ?) ORDER BY Firm", country + number, number);
+        String name = "---", address = "---";
+        if (!c.isEmpty()) {
+            name = Operations.str(c.get(0).get("Name_full"));
+            address = Operations.str(c.get(0).get("Address")) + "\n" + Operations.str(c.get(0).get("Post")) + " " + Operations.str(c.get(0).get("City"));
+        }
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + Soap.ENV + "\"><soap:Body>"
+                + "<checkVatResponse xmlns=\"urn:ec.europa.eu:taxud:vies:services:checkVat:types\">"
+                + Soap.fields("countryCode", country, "vatNumber", number, "requestDate", java.time.OffsetDateTime.now().format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE),
+                        "valid", !c.isEmpty(), "name", name, "address", address)
+                + "</checkVatResponse></soap:Body></soap:Envelope>";
     }
 
     private static String creditPolicy(FirmData d, Soap.Request r) throws Exception {
@@ -330,15 +348,15 @@ final class Extra {
                 "Limit", limit, "CurrentDebt", Math.round(debt * 100) / 100.0, "UnpaidDocHead", unpaid);
     }
 
+    /** The serials (or lots) of a product the ERP knows, comma-separated: WebService.getSerialDetails splits them and the screens return each as the serial. */
     private static String serialDetails(FirmData d, Soap.Request r) throws Exception {
-        List<String> lines = new ArrayList<>();
+        List<String> serials = new ArrayList<>();
         String serial = nz(r.get("Serial"));
-        for (Map<String, Object> s : d.rows("SELECT Serial, SerDate, Amount, Warehouse FROM SrvSerial WHERE Code = ? AND (? = '' OR Serial = ?) ORDER BY SerDate, Serial",
+        for (Map<String, Object> s : d.rows("SELECT Serial FROM SrvSerial WHERE Code = ? AND (? = '' OR Serial = ?) GROUP BY Serial ORDER BY MIN(SerDate), Serial",
                 nz(r.get("Code")), serial, serial)) {
-            lines.add(s.get("Serial") + " " + (s.get("SerDate") == null ? "" : s.get("SerDate").toString().substring(0, 10))
-                    + " " + Operations.str(s.get("Warehouse")) + ": " + String.format(java.util.Locale.US, "%.2f", FirmData.num(s.get("Amount"))));
+            serials.add((String) s.get("Serial"));
         }
-        return Soap.esc(String.join(",", lines).replace("\n", " "));
+        return Soap.esc(String.join(",", serials));
     }
 
     private static String assignedHeads(FirmData d, Soap.Request r) throws Exception {
@@ -360,6 +378,15 @@ final class Extra {
             p.addProperty("partB", (String) o.get("PartB"));
             p.addProperty("partC", (String) o.get("PartC"));
             p.addProperty("note", (String) o.get("Note"));
+            // a service order's dates and hours, from its HeadServiceInfo (ServiceOrderRecyclerAdapter shows and filters by them)
+            JsonObject doc = JsonParser.parseString((String) o.get("Json")).getAsJsonObject();
+            if (doc.has("HeadServiceInfo") && doc.getAsJsonArray("HeadServiceInfo").size() > 0) {
+                JsonObject info = doc.getAsJsonArray("HeadServiceInfo").get(0).getAsJsonObject();
+                p.addProperty("serviceActivationDt", isoDate(s(info, "ActivationDate")));
+                p.addProperty("scheduledServiceDate", isoDate(s(info, "ScheduledServiceDate")));
+                p.addProperty("serviceTimeFrom", s(info, "ServiceTimeFrom"));
+                p.addProperty("serviceTimeTo", s(info, "ServiceTimeTo"));
+            }
             a.add(p);
         }
         return Soap.wsr(false, null, a.toString(), a.size());

@@ -24,17 +24,29 @@ import java.util.Map;
  */
 public class FirmData {
 
-    private final Connection db;
+    private final Path home, file;
+    private Connection db;
 
     public FirmData(Path home, Path dataDir) throws IOException, SQLException {
         Files.createDirectories(dataDir);
-        Path file = dataDir.resolve("firm.db");
-        boolean fresh = !Files.exists(file);
+        this.home = home;
+        this.file = dataDir.resolve("firm.db");
+        open(!Files.exists(file));
+    }
+
+    private void open(boolean fresh) throws IOException, SQLException {
         db = DriverManager.getConnection("jdbc:sqlite:" + file);
         if (fresh) {
             runScript(db, Files.readString(home.resolve("schema.sql"), StandardCharsets.UTF_8));
             runScript(db, Files.readString(home.resolve("data.sql"), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Starts again from schema.sql and data.sql in a new database: what the terminals sent is gone. */
+    public synchronized void reset() throws IOException, SQLException {
+        close();
+        Files.delete(file);
+        open(true);
     }
 
     public Connection connection() {

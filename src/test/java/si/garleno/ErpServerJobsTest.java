@@ -6,8 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -21,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
 import si.garleno.database.WebService;
@@ -148,5 +163,91 @@ public class ErpServerJobsTest {
         head.set_docType(10011);
         assertTrue(!ws.returnPickingOrderDocument(head).is_error());
         assertTrue(ws.getAssignedDocumentHeads(docInfo).get_response_string().contains("NAR-00007-ERP"));
+    }
+
+    /** The ERP's service order is listed with its day and hours, taken, and done once the service document made on it is sent. */
+    @Test
+    public void takenServiceOrderIsDoneWhenItsServiceDocumentIsSent() throws Exception {
+        User user = new DbComm(context).getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(context, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
+        for (int i = 0; i < lvMenu.getCount(); i++) {
+            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10035) lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
+        }
+        ServiceDocList list = Robolectric.buildActivity(ServiceDocList.class, next(ServiceDocList.class)).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CheckBox today = dialog.findViewById(R.id.alert_box_service_select_order_cb_today);
+        today.setChecked(true);
+        today.setChecked(false);
+        RecyclerView.Adapter orders = ((RecyclerView) dialog.findViewById(R.id.alert_box_service_select_order_rv_list)).getAdapter();
+        RecyclerView.ViewHolder order = orders.createViewHolder(dialog.findViewById(R.id.alert_box_service_select_order_rv_list), 0);
+        orders.bindViewHolder(order, 0);
+        assertEquals("19.12.2026", ((TextView) order.itemView.findViewById(R.id.vh_service_order_doc_tv_expected_delivery_date)).getText().toString());
+        assertEquals("10:00 - 12:00", ((TextView) order.itemView.findViewById(R.id.vh_service_order_doc_tv_expected_delivery_time)).getText().toString());
+        order.itemView.findViewById(R.id.vh_service_order_doc_tl_container).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        ServiceDocAddInfo addInfo = Robolectric.buildActivity(ServiceDocAddInfo.class, next(ServiceDocAddInfo.class)).setup().get();
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        ServiceDocPositionList positions = Robolectric.buildActivity(ServiceDocPositionList.class, next(ServiceDocPositionList.class)).setup().get();
+        positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        ServiceFinalEditActivity finalEdit = Robolectric.buildActivity(ServiceFinalEditActivity.class, next(ServiceFinalEditActivity.class)).setup().get();
+        finalEdit.findViewById(R.id.btnFeDocumentClose).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> orderStatus("SRV-00003-ERP") == 2);
+    }
+
+    /** AddNewCustomer (the add button of SearchCustomer) fills the new customer from EU VIES by the VAT number searched. */
+    @Test
+    public void newCustomerIsFilledFromTheVatRegister() throws Exception {
+        DbComm db = new DbComm(context);
+        DocInfo docInfo = db.getDocInfoForUserAndERPDocIdd(db.getUser(TestTerminal.USER_IDX), "IZD");
+        SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class, new Intent(context, SearchCustomer.class).putExtra("DOCINFO", docInfo)).setup().get();
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_customer_add));
+        idle();
+        View add = search.getSupportFragmentManager().findFragmentByTag("ADD_NEW_CUSTOMER").requireView();
+        // a shown progress bar means a search is running; fragment_add_new_customer.xml shows it from the start (reported)
+        add.findViewById(R.id.add_new_customer_pb_status).setVisibility(View.GONE);
+        ((SearchView) add.findViewById(R.id.add_new_customer_sv_search)).setQuery("SI22222222", true);
+        TextInputLayout name = add.findViewById(R.id.add_new_customer_til_name);
+        waitFor(() -> name.getEditText().length() > 0);
+        assertEquals("Bar Luna s.p.", name.getEditText().getText().toString());
+        assertEquals("Trg 2\n2000 Maribor", ((TextInputLayout) add.findViewById(R.id.add_new_customer_til_address)).getEditText().getText().toString());
+    }
+
+    private int orderStatus(String head) {
+        try {
+            return ((Number) TestTerminal.server().data().value("SELECT Status FROM SrvOrder WHERE Head = ?", head)).intValue();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -37,10 +37,11 @@ import si.garleno.domain.ConnectionSettingsValues;
  * selected_database, SELECTED_CONNECTION_SETTINGS_ID, and the set itself in
  * connection_settings_list), and gives the device an ANDROID_ID. Every install uses a new connection id, so the app's database helper,
  * which is static, opens the new file. The server is started once per JVM on a free port of
- * 127.0.0.1 with a fresh firm database; what the app sends to it stays there for the whole run.
+ * 127.0.0.1; every install starts its firm database afresh from schema.sql and data.sql, so what
+ * the app sends to it stays there until the next install.
  * The firm's data are stubs/server/data.sql: users ANA/1234 (UserIdx 1, terminal 1) and BOR/5678
  * (UserIdx 2, terminals 1 and 2), firm 1, customers C001-C003, warehouses S01/S02, products
- * P001-P005.
+ * P001-P005, P006 with serials (SN-1001..SN-1003 in S01) and P007 with lots (K7-2611, K7-2612 in S01).
  */
 public final class TestTerminal {
 
@@ -60,7 +61,7 @@ public final class TestTerminal {
 
     private TestTerminal() { }
 
-    /** The ERP server stand-in, started on first use and stopped when the JVM ends. */
+    /** The ERP server stand-in, started on first use and stopped when the JVM ends; the app's EU VIES lookups go to it too. */
     public static synchronized ErpServer server() {
         if (server == null) {
             try {
@@ -70,6 +71,7 @@ public final class TestTerminal {
             }
             final ErpServer s = server;
             Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+            System.setProperty("vies.url", s.viesUrl());
         }
         return server;
     }
@@ -95,6 +97,7 @@ public final class TestTerminal {
         c.set_userPassword(WS_PASSWORD);
         c.set_terminalIdx(TERMINAL);
         try {
+            s.data().reset();
             String name = s.prepareTerminalDatabase(TERMINAL, "", "", context.getPackageName());
             Path dest = databaseFile(context, c).toPath();
             Files.createDirectories(dest.getParent());

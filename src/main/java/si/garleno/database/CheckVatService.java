@@ -26,7 +26,7 @@ public class CheckVatService {
 
     public Customer getCustomer(String countryCode, String taxNumber) {
         final String METHOD_NAME = "checkVat";
-        final String URL = "https://ec.europa.eu/taxation_customs/vies/services/checkVatService";
+        final String URL = System.getProperty("vies.url", "https://ec.europa.eu/taxation_customs/vies/services/checkVatService");
         final String SOAP_ACTION = "";
 
         SoapObject so = new SoapObject(NAMESPACE, METHOD_NAME);

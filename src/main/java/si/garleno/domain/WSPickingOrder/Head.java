@@ -59,8 +59,8 @@ public class Head implements Serializable {
     public BigDecimal AmountReturned;
     public String DeliveryName;
     public String DeliveryNoteNumber;
-    public Date DTLastPrInteger;
-    public Integer PrIntegeredDocType;
+    public Date DTLastPrint;
+    public Integer PrintedDocType;
     public Integer Status;
     public String LinkedCustomer1;
     public String LinkedCustomer2;

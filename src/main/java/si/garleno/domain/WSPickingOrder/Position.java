@@ -55,8 +55,8 @@ public class Position implements Serializable,Cloneable {
     public BigDecimal Price2;
     public BigDecimal AmountInv;
     public Integer UnitInv;
-    public BigDecimal PrIntegerAmountDiscount;
-    public BigDecimal PrIntegerAmountTax;
+    public BigDecimal PrintAmountDiscount;
+    public BigDecimal PrintAmountTax;
 
 
     public Integer ServicePosition;
