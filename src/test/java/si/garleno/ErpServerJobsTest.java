@@ -215,8 +215,6 @@ public class ErpServerJobsTest {
         search.onOptionsItemSelected(new RoboMenuItem(R.id.action_customer_add));
         idle();
         View add = search.getSupportFragmentManager().findFragmentByTag("ADD_NEW_CUSTOMER").requireView();
-        // a shown progress bar means a search is running; fragment_add_new_customer.xml shows it from the start (reported)
-        add.findViewById(R.id.add_new_customer_pb_status).setVisibility(View.GONE);
         ((SearchView) add.findViewById(R.id.add_new_customer_sv_search)).setQuery("SI22222222", true);
         TextInputLayout name = add.findViewById(R.id.add_new_customer_til_name);
         waitFor(() -> name.getEditText().length() > 0);

@@ -133,7 +133,7 @@ public class ServiceChainTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         Lot lot = (Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT");
         assertEquals(lvLots.getItemAtPosition(0), lot.get_lot());
-        assertEquals(true, lot.get_lot().startsWith("L001-01"));
+        assertEquals("L001-01", lot.get_lot());
     }
 
     private Intent next(Class<?> screen) {

@@ -118,16 +118,16 @@ public class WarehouseChainsTest {
         Intent toPositions = next(WarehouseInventoryDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
 
-        // The new inventory is filled with the stock of its warehouse (S01: P001-P005).
+        // The new inventory is filled with the stock of its warehouse (S01: P001-P007).
         WarehouseInventoryDocPositionList positions = Robolectric.buildActivity(WarehouseInventoryDocPositionList.class, toPositions).setup().get();
-        waitFor(() -> db.getPositionsCountForHead(head) == 5);
+        waitFor(() -> db.getPositionsCountForHead(head) == 7);
         idle();
 
         // The filter screen lists every position; none is counted yet.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         WarehouseInventoryDocPositionListFilter filter = Robolectric.buildActivity(WarehouseInventoryDocPositionListFilter.class, next(WarehouseInventoryDocPositionListFilter.class)).setup().get();
         RecyclerView rvFiltered = filter.findViewById(R.id.warehouse_inventory_doc_position_list_filter_rv_positions);
-        assertEquals(5, rvFiltered.getAdapter().getItemCount());
+        assertEquals(7, rvFiltered.getAdapter().getItemCount());
         ((CheckBox) filter.findViewById(R.id.warehouse_inventory_doc_position_list_filter_cb_changed)).setChecked(true);
         assertEquals(0, rvFiltered.getAdapter().getItemCount());
 
