@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -34,8 +33,16 @@ public class FirmData {
         open(!Files.exists(file));
     }
 
+    /**
+     * Opens a SQLite file through the driver itself, not DriverManager: DriverManager hands a
+     * driver only to the class loader that registered it, and each Robolectric sandbox has its own.
+     */
+    private static Connection connect(Object path) throws SQLException {
+        return new org.sqlite.JDBC().connect("jdbc:sqlite:" + path, new java.util.Properties());
+    }
+
     private void open(boolean fresh) throws IOException, SQLException {
-        db = DriverManager.getConnection("jdbc:sqlite:" + file);
+        db = connect(file);
         if (fresh) {
             runScript(db, Files.readString(home.resolve("schema.sql"), StandardCharsets.UTF_8));
             runScript(db, Files.readString(home.resolve("data.sql"), StandardCharsets.UTF_8));
@@ -150,7 +157,7 @@ public class FirmData {
     public synchronized void buildTerminalDatabase(int terminalIdx, String route, Path out) throws SQLException, IOException {
         Files.deleteIfExists(out);
         Files.createDirectories(out.toAbsolutePath().getParent());
-        try (Connection t = DriverManager.getConnection("jdbc:sqlite:" + out); Statement st = t.createStatement()) {
+        try (Connection t = connect(out); Statement st = t.createStatement()) {
             st.executeUpdate("ATTACH DATABASE '" + db.getMetaData().getURL().substring("jdbc:sqlite:".length()).replace("'", "''") + "' AS firm");
             t.setAutoCommit(false);
             for (Map<String, Object> r : rows("SELECT name, sql FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'Srv%' AND name NOT LIKE 'sqlite_%' ORDER BY name")) {
@@ -177,7 +184,7 @@ public class FirmData {
     public synchronized void buildCustomerDebtDatabase(String route, Path out) throws SQLException, IOException {
         Files.deleteIfExists(out);
         Files.createDirectories(out.toAbsolutePath().getParent());
-        try (Connection t = DriverManager.getConnection("jdbc:sqlite:" + out); Statement st = t.createStatement()) {
+        try (Connection t = connect(out); Statement st = t.createStatement()) {
             st.executeUpdate("CREATE TABLE Customer (Code nvarchar(50), Firm int, Type int, CurrentDebt float, LimitAmount float, Block int)");
             try (PreparedStatement ins = t.prepareStatement("INSERT INTO Customer VALUES (?, ?, ?, ?, ?, ?)")) {
                 for (Map<String, Object> r : rows("SELECT Code, Firm, Type, LimitAmount, Block FROM Customer")) {
