@@ -198,7 +198,7 @@ public class CaptureSignature extends AppCompatActivity {
 	    	iiCaptureSignature=getActivity().findViewById(R.id.capture_signature_ii_please_sign);
 	    	iiSignEmail = (CustomItemInfoView) getActivity().findViewById(R.id.capture_signature_ii_email);
 
-	    	final List<CustomerContact> customerContacts = mDbCommCC.getCustomerContactList(head.get_customer());
+	    	final List<CustomerContact> customerContacts = head != null ? mDbCommCC.getCustomerContactList(head.get_customer()) : null;
 
 	    	mGetSign.setOnClickListener(v -> {
 				boolean error = captureSignature();
@@ -406,7 +406,7 @@ public class CaptureSignature extends AppCompatActivity {
 			final Bitmap bmpSignature;
 			// A signature already stored for this document is preloaded, so pressing the button
 			// can succeed without drawing again.
-			if ((bmpSignature = db.getSignatureBitmap(head, getActivity())) != null) {
+			if (head != null && (bmpSignature = db.getSignatureBitmap(head, getActivity())) != null) {
 				new Thread(new Runnable() {
 						@Override
 						public void run() {
