@@ -24466,12 +24466,13 @@ public class DbComm {
 
 
             while(cursor.moveToNext()) {
-                // Rows with a NULL Head are skipped; only the head number and doc type are copied
+                // Rows with a NULL Head are skipped; the head number, doc type and firm are copied
                 // onto the Head object.
                 if (cursor.isNull(cursor.getColumnIndex("Head"))) continue;
                 Head head = new Head();
                 head.set_head(cursor.getString(cursor.getColumnIndex("Head")));
                 head.set_docType(cursor.getInt(cursor.getColumnIndex("DocType")));
+                head.set_firm(cursor.getInt(cursor.getColumnIndex("Firm")));
                 adrHeads.add(head);
             }
 
