@@ -141,6 +141,16 @@ public final class ErpServer {
                 send(ex, 200, "text/xml; charset=utf-8", Extra.checkVat(data, Soap.parse(readAll(ex.getRequestBody()), null)).getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (p.startsWith("/" + PATH + "/transfer/") && ex.getRequestMethod().equals("GET")) {
+                // the app's download over plain HTTP (ServerFileDownloader) sends no credentials
+                Path f = dataDir.resolve(p.substring(("/" + PATH + "/").length())).normalize();
+                if (!f.startsWith(dataDir.resolve("transfer")) || !Files.isRegularFile(f)) {
+                    send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
+                }
+                return;
+            }
             String account = basicAccount(ex);
             if (account == null) {
                 ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"ERP\"");
@@ -151,13 +161,6 @@ public final class ErpServer {
                 byte[] body = readAll(ex.getRequestBody());
                 String reply = ops.call(body, ex.getRequestHeaders().getFirst("SOAPAction"), account);
                 send(ex, reply.contains("<soap:Fault>") ? 500 : 200, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-            } else if (p.startsWith("/" + PATH + "/transfer/") && ex.getRequestMethod().equals("GET")) {
-                Path f = dataDir.resolve(p.substring(("/" + PATH + "/").length())).normalize();
-                if (!f.startsWith(dataDir.resolve("transfer")) || !Files.isRegularFile(f)) {
-                    send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
-                }
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
