@@ -180,6 +180,8 @@ INSERT INTO Customer (Code, Firm, Type, Name_full, Address, City, Post, Country,
   ('C003', 1, 1001, 'Gostilna Pri mostu', 'Obrežje 3', 'Kranj', '4000', 'SI', 'SI33333333', 30, 0, 0, 2000, 1, 1, NULL, 'Eva Zupan', '04 333 33 33', 'most@gostilna.example', 1),
   ('S01', 1, 1002, 'Glavno skladišče', 'Skladiščna 1', 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1),
   ('S02', 1, 1002, 'Kombi 1', NULL, 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1);
+-- The customers buy from the firm (customer searches outside a sale or receipt list buyers and suppliers).
+UPDATE Customer SET Buyer = 1 WHERE Firm = 1 AND Type = 1001;
 INSERT INTO DeliveryMethod (Firm, Code, Name) VALUES (1, 'OSB', 'Osebni prevzem'), (1, 'DOS', 'Dostava');
 INSERT INTO ERPDocPayment (Firm, ERPDocIdd, Type, DefMethod, CashRegister) VALUES (1, 'MP', 19101, 1, 1), (1, 'MP', 19102, 0, 0);
 
@@ -240,11 +242,28 @@ INSERT INTO ProductPhoto (Guid, Code, Type, Firm, Title, Description, FileFormat
 
 -- Print templates (hex-encoded StringTemplate HTML), one per firm.
 INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 1, 1, '3C68746D6C3E3C626F64793E3C68333E24484541445F48454144243C2F68333E3C703E24435553544F4D45525F4E414D45243C2F703E3C2F626F64793E3C2F68746D6C3E');
+-- The cash register and ADR print no customer's document, so they take a template without a customer key.
+INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (2, 1, NULL, X'3C68746D6C3E3C626F64793E3C212D2D207072696E746572496E6974202D2D3E3C623E24686561644D6F626F73446F63756D656E744E6F243C2F623E3C62723E4144522024706F736974696F6E7341647253756D243C62723E3C2F626F64793E3C2F68746D6C3E');
+INSERT INTO Settings (Sett_Type, Firm, Type, PrintTemplateIdd) VALUES (18003, 1, 10031, 2), (18003, 1, 10032, 2);
 
 -- Orders the ERP assigns for picking (ErpDocIdd KOM) and field service (SRV): the heads the terminal
 -- lists (GetAssignedDocumentHeads) and the document it takes (GetPickingDocumentData), as JSON.
 INSERT INTO SrvOrder (Firm, DocType, Head, ErpDocIdd, TerminalIdx, UserIdx, Status, CustomerCode, CustomerType, DeliveryName, DeliveryAddress, DTAdd1, PartA, PartB, PartC, Note, Json) VALUES (1, 10011, 'NAR-00007-ERP', 'KOM', NULL, NULL, 0, 'C001', 1001, 'Trgovina Sonček d.o.o.', 'Cesta 1, Ljubljana', '2026-12-18 00:00:00', '0000007', 'NAR', '26', 'Dostava do 10h', '{"Head": [{"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Code": "C001", "Type": 1001, "Status": 6, "UserIdx": 1, "DTCreation": "2026-12-15T08:00:00", "DTAdd1": "2026-12-18T00:00:00", "DeliveryName": "Trgovina Sonček d.o.o.", "Notes": "Dostava do 10h", "SourceWarehouseCode": "S01", "SourceWarehouseType": 1002}], "Position": [{"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Position": 10, "Code": "P001", "Type": 1011, "Amount1": 0, "ExpectedAmount": "24", "Unit1": 20003, "Price1": 0.99, "Price2": 0.99, "Discount": 0, "Status": 1}, {"DocType": 10011, "Firm": 1, "Head": "NAR-00007-ERP", "Position": 20, "Code": "P003", "Type": 1011, "Amount1": 0, "ExpectedAmount": "5", "Unit1": 20004, "Price1": 3.9, "Price2": 3.9, "Discount": 0, "Status": 1}], "ErpHeads": [{"EHIdd": 7001, "ErpDocIdd": "NAR", "Firm": 1, "Status": 1, "PartA": "0000007", "PartB": "NAR", "PartC": "26"}], "HeadLinkErpHeads": [{"LinkIdd": 1, "EHIdd": 7001, "Head": "NAR-00007-ERP", "DocType": 10011, "Firm": 1, "Status": 1}], "DelNote": [], "Stock": [], "Documents_Stock_link": []}');
 INSERT INTO SrvOrder (Firm, DocType, Head, ErpDocIdd, TerminalIdx, UserIdx, Status, CustomerCode, CustomerType, DeliveryName, DeliveryAddress, DTAdd1, PartA, PartB, PartC, Note, Json) VALUES (1, 10035, 'SRV-00003-ERP', 'SRV', NULL, NULL, 0, 'C002', 1001, 'Bar Luna s.p.', 'Trg 2, Maribor', '2026-12-19 00:00:00', '0000003', 'SRV', '26', 'Aparat za kavo ne greje', '{"Head": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Code": "C002", "Type": 1001, "Status": 6, "UserIdx": 1, "DTCreation": "2026-12-14T09:00:00", "DTAdd1": "2026-12-19T00:00:00", "DeliveryName": "Bar Luna s.p.", "Notes": "Aparat za kavo ne greje"}], "Position": [{"DocType": 10035, "Firm": 1, "Head": "SRV-00003-ERP", "Position": 10, "Code": "P003", "Type": 1011, "Amount1": 1, "Unit1": 20004, "Price1": 3.9, "Price2": 3.9, "Discount": 0, "Status": 1, "ServiceGroupId": 1, "ServicePosition": 1}], "HeadServiceInfo": [{"Firm": 1, "Head": "SRV-00003-ERP", "DocType": 10035, "OpeningDate": "2026-12-14T09:00:00", "FirstName": "Jan", "LastName": "Kos", "PhoneNo": "02 222 22 22", "Email": "luna@bar.example", "DeliveryAdress": "Trg 2, Maribor", "WorkDescription": "Pregled grelca", "ActivationDate": "2026-12-14T09:00:00", "ScheduledServiceDate": "2026-12-19T10:00:00", "ServiceTimeFrom": "10:00", "ServiceTimeTo": "12:00", "Status": 1}], "DelNote": [], "Stock": [], "Documents_Stock_link": []}');
+
+-- ADR (10032): the dangerous goods on the ERP's orders the terminal carries. Picking (KOM, DT2 23) counts ADR
+-- (DocSettings 15170) and is made from the ERP's orders (Settings 10128: KOM from NAR). The order NAR-00009-ERP,
+-- already on the terminal (status 6), carries gas cartridges (0.19 kg, transport category 2) and thinner (1 l, category 3).
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue, CValue) VALUES (23, 1, 15170, 1, NULL), (23, 1, 10101, NULL, 'KOM');
+INSERT INTO Settings (Sett_Type, Firm, ErpDocIdd, Doc_Type, CValue) VALUES (10128, 1, 'KOM', 10011, 'NAR');
+INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1, Status, AdrCategory, AdrCategoryAmountFactor) VALUES
+  ('P008', 1, 1011, 'Plinska kartuša 190 g', 20001, 20004, 2.90, 2.80, 2.70, 3.54, 22.0, 24, 1, 'TEHNIKA', 'PLIN', 0, 0, 0, 'N', 1, 2, 0.19),
+  ('P009', 1, 1011, 'Razredčilo 1 l', 20003, 20004, 4.50, 4.30, 4.10, 5.49, 22.0, 12, 1, 'TEHNIKA', 'BARVE', 0, 0, 0, 'N', 1, 3, 1);
+INSERT INTO Head (Head, DocType, Firm, Code, Type, Status, DTCreation, SourceWarehouseCode, SourceWarehouseType) VALUES ('NAR-00009-ERP', 10011, 1, 'C002', 1001, 6, '2026-12-16 08:00:00', 'S01', 1002);
+INSERT INTO Position (Head, DocType, Firm, Position, Code, Type, Amount1, Amount2, ExpectedAmount, Unit1, Price1, Price2, Discount, Status) VALUES
+  ('NAR-00009-ERP', 10011, 1, 10, 'P008', 1011, 0, 20, 20, 20001, 2.90, 2.90, 0, 1), ('NAR-00009-ERP', 10011, 1, 20, 'P009', 1011, 0, 6, 6, 20003, 4.50, 4.50, 0, 1);
+INSERT INTO ErpHeads (EHIdd, ErpDocIdd, Firm, Status, PartA, PartB, PartC) VALUES (7009, 'NAR', 1, 1, '0000009', 'NAR', '26');
+INSERT INTO HeadLinkErpHeads (LinkIdd, EHIdd, Head, DocType, Firm, Status) VALUES (7009, 7009, 'NAR-00009-ERP', 10011, 1, 1);
 
 -- Extra product information of the ERP (GetCustomProductInfo).
 INSERT INTO _NJIVA_JMD_SetItem (Code, Firm, Type, Cena, zaloga, narkup, razpol, rezerv, zaizd, nardob, naklad, razklad, proizv, PrviDN, DatDN) VALUES ('P003', 1, 1011, 3.90, 540, '10', '530', '10', '0', '100', 'S01', 'S02', 'Kavarna d.d.', 'DN-1', '2026-12-20');
