@@ -1,0 +1,81 @@
+package si.garleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.ConnectionJobsTest.chooseOption;
+import static si.garleno.ConnectionJobsTest.message;
+import static si.garleno.ConnectionJobsTest.waitFor;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import si.garleno.domain.ConnectionSettingsValues;
+
+/** UpdateActivity from the login menu: the terminal database refresh and its checks. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private UpdateActivity openUpdateFromLoginMenu() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginViewPagerActivity pager = Robolectric.buildActivity(LoginViewPagerActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_updateDb));
+        ShadowActivity.IntentForResult started = shadowOf(pager).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        return Robolectric.buildActivity(UpdateActivity.class, started.intent).setup().get();
+    }
+
+    private static String title(Dialog d) {
+        return ((TextView) d.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void refreshWithRouteAndCustomerDebtStopAtTheLicenceGateAndTheServerClockIsChecked() throws Exception {
+        ConnectionSettingsValues c = TestTerminal.install(app);
+        File db = TestTerminal.databaseFile(app, c);
+        // the server's clock runs two hours ahead of the device
+        TestTerminal.server().data().insert("INSERT INTO SrvClock (OffsetMillis) VALUES (?)", 2 * 3600 * 1000L);
+        UpdateActivity update = openUpdateFromLoginMenu();
+
+        update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
+        Dialog routes = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != routes);
+        assertEquals(update.getString(R.string.update_db_activity_change_time_warning_title), title(ShadowDialog.getLatestDialog()));
+
+        chooseOption(routes, 0);
+        Dialog clock = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != clock && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
+        assertEquals(update.getString(R.string.update_db_failed_to_check_license), title(ShadowDialog.getLatestDialog()));
+        assertEquals("NO_LIC_AVAILABLE", message(ShadowDialog.getLatestDialog()));
+
+        update.findViewById(R.id.settings_update_si_connection_refresh_customer_debt).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != gate && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
+        assertEquals(update.getString(R.string.update_db_failed_to_check_license), title(ShadowDialog.getLatestDialog()));
+
+        // nothing was downloaded: no download time, no backup of the database in place, the screen stays
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("latest_database_update_datetime_string" + db.getName(), null));
+        assertFalse(new File(db.getParent(), c.get_settingName() + "_old.db").exists());
+        assertFalse(update.isFinishing());
+    }
+}
