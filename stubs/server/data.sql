@@ -28,6 +28,8 @@ INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Co
 INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 1, 'NAR', 10016, 0);
 INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 1, 2, 'NAR', 10016, 0);
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (12, 1, 15001, 'NAR-XXXXX');
+-- The order's first head discount is shown (15196) and may be changed (15201).
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (12, 1, 15196, 1), (12, 1, 15201, 1);
 INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (3, 'IZD', 'Izdaja blaga', 10003, 1, 0, 'S01', 1002, 'S02', 1002, 0);
 INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'IZD', 10003, 13, 3, 0, 1);
 INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'IZD', 10003, 13, 'S01', 1002), (10121, 1, 1, 'IZD', 10003, 13, 'S02', 1002);
@@ -239,6 +241,50 @@ INSERT INTO SrvHistory (CustomerCode, Firm, DocHead, DocType, DocDate, ProductCo
 INSERT INTO SrvOpenItem (DocumentId, CustomerCode, Firm, CustomerType, DocHead, DocDate, DueDate, Amount, Paid) VALUES (NULL, 'C002', 1, 1001, 'IZD-00042-001', '2026-11-20 09:30:00', '2026-12-05 00:00:00', 20.40, 0);
 INSERT INTO SrvPhoto (Guid, Data) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C4944415408D763F8CFC000000301010018DD8DB40000000049454E44AE426082');
 INSERT INTO ProductPhoto (Guid, Code, Type, Firm, Title, Description, FileFormat, IsDefault) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', 'P003', 1011, 1, 'Kava', 'Embalaža', 'png', 1);
+
+-- Firm 2, a parcel carrier (company id 412, Settings 202): its user CIRIL (terminal 1) sees the parcel
+-- delivery (1000PD) and delivers the parcels the ERP put on the terminal as sales (1000IZ, status 7 until
+-- opened). Firm 3, a waste collector (company id 411): its user EMA issues waste (EOD) with its package
+-- (BookkeepingType E) to a carrier (Transport) and a receiver (Storage) for the waste's document.
+INSERT INTO Settings (Sett_Type, Firm, IValue) VALUES (202, 2, 412), (201, 2, 2), (202, 3, 411), (201, 3, 3);
+INSERT INTO Users (UserIdx, UserName, Password, Firm, Code, TaxNumber) VALUES (3, 'CIRIL', '4321', 2, 'U3', '11223344'), (4, 'EMA', '2468', 3, 'U4', '55667788');
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, UserIdx) VALUES (10103, 2, 1, 3), (10103, 3, 1, 4);
+INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES
+  (30, '1000PD', 'Dostava paketov', 10029, 2, 0, 'W1', 1002, NULL, NULL, 0), (31, '1000IZ', 'Izdaja paketov', 10003, 2, 0, 'W1', 1002, NULL, NULL, 0),
+  (32, 'EOD', 'Oddaja odpadkov', 10003, 3, 0, 'ES1', 1002, NULL, NULL, 0);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES
+  (10101, 2, 3, '1000PD', 10029, 40, 1, 0, 1), (10101, 2, 3, '1000IZ', 10003, 41, 2, 0, 1), (10101, 3, 4, 'EOD', 10003, 42, 1, 0, 1);
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 2, 3, '1000IZ', 10003, 41, 'W1', 1002), (10118, 3, 4, 'EOD', 10003, 42, 'ES1', 1002);
+INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue) VALUES (10106, 2, 1, '1000PD', 10029, 0), (10106, 2, 1, '1000IZ', 10003, 0), (10106, 3, 1, 'EOD', 10003, 0);
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue, CValue) VALUES (-1, 2, 15123, NULL, 'EUR'), (-1, 2, 15085, 10, NULL), (41, 2, 15001, NULL, '1000IZ-XXXXX'),
+  (-1, 3, 15045, 1, NULL), (-1, 3, 15123, NULL, 'EUR'), (-1, 3, 15085, 10, NULL), (42, 3, 15001, NULL, 'EOD-XXXXX');
+INSERT INTO Customer (Code, Firm, Type, Name_full, Address, City, Post, Country, TaxNumber, DueDuration, Discount, CurrentDebt, LimitAmount, Block, Status, Buyer, Transport, Storage, PrintTemplateKey) VALUES
+  ('K001', 2, 1001, 'Marko Kovač', 'Vrtna 4', 'Celje', '3000', 'SI', NULL, 0, 0, 0, 1000, 0, 1, 1, 0, 0, 1),
+  ('W1', 2, 1002, 'Paketni center', 'Industrijska 1', 'Celje', '3000', 'SI', NULL, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1),
+  ('E001', 3, 1001, 'Kovinarstvo Zupan d.o.o.', 'Livarska 7', 'Škofja Loka', '4220', 'SI', 'SI44444444', 30, 0, 0, 5000, 0, 1, 1, 0, 0, 1),
+  ('E002', 3, 1001, 'Prevozi Hribar s.p.', 'Cesta 9', 'Kranj', '4000', 'SI', 'SI55555555', 30, 0, 0, 0, 0, 1, 1, 1, 0, 1),
+  ('E003', 3, 1001, 'Center za odpadke d.o.o.', 'Deponija 1', 'Ljubljana', '1000', 'SI', 'SI66666666', 30, 0, 0, 0, 0, 1, 1, 0, 1, 1),
+  ('ES1', 3, 1002, 'Zbirni center', 'Deponija 1', 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1);
+INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1, Status) VALUES
+  ('PAK1', 2, 1011, 'Paket do 5 kg', 20001, 20001, 4.50, 4.50, 4.50, 5.49, 22.0, 1, 1, 'PAKETI', 'PAKETI', 'B', 0, 0, 'N', 1),
+  ('OD1', 3, 1011, 'Odpadna kovinska embalaža', 20002, 20002, 0.10, 0.10, 0.10, 0.12, 22.0, 1, 1, 'ODPADKI', 'KOVINE', 'B', 0, 0, 'N', 1),
+  ('PK1', 3, 1011, 'Zabojnik 1 m3', 20001, 20001, 0, 0, 0, 0, 22.0, 1, 1, 'EMBALAŽA', 'ZABOJNIKI', 'E', 0, 0, 'N', 1);
+INSERT INTO Object (Code, Firm, Type, Name) VALUES ('OD1', 3, 1011, '15 01 04'), ('PK1', 3, 1011, '15 01 06');
+INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES (20, 2, 'PAK1', 1011, '3832000000016', 1, 10115), (21, 3, 'OD1', 1011, '3833000000015', 1, 10115), (22, 3, 'PK1', 1011, '3833000000022', 1, 10115);
+INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
+  (20, 'ES1', 3, 1002, 'ES1', 3, 1002, 'OD1', 3, 1011, 1000, 0, 20002, 20002, NULL, NULL, 1), (21, 'ES1', 3, 1002, 'ES1', 3, 1002, 'PK1', 3, 1011, 20, 0, 20001, 20001, NULL, NULL, 1),
+  (22, 'W1', 2, 1002, 'W1', 2, 1002, 'PAK1', 2, 1011, 1, 0, 20001, 20001, NULL, NULL, 1);
+-- The parcel the ERP gave the carrier's terminal: a sale of firm 2 with its delivery note, its position (Changed,
+-- so the terminal may update it) with its stock row and link, and its ERP head (PartB, the ERP document).
+INSERT INTO Head (Head, DocType, Firm, Code, Type, Status, DTCreation, SourceWarehouseCode, SourceWarehouseType) VALUES ('1000IZ-00001', 10003, 2, 'K001', 1001, 7, '2026-12-15 08:00:00', 'W1', 1002);
+INSERT INTO DelNote (Status, DelNote, DocType, Firm, Head) VALUES (7, '0', 10003, 2, '1000IZ-00001');
+INSERT INTO Position (Head, DocType, Firm, DelNote, Position, Code, Type, Amount1, ExpectedAmount, Unit1, Price1, Price2, Discount, Changed, Status) VALUES ('1000IZ-00001', 10003, 2, '0', 10, 'PAK1', 1011, 0, 1, 20001, 4.50, 4.50, 0, 1, 1);
+INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, Status) VALUES (23, 'W1', 2, 1002, 'K001', 2, 1001, 'PAK1', 2, 1011, 0, 0, 20001, 20001, 9);
+INSERT INTO Documents_stock_link (DIdd, Firm, DocType, SIdd, Head, DelNote, Position, Status) VALUES (8001, 2, 10003, 23, '1000IZ-00001', '0', 10, 1);
+INSERT INTO ErpHeads (EHIdd, ErpDocIdd, Firm, Status, PartA, PartB, PartC) VALUES (8001, '1000IZ', 2, 1, '0000001', '1000IZ', '26');
+INSERT INTO HeadLinkErpHeads (LinkIdd, EHIdd, Head, DocType, Firm, Status) VALUES (8001, 8001, '1000IZ-00001', 10003, 2, 1);
+-- The waste collector's print template.
+INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 3, 1, X'3C68746D6C3E3C626F64793E3C212D2D207072696E746572496E6974202D2D3E3C623E24686561644D6F626F73446F63756D656E744E6F243C2F623E3C62723E2468656164437573745368697070696E675469746C6531243C62723E3C2F626F64793E3C2F68746D6C3E');
 
 -- Print templates (hex-encoded StringTemplate HTML), one per firm.
 INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 1, 1, '3C68746D6C3E3C626F64793E3C68333E24484541445F48454144243C2F68333E3C703E24435553544F4D45525F4E414D45243C2F703E3C2F626F64793E3C2F68746D6C3E');

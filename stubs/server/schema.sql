@@ -90,6 +90,8 @@ CREATE TABLE Customer (
     DefaultPaymentMethod nvarchar(250),
     Buyer int,
     Supplier int,
+    Transport int,
+    Storage int,
     SalesClerkId nvarchar(30),
     Warehouse int,
     PrintTemplateKey int,

@@ -1,0 +1,186 @@
+package si.garleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerInitializer;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import si.garleno.customviews.CustomButtonSpinnerView;
+import si.garleno.customviews.CustomItemAddSubtractView;
+import si.garleno.database.DbComm;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.MyMenu;
+import si.garleno.domain.Position;
+import si.garleno.domain.User;
+
+/**
+ * The order chain on the server stand-in's data: main menu (10016) - OrderDocList - OrderDocAddInfo -
+ * OrderDocPositionList (AddNewProductCardView, a scan, OrderDocPositionDetails, the head discounts,
+ * a deleted position) - OrderFinalEditActivity (closed, sent) - OrderDocList.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderChainTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newOrderGetsPositionsAndADiscountIsClosedAndSent() throws Exception {
+        TestTerminal.install(app);
+        // Android starts the work library's provider with the process (the position details fetch the sale history
+        // through WorkManager); Robolectric starts none.
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, app.getPackageName() + ".workmanager-init");
+        DbComm db = new DbComm(app);
+        User user = null;
+        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
+            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
+        }
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
+        for (int i = 0; i < lvMenu.getCount(); i++) {
+            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10016) {
+                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
+            }
+        }
+        OrderDocList list = Robolectric.buildActivity(OrderDocList.class, next(OrderDocList.class)).setup().get();
+
+        // New order for C001.
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class, next(OrderDocAddInfo.class)).setup().get();
+        addInfo.findViewById(R.id.order_doc_add_info_ii_document_customer).performClick();
+        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
+                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        Intent toPositions = next(OrderDocPositionList.class);
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        DocInfo docInfo = (DocInfo) toPositions.getSerializableExtra("DOCINFO");
+        OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+
+        // ENTER in the empty code field opens the product cards; the first card (P001) is taken, 4 ordered.
+        EditText etCode = positions.findViewById(R.id.etOdplCode);
+        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Intent toCards = next(AddNewProductCardView.class);
+        AddNewProductCardView cards = Robolectric.buildActivity(AddNewProductCardView.class, toCards).setup().get();
+        RecyclerView rvCards = cards.findViewById(R.id.activity_add_new_product_card_view_rv_items);
+        waitFor(() -> rvCards.getAdapter() != null && rvCards.getAdapter().getItemCount() > 0);
+        rvCards.measure(0, 0);
+        rvCards.layout(0, 0, 1000, 2000);
+        rvCards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_card_new_product_cv_root).performClick();
+        shadowOf(positions).receiveResult(toCards, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+        setAmountInDetails(positions, "4");
+
+        // A scanned barcode (P002) gets 2.
+        etCode.setText("3830000000028");
+        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        setAmountInDetails(positions, "2");
+        List<Position> stored = db.getOrder().getOrderDocPositions(docInfo, head);
+        assertEquals(2, stored.size());
+        assertEquals(0, new BigDecimal("4").compareTo(stored.get(0).get_amount1()));
+        assertEquals("P002", stored.get(1).get_product().get_code());
+
+        // The head's first discount: 10 %.
+        positions.findViewById(R.id.doc_position_list_customer_discounts).performClick();
+        Dialog discounts = ShadowDialog.getLatestDialog();
+        discounts.findViewById(R.id.alert_box_input_discounts_ii_discount).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.alert_box_multi_input_et_amount)).setText("10");
+        ((AlertDialog) input).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) discounts).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, BigDecimal.TEN.compareTo(db.getAllDocuments(docInfo, head.get_head()).get(0).get_discount()));
+
+        // Delete mode: the scanned position is marked and deleted.
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_positions));
+        idle();
+        android.widget.GridView lvPositions = positions.findViewById(R.id.lvOdplPositionList);
+        lvPositions.measure(0, 0);
+        lvPositions.layout(0, 0, 1000, 2000);
+        lvPositions.getChildAt(1).findViewById(R.id.cb_delete_item).performClick();
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_selected));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        stored = db.getOrder().getOrderDocPositions(docInfo, head);
+        assertEquals(1, stored.size());
+        assertEquals("P001", stored.get(0).get_product().get_code());
+
+        // Final edit: closed, sent, then back to the order list.
+        positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        OrderFinalEditActivity finalEdit = Robolectric.buildActivity(OrderFinalEditActivity.class, next(OrderFinalEditActivity.class)).setup().get();
+        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getHeadStatus(head) == 2);
+        CustomButtonSpinnerView options = finalEdit.findViewById(R.id.final_edit_spn_more_options);
+        options.setSelection(0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getHeadStatus(head) == 5);
+        String sent = (String) TestTerminal.server().data().value(
+                "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
+        assertTrue(sent, sent.contains("P001") && !sent.contains("P002"));
+
+        options.setSelection(3); // send, print, preview, back to the documents
+        assertEquals(OrderDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The details screen the list opened: amount typed, Set pressed, its result handed back. */
+    private void setAmountInDetails(OrderDocPositionList positions, String amount) {
+        Intent toDetails = next(OrderDocPositionDetails.class);
+        OrderDocPositionDetails details = Robolectric.buildActivity(OrderDocPositionDetails.class, toDetails).setup().get();
+        ((CustomItemAddSubtractView) details.findViewById(R.id.order_doc_position_details_add_subtract_amount_input)).setText(amount);
+        details.findViewById(R.id.order_doc_position_details_btn_set).performClick();
+        idle();
+        assertTrue(details.isFinishing());
+        shadowOf(positions).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        idle();
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Background tasks (web service calls, product queries) answer on the main looper. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(true, done.getAsBoolean());
+    }
+}
