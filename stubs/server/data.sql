@@ -283,8 +283,9 @@ INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, O
 INSERT INTO Documents_stock_link (DIdd, Firm, DocType, SIdd, Head, DelNote, Position, Status) VALUES (8001, 2, 10003, 23, '1000IZ-00001', '0', 10, 1);
 INSERT INTO ErpHeads (EHIdd, ErpDocIdd, Firm, Status, PartA, PartB, PartC) VALUES (8001, '1000IZ', 2, 1, '0000001', '1000IZ', '26');
 INSERT INTO HeadLinkErpHeads (LinkIdd, EHIdd, Head, DocType, Firm, Status) VALUES (8001, 8001, '1000IZ-00001', 10003, 2, 1);
--- The waste collector's print template.
+-- The waste collector's print template for its user's sales (Sett_Type 18003).
 INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 3, 1, X'3C68746D6C3E3C626F64793E3C212D2D207072696E746572496E6974202D2D3E3C623E24686561644D6F626F73446F63756D656E744E6F243C2F623E3C62723E2468656164437573745368697070696E675469746C6531243C62723E3C2F626F64793E3C2F68746D6C3E');
+INSERT INTO Settings (Sett_Type, Firm, UserIdx, Type, PrintTemplateIdd) VALUES (18003, 3, 4, 10003, 1);
 
 -- Print templates (hex-encoded StringTemplate HTML), one per firm.
 INSERT INTO PrintTemplates (TemplateIdd, Firm, PrintTemplateKey, Content) VALUES (1, 1, 1, '3C68746D6C3E3C626F64793E3C68333E24484541445F48454144243C2F68333E3C703E24435553544F4D45525F4E414D45243C2F703E3C2F626F64793E3C2F68746D6C3E');
