@@ -20416,6 +20416,8 @@ public class DbComm {
 				cv.put("Address", customer.get_address());
 				cv.put("TaxNumber", customer.get_taxNumber());
 				cv.put("Status", 4);
+				// The customer searches list buyers (getCustomer), where SearchCustomer shows the new one.
+				cv.put("Buyer", 1);
 
 				id = db.insertOrThrow("Customer", null, cv);
 
