@@ -34,13 +34,13 @@ final class Extra {
                 JsonElement j = parse(r.get("customerContacts"));
                 if (j == null) return Soap.result(true, "customerContacts is not JSON");
                 d.insert("INSERT INTO SrvCustomerContact (TerminalIdx, Json, Received) VALUES (?, ?, datetime('now'))", terminal, j.toString());
-                // the ERP takes the contact over: the next terminal database has it (or no longer has it)
+                // the ERP takes the contact over: the next terminal database has it as sent (IsProcessed 0: the terminal marks a contact it has yet to send with 1), or no longer has it
                 if (j.isJsonObject() && j.getAsJsonObject().has("Code")) {
                     JsonObject c = j.getAsJsonObject();
                     d.update("DELETE FROM CustomerContacts WHERE Code = ? AND Firm = ? AND Type = ? AND ContactId = ?", s(c, "Code"), i(c, "Firm"), i(c, "Type"), i(c, "ContactId"));
                     if (i(c, "IsDeleted") != 1) {
                         d.insert("INSERT INTO CustomerContacts (Code, Firm, Type, ContactId, FirstName, LastName, Phone, Fax, Email, Title, ContactFunction, Note, Department, ErpId, InputType, ChangeDt, IsNew, IsDeleted, IsProcessed)"
-                                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)",
+                                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 0)",
                                 s(c, "Code"), i(c, "Firm"), i(c, "Type"), i(c, "ContactId"), s(c, "FirstName"), s(c, "LastName"), s(c, "Phone"), s(c, "Fax"),
                                 s(c, "Email"), s(c, "Title"), s(c, "ContactFunction"), s(c, "Note"), s(c, "Department"), s(c, "ErpId"), iOrNull(c, "InputType"), s(c, "ChangeDt"));
                     }
