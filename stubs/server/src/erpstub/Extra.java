@@ -325,7 +325,8 @@ final class Extra {
         int firm = r.getInt("CustomerFirm", -1), type = r.getInt("CustomerType", -1);
         List<Map<String, Object>> c = d.rows("SELECT LimitAmount, Block FROM Customer WHERE Code = ? AND Firm = ? AND Type = ?", nz(code), firm, type);
         if (c.isEmpty()) {
-            return Soap.fields("Error", true, "ErrorMessage", "Unknown customer " + code, "Reason", "None", "Method", "CashAndDelayedPayment", "Limit", 0, "CurrentDebt", 0);
+            // a customer made on the terminal (AddNewCustomer) is not the ERP's yet: no debt, no limit
+            return Soap.fields("Error", false, "ErrorMessage", "OK", "Reason", "None", "Method", "CashAndDelayedPayment", "Limit", 0, "CurrentDebt", 0);
         }
         double limit = FirmData.num(c.get(0).get("LimitAmount"));
         double debt = d.currentDebt(code, firm, type);
