@@ -239,6 +239,10 @@ INSERT INTO SrvHistory (CustomerCode, Firm, DocHead, DocType, DocDate, ProductCo
   ('C001', 1, 'IZD-00041-001', 10003, '2026-11-03 10:00:00', 'P003', 'Kava mleta 250 g', 10, 3.90, 0, 39.00),
   ('C002', 1, 'IZD-00042-001', 10003, '2026-11-20 09:30:00', 'P005', 'Sok pomaranča 1 l', 12, 1.79, 5, 20.40);
 INSERT INTO SrvOpenItem (DocumentId, CustomerCode, Firm, CustomerType, DocHead, DocDate, DueDate, Amount, Paid) VALUES (NULL, 'C002', 1, 1001, 'IZD-00042-001', '2026-11-20 09:30:00', '2026-12-05 00:00:00', 20.40, 0);
+-- Customer details: the order (DT2 12) shows the customer's contacts (DocSettings 15176), lets them be edited (15177),
+-- shows the ERP's history (15206) and open items (15209); debt and limit show on every document (15186). Bar Luna's contact.
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (12, 1, 15176, 1), (12, 1, 15177, 1), (12, 1, 15206, 1), (12, 1, 15209, 1), (-1, 1, 15186, 1);
+INSERT INTO CustomerContacts (Code, Firm, Type, ContactId, FirstName, LastName, Phone, Email, IsNew, IsDeleted, IsProcessed, InputType) VALUES ('C002', 1, 1001, 0, 'Jan', 'Kos', '02 222 22 22', 'luna@bar.example', 0, 0, 0, 0);
 INSERT INTO SrvPhoto (Guid, Data) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C4944415408D763F8CFC000000301010018DD8DB40000000049454E44AE426082');
 INSERT INTO ProductPhoto (Guid, Code, Type, Firm, Title, Description, FileFormat, IsDefault) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', 'P003', 1011, 1, 'Kava', 'Embalaža', 'png', 1);
 
