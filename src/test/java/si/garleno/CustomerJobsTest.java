@@ -1,0 +1,189 @@
+package si.garleno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import si.garleno.customviews.CustomItemInfoView;
+import si.garleno.database.DbComm;
+import si.garleno.database.DbCommCustomerContact;
+import si.garleno.domain.Customer;
+import si.garleno.domain.CustomerContact;
+import si.garleno.domain.MyMenu;
+import si.garleno.domain.User;
+
+/** Customers: SearchCustomer and CustomerDetails with their tabs, as the main menu opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The main menu's customers: found by city (filter input), their details, the ERP's history and open items. */
+    @Test
+    public void customerFoundByCityShowsDetailsHistoryAndOpenItems() throws Exception {
+        SearchCustomer search = searchFromMainMenu();
+        search.findViewById(R.id.btnScFilterCustomer).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(R.id.checkbox_city)).setChecked(true);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CustomerDetails details = openDetails(search, "maribor");
+
+        assertTrue(((CustomItemInfoView) details.findViewById(R.id.fragment_customer_details_general_info_customer)).getText().startsWith("Bar Luna s.p."));
+        assertTrue(((CustomItemInfoView) details.findViewById(R.id.fragment_customer_details_general_info_debt)).getText().contains("900"));
+        ViewPager tabs = details.findViewById(R.id.activity_customer_details_tab_layout_container);
+        tabs.setCurrentItem(2);
+        idle();
+        ExpandableListView history = details.findViewById(R.id.fragment_customer_details_history_list);
+        waitFor(() -> history.getExpandableListAdapter() != null);
+        assertEquals(1, history.getExpandableListAdapter().getGroupCount());
+        history.expandGroup(0);
+        waitFor(() -> history.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("P005", ((si.garleno.domain.CustomerPositionHistory) history.getExpandableListAdapter().getChild(0, 0)).ProductCode);
+        tabs.setCurrentItem(3);
+        idle();
+        ListView openItems = details.findViewById(R.id.fragment_customer_details_open_items_list);
+        waitFor(() -> openItems.getAdapter() != null);
+        assertEquals("IZD-00042-001", ((si.garleno.domain.CustomerOpenItems) openItems.getItemAtPosition(0)).get_document());
+    }
+
+    /** A contact edited in the customer's details (ViewCustomerContactDetails, request 78) is sent to the ERP from the update screen. */
+    @Test
+    public void contactEditedInCustomerDetailsIsSentToTheErp() throws Exception {
+        CustomerDetails details = openDetails(searchFromMainMenu(), "luna");
+        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
+        idle();
+        ListView contacts = details.findViewById(R.id.fragment_customer_details_contacts_list);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lv_customer_contact_list_ll_rowcontainer).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
+        ViewCustomerContactDetails contact = Robolectric.buildActivity(ViewCustomerContactDetails.class, edit.intent).setup().get();
+        ((EditText) contact.findViewById(R.id.customer_contact_person_details_et_phone)).setText("02 222 22 23");
+        contact.findViewById(R.id.customer_contact_person_details_btn_save).performClick();
+        shadowOf(details).receiveResult(edit.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
+        assertEquals("02 222 22 23", ((CustomerContact) contacts.getAdapter().getItem(0)).get_phone());
+
+        // The login menu's update asks first to send the unsent contact.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginViewPagerActivity login = Robolectric.buildActivity(LoginViewPagerActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        login.onOptionsItemSelected(new RoboMenuItem(R.id.action_updateDb));
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        update.findViewById(R.id.settings_update_si_connection_refresh).performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DbCommCustomerContact local = new DbCommCustomerContact(app, new DbComm(app));
+        waitFor(() -> local.getNumberOfUnsentCustomerContacts() == 0);
+        assertEquals("02 222 22 23", TestTerminal.server().data().value("SELECT Phone FROM CustomerContacts WHERE Code = 'C002' AND ContactId = 0 AND IsProcessed = 0"));
+    }
+
+    /** A sale's customer search (SaleDocAddInfo, request 2): the ERP's credit policy refuses a blocked customer; a new one is saved locally and taken. */
+    @Test
+    public void saleRefusesABlockedCustomerAndTakesANewOne() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
+        for (int i = 0; i < lvMenu.getCount(); i++) {
+            if ("IZD".equals(((MyMenu) lvMenu.getItemAtPosition(i)).get_erpDocIdd())) lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
+        }
+        SaleDocList list = Robolectric.buildActivity(SaleDocList.class, next(SaleDocList.class)).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        SaleDocAddInfo addInfo = Robolectric.buildActivity(SaleDocAddInfo.class, next(SaleDocAddInfo.class)).setup().get();
+        addInfo.findViewById(R.id.sale_doc_add_info_ii_customer).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(addInfo).getNextStartedActivityForResult();
+        SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class, pick.intent).setup().get();
+
+        ListView customers = search.findViewById(R.id.lvScCustomerMain);
+        ((EditText) search.findViewById(R.id.etScSearchCustomer)).setText("gostilna");
+        search.findViewById(R.id.btnScSearchCustomer).performClick();
+        waitFor(() -> customers.getCount() == 1 && "C003".equals(((Customer) customers.getItemAtPosition(0)).get_code()));
+        customers.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(search.getString(R.string.credit_policy_info_customer_blocked_online).split("%")[0]));
+        assertFalse(search.isFinishing());
+
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_customer_add));
+        idle();
+        View add = search.getSupportFragmentManager().findFragmentByTag("ADD_NEW_CUSTOMER").requireView();
+        ((TextInputLayout) add.findViewById(R.id.add_new_customer_til_tax_number)).getEditText().setText("SI12345679");
+        ((TextInputLayout) add.findViewById(R.id.add_new_customer_til_code)).getEditText().setText("C100");
+        ((TextInputLayout) add.findViewById(R.id.add_new_customer_til_name)).getEditText().setText("Kavarna Nova");
+        add.findViewById(R.id.add_new_customer_btn_add_customer).performClick();
+        idle();
+        ListView found = search.findViewById(R.id.lvScCustomerMain);
+        waitFor(() -> found.getCount() == 1 && "C100".equals(((Customer) found.getItemAtPosition(0)).get_code()));
+        found.performItemClick(null, 0, 0);
+        waitFor(search::isFinishing);
+        assertEquals("Kavarna Nova", ((Customer) shadowOf(search).getResultIntent().getSerializableExtra("CUSTOMER")).get_name_full());
+    }
+
+    private SearchCustomer searchFromMainMenu() {
+        TestTerminal.install(app);
+        User user = new DbComm(app).getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
+        return Robolectric.buildActivity(SearchCustomer.class, next(SearchCustomer.class)).setup().get();
+    }
+
+    /** Types the search text, searches and opens the one customer found (view-only: CustomerDetails). */
+    private CustomerDetails openDetails(SearchCustomer search, String text) throws InterruptedException {
+        ListView customers = search.findViewById(R.id.lvScCustomerMain);
+        ((EditText) search.findViewById(R.id.etScSearchCustomer)).setText(text);
+        search.findViewById(R.id.btnScSearchCustomer).performClick();
+        waitFor(() -> customers.getCount() == 1 && "C002".equals(((Customer) customers.getItemAtPosition(0)).get_code()));
+        customers.performItemClick(null, 0, 0);
+        CustomerDetails details = Robolectric.buildActivity(CustomerDetails.class, next(CustomerDetails.class)).setup().get();
+        idle();
+        return details;
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
