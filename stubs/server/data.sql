@@ -153,6 +153,10 @@ INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue)
 -- Settings for every document (DT2_IDD -1): printing on, currency, position step.
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue, CValue) VALUES (-1, 1, 15045, 1, NULL), (-1, 1, 15123, NULL, 'EUR'), (-1, 1, 15085, 10, NULL), (-1, 1, 15043, 1, NULL), (-1, 1, 15097, 1, NULL);
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (27, 1, 15175, 'geo:46.05,14.50');
+-- Each document's ERP document (DocSettings 10101): the terminal lists its unsent documents by it.
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (11, 1, 10101, '8001'), (12, 1, 10101, 'NAR'), (13, 1, 10101, 'IZD'), (14, 1, 10101, 'PRE'),
+  (15, 1, 10101, 'MP'), (16, 1, 10101, 'MEN'), (17, 1, 10101, 'CPD'), (18, 1, 10101, 'PD'), (19, 1, 10101, 'INV'), (20, 1, 10101, 'POD'), (21, 1, 10101, 'MED'),
+  (22, 1, 10101, 'BP'), (23, 1, 10101, 'KOM'), (24, 1, 10101, 'SRV'), (25, 1, 10101, 'BLA'), (26, 1, 10101, 'ADR'), (27, 1, 10101, 'APP');
 
 -- Unit types and the other Types rows the screens read.
 INSERT INTO Types (Type, DocumentIdent, DocumentTitle, GroupIdx, Status) VALUES (20001, 'KOS', 'Kos', 20, 1), (20002, 'KG', 'Kilogram', 20, 1), (20003, 'L', 'Liter', 20, 1), (20004, 'PAK', 'Paket', 20, 1);
