@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import erpstub.ErpServer;
+import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.User;
 import si.garleno.settingsviews.SettingsRadioButtonListItem;
 
 /** Connection sets: created and edited in the settings, activated at the licence server, chosen on the login page. */
@@ -100,6 +104,50 @@ public class ConnectionJobsTest {
     }
 
     @Test
+    public void setWithItsDatabaseIsEditedOnlyWithThePasswordAndNotDeletedWhileDocumentsAreUnsent() throws Exception {
+        ConnectionSettingsValues c = TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 1);
+        SettingsConnectionList list = Robolectric.buildActivity(SettingsConnectionList.class,
+                new Intent(app, SettingsConnectionList.class).putExtra("USER", user)).setup().get();
+        android.widget.ListView lv = list.findViewById(R.id.settings_connection_list_lv_connections);
+        View row = lv.getAdapter().getView(0, null, lv).findViewById(R.id.settings_connection_list_ll_row_container);
+
+        row.performClick();
+        enter("00000");
+        assertEquals(list.getString(R.string.system_settings_password_incorrect_password), message(ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(list).getNextStartedActivity());
+        row.performClick();
+        enter(list.calculateTerminalSettingsPassword('N', -1, -1, 0));
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        assertEquals(c.get_settingId(), toEdit.getIntExtra("SETTINGS_SET_ID", -1));
+        assertEquals(false, toEdit.getBooleanExtra("IS_NEW_CONNECTION_SETTINGS", true));
+
+        row.performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(list.getString(R.string.system_settings_delete_settings_not_allowed_unsent_documents), message(ShadowDialog.getLatestDialog()));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getStringSet("connection_settings_list", null).size());
+    }
+
+    /** A document of the app's own, stored with the given status (1 open, 2 closed: both unsent). */
+    static Head newHead(DbComm db, DocInfo docInfo, int status) {
+        Head head = new Head();
+        head.set_docType(docInfo.get_docType());
+        head.set_firm(docInfo.get_firm());
+        head.set_nextId(db.getNextDocNumber(docInfo));
+        head.set_head(db.getNewHead(docInfo, head.get_nextId()));
+        head.set_erpDocIdd(docInfo.get_erpDocIdd());
+        head.set_customer(db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        head.set_userIdx(TestTerminal.USER_IDX);
+        head.set_dt2_idd(docInfo.get_dt2Idd());
+        head.set_dTCreation(new java.util.Date());
+        head.set_status(status);
+        org.junit.Assert.assertTrue(db.insertNewHead(docInfo, head));
+        return head;
+    }
+
+    @Test
     public void databaseOperationsUploadTheLocalDatabaseInPartsAndDownloadItBack() throws Exception {
         ConnectionSettingsValues c = TestTerminal.install(app);
         java.nio.file.Path db = TestTerminal.databaseFile(app, c).toPath();
@@ -127,6 +175,11 @@ public class ConnectionJobsTest {
     /** Types text into a settings input row through the dialog it opens. */
     static void type(Activity a, int id, String text) {
         a.findViewById(id).performClick();
+        enter(text);
+    }
+
+    /** Enters text in the input dialog on top and confirms it. */
+    static void enter(String text) {
         first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
         press(DialogInterface.BUTTON_POSITIVE);
     }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
@@ -78,18 +77,7 @@ public class SyncJobsTest {
         // the firm has GPS fixes switched on for its parcel deliveries (document setting 15136)
         DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (?, ?, 15136, 1)",
                 new Object[]{docInfo.get_dt2Idd(), docInfo.get_firm()});
-        Head head = new Head();
-        head.set_docType(docInfo.get_docType());
-        head.set_firm(docInfo.get_firm());
-        head.set_nextId(db.getNextDocNumber(docInfo));
-        head.set_head(db.getNewHead(docInfo, head.get_nextId()));
-        head.set_erpDocIdd(docInfo.get_erpDocIdd());
-        head.set_customer(db.getCustomer("C001", TestTerminal.FIRM, 1001));
-        head.set_userIdx(TestTerminal.USER_IDX);
-        head.set_dt2_idd(docInfo.get_dt2Idd());
-        head.set_dTCreation(new Date());
-        head.set_status(7);
-        assertTrue(db.insertNewHead(docInfo, head));
+        Head head = ConnectionJobsTest.newHead(db, docInfo, 7);
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

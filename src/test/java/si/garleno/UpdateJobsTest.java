@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.CustomerContact;
+import si.garleno.domain.User;
 
 /** UpdateActivity from the login menu: the terminal database refresh and its checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,28 @@ public class UpdateJobsTest {
         // nothing was downloaded: no download time, no backup of the database in place, the screen stays
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("latest_database_update_datetime_string" + db.getName(), null));
         assertFalse(new File(db.getParent(), c.get_settingName() + "_old.db").exists());
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
+    public void refreshIsBlockedWhileContactsOrDocumentsAreUnsent() {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        CustomerContact contact = new CustomerContact();
+        contact.setCustomer(db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        contact.set_contactId(-1);
+        contact.set_firstName("Eva");
+        db.getCustomerContact().mergeCustomerContact(contact);
+        UpdateActivity update = openUpdateFromLoginMenu();
+
+        update.findViewById(R.id.settings_update_si_connection_refresh).performClick();
+        assertEquals(update.getString(R.string.update_db_unsent_customer_contacts_message), message(ShadowDialog.getLatestDialog()));
+
+        db.getCustomerContact().updateIsProcessed(contact, 0);
+        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
+        ConnectionJobsTest.newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 2);
+        update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
+        assertEquals(update.getString(R.string.update_db_unsent_documents_preventing_update_message), message(ShadowDialog.getLatestDialog()));
         assertFalse(update.isFinishing());
     }
 }
