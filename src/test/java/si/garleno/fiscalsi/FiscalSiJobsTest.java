@@ -86,13 +86,12 @@ public class FiscalSiJobsTest {
     public void fiscalPickingGetsItsEorWhenClosed() throws Exception {
         ConnectionSettingsValues connection = TestTerminal.install(app);
         // The firm fiscalises its picking documents (DT2 23); the device trusts the fiscal endpoint's CA.
-        firmSetting(connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (23, 1, 15141, 1)");
+        firmSetting(app, connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (23, 1, 15141, 1)");
         System.setProperty("javax.net.ssl.trustStore", TestTerminal.server().fiscalTrustStore().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-        PickingDocAddInfo addInfo = takeAssignedPickingOrder();
-        ((CustomItemSpinnerView) addInfo.findViewById(R.id.picking_doc_add_info_spn_payment_method)).setSelection(0);
+        PickingDocAddInfo addInfo = fiscalPickingOrder(app);
         // Without fiscal settings the document does not go on; "Set" opens them.
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
@@ -117,10 +116,53 @@ public class FiscalSiJobsTest {
         assertEquals("PP1", UtilFiscalSI.getBusinessPremiseId(app));
 
         // Now the picking goes on, is picked and closed: the endpoint gives its EOR.
+        Head head = pickAndClose(app, addInfo);
+        DbCommFiscalSI fiscal = new DbCommFiscalSI(app);
+        waitFor(() -> fiscal.getHeadFiscalSi(head) != null && fiscal.getHeadFiscalSi(head).get_eor() != null);
+        HeadFiscalSi stored = fiscal.getHeadFiscalSi(head);
+        assertEquals(32, stored.get_zoi().length());
+        assertEquals(TestTerminal.server().data().value("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'SI'"), stored.get_eor());
+    }
+
+    /**
+     * The server's assigned picking order taken with the cash register open (fiscal documents need
+     * it), its payment method chosen: its PickingDocAddInfo.
+     */
+    public static PickingDocAddInfo fiscalPickingOrder(Application app) throws Exception {
+        DbComm db = new DbComm(app);
+        User user = null;
+        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
+            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
+        }
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        openMenuRow(menu, 10031);
+        CashRegister register = Robolectric.buildActivity(CashRegister.class, next(app, CashRegister.class)).setup().get();
+        register.findViewById(R.id.cash_register_btn_open_close_register).performClick();
+        AlertDialog startAmount = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(startAmount.getWindow().getDecorView()).setText("100");
+        startAmount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        openMenuRow(menu, 10011);
+        PickingDocList list = Robolectric.buildActivity(PickingDocList.class, next(app, PickingDocList.class)).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_picking_select_order_rv_list) != null);
+        RecyclerView orders = ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_picking_select_order_rv_list);
+        RecyclerView.ViewHolder order = orders.getAdapter().createViewHolder(orders, 0);
+        orders.getAdapter().bindViewHolder(order, 0);
+        order.itemView.findViewById(R.id.vh_picking_order_doc_tl_container).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PickingDocAddInfo addInfo = Robolectric.buildActivity(PickingDocAddInfo.class, next(app, PickingDocAddInfo.class)).setup().get();
+        ((CustomItemSpinnerView) addInfo.findViewById(R.id.picking_doc_add_info_spn_payment_method)).setSelection(0);
+        return addInfo;
+    }
+
+    /** The picking goes on from its add info, its milk line is picked and the document closed in its final edit. */
+    public static Head pickAndClose(Application app, PickingDocAddInfo addInfo) throws Exception {
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
-        Intent toPositions = next(PickingDocPositionList.class);
-        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        Intent toPositions = next(app, PickingDocPositionList.class);
         PickingDocPositionList positions = Robolectric.buildActivity(PickingDocPositionList.class, toPositions).setup().get();
         ListView lines = positions.findViewById(R.id.picking_doc_position_list_lv_positions);
         for (int i = 0; i < lines.getCount(); i++) {
@@ -133,44 +175,11 @@ public class FiscalSiJobsTest {
         amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        PickingFinalEditActivity finalEdit = Robolectric.buildActivity(PickingFinalEditActivity.class, next(PickingFinalEditActivity.class)).setup().get();
+        PickingFinalEditActivity finalEdit = Robolectric.buildActivity(PickingFinalEditActivity.class, next(app, PickingFinalEditActivity.class)).setup().get();
         finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DbCommFiscalSI fiscal = new DbCommFiscalSI(app);
-        waitFor(() -> fiscal.getHeadFiscalSi(head) != null && fiscal.getHeadFiscalSi(head).get_eor() != null);
-        HeadFiscalSi stored = fiscal.getHeadFiscalSi(head);
-        assertEquals(32, stored.get_zoi().length());
-        assertEquals(TestTerminal.server().data().value("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'SI'"), stored.get_eor());
-    }
-
-    private PickingDocAddInfo takeAssignedPickingOrder() throws Exception {
-        DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        // Fiscal documents are made with the cash register open.
-        openMenuRow(menu, 10031);
-        CashRegister register = Robolectric.buildActivity(CashRegister.class, next(CashRegister.class)).setup().get();
-        register.findViewById(R.id.cash_register_btn_open_close_register).performClick();
-        AlertDialog startAmount = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(startAmount.getWindow().getDecorView()).setText("100");
-        startAmount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        openMenuRow(menu, 10011);
-        PickingDocList list = Robolectric.buildActivity(PickingDocList.class, next(PickingDocList.class)).setup().get();
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_picking_select_order_rv_list) != null);
-        RecyclerView orders = ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_picking_select_order_rv_list);
-        RecyclerView.ViewHolder order = orders.getAdapter().createViewHolder(orders, 0);
-        orders.getAdapter().bindViewHolder(order, 0);
-        order.itemView.findViewById(R.id.vh_picking_order_doc_tl_container).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PickingDocAddInfo.class, next(PickingDocAddInfo.class)).setup().get();
+        return (Head) toPositions.getSerializableExtra("HEAD");
     }
 
     private static void openMenuRow(MainMenuActivity menu, int docType) {
@@ -182,7 +191,7 @@ public class FiscalSiJobsTest {
         }
     }
 
-    private static EditText firstEditText(View view) {
+    public static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -194,7 +203,7 @@ public class FiscalSiJobsTest {
     }
 
     /** A setting of the firm in the terminal's database, as the download brings it. */
-    private void firmSetting(ConnectionSettingsValues connection, String sql) {
+    public static void firmSetting(Application app, ConnectionSettingsValues connection, String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(TestTerminal.databaseFile(app, connection).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try {
             db.execSQL(sql);
@@ -204,17 +213,21 @@ public class FiscalSiJobsTest {
     }
 
     private Intent next(Class<?> screen) {
+        return next(app, screen);
+    }
+
+    public static Intent next(Application app, Class<?> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(screen.getSimpleName() + " not started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
