@@ -360,15 +360,16 @@ public class FiscalHR {
 				mDbFiscalHr.insertRacun(document.get_racun());
 			else
 				mDbFiscalHr.updateRacun(document.get_racun());
-			// The document is opened only when a non-empty zastKod was generated.
+			// The document is closed only when a non-empty zastKod was generated.
 			if (document.get_racun().get_zastKod() != null &&
 					!document.get_racun().get_zastKod().equals(""))
 				openDocument(document);
 		}
 
         /**
-         * Sets status 1 on the issue head, the receive head and the document head. The return
-         * value reflects only the context and GPS check, not whether each head update succeeded.
+         * Sets status 2 (closed) on the issue head, the receive head and the document head. The
+         * return value reflects only the context and GPS check, not whether each head update
+         * succeeded.
          */
         private boolean openDocument(Document document) {
             if (mContext != null)
@@ -386,7 +387,7 @@ public class FiscalHR {
                     {
                         // Backup old status
                         int previousDocStatus = currHead.get_status();
-                        currHead.set_status(1);
+                        currHead.set_status(2);
                         document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
                         int result = mDb.updateHead(currHead);
                         // Any result other than 1 restores the previous status in memory. For -2

@@ -441,7 +441,7 @@ public class FiscalSI {
 				mDbFiscalSi.updateHeadFiscalSi(document.get_headFiscalSi());
 			}
 			
-			// Opening the document needs a non-empty ZOI. It runs at most once per task while the
+			// Closing the document needs a non-empty ZOI. It runs at most once per task while the
 			// shared flag is false.
 			if (document.get_headFiscalSi().get_zoi() != null && document.get_headFiscalSi().get_zoi().equals("") == false) {
 				if (documentIsOpen == false) {
@@ -451,9 +451,10 @@ public class FiscalSI {
 		}
 		
 		/**
-		 * Sets status 1 on the issue head, the receive head and the document's own head, in that
-		 * order. It returns true once the GPS step passes, even if some heads were not updated.
-		 * The flag ends up reflecting the last head processed.
+		 * Sets status 2 (closed) on the issue head, the receive head and the document's own head, in
+		 * that order, so the fiscalised document can be sent or, without its EOR, is fiscalised again
+		 * with the closed documents. It returns true once the GPS step passes, even if some heads
+		 * were not updated. The flag ends up reflecting the last head processed.
 		 */
 		private boolean openDocument (Document document) {
 			if (mContext != null) {
@@ -474,7 +475,7 @@ public class FiscalSI {
 							for (Head currentHead : sameSerialHeadList) {
 								int previousDocStatus = currentHead.get_status();
 								
-								currentHead.set_status(1);
+								currentHead.set_status(2);
 								document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
 								int status = mDb.updateHead(currentHead);
 								if (status == 1) {
