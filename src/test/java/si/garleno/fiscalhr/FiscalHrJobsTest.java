@@ -26,6 +26,7 @@ import si.garleno.PickingDocAddInfo;
 import si.garleno.R;
 import si.garleno.SettingsFiscalActivityDetailsCRO;
 import si.garleno.TestTerminal;
+import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.Head;
 import si.garleno.domain.Racun;
@@ -65,12 +66,15 @@ public class FiscalHrJobsTest {
         assertEquals("terminal", UtilFiscalHR.getFiscalCertificateAlias(app));
         assertEquals("POS1", UtilFiscalHR.getBusinessPremiseId(app));
 
-        Head head = pickAndClose(app, addInfo);
+        Head head = (Head) pickAndClose(app, addInfo).getIntent().getSerializableExtra("HEAD");
         DbCommFiscalHR fiscal = new DbCommFiscalHR(app);
         waitFor(() -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null);
         Racun stored = fiscal.getRacun(head);
         assertEquals("1", stored.get_brOznRac());
         assertEquals(32, stored.get_zastKod().length());
         assertEquals(TestTerminal.server().data().value("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'HR'"), stored.get_jir());
+        // The fiscalised document stays closed, ready to be sent.
+        idle();
+        assertEquals(Integer.valueOf(2), new DbComm(app).getHeadStatus(head));
     }
 }

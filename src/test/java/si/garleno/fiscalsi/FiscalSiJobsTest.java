@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,12 +117,22 @@ public class FiscalSiJobsTest {
         assertEquals("PP1", UtilFiscalSI.getBusinessPremiseId(app));
 
         // Now the picking goes on, is picked and closed: the endpoint gives its EOR.
-        Head head = pickAndClose(app, addInfo);
+        PickingFinalEditActivity finalEdit = pickAndClose(app, addInfo);
+        Head head = (Head) finalEdit.getIntent().getSerializableExtra("HEAD");
         DbCommFiscalSI fiscal = new DbCommFiscalSI(app);
         waitFor(() -> fiscal.getHeadFiscalSi(head) != null && fiscal.getHeadFiscalSi(head).get_eor() != null);
         HeadFiscalSi stored = fiscal.getHeadFiscalSi(head);
         assertEquals(32, stored.get_zoi().length());
         assertEquals(TestTerminal.server().data().value("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'SI'"), stored.get_eor());
+
+        // The fiscalised document stays closed and is sent with its EOR.
+        idle();
+        ((Spinner) finalEdit.findViewById(R.id.final_edit_spn_more_options).findViewById(R.id.spn_custom_button_spinner_spinner)).setSelection(0, false);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DbComm db = new DbComm(app);
+        waitFor(() -> db.getHeadStatus(head) == 5);
+        assertTrue(((String) TestTerminal.server().data().value("SELECT Json FROM SrvDocument WHERE Head = ?", head.get_head())).contains(stored.get_eor()));
     }
 
     /**
@@ -159,7 +170,7 @@ public class FiscalSiJobsTest {
     }
 
     /** The picking goes on from its add info, its milk line is picked and the document closed in its final edit. */
-    public static Head pickAndClose(Application app, PickingDocAddInfo addInfo) throws Exception {
+    public static PickingFinalEditActivity pickAndClose(Application app, PickingDocAddInfo addInfo) throws Exception {
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(app, PickingDocPositionList.class);
@@ -179,7 +190,7 @@ public class FiscalSiJobsTest {
         finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return (Head) toPositions.getSerializableExtra("HEAD");
+        return finalEdit;
     }
 
     private static void openMenuRow(MainMenuActivity menu, int docType) {
