@@ -18107,6 +18107,8 @@ public class DbComm {
 
 
                 result = new ArrayList<String>();
+                // The first entry stands for no category; the category pickers leave it out of the filter.
+                result.add(localContext.getString(R.string.dbcomm_get_distinct_category_data_empty_value));
                 while (cursor.moveToNext()) {
                     // NULL and blank values are left out of the result.
                     if (cursor.getString(0) != null && !cursor.getString(0).trim().equals("")) {
