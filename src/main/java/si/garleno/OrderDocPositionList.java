@@ -1199,11 +1199,13 @@ public class OrderDocPositionList extends AppCompatActivity {
                                 if (pkmn.get_product().get_categ1() != null && categFilter.get_categ1() != null && !categFilter.get_categ1().isEmpty()) {
                                     if (!pkmn.get_product().get_categ1().equalsIgnoreCase(categFilter.get_categ1())) {
                                         it.remove();
+                                        continue;
                                     }
                                 }
                                 if (pkmn.get_product().get_categ2() != null && categFilter.get_categ2() != null && !categFilter.get_categ2().isEmpty()) {
                                     if (!pkmn.get_product().get_categ2().equalsIgnoreCase(categFilter.get_categ2())) {
                                         it.remove();
+                                        continue;
                                     }
                                 }
                                 // Filter category 3 is compared with product category 4, and
@@ -1213,6 +1215,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                                 if (pkmn.get_product().get_categ4() != null && categFilter.get_categ3() != null && !categFilter.get_categ3().isEmpty()) {
                                     if (!pkmn.get_product().get_categ4().equalsIgnoreCase(categFilter.get_categ3())) {
                                         it.remove();
+                                        continue;
                                     }
                                 }
                                 if (pkmn.get_product().get_categ5() != null && categFilter.get_categ4() != null && !categFilter.get_categ4().isEmpty()) {
