@@ -211,6 +211,7 @@ public class PrintLabelActivity extends AppCompatActivity {
             }
             if (mProduct != null) {
                 request.code = mProduct.get_code();
+                request.type = mProduct.get_type();
                 request.name = mProduct.get_name_full();
                 request.amountInPack = mProduct.get_productPack();
             }
