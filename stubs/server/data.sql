@@ -30,6 +30,9 @@ INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, ErpDocIdd, Doc_Type, IValue)
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, CValue) VALUES (12, 1, 15001, 'NAR-XXXXX');
 -- The order's first head discount is shown (15196) and may be changed (15201).
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (12, 1, 15196, 1), (12, 1, 15201, 1);
+-- The order names its destination, the van S02 (15188), and, while empty, can be filled with what the terminal
+-- sold from there (automatic restock, 15180).
+INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (12, 1, 15188, 1), (12, 1, 15180, 1);
 INSERT INTO SettingsErpDoc (Id, ERPDocIdd, DocName, DocType, Firm, LastUsedDocumentNumber, IssueWareHouseCode, IssueWareHouseType, ReceiveWareHouseCode, ReceiveWareHouseType, AutoGenerateErpNumber) VALUES (3, 'IZD', 'Izdaja blaga', 10003, 1, 0, 'S01', 1002, 'S02', 1002, 0);
 INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, SubIdx, IValue, PrintTemplateIdd) VALUES (10101, 1, 1, 'IZD', 10003, 13, 3, 0, 1);
 INSERT INTO Settings (Sett_Type, Firm, UserIdx, ErpDocIdd, Doc_Type, DT2_Idd, Code, Type) VALUES (10118, 1, 1, 'IZD', 10003, 13, 'S01', 1002), (10121, 1, 1, 'IZD', 10003, 13, 'S02', 1002);
