@@ -232,6 +232,9 @@ INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, O
   (13, 'S01', 1, 1002, 'S01', 1, 1002, 'P006', 1, 1011, 1, 0, 20001, 20001, 'SN-1003', '2026-11-15 00:00:00', 1),
   (14, 'S01', 1, 1002, 'S01', 1, 1002, 'P007', 1, 1011, 60, 0, 20002, 20004, 'K7-2611', '2027-11-30 00:00:00', 1),
   (15, 'S01', 1, 1002, 'S01', 1, 1002, 'P007', 1, 1011, 24, 0, 20002, 20004, 'K7-2612', '2027-12-31 00:00:00', 1);
+-- Consignment stock at a customer's location: coffee of the firm's at Bar Luna (C002).
+INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
+  (16, 'C002', 1, 1001, 'S01', 1, 1002, 'P003', 1, 1011, 6, 0, 20004, 20004, NULL, NULL, 1);
 INSERT INTO SrvSerial (Code, Firm, Type, Serial, SerDate, Amount, Warehouse, Customer) VALUES ('P001', 1, 1011, 'L001-01', '2027-06-30 00:00:00', 540, 'S01', NULL),
   ('P006', 1, 1011, 'SN-1001', '2026-10-01 00:00:00', 1, 'S01', NULL), ('P006', 1, 1011, 'SN-1002', '2026-10-01 00:00:00', 1, 'S01', NULL),
   ('P006', 1, 1011, 'SN-1003', '2026-11-15 00:00:00', 1, 'S01', NULL),
