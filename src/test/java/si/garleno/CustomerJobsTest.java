@@ -2,15 +2,17 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.launch;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.waitFor;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,8 +40,6 @@ import si.garleno.database.DbComm;
 import si.garleno.database.DbCommCustomerContact;
 import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
-import si.garleno.domain.MyMenu;
-import si.garleno.domain.User;
 
 /** Customers: SearchCustomer and CustomerDetails with their tabs, as the main menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +90,7 @@ public class CustomerJobsTest {
         assertEquals("02 222 22 23", ((CustomerContact) contacts.getAdapter().getItem(0)).get_phone());
 
         // The login menu's update asks first to send the unsent contact.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginViewPagerActivity login = Robolectric.buildActivity(LoginViewPagerActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle();
+        LoginViewPagerActivity login = launch();
         login.onOptionsItemSelected(new RoboMenuItem(R.id.action_updateDb));
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
         update.findViewById(R.id.settings_update_si_connection_refresh).performClick();
@@ -101,24 +98,17 @@ public class CustomerJobsTest {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DbCommCustomerContact local = new DbCommCustomerContact(app, new DbComm(app));
         waitFor(() -> local.getNumberOfUnsentCustomerContacts() == 0);
-        assertEquals("02 222 22 23", TestTerminal.server().data().value("SELECT Phone FROM CustomerContacts WHERE Code = 'C002' AND ContactId = 0 AND IsProcessed = 0"));
+        assertEquals("02 222 22 23", TestTerminal.stored("SELECT Phone FROM CustomerContacts WHERE Code = 'C002' AND ContactId = 0 AND IsProcessed = 0"));
     }
 
     /** A sale's customer search (SaleDocAddInfo, request 2): the ERP's credit policy refuses a blocked customer; a new one is saved locally and taken. */
     @Test
     public void saleRefusesABlockedCustomerAndTakesANewOne() throws Exception {
         TestTerminal.install(app);
-        DbComm db = new DbComm(app);
-        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if ("IZD".equals(((MyMenu) lvMenu.getItemAtPosition(i)).get_erpDocIdd())) lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-        }
-        SaleDocList list = Robolectric.buildActivity(SaleDocList.class, next(SaleDocList.class)).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), 10003);
+        SaleDocList list = open(SaleDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        SaleDocAddInfo addInfo = Robolectric.buildActivity(SaleDocAddInfo.class, next(SaleDocAddInfo.class)).setup().get();
+        SaleDocAddInfo addInfo = open(SaleDocAddInfo.class);
         addInfo.findViewById(R.id.sale_doc_add_info_ii_customer).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(addInfo).getNextStartedActivityForResult();
         SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class, pick.intent).setup().get();
@@ -149,11 +139,8 @@ public class CustomerJobsTest {
 
     private SearchCustomer searchFromMainMenu() {
         TestTerminal.install(app);
-        User user = new DbComm(app).getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
-        return Robolectric.buildActivity(SearchCustomer.class, next(SearchCustomer.class)).setup().get();
+        mainMenu(TestTerminal.USER).onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
+        return open(SearchCustomer.class);
     }
 
     /** Types the search text, searches and opens the one customer found (view-only: CustomerDetails). */
@@ -163,27 +150,8 @@ public class CustomerJobsTest {
         search.findViewById(R.id.btnScSearchCustomer).performClick();
         waitFor(() -> customers.getCount() == 1 && "C002".equals(((Customer) customers.getItemAtPosition(0)).get_code()));
         customers.performItemClick(null, 0, 0);
-        CustomerDetails details = Robolectric.buildActivity(CustomerDetails.class, next(CustomerDetails.class)).setup().get();
+        CustomerDetails details = open(CustomerDetails.class);
         idle();
         return details;
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,21 +1,22 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.math.BigDecimal;
 
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.database.DbComm;
@@ -33,7 +33,6 @@ import si.garleno.domain.Customer;
 import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
-import si.garleno.domain.User;
 
 /**
  * The branches of two firms of the server stand-in's data: the parcel carrier (firm 2, company 412)
@@ -49,20 +48,20 @@ public class CvarEsotronChainTest {
     public void carrierDeliversTheParcelAndReturnsToTheParcels() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        MainMenuActivity menu = mainMenuOf(db, "CIRIL");
+        MainMenuActivity menu = mainMenu("CIRIL");
 
         // Company 412 sees the parcel delivery only.
         ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
         assertEquals(1, lvMenu.getCount());
         assertEquals(10029, ((MyMenu) lvMenu.getItemAtPosition(0)).get_docType());
         lvMenu.performItemClick(lvMenu.getAdapter().getView(0, null, lvMenu), 0, 0);
-        CvarParcelDeliveryDocList list = Robolectric.buildActivity(CvarParcelDeliveryDocList.class, next(CvarParcelDeliveryDocList.class)).setup().get();
+        CvarParcelDeliveryDocList list = open(CvarParcelDeliveryDocList.class);
 
         // The parcel the ERP gave the terminal opens as its sale.
         ListView lvDocuments = list.findViewById(R.id.parcel_delivery_doc_list_lv_documents);
         assertEquals(1, lvDocuments.getCount());
         lvDocuments.getAdapter().getView(0, null, lvDocuments).findViewById(R.id.lv_parcel_delivery_doc_list_ll_data).performClick();
-        CvarParcelDeliveryDocAddInfo addInfo = Robolectric.buildActivity(CvarParcelDeliveryDocAddInfo.class, next(CvarParcelDeliveryDocAddInfo.class)).setup().get();
+        CvarParcelDeliveryDocAddInfo addInfo = open(CvarParcelDeliveryDocAddInfo.class);
         addInfo.onOptionsItemSelected(new RoboMenuItem(R.id.action_forward));
         Intent toPositions = next(SaleDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
@@ -76,9 +75,9 @@ public class CvarEsotronChainTest {
 
         // Closed, sent, and back to the parcels.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        SaleFinalEditActivity finalEdit = Robolectric.buildActivity(SaleFinalEditActivity.class, next(SaleFinalEditActivity.class)).setup().get();
-        closeAndSend(db, finalEdit, head);
-        assertEquals(1L, ((Number) TestTerminal.server().data().value(
+        SaleFinalEditActivity finalEdit = open(SaleFinalEditActivity.class);
+        closeAndSend(finalEdit, head);
+        assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND Firm = 2", head.get_head())).longValue());
         ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(1); // send, back
         assertEquals(CvarParcelDeliveryDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -88,15 +87,13 @@ public class CvarEsotronChainTest {
     public void wasteCollectorsSaleGetsItsWasteDocumentBeforeTheFinalEdit() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        MainMenuActivity menu = mainMenuOf(db, "EMA");
+        MainMenuActivity menu = mainMenu("EMA");
         ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
         lvMenu.performItemClick(lvMenu.getAdapter().getView(0, null, lvMenu), 0, 0);
-        SaleDocList list = Robolectric.buildActivity(SaleDocList.class, next(SaleDocList.class)).setup().get();
+        SaleDocList list = open(SaleDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        SaleDocAddInfo addInfo = Robolectric.buildActivity(SaleDocAddInfo.class, next(SaleDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.sale_doc_add_info_ii_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("E001", 3, 1001)));
+        SaleDocAddInfo addInfo = open(SaleDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.sale_doc_add_info_ii_customer, db.getCustomer("E001", 3, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(SaleDocPositionList.class);
@@ -144,56 +141,9 @@ public class CvarEsotronChainTest {
         return (Customer) lvCustomers.getItemAtPosition(0);
     }
 
-    private MainMenuActivity mainMenuOf(DbComm db, String userName) {
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userName().equals(userName)) user = u;
-        }
-        return Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-    }
-
     /** A barcode typed in the position list's code field; its amount goes in the amount dialog. */
     private static void scan(SaleDocPositionList positions, String barcode, String amount) {
-        EditText etCode = positions.findViewById(R.id.sale_doc_position_list_et_code);
-        etCode.setText(barcode);
-        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-        Dialog amountDialog = ShadowDialog.getLatestDialog();
-        ((EditText) amountDialog.findViewById(R.id.alert_box_multi_input_et_amount)).setText(amount);
-        ((AlertDialog) amountDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Closing (after the online credit check) stores the document, then it is sent to the ERP. */
-    private static void closeAndSend(DbComm db, SaleFinalEditActivity finalEdit, Head head) throws InterruptedException {
-        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-        ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (web service calls) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
+        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), barcode);
+        amount(amount);
     }
 }

@@ -2,11 +2,7 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
+import static si.garleno.TestScreens.chooseOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +29,8 @@ public class GeneralSettingsTest {
 
             SettingsActivityGeneralUser general = Robolectric.buildActivity(SettingsActivityGeneralUser.class, started.intent).setup().get();
             general.findViewById(R.id.settings_general_select_language).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog options = ShadowDialog.getLatestDialog();
-            RecyclerView rv = options.findViewById(R.id.alert_message_only_rv_additional_data);
             // the options are: device language, sl, en, hr
-            rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.radio_button_options_ll_container).performClick();
+            chooseOption(ShadowDialog.getLatestDialog(), 1);
 
             assertEquals("sl", CommonFunctions.wrapContextWithLanguage(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
         } finally {

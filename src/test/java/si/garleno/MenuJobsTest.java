@@ -5,8 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openCashRegister;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.screen;
+import static si.garleno.TestScreens.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,14 +24,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
@@ -35,17 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Customer;
 import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.PrintParams;
 import si.garleno.domain.Product;
-import si.garleno.domain.User;
 import si.garleno.printing.PrintPreviewActivity;
 
 /**
@@ -80,7 +82,7 @@ public class MenuJobsTest {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals(geo.getData(), started.getData());
             } else {
-                Robolectric.buildActivity(asActivity(started), started).setup();
+                Robolectric.buildActivity(screen(started), started).setup();
                 idle();
             }
         }
@@ -91,12 +93,10 @@ public class MenuJobsTest {
     public void cashInOutDocumentIsMadeClosedAndSent() throws Exception {
         MainMenuActivity menu = mainMenu();
         openMenuRow(menu, 10020);
-        CashInOutDocList list = Robolectric.buildActivity(CashInOutDocList.class, next(CashInOutDocList.class)).setup().get();
+        CashInOutDocList list = open(CashInOutDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        CashInOutDocAddInfo addInfo = Robolectric.buildActivity(CashInOutDocAddInfo.class, next(CashInOutDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.cash_in_out_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        CashInOutDocAddInfo addInfo = open(CashInOutDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.cash_in_out_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toAmount = next(CashInOutPriceInput.class);
@@ -106,17 +106,8 @@ public class MenuJobsTest {
         CashInOutPriceInput amount = Robolectric.buildActivity(CashInOutPriceInput.class, toAmount).setup().get();
         ((EditText) amount.findViewById(R.id.cash_in_out_price_input_et_cash_amount)).setText("25.50");
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        CashInOutFinalEdit finalEdit = Robolectric.buildActivity(CashInOutFinalEdit.class, next(CashInOutFinalEdit.class)).setup().get();
-        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-
-        ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-        String sent = server("SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10020", head.get_head());
+        closeAndSend(open(CashInOutFinalEdit.class), head);
+        String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10020", head.get_head());
         assertTrue(sent, sent.contains("\"Amount1\":25.5"));
     }
 
@@ -130,12 +121,11 @@ public class MenuJobsTest {
 
         // Closing stores the count, then offers to send the register document.
         openClose.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.cash_register_open_register), openClose.getText().toString());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server("SELECT Json FROM SrvDocument WHERE DocType = 10031") != null);
-        String sent = server("SELECT Json FROM SrvDocument WHERE DocType = 10031");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031") != null);
+        String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031");
         assertTrue(sent, sent.contains("\"AmountPaid\":100") && sent.contains("\"AmountReturned\":100"));
     }
 
@@ -144,7 +134,7 @@ public class MenuJobsTest {
     public void adrSumsTheDangerousGoodsOfTheOpenOrdersForPrinting() {
         MainMenuActivity menu = mainMenu();
         openMenuRow(menu, 10032);
-        Adr adr = Robolectric.buildActivity(Adr.class, next(Adr.class)).setup().get();
+        Adr adr = open(Adr.class);
         adr.findViewById(R.id.adr_btn_preview).performClick();
         next(PrintPreviewActivity.class);
         PrintParams params = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(app).getString("PRINT_JSON", null), PrintParams.class);
@@ -158,7 +148,7 @@ public class MenuJobsTest {
     public void menuOptionsSearchShowAndSend() throws Exception {
         MainMenuActivity menu = mainMenu();
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
-        SearchCustomer customers = Robolectric.buildActivity(SearchCustomer.class, next(SearchCustomer.class)).setup().get();
+        SearchCustomer customers = open(SearchCustomer.class);
         ((EditText) customers.findViewById(R.id.etScSearchCustomer)).setText("Luna");
         ListView lvCustomers = customers.findViewById(R.id.lvScCustomerMain);
         waitFor(() -> lvCustomers.getAdapter() != null && lvCustomers.getCount() == 1);
@@ -166,7 +156,7 @@ public class MenuJobsTest {
         assertEquals("C002", ((Customer) next(CustomerDetails.class).getSerializableExtra("CUSTOMER")).get_code());
 
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_items));
-        SearchProduct products = Robolectric.buildActivity(SearchProduct.class, next(SearchProduct.class)).setup().get();
+        SearchProduct products = open(SearchProduct.class);
         ((EditText) products.findViewById(R.id.etSpSearchProduct)).setText("Sladkor");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView lvProducts = products.findViewById(R.id.lvSpProductMain);
@@ -175,99 +165,22 @@ public class MenuJobsTest {
         assertEquals("P004", ((Product) next(ProductDetails.class).getSerializableExtra("PRODUCT")).get_code());
 
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode_scan_overview));
-        Robolectric.buildActivity(BarcodeScanOverviewActivity.class, next(BarcodeScanOverviewActivity.class)).setup();
+        open(BarcodeScanOverviewActivity.class);
 
         // A closed cash register whose own offer to send was declined is sent from the menu.
         CashRegister register = openCashRegister(menu, "50");
         register.findViewById(R.id.cash_register_btn_open_close_register).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_all_documents));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server("SELECT Json FROM SrvDocument WHERE DocType = 10031") != null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031") != null);
         waitFor(() -> (app.getString(R.string.final_edit_doc_list_sending_successful) + 1).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> asActivity(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private MainMenuActivity mainMenu() {
         TestTerminal.install(app);
         db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-        return Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-    }
-
-    /** The cash register row of the menu, and the register opened with a start amount. */
-    private CashRegister openCashRegister(MainMenuActivity menu, String startAmount) {
-        openMenuRow(menu, 10031);
-        CashRegister register = Robolectric.buildActivity(CashRegister.class, next(CashRegister.class)).setup().get();
-        register.findViewById(R.id.cash_register_btn_open_close_register).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(dialog.getWindow().getDecorView()).setText(startAmount);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return register;
-    }
-
-    private void openMenuRow(MainMenuActivity menu, int docType) {
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == docType) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-                return;
-            }
-        }
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Background tasks (web service calls) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** What the ERP server stand-in stored. */
-    private static String server(String sql, Object... args) {
-        try {
-            return (String) TestTerminal.server().data().value(sql, args);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return TestScreens.mainMenu(TestTerminal.USER);
     }
 }

@@ -1,23 +1,30 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerInitializer;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -35,9 +42,7 @@ import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
-import si.garleno.domain.User;
 
 /**
  * The order chain on the server stand-in's data: main menu (10016) - OrderDocList - OrderDocAddInfo -
@@ -50,32 +55,17 @@ public class OrderChainTest {
 
     @Test
     public void newOrderGetsPositionsAndADiscountIsClosedAndSent() throws Exception {
+        // The position details fetch the sale history through WorkManager.
+        startWorkManager();
         TestTerminal.install(app);
-        // Android starts the work library's provider with the process (the position details fetch the sale history
-        // through WorkManager); Robolectric starts none.
-        Robolectric.setupContentProvider(WorkManagerInitializer.class, app.getPackageName() + ".workmanager-init");
         DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10016) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-            }
-        }
-        OrderDocList list = Robolectric.buildActivity(OrderDocList.class, next(OrderDocList.class)).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), 10016);
+        OrderDocList list = open(OrderDocList.class);
 
         // New order for C001.
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class, next(OrderDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.order_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        OrderDocAddInfo addInfo = open(OrderDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(OrderDocPositionList.class);
@@ -97,9 +87,7 @@ public class OrderChainTest {
         setAmountInDetails(positions, "4");
 
         // A scanned barcode (P002) gets 2.
-        etCode.setText("3830000000028");
-        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
+        enter(etCode, "3830000000028");
         setAmountInDetails(positions, "2");
         List<Position> stored = db.getOrder().getOrderDocPositions(docInfo, head);
         assertEquals(2, stored.size());
@@ -110,10 +98,7 @@ public class OrderChainTest {
         positions.findViewById(R.id.doc_position_list_customer_discounts).performClick();
         Dialog discounts = ShadowDialog.getLatestDialog();
         discounts.findViewById(R.id.alert_box_input_discounts_ii_discount).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.alert_box_multi_input_et_amount)).setText("10");
-        ((AlertDialog) input).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        amount("10");
         ((AlertDialog) discounts).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, BigDecimal.TEN.compareTo(db.getAllDocuments(docInfo, head.get_head()).get(0).get_discount()));
@@ -126,29 +111,21 @@ public class OrderChainTest {
         lvPositions.layout(0, 0, 1000, 2000);
         lvPositions.getChildAt(1).findViewById(R.id.cb_delete_item).performClick();
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_selected));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         stored = db.getOrder().getOrderDocPositions(docInfo, head);
         assertEquals(1, stored.size());
         assertEquals("P001", stored.get(0).get_product().get_code());
 
         // Final edit: closed, sent, then back to the order list.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        OrderFinalEditActivity finalEdit = Robolectric.buildActivity(OrderFinalEditActivity.class, next(OrderFinalEditActivity.class)).setup().get();
-        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-        CustomButtonSpinnerView options = finalEdit.findViewById(R.id.final_edit_spn_more_options);
-        options.setSelection(0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-        String sent = (String) TestTerminal.server().data().value(
+        OrderFinalEditActivity finalEdit = open(OrderFinalEditActivity.class);
+        closeAndSend(finalEdit, head);
+        String sent = (String) TestTerminal.stored(
                 "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
         assertTrue(sent, sent.contains("P001") && !sent.contains("P002"));
 
-        options.setSelection(3); // send, print, preview, back to the documents
+        // send, print, preview, back to the documents
+        ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(3);
         assertEquals(OrderDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -162,25 +139,5 @@ public class OrderChainTest {
         assertTrue(details.isFinishing());
         shadowOf(positions).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         idle();
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (web service calls, product queries) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

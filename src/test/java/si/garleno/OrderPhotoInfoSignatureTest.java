@@ -1,9 +1,12 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
-import si.garleno.domain.User;
 
 /**
  * Document info, a photo and a signature of a new order on the server stand-in's data.
@@ -50,7 +51,7 @@ public class OrderPhotoInfoSignatureTest {
         OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
 
-        ViewDocumentInfo info = Robolectric.buildActivity(ViewDocumentInfo.class, next(ViewDocumentInfo.class)).setup().get();
+        ViewDocumentInfo info = open(ViewDocumentInfo.class);
         ListView lvDetails = info.findViewById(R.id.view_document_info_lv_details);
         boolean headShown = false;
         for (int i = 0; i < lvDetails.getCount(); i++) {
@@ -68,7 +69,7 @@ public class OrderPhotoInfoSignatureTest {
 
         // no pictures yet: the camera opens at once
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, next(CaptureImage.class)).setup().get();
+        CaptureImage capture = open(CaptureImage.class);
         Intent toCameraX = next(CameraX.class);
         CameraX cameraX = Robolectric.buildActivity(CameraX.class, toCameraX).setup().get();
 
@@ -108,29 +109,12 @@ public class OrderPhotoInfoSignatureTest {
     private Intent newOrder() {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-        DocInfo order = db.getDocInfoForUserAndERPDocIdd(user, "NAR");
+        DocInfo order = db.getDocInfoForUserAndERPDocIdd(db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL), "NAR");
         OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class,
                 new Intent(app, OrderDocAddInfo.class).putExtra("DOCINFO", order)).setup().get();
-        addInfo.findViewById(R.id.order_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         return next(OrderDocPositionList.class);
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

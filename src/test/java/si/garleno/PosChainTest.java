@@ -1,21 +1,21 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openCashRegister;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -26,16 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
-import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
 import si.garleno.domain.Product;
-import si.garleno.domain.User;
 
 /**
  * The POS chain on the server stand-in's data: main menu - cash register (opened) - PosDocList -
@@ -47,32 +43,18 @@ public class PosChainTest {
 
     @Test
     public void newPosDocumentGetsAPositionIsClosedAndSent() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        MainMenuActivity menu = mainMenu(TestTerminal.USER);
 
         // A POS document needs an opened cash register.
-        openMenuRow(menu, 10031);
-        CashRegister register = Robolectric.buildActivity(CashRegister.class, next(CashRegister.class)).setup().get();
-        register.findViewById(R.id.cash_register_btn_open_close_register).performClick();
-        AlertDialog startAmount = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(startAmount.getWindow().getDecorView()).setText("100");
-        startAmount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        openCashRegister(menu, "100");
 
         openMenuRow(menu, 10009);
-        PosDocList list = Robolectric.buildActivity(PosDocList.class, next(PosDocList.class)).setup().get();
+        PosDocList list = open(PosDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        PosDocAddInfo addInfo = Robolectric.buildActivity(PosDocAddInfo.class, next(PosDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.pos_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        PosDocAddInfo addInfo = open(PosDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.pos_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(PosDocPositionList.class);
@@ -106,58 +88,8 @@ public class PosChainTest {
 
         // Final edit: the document is closed, then sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        PickingFinalEditActivity finalEdit = Robolectric.buildActivity(PickingFinalEditActivity.class, next(PickingFinalEditActivity.class)).setup().get();
-        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-
-        ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-        assertEquals(1L, ((Number) TestTerminal.server().data().value(
+        closeAndSend(open(PickingFinalEditActivity.class), head);
+        assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10009", head.get_head())).longValue());
-    }
-
-    private void openMenuRow(MainMenuActivity menu, int docType) {
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == docType) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-                return;
-            }
-        }
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (database searches, web service calls) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

@@ -1,33 +1,33 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerInitializer;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
 import si.garleno.domain.StockForecasting;
-import si.garleno.domain.User;
 import si.garleno.picturessync.AccountGeneral;
 import si.garleno.picturessync.PhotoContract;
 import si.garleno.picturessync.SyncAdapter;
@@ -59,13 +56,13 @@ public class ProductJobsTest {
     @Test
     public void productFoundFromTheMainMenuShowsItsDetails() throws Exception {
         mainMenu().onOptionsItemSelected(new RoboMenuItem(R.id.action_view_items));
-        SearchProduct search = Robolectric.buildActivity(SearchProduct.class, next(SearchProduct.class)).setup().get();
+        SearchProduct search = open(SearchProduct.class);
         ((EditText) search.findViewById(R.id.etSpSearchProduct)).setText("kava mleta");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView products = search.findViewById(R.id.lvSpProductMain);
         waitFor(() -> products.getAdapter() != null && products.getCount() == 1);
         products.performItemClick(null, 0, 0);
-        ProductDetails details = Robolectric.buildActivity(ProductDetails.class, next(ProductDetails.class)).setup().get();
+        ProductDetails details = open(ProductDetails.class);
         assertEquals("Kava mleta 250 g", ((TextView) details.findViewById(R.id.product_details_product_name)).getText().toString());
         assertEquals("3830000000035", ((TextView) details.findViewById(R.id.product_details_barcode)).getText().toString());
     }
@@ -79,7 +76,7 @@ public class ProductJobsTest {
                         + " \"positions\": [{\"Code\": \"P001\", \"Amount1\": 6}, {\"Code\": \"P008\", \"Amount1\": 4}]}");
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_request_automatic_restock));
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         TextView count = positions.findViewById(R.id.order_doc_position_list_tv_number_of_positions_content);
         waitFor(() -> "2".contentEquals(count.getText()));
         List<Position> stored = new DbComm(app).getOrder().getOrderDocPositions(docInfo, head);
@@ -99,19 +96,15 @@ public class ProductJobsTest {
     /** A scanned position's details open the stock forecast (GetStockForecasting) and the product's photos, which the photo sync brought. */
     @Test
     public void scannedPositionShowsItsStockForecastAndPhotos() throws Exception {
+        // The details fetch the sale history through WorkManager.
+        startWorkManager();
         OrderDocPositionList positions = newOrder();
-        // Android starts the work library's provider with the process (the details fetch the sale history through
-        // WorkManager); Robolectric starts none. The library keeps its instance for the JVM (see releaseWorkManager).
-        if (WorkManagerImpl.getInstance() == null) Robolectric.setupContentProvider(WorkManagerInitializer.class, app.getPackageName() + ".workmanager-init");
         new SyncAdapter(app, false).onPerformSync(AccountGeneral.getAccount(), new Bundle(), PhotoContract.CONTENT_AUTHORITY, null, new SyncResult());
-        EditText etCode = positions.findViewById(R.id.etOdplCode);
-        etCode.setText("3830000000035");
-        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-        OrderDocPositionDetails details = Robolectric.buildActivity(OrderDocPositionDetails.class, next(OrderDocPositionDetails.class)).setup().get();
+        enter(positions.findViewById(R.id.etOdplCode), "3830000000035");
+        OrderDocPositionDetails details = open(OrderDocPositionDetails.class);
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_stock_forecasting));
-        StockForecast forecast = Robolectric.buildActivity(StockForecast.class, next(StockForecast.class)).setup().get();
+        StockForecast forecast = open(StockForecast.class);
         assertEquals("S01", ((CustomItemInfoView) forecast.findViewById(R.id.stock_forecast_warehouse)).getCode());
         forecast.findViewById(R.id.stock_forecast_btn_refresh).performClick();
         ListView rows = forecast.findViewById(R.id.lvStockForecast);
@@ -119,38 +112,24 @@ public class ProductJobsTest {
         assertEquals(0, new BigDecimal("500").compareTo(((StockForecasting) rows.getItemAtPosition(0)).AvailableStock));
 
         details.findViewById(R.id.order_doc_position_details_ib_photos).performClick();
-        ProductPhotoViewActivity photos = Robolectric.buildActivity(ProductPhotoViewActivity.class, next(ProductPhotoViewActivity.class)).setup().get();
+        ProductPhotoViewActivity photos = open(ProductPhotoViewActivity.class);
         TextView description = photos.findViewById(R.id.activity_product_photo_viewer_tv_description);
         waitFor(() -> description.getText().length() > 0);
         assertEquals("Embalaža", description.getText().toString());
     }
 
-    /** Lets a later test's process start initialize the work library again. */
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
-
     private MainMenuActivity mainMenu() {
         TestTerminal.install(app);
-        User user = new DbComm(app).getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        return Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        return TestScreens.mainMenu(TestTerminal.USER);
     }
 
     /** Main menu (10016) - OrderDocList - OrderDocAddInfo for C001 - the new order's OrderDocPositionList. */
     private OrderDocPositionList newOrder() {
-        MainMenuActivity menu = mainMenu();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10016) lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-        }
-        OrderDocList list = Robolectric.buildActivity(OrderDocList.class, next(OrderDocList.class)).setup().get();
+        openMenuRow(mainMenu(), 10016);
+        OrderDocList list = open(OrderDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class, next(OrderDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.order_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", new DbComm(app).getCustomer("C001", TestTerminal.FIRM, 1001)));
+        OrderDocAddInfo addInfo = open(OrderDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, new DbComm(app).getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(OrderDocPositionList.class);
@@ -164,24 +143,5 @@ public class ProductJobsTest {
             if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         assertEquals(value, spinner.getSelectedItem());
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.deliverPush;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -27,10 +28,7 @@ public class PushMessageTest {
                 .putExtra("messageType", "10143").putExtra("messageIdx", "7")
                 .putExtra("contentTitle", "Info").putExtra("message", "Visit the customer today");
 
-        shadowOf(app).clearStartedServices(); // App.onCreate starts the scanner service
-        new GcmBroadcastReceiver().onReceive(app, push);
-        Intent toService = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GcmIntentService.class, toService).create().get().onHandleIntent(toService);
+        deliverPush(push);
 
         Intent toDialog = shadowOf(app).getNextStartedActivity();
         assertEquals(GCMDialog.class.getName(), toDialog.getComponent().getClassName());

@@ -1,20 +1,18 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -25,13 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
-import si.garleno.domain.User;
 
 /**
  * The replacement chain on the server stand-in's data: main menu (10024) - ReplacementDocList -
@@ -45,27 +40,13 @@ public class ReplacementChainTest {
     public void newReplacementGetsAPositionIsClosedAndSent() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10024) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-            }
-        }
-        ReplacementDocList list = Robolectric.buildActivity(ReplacementDocList.class, next(ReplacementDocList.class)).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), 10024);
+        ReplacementDocList list = open(ReplacementDocList.class);
 
         // New document: a customer is chosen; the warehouses come from the settings.
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        ReplacementDocAddInfo addInfo = Robolectric.buildActivity(ReplacementDocAddInfo.class, next(ReplacementDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.replacement_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        ReplacementDocAddInfo addInfo = open(ReplacementDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.replacement_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(ReplacementDocPositionList.class);
@@ -74,14 +55,8 @@ public class ReplacementChainTest {
 
         // A scanned product gets its amount in the amount dialog.
         ReplacementDocPositionList positions = Robolectric.buildActivity(ReplacementDocPositionList.class, toPositions).setup().get();
-        EditText etCode = positions.findViewById(R.id.replacement_doc_position_list_et_code);
-        etCode.setText("3830000000028");
-        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-        Dialog amountDialog = ShadowDialog.getLatestDialog();
-        ((EditText) amountDialog.findViewById(R.id.alert_box_multi_input_et_amount)).setText("1");
-        ((AlertDialog) amountDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enter(positions.findViewById(R.id.replacement_doc_position_list_et_code), "3830000000028");
+        amount("1");
         List<Position> stored = db.getSale().getSaleDocPositions(head);
         assertEquals(1, stored.size());
         assertEquals("P002", stored.get(0).get_product().get_code());
@@ -89,37 +64,8 @@ public class ReplacementChainTest {
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        ServiceFinalEditActivity finalEdit = Robolectric.buildActivity(ServiceFinalEditActivity.class, next(ServiceFinalEditActivity.class)).setup().get();
-        finalEdit.findViewById(R.id.btnFeDocumentClose).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-
-        finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-        assertEquals(1L, ((Number) TestTerminal.server().data().value(
+        closeAndSend(open(ServiceFinalEditActivity.class), head);
+        assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10024", head.get_head())).longValue());
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (web service calls, position loading) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

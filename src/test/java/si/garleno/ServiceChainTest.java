@@ -1,20 +1,25 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
@@ -32,9 +37,7 @@ import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
 import si.garleno.domain.MyFilter;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
-import si.garleno.domain.User;
 import si.garleno.supportclasses.IFC;
 
 /**
@@ -49,33 +52,18 @@ public class ServiceChainTest {
     public void newServiceGetsATaskIsClosedAndSent() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == 10035) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-            }
-        }
-        ServiceDocList list = Robolectric.buildActivity(ServiceDocList.class, next(ServiceDocList.class)).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), 10035);
+        ServiceDocList list = open(ServiceDocList.class);
 
         // New document: the ERP's assigned service order is listed; this one is made without it.
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
         RecyclerView orders = ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list);
         assertEquals(1, orders.getAdapter().getItemCount());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEUTRAL);
 
-        ServiceDocAddInfo addInfo = Robolectric.buildActivity(ServiceDocAddInfo.class, next(ServiceDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.service_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C002", TestTerminal.FIRM, 1001)));
+        ServiceDocAddInfo addInfo = open(ServiceDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, db.getCustomer("C002", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         Intent toPositions = next(ServiceDocPositionList.class);
@@ -84,13 +72,8 @@ public class ServiceChainTest {
 
         // A scanned product is a task of the document, with the amount typed in.
         ServiceDocPositionList positions = Robolectric.buildActivity(ServiceDocPositionList.class, toPositions).setup().get();
-        EditText etCode = positions.findViewById(R.id.service_doc_position_list_et_code);
-        etCode.setText("3830000000028");
-        etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-        Dialog amountDialog = ShadowDialog.getLatestDialog();
-        ((EditText) amountDialog.findViewById(R.id.alert_box_multi_input_et_amount)).setText("2");
-        ((AlertDialog) amountDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enter(positions.findViewById(R.id.service_doc_position_list_et_code), "3830000000028");
+        amount("2");
         ListView lvPositions = positions.findViewById(R.id.service_doc_position_list_lv_positions);
         waitFor(() -> lvPositions.getAdapter() != null && lvPositions.getCount() == 1);
         Position task = (Position) lvPositions.getItemAtPosition(0);
@@ -100,17 +83,8 @@ public class ServiceChainTest {
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        ServiceFinalEditActivity finalEdit = Robolectric.buildActivity(ServiceFinalEditActivity.class, next(ServiceFinalEditActivity.class)).setup().get();
-        finalEdit.findViewById(R.id.btnFeDocumentClose).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-
-        finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 5);
-        assertEquals(1L, ((Number) TestTerminal.server().data().value(
+        closeAndSend(open(ServiceFinalEditActivity.class), head);
+        assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035", head.get_head())).longValue());
     }
 
@@ -134,25 +108,5 @@ public class ServiceChainTest {
         Lot lot = (Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT");
         assertEquals(lvLots.getItemAtPosition(0), lot.get_lot());
         assertEquals("L001-01", lot.get_lot());
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (web service calls, position loading) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.screen;
 
 import android.app.Activity;
 import android.app.Application;
@@ -98,14 +99,6 @@ public class StartApp {
         int[] results = new int[prompt.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         asking.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, results);
-    }
-
-    private static Class<? extends Activity> screen(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void show(Activity top, String name) throws Exception {

@@ -3,11 +3,11 @@ package si.garleno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.launch;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -25,17 +25,9 @@ import si.garleno.domain.User;
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private LoginViewPagerActivity startLauncher() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginViewPagerActivity pager = Robolectric.buildActivity(LoginViewPagerActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return pager;
-    }
-
     @Test
     public void firstStartOpensWelcomeScreenWhoseGearOpensSettings() {
-        startLauncher();
+        launch();
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginWelcomeScreen.class.getName(), welcome.getComponent().getClassName());
 
@@ -47,7 +39,7 @@ public class StartTest {
     @Test
     public void withAConnectionTheLoginPageOpensTheMainMenuForTheRightPasswordOnly() {
         TestTerminal.install(app);
-        LoginViewPagerActivity pager = startLauncher();
+        LoginViewPagerActivity pager = launch();
         assertEquals(1, pager.vpPager.getCurrentItem());
 
         Spinner users = ((CustomLoginSpinner) pager.findViewById(R.id.login_main_spn_users)).SpinnerView;
@@ -56,7 +48,7 @@ public class StartTest {
                 users.setSelection(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditText password = pager.findViewById(R.id.login_main_et_password);
 
         password.setText(TestTerminal.PASSWORD + "0");

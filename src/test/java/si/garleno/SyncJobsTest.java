@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static si.garleno.ConnectionJobsTest.waitFor;
+import static si.garleno.TestScreens.deliverPush;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.waitFor;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -16,7 +19,6 @@ import android.content.SyncResult;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +53,7 @@ public class SyncJobsTest {
     public void mainMenuCreatesThePhotoAccountWhoseSyncBringsTheProductPhotos() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
-        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, new Intent(app, MainMenuActivity.class)
-                .putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
+        MainMenuActivity menu = mainMenu(TestTerminal.USER);
 
         Account account = AccountGeneral.getAccount();
         assertTrue(Arrays.asList(AccountManager.get(menu).getAccounts()).contains(account));
@@ -64,7 +64,7 @@ public class SyncJobsTest {
         // the system runs the requested sync on the adapter SyncService binds
         new SyncAdapter(app, false).onPerformSync(account, new Bundle(), PhotoContract.CONTENT_AUTHORITY, null, new SyncResult());
         assertEquals(1, db.GetPhotoMetaData("P003").size());
-        byte[] served = (byte[]) TestTerminal.server().data().value("SELECT Data FROM SrvPhoto WHERE Guid = ?", "9b0e4f0e-0000-4000-8000-000000000001");
+        byte[] served = (byte[]) TestTerminal.stored("SELECT Data FROM SrvPhoto WHERE Guid = ?", "9b0e4f0e-0000-4000-8000-000000000001");
         assertArrayEquals(served, Files.readAllBytes(new File(db.GetPhotoMetaData("P003").get(0).storagePath).toPath()));
     }
 
@@ -77,7 +77,7 @@ public class SyncJobsTest {
         // the firm has GPS fixes switched on for its parcel deliveries (document setting 15136)
         DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (?, ?, 15136, 1)",
                 new Object[]{docInfo.get_dt2Idd(), docInfo.get_firm()});
-        Head head = ConnectionJobsTest.newHead(db, docInfo, 7);
+        Head head = TestTerminal.newHead(db, docInfo, 7);
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -94,7 +94,7 @@ public class SyncJobsTest {
         here.setLongitude(14.5058);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         GPS fix = db.getGPSFixForHead(head, docInfo, app);
         assertEquals("46.0569|14.5058", fix.get_latitude() + "|" + fix.get_longitude());
@@ -105,21 +105,10 @@ public class SyncJobsTest {
     public void pushMessage10145UploadsTheTerminalDatabaseToTheServer() throws Exception {
         ConnectionSettingsValues c = TestTerminal.install(app);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("messageType", "10145").putExtra("messageIdx", "8");
-        shadowOf(app).clearStartedServices(); // App.onCreate starts the scanner service
-        new GcmBroadcastReceiver().onReceive(app, push);
-        Intent toService = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GcmIntentService.class, toService).create().get().onHandleIntent(toService);
+        deliverPush(push);
 
-        waitFor(() -> uploads("mobos.db") > 0);
+        waitFor(() -> ((Number) TestTerminal.stored("SELECT COUNT(*) FROM SrvUpload WHERE FileName = ?", "mobos.db")).longValue() > 0);
         File uploaded = TestTerminal.server().transferDir("", app.getPackageName()).resolve("mobos.db").toFile();
         assertArrayEquals(Files.readAllBytes(TestTerminal.databaseFile(app, c).toPath()), Files.readAllBytes(uploaded.toPath()));
-    }
-
-    private static long uploads(String fileName) {
-        try {
-            return ((Number) TestTerminal.server().data().value("SELECT COUNT(*) FROM SrvUpload WHERE FileName = ?", fileName)).longValue();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

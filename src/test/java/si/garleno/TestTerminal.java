@@ -1,6 +1,9 @@
 package si.garleno;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -11,11 +14,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.sql.SQLException;
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import erpstub.ErpServer;
+import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
 
 /**
  * Shared test fixture: a terminal set up as if a user had chosen a connection to the ERP server and
@@ -26,7 +34,8 @@ import si.garleno.domain.ConnectionSettingsValues;
  * <pre>
  *   ConnectionSettingsValues c = TestTerminal.install(RuntimeEnvironment.getApplication());
  *   // now DbComm reads the terminal database, WebService talks to TestTerminal.server(),
- *   // TestTerminal.USER / PASSWORD (UserIdx USER_IDX) log in on terminal TERMINAL.
+ *   // TestTerminal.USER / PASSWORD (UserIdx USER_IDX) log in on terminal TERMINAL;
+ *   // TestScreens.mainMenu(TestTerminal.USER) is the main menu the login page opens for that user.
  * </pre>
  * install() builds the database of terminal {@link #TERMINAL} through the server's own
  * PrepareAllDataForTerminalInternalSQLite code path (ErpServer.prepareTerminalDatabase), copies it
@@ -35,13 +44,17 @@ import si.garleno.domain.ConnectionSettingsValues;
  * preferences that choosing that connection sets (LoginSelectSettingsFragmentPage:
  * web_service_domain/path/name/timeout/user/pass, password_protected_access, terminalIdx,
  * selected_database, SELECTED_CONNECTION_SETTINGS_ID, and the set itself in
- * connection_settings_list), and gives the device an ANDROID_ID. Every install uses a new connection id, so the app's database helper,
+ * connection_settings_list), and gives the device an ANDROID_ID ({@link #giveAndroidId}, also for a test
+ * that chooses its connection itself). Every install uses a new connection id, so the app's database helper,
  * which is static, opens the new file. The server is started once per JVM on a free port of
  * 127.0.0.1; every install starts its firm database afresh from schema.sql and data.sql, so what
  * the app sends to it stays there until the next install.
  * The firm's data are stubs/server/data.sql: users ANA/1234 (UserIdx 1, terminal 1) and BOR/5678
- * (UserIdx 2, terminals 1 and 2), firm 1, customers C001-C003, warehouses S01/S02, products
+ * (UserIdx 2, terminals 1 and 2), firm 1 (CIRIL of the parcel carrier, firm 2, and EMA of the waste
+ * collector, firm 3, are users of terminal 1 too), customers C001-C003, warehouses S01/S02, products
  * P001-P005, P006 with serials (SN-1001..SN-1003 in S01) and P007 with lots (K7-2611, K7-2612 in S01).
+ * {@link #stored} reads what the server stored; {@link #newHead} stores a document of the app's own in
+ * the terminal database and {@link #firmSetting} a setting of the firm, as the download would bring it.
  */
 public final class TestTerminal {
 
@@ -120,11 +133,51 @@ public final class TestTerminal {
                 .putString("terminalIdx", String.valueOf(TERMINAL))
                 .putString("selected_database", c.get_settingName() + ".db")
                 .commit();
-        // every device has an ANDROID_ID (WebService sends it in the AuthHeader); Robolectric's has none
+        giveAndroidId(context);
+        return c;
+    }
+
+    /** Every device has an ANDROID_ID (WebService sends it in the AuthHeader); Robolectric's has none. */
+    public static void giveAndroidId(Context context) {
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "7e57de71ce000001");
         }
-        return c;
+    }
+
+    /** What the ERP server stand-in stored: the first column of the query's first row, or null. */
+    public static Object stored(String sql, Object... args) {
+        try {
+            return server().data().value(sql, args);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A document of the app's own for customer C001, stored with the given status (1 open, 2 closed: both unsent). */
+    public static Head newHead(DbComm db, DocInfo docInfo, int status) {
+        Head head = new Head();
+        head.set_docType(docInfo.get_docType());
+        head.set_firm(docInfo.get_firm());
+        head.set_nextId(db.getNextDocNumber(docInfo));
+        head.set_head(db.getNewHead(docInfo, head.get_nextId()));
+        head.set_erpDocIdd(docInfo.get_erpDocIdd());
+        head.set_customer(db.getCustomer("C001", FIRM, 1001));
+        head.set_userIdx(USER_IDX);
+        head.set_dt2_idd(docInfo.get_dt2Idd());
+        head.set_dTCreation(new Date());
+        head.set_status(status);
+        assertTrue(db.insertNewHead(docInfo, head));
+        return head;
+    }
+
+    /** A setting of the firm in the terminal's database of connection set c, as the download brings it. */
+    public static void firmSetting(Context context, ConnectionSettingsValues c, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile(context, c).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            db.execSQL(sql);
+        } finally {
+            db.close();
+        }
     }
 
     /** Where the app keeps the database of connection set c. */

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static si.garleno.ConnectionJobsTest.chooseOption;
-import static si.garleno.ConnectionJobsTest.message;
-import static si.garleno.ConnectionJobsTest.waitFor;
+import static si.garleno.TestScreens.chooseOption;
+import static si.garleno.TestScreens.launch;
+import static si.garleno.TestScreens.message;
+import static si.garleno.TestScreens.waitFor;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -38,10 +36,7 @@ public class UpdateJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private UpdateActivity openUpdateFromLoginMenu() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginViewPagerActivity pager = Robolectric.buildActivity(LoginViewPagerActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginViewPagerActivity pager = launch();
         pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_updateDb));
         ShadowActivity.IntentForResult started = shadowOf(pager).getNextStartedActivityForResult();
         assertEquals(7, started.requestCode);
@@ -98,7 +93,7 @@ public class UpdateJobsTest {
 
         db.getCustomerContact().updateIsProcessed(contact, 0);
         User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        ConnectionJobsTest.newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 2);
+        TestTerminal.newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 2);
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
         assertEquals(update.getString(R.string.update_db_unsent_documents_preventing_update_message), message(ShadowDialog.getLatestDialog()));
         assertFalse(update.isFinishing());

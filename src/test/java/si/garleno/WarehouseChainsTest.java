@@ -1,19 +1,24 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.send;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,14 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.database.DbComm;
 import si.garleno.database.DbCommWarehouseInventory;
 import si.garleno.domain.Head;
-import si.garleno.domain.MyMenu;
 import si.garleno.domain.Position;
 import si.garleno.domain.Serial;
-import si.garleno.domain.User;
 
 /**
  * The parcel delivery, warehouse transfer and warehouse inventory chains on the server
@@ -52,10 +54,8 @@ public class WarehouseChainsTest {
     public void parcelDeliveryGetsParcelsIsClosedAndSent() throws Exception {
         ParcelDeliveryDocList list = openList(10028, ParcelDeliveryDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        ParcelDeliveryDocAddInfo addInfo = Robolectric.buildActivity(ParcelDeliveryDocAddInfo.class, next(ParcelDeliveryDocAddInfo.class)).setup().get();
-        addInfo.findViewById(R.id.parcel_delivery_doc_add_info_ii_document_customer).performClick();
-        shadowOf(addInfo).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK,
-                new Intent().putExtra("CUSTOMER", db.getCustomer("C001", TestTerminal.FIRM, 1001)));
+        ParcelDeliveryDocAddInfo addInfo = open(ParcelDeliveryDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.parcel_delivery_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         Intent toParcels = next(ParcelDeliveryDocPositionList.class);
         Head head = (Head) toParcels.getSerializableExtra("HEAD");
@@ -67,11 +67,11 @@ public class WarehouseChainsTest {
         assertEquals(Collections.singletonList("PKG-0001"), db.getPackageDelivery().getPackageDeliveryNumbers(head));
 
         parcels.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        ParcelDeliveryFinalEdit finalEdit = Robolectric.buildActivity(ParcelDeliveryFinalEdit.class, next(ParcelDeliveryFinalEdit.class)).setup().get();
+        ParcelDeliveryFinalEdit finalEdit = open(ParcelDeliveryFinalEdit.class);
         finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
         idle();
         assertEquals(Integer.valueOf(2), db.getHeadStatus(head));
-        sendAll(finalEdit);
+        send(finalEdit);
         waitFor(() -> db.getHeadStatus(head) == 5);
         assertEquals(1L, serverDocuments(head, 10028));
     }
@@ -80,7 +80,7 @@ public class WarehouseChainsTest {
     public void warehouseTransferGetsAPositionIsClosedAndSent() throws Exception {
         WarehouseTransferDocList list = openList(10002, WarehouseTransferDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        WarehouseTransferDocAddInfo addInfo = Robolectric.buildActivity(WarehouseTransferDocAddInfo.class, next(WarehouseTransferDocAddInfo.class)).setup().get();
+        WarehouseTransferDocAddInfo addInfo = open(WarehouseTransferDocAddInfo.class);
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         Intent toPositions = next(WarehouseTransferDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
@@ -89,23 +89,14 @@ public class WarehouseChainsTest {
         // A scanned product gets its amount in the amount dialog.
         WarehouseTransferDocPositionList positions = Robolectric.buildActivity(WarehouseTransferDocPositionList.class, toPositions).setup().get();
         enter(positions.findViewById(R.id.warehouse_transfer_doc_position_list_et_code), "3830000000028");
-        Dialog amountDialog = ShadowDialog.getLatestDialog();
-        ((EditText) amountDialog.findViewById(R.id.alert_box_multi_input_et_amount)).setText("4");
-        ((AlertDialog) amountDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        amount("4");
         List<Position> stored = db.getSale().getSaleDocPositions(head);
         assertEquals(1, stored.size());
         assertEquals("P002", stored.get(0).get_product().get_code());
         assertEquals(0, new BigDecimal("4").compareTo(stored.get(0).get_amount1()));
 
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        SaleFinalEditActivity finalEdit = Robolectric.buildActivity(SaleFinalEditActivity.class, next(SaleFinalEditActivity.class)).setup().get();
-        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> db.getHeadStatus(head) == 2);
-        sendAll(finalEdit);
-        waitFor(() -> db.getHeadStatus(head) == 5);
+        closeAndSend(open(SaleFinalEditActivity.class), head);
         assertEquals(1L, serverDocuments(head, 10002));
     }
 
@@ -113,7 +104,7 @@ public class WarehouseChainsTest {
     public void warehouseInventoryIsFilledCountedClosedAndSent() throws Exception {
         WarehouseInventoryDocList list = openList(10025, WarehouseInventoryDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        WarehouseInventoryDocAddInfo addInfo = Robolectric.buildActivity(WarehouseInventoryDocAddInfo.class, next(WarehouseInventoryDocAddInfo.class)).setup().get();
+        WarehouseInventoryDocAddInfo addInfo = open(WarehouseInventoryDocAddInfo.class);
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         Intent toPositions = next(WarehouseInventoryDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
@@ -125,7 +116,7 @@ public class WarehouseChainsTest {
 
         // The filter screen lists every position; none is counted yet.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-        WarehouseInventoryDocPositionListFilter filter = Robolectric.buildActivity(WarehouseInventoryDocPositionListFilter.class, next(WarehouseInventoryDocPositionListFilter.class)).setup().get();
+        WarehouseInventoryDocPositionListFilter filter = open(WarehouseInventoryDocPositionListFilter.class);
         RecyclerView rvFiltered = filter.findViewById(R.id.warehouse_inventory_doc_position_list_filter_rv_positions);
         assertEquals(7, rvFiltered.getAdapter().getItemCount());
         ((CheckBox) filter.findViewById(R.id.warehouse_inventory_doc_position_list_filter_cb_changed)).setChecked(true);
@@ -136,7 +127,7 @@ public class WarehouseChainsTest {
                 positions.getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_POSITION");
         Position p001 = new DbCommWarehouseInventory(app, db).getWarehouseInventoryDocPosition(head, "P001");
         listFragment.callPositionSerialNumberInput(p001, head, "SN-0001");
-        Robolectric.buildActivity(WarehouseInventorySerialNumberInput.class, next(WarehouseInventorySerialNumberInput.class)).setup();
+        open(WarehouseInventorySerialNumberInput.class);
         idle();
         List<Serial> serials = new DbCommWarehouseInventory(app, db).getAllInventorySerials(p001, head);
         assertEquals(1, serials.stream().filter(s -> "SN-0001".equals(s.get_serial()) && s.get_processed()).count());
@@ -145,14 +136,12 @@ public class WarehouseChainsTest {
 
         // Closing (after the stock mismatch warning) and sending happen on the position list.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_close));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Integer.valueOf(2), db.getHeadStatus(head));
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_send));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> db.getHeadStatus(head) == 5);
         assertEquals(1L, serverDocuments(head, 10025));
     }
@@ -163,56 +152,12 @@ public class WarehouseChainsTest {
     private <T extends Activity> T openList(int docType, Class<T> listClass) {
         TestTerminal.install(app);
         db = new DbComm(app);
-        User user = null;
-        for (User u : db.getAllUsersForTerminal(TestTerminal.TERMINAL)) {
-            if (u.get_userIdx() == TestTerminal.USER_IDX) user = u;
-        }
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(app, MainMenuActivity.class).putExtra("USER", user).putExtra("USERIDX", user.get_userIdx())).setup().get();
-        ListView lvMenu = menu.findViewById(R.id.lvMainMenu);
-        for (int i = 0; i < lvMenu.getCount(); i++) {
-            if (((MyMenu) lvMenu.getItemAtPosition(i)).get_docType() == docType) {
-                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, i);
-            }
-        }
-        return Robolectric.buildActivity(listClass, next(listClass)).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), docType);
+        return open(listClass);
     }
 
-    /** The final edit's "send all" option, confirmed. */
-    private static void sendAll(Activity finalEdit) {
-        ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(0);
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static long serverDocuments(Head head, int docType) throws Exception {
-        return ((Number) TestTerminal.server().data().value(
+    private static long serverDocuments(Head head, int docType) {
+        return ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = ?", head.get_head(), docType)).longValue();
-    }
-
-    private static void enter(EditText field, String text) {
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-    }
-
-    private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background tasks (web service calls) answer on the main looper. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

@@ -1,26 +1,22 @@
 package si.garleno.fiscalhr;
 
 import static org.junit.Assert.assertEquals;
-import static si.garleno.fiscalsi.FiscalSiJobsTest.firmSetting;
-import static si.garleno.fiscalsi.FiscalSiJobsTest.firstEditText;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.type;
+import static si.garleno.TestScreens.waitFor;
 import static si.garleno.fiscalsi.FiscalSiJobsTest.fiscalPickingOrder;
-import static si.garleno.fiscalsi.FiscalSiJobsTest.idle;
-import static si.garleno.fiscalsi.FiscalSiJobsTest.next;
 import static si.garleno.fiscalsi.FiscalSiJobsTest.pickAndClose;
-import static si.garleno.fiscalsi.FiscalSiJobsTest.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.PickingDocAddInfo;
 import si.garleno.R;
@@ -46,33 +42,27 @@ public class FiscalHrJobsTest {
     public void fiscalPickingGetsItsJirWhenClosed() throws Exception {
         ConnectionSettingsValues connection = TestTerminal.install(app);
         // A Croatian firm: it fiscalises its picking documents (DT2 23), its user has an OIB.
-        firmSetting(app, connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (23, 1, 15124, 1)");
-        firmSetting(app, connection, "UPDATE Users SET TaxNumber = '12345678903' WHERE UserIdx = " + TestTerminal.USER_IDX);
+        TestTerminal.firmSetting(app, connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (23, 1, 15124, 1)");
+        TestTerminal.firmSetting(app, connection, "UPDATE Users SET TaxNumber = '12345678903' WHERE UserIdx = " + TestTerminal.USER_IDX);
 
-        PickingDocAddInfo addInfo = fiscalPickingOrder(app);
+        PickingDocAddInfo addInfo = fiscalPickingOrder();
         // Without fiscal settings the document does not go on; "Set" opens them.
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        SettingsFiscalActivityDetailsCRO settings = Robolectric.buildActivity(SettingsFiscalActivityDetailsCRO.class,
-                next(app, SettingsFiscalActivityDetailsCRO.class)).setup().get();
+        press(DialogInterface.BUTTON_POSITIVE);
+        SettingsFiscalActivityDetailsCRO settings = open(SettingsFiscalActivityDetailsCRO.class);
         settings.findViewById(R.id.settings_fiscal_hr_alias).performClick();
-        settings.findViewById(R.id.settings_fiscal_hr_premise).performClick();
-        AlertDialog premise = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(premise.getWindow().getDecorView()).setText("POS1");
-        premise.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        type(settings, R.id.settings_fiscal_hr_premise, "POS1");
         assertEquals("terminal", UtilFiscalHR.getFiscalCertificateAlias(app));
         assertEquals("POS1", UtilFiscalHR.getBusinessPremiseId(app));
 
-        Head head = (Head) pickAndClose(app, addInfo).getIntent().getSerializableExtra("HEAD");
+        Head head = (Head) pickAndClose(addInfo).getIntent().getSerializableExtra("HEAD");
         DbCommFiscalHR fiscal = new DbCommFiscalHR(app);
-        waitFor(() -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null);
+        waitFor(15, () -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null);
         Racun stored = fiscal.getRacun(head);
         assertEquals("1", stored.get_brOznRac());
         assertEquals(32, stored.get_zastKod().length());
-        assertEquals(TestTerminal.server().data().value("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'HR'"), stored.get_jir());
+        assertEquals(TestTerminal.stored("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'HR'"), stored.get_jir());
         // The fiscalised document stays closed, ready to be sent.
         idle();
         assertEquals(Integer.valueOf(2), new DbComm(app).getHeadStatus(head));
