@@ -76,6 +76,20 @@ public final class TestScreens {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Waits until the document is sent (status 5) and its sender has finished (MultipleDocumentSender's
+     * broadcast went out), so nothing of the sending runs on into the next test.
+     */
+    public static void waitForSent(int seconds, Head head) throws InterruptedException {
+        DbComm db = new DbComm(app());
+        waitFor(seconds, () -> db.getHeadStatus(head) == 5 && shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "si.GARLENO.DocumentsSentSuccessfuly".equals(i.getAction())));
+    }
+
+    public static void waitForSent(Head head) throws InterruptedException {
+        waitForSent(10, head);
+    }
+
     /** The intent of the next activity the app started, which must be screen. */
     public static Intent next(Class<?> screen) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -211,7 +225,7 @@ public final class TestScreens {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> db.getHeadStatus(head) == 2);
         send(finalEdit);
-        waitFor(() -> db.getHeadStatus(head) == 5);
+        waitForSent(head);
     }
 
     /** ServiceFinalEditActivity's close, then its send, each confirmed: the document is closed (status 2), then sent (status 5). */
@@ -224,7 +238,7 @@ public final class TestScreens {
         finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> db.getHeadStatus(head) == 5);
+        waitForSent(head);
     }
 
     /** A final edit's first option (send), confirmed. */

@@ -11,6 +11,7 @@ import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.waitForSent;
 import static si.garleno.TestScreens.send;
 import static si.garleno.TestScreens.waitFor;
 
@@ -72,7 +73,7 @@ public class WarehouseChainsTest {
         idle();
         assertEquals(Integer.valueOf(2), db.getHeadStatus(head));
         send(finalEdit);
-        waitFor(() -> db.getHeadStatus(head) == 5);
+        waitForSent(head);
         assertEquals(1L, serverDocuments(head, 10028));
     }
 
@@ -142,7 +143,7 @@ public class WarehouseChainsTest {
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_send));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> db.getHeadStatus(head) == 5);
+        waitForSent(head);
         assertEquals(1L, serverDocuments(head, 10025));
     }
 

@@ -12,6 +12,7 @@ import static si.garleno.TestScreens.pickMilkToFinalEdit;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
 import static si.garleno.TestScreens.waitFor;
+import static si.garleno.TestScreens.waitForSent;
 
 import android.app.Activity;
 import android.app.Application;
@@ -122,7 +123,7 @@ public class FiscalSiJobsTest {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DbComm db = new DbComm(app);
-        waitFor(15, () -> db.getHeadStatus(head) == 5);
+        waitForSent(15, head);
         assertTrue(((String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE Head = ?", head.get_head())).contains(stored.get_eor()));
     }
 
