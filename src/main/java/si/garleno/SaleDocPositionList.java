@@ -29,11 +29,10 @@ import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDex;
 
 import java.math.BigDecimal;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.adapter.DocPositionRowAdapter;
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DbReturnObject;
@@ -206,59 +205,6 @@ public class SaleDocPositionList extends AppCompatActivity {
         }
     }
 
-    /**
-     * One row per position: number, code, name, serial or lot, amount with unit and price.
-     */
-    private static class PositionArrayAdapter extends ArrayAdapter<Position> {
-        private final LayoutInflater inflater;
-
-        PositionArrayAdapter(Context context, List<Position> positions) {
-            super(context, R.layout.lv_sale_doc_position_list, R.id.lv_sale_doc_position_list_tv_code, positions);
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public View getView(int index, View convertView, ViewGroup parent) {
-            View rowView = convertView;
-            PositionViewHolder holder;
-            if (rowView == null) {
-                rowView = inflater.inflate(R.layout.lv_sale_doc_position_list, parent, false);
-                holder = new PositionViewHolder();
-                holder.tvPosition = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_position);
-                holder.tvCode = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_code);
-                holder.tvNameFull = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_name_full);
-                holder.tvSerial = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_serial);
-                holder.tvAmount = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_amount);
-                holder.tvPrice = rowView.findViewById(R.id.lv_sale_doc_position_list_tv_price);
-                rowView.setTag(holder);
-            } else {
-                holder = (PositionViewHolder) rowView.getTag();
-            }
-
-            Position position = getItem(index);
-            Product product = position.get_product();
-            holder.tvPosition.setText(String.valueOf(position.get_position()));
-            holder.tvCode.setText(product != null ? product.get_code() : "");
-            holder.tvNameFull.setText(product != null ? product.get_name_full() : "");
-            String serial = position.get_stock() != null ? position.get_stock().get_objectSerial() : null;
-            holder.tvSerial.setText(serial != null ? serial : "");
-            holder.tvSerial.setVisibility(serial != null && !serial.isEmpty() ? View.VISIBLE : View.GONE);
-            String unit = product != null && product.get_unitTitle() != null ? " " + product.get_unitTitle() : "";
-            holder.tvAmount.setText((position.get_amount1() != null ? position.get_amount1().stripTrailingZeros().toPlainString() : "0") + unit);
-            holder.tvPrice.setText(position.get_price2() != null ? position.get_price2().toPlainString() : "");
-            return rowView;
-        }
-    }
-
-    private static class PositionViewHolder {
-        TextView tvPosition;
-        TextView tvCode;
-        TextView tvNameFull;
-        TextView tvSerial;
-        TextView tvAmount;
-        TextView tvPrice;
-    }
-
     public static class PlaceholderFragment extends Fragment {
         DbComm db;
         Head head;
@@ -344,12 +290,7 @@ public class SaleDocPositionList extends AppCompatActivity {
             lvPositions.setOnItemClickListener((parent, view, index, id) -> editPosition(listAdapter.getItem(index)));
             registerForContextMenu(lvPositions);
 
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
-            setCustomerDiscountViews();
+            HeadDiscounts.showOnList(db, docInfo, head, tvDiscount1, tvDiscount2, tvDiscount3, tvDiscount4, tvDiscount5);
             llCustomerDiscounts.setOnClickListener(view -> {
                 if (isDocumentChangesAllowed()) {
                     callInputHeadDiscounts();
@@ -403,7 +344,10 @@ public class SaleDocPositionList extends AppCompatActivity {
                 positionList = new ArrayList<>();
             }
             refreshPriceValues();
-            listAdapter = new PositionArrayAdapter(getActivity(), positionList);
+            listAdapter = new DocPositionRowAdapter(getActivity(), positionList, R.layout.lv_sale_doc_position_list,
+                    R.id.lv_sale_doc_position_list_tv_position, R.id.lv_sale_doc_position_list_tv_code,
+                    R.id.lv_sale_doc_position_list_tv_name_full, R.id.lv_sale_doc_position_list_tv_serial,
+                    R.id.lv_sale_doc_position_list_tv_amount, R.id.lv_sale_doc_position_list_tv_price);
             lvPositions.setAdapter(listAdapter);
             tvItemCount.setText(String.valueOf(positionList.size()));
             tvEmptyListMessage.setVisibility(positionList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -419,62 +363,13 @@ public class SaleDocPositionList extends AppCompatActivity {
             }
         }
 
-        private void setHeadDiscountVisibility(View discountView, int showDiscountSettingId) {
-            if (db.getDocSetting(showDiscountSettingId, docInfo).getIValue() == 0) {
-                discountView.setVisibility(View.GONE);
-            }
-        }
-
-        private void setCustomerDiscountViews() {
-            setDiscountText(tvDiscount1, head.get_discount());
-            setDiscountText(tvDiscount2, head.get_discount2());
-            setDiscountText(tvDiscount3, head.get_discount3());
-            setDiscountText(tvDiscount4, head.get_discount4());
-            setDiscountText(tvDiscount5, head.get_discount5());
-        }
-
-        private void setDiscountText(TextView view, BigDecimal discount) {
-            view.setText(MessageFormat.format(getString(R.string.document_customer_discount_percent),
-                    String.valueOf(discount == null ? BigDecimal.ZERO : discount)));
-        }
-
         /**
          * The dialog of the five head discounts. Its OK button is set when the dialog shows
          * (SaleDocPositionListOnShowListener), so a refused value keeps it open.
          */
         private void callInputHeadDiscounts() {
-            View dialoglayout = getLayoutInflater().inflate(R.layout.alert_box_input_discounts,
-                    (ViewGroup) requireActivity().findViewById(R.id.alert_box_input_discounts_ll_root));
-            CustomItemInfoView iiDiscount1 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount);
-            CustomItemInfoView iiDiscount2 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount2);
-            CustomItemInfoView iiDiscount3 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount3);
-            CustomItemInfoView iiDiscount4 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount4);
-            CustomItemInfoView iiDiscount5 = dialoglayout.findViewById(R.id.alert_box_input_discounts_ii_discount5);
-
-            iiDiscount1.setText(plain(head.get_discount()));
-            iiDiscount2.setText(plain(head.get_discount2()));
-            iiDiscount3.setText(plain(head.get_discount3()));
-            iiDiscount4.setText(plain(head.get_discount4()));
-            iiDiscount5.setText(plain(head.get_discount5()));
-
-            setHeadDiscountPermissions(iiDiscount1, 15196, 15201);
-            setHeadDiscountPermissions(iiDiscount2, 15197, 15202);
-            setHeadDiscountPermissions(iiDiscount3, 15198, 15203);
-            setHeadDiscountPermissions(iiDiscount4, 15199, 15204);
-            setHeadDiscountPermissions(iiDiscount5, 15200, 15205);
-
-            AlertDialog dialog = new AlertDialog.Builder(requireActivity())
-                    .setTitle(getString(R.string.alert_box_input_customer_discounts_title))
-                    .setView(dialoglayout)
-                    .setPositiveButton(getString(R.string.ok), null)
-                    .setNegativeButton(getString(R.string.cancel), null)
-                    .create();
-            dialog.setOnShowListener(new SaleDocPositionListOnShowListener(this, dialog, iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5));
-            dialog.show();
-        }
-
-        private static String plain(BigDecimal value) {
-            return (value == null ? BigDecimal.ZERO : value).toPlainString();
+            HeadDiscounts.showDialog(this, db, docInfo, head, (dialog, inputs) -> new SaleDocPositionListOnShowListener(
+                    this, dialog, inputs[0], inputs[1], inputs[2], inputs[3], inputs[4]));
         }
 
         /**
@@ -484,58 +379,18 @@ public class SaleDocPositionList extends AppCompatActivity {
                                                                    CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
                                                                    CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
                                                                    CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
-            fragment.onHeadDiscountsDialogShow(dialog, iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5);
+            HeadDiscounts.onDialogShow(dialog, fragment.head, fragment::onHeadDiscountsSaved,
+                    iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5);
         }
 
         /**
-         * OK writes the five discounts to the head, stores it and recalculates the sums.
+         * OK of the head discount dialog: the new discounts are shown and stored, and the sums
+         * recalculated.
          */
-        private void onHeadDiscountsDialogShow(AlertDialog dialog, CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
-                                               CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4, CustomItemInfoView iiDiscount5) {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-                head.set_discount(CommonFunctions.newBigDecimal(iiDiscount1.getText()));
-                head.set_discount2(CommonFunctions.newBigDecimal(iiDiscount2.getText()));
-                head.set_discount3(CommonFunctions.newBigDecimal(iiDiscount3.getText()));
-                head.set_discount4(CommonFunctions.newBigDecimal(iiDiscount4.getText()));
-                head.set_discount5(CommonFunctions.newBigDecimal(iiDiscount5.getText()));
-                setCustomerDiscountViews();
-                db.updateHead(head);
-                refreshPriceValues();
-                dialog.dismiss();
-            });
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> dialog.dismiss());
-        }
-
-        /**
-         * A discount the settings do not let change is disabled; an editable one opens a
-         * non-negative number input, and values above 100 are cut to 100.
-         */
-        private void setHeadDiscountPermissions(CustomItemInfoView discountView, int showDiscountSettingId, int allowChangeSettingId) {
-            if (db.getDocSetting(allowChangeSettingId, docInfo).getIValue() == 0) {
-                discountView.setEnabled(false);
-                discountView.setFocusable(false);
-            } else {
-                discountView.setOnClickListener(view -> {
-                    if (multiInput == null || !multiInput.isShowing()) {
-                        BigDecimal startAmount = discountView.getText() != null ? CommonFunctions.newBigDecimal(discountView.getText()) : BigDecimal.ZERO;
-                        multiInput = new MultiInput(getActivity(), startAmount,
-                                value -> discountView.setText(value != null ? value.toPlainString() : ""));
-                        multiInput.setAllowNegative(false);
-                        multiInput.show();
-                    }
-                });
-                discountView.addTextChangedListener(value -> {
-                    if (discountView.getText() != null && !discountView.getText().trim().isEmpty()) {
-                        BigDecimal discount = CommonFunctions.newBigDecimal(discountView.getText().trim());
-                        if (discount != null && discount.compareTo(new BigDecimal("100")) > 0) {
-                            discountView.setText(String.valueOf(100));
-                        }
-                    }
-                });
-            }
-            if (db.getDocSetting(showDiscountSettingId, docInfo).getIValue() == 0) {
-                discountView.setVisibility(View.GONE);
-            }
+        private void onHeadDiscountsSaved() {
+            HeadDiscounts.setTexts(head, tvDiscount1, tvDiscount2, tvDiscount3, tvDiscount4, tvDiscount5);
+            db.updateHead(head);
+            refreshPriceValues();
         }
 
         // ---- adding and changing positions
@@ -555,40 +410,8 @@ public class SaleDocPositionList extends AppCompatActivity {
             if (!isDocumentChangesAllowed() || contents == null || contents.isEmpty()) {
                 return;
             }
-            String code = contents;
-            GS1Parser gs1Parser = new GS1Parser();
-            GS1 gs1Result = gs1Parser.PrealpiCustomParser(contents, db, docInfo);
-            if (!gs1Result.isGS1()) {
-                gs1Result = gs1Parser.parse(contents);
-            }
-            if (gs1Result != null && gs1Result.isGS1() && gs1Result.getGtin() != null) {
-                code = gs1Result.getGtin();
-            }
             etCode.setText("");
-
-            List<Product> foundProducts = db.getProductFromBarcode(code, docInfo);
-            if (foundProducts == null || foundProducts.isEmpty()) {
-                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
-                new AlertDialog.Builder(requireActivity())
-                        .setTitle(getString(R.string.order_doc_position_list_item_doesnt_exist_title))
-                        .setMessage(MessageFormat.format(getString(R.string.order_doc_position_list_item_doesnt_exist_message), code))
-                        .setPositiveButton(getString(R.string.ok), null)
-                        .show();
-            } else if (foundProducts.size() == 1) {
-                addProduct(foundProducts.get(0), gs1Result, true);
-            } else {
-                final GS1 gs1 = gs1Result;
-                String[] titles = new String[foundProducts.size()];
-                for (int i = 0; i < foundProducts.size(); i++) {
-                    titles[i] = foundProducts.get(i).get_code() + " " + foundProducts.get(i).get_name_full();
-                }
-                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
-                new AlertDialog.Builder(requireActivity())
-                        .setTitle(R.string.alert_box_select_product_title)
-                        .setItems(titles, (dialog, which) -> addProduct(foundProducts.get(which), gs1, true))
-                        .setNegativeButton(getString(R.string.cancel), null)
-                        .show();
-            }
+            ScannedProduct.lookUp(this, db, docInfo, contents, (product, gs1Result) -> addProduct(product, gs1Result, true));
         }
 
         /**

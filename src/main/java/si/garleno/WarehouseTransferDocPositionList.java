@@ -26,11 +26,10 @@ import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDex;
 
 import java.math.BigDecimal;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.barcodeparsers.GS1Parser;
+import si.garleno.adapter.DocPositionRowAdapter;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DbReturnObject;
 import si.garleno.domain.DocInfo;
@@ -198,40 +197,6 @@ public class WarehouseTransferDocPositionList extends AppCompatActivity {
         }
     }
 
-    /**
-     * One row per position: number, code, name, serial or lot, amount with unit.
-     */
-    private static class PositionArrayAdapter extends ArrayAdapter<Position> {
-        private final LayoutInflater inflater;
-
-        PositionArrayAdapter(Context context, List<Position> positions) {
-            super(context, R.layout.lv_warehouse_transfer_doc_position_list, R.id.lv_warehouse_transfer_doc_position_list_tv_code, positions);
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public View getView(int index, View convertView, ViewGroup parent) {
-            View rowView = convertView != null ? convertView : inflater.inflate(R.layout.lv_warehouse_transfer_doc_position_list, parent, false);
-            TextView tvPosition = rowView.findViewById(R.id.lv_warehouse_transfer_doc_position_list_tv_position);
-            TextView tvCode = rowView.findViewById(R.id.lv_warehouse_transfer_doc_position_list_tv_code);
-            TextView tvNameFull = rowView.findViewById(R.id.lv_warehouse_transfer_doc_position_list_tv_name_full);
-            TextView tvSerial = rowView.findViewById(R.id.lv_warehouse_transfer_doc_position_list_tv_serial);
-            TextView tvAmount = rowView.findViewById(R.id.lv_warehouse_transfer_doc_position_list_tv_amount);
-
-            Position position = getItem(index);
-            Product product = position.get_product();
-            tvPosition.setText(String.valueOf(position.get_position()));
-            tvCode.setText(product != null ? product.get_code() : "");
-            tvNameFull.setText(product != null ? product.get_name_full() : "");
-            String serial = position.get_stock() != null ? position.get_stock().get_objectSerial() : null;
-            tvSerial.setText(serial != null ? serial : "");
-            tvSerial.setVisibility(serial != null && !serial.isEmpty() ? View.VISIBLE : View.GONE);
-            String unit = product != null && product.get_unitTitle() != null ? " " + product.get_unitTitle() : "";
-            tvAmount.setText((position.get_amount1() != null ? position.get_amount1().stripTrailingZeros().toPlainString() : "0") + unit);
-            return rowView;
-        }
-    }
-
     public static class PlaceholderFragment extends Fragment {
         DbComm db;
         Head head;
@@ -338,7 +303,10 @@ public class WarehouseTransferDocPositionList extends AppCompatActivity {
         public void refreshPositionList() {
             List<Position> positions = db.getSale().getSaleDocPositions(head);
             positionList = positions != null ? positions : new ArrayList<>();
-            listAdapter = new PositionArrayAdapter(getActivity(), positionList);
+            listAdapter = new DocPositionRowAdapter(getActivity(), positionList, R.layout.lv_warehouse_transfer_doc_position_list,
+                    R.id.lv_warehouse_transfer_doc_position_list_tv_position, R.id.lv_warehouse_transfer_doc_position_list_tv_code,
+                    R.id.lv_warehouse_transfer_doc_position_list_tv_name_full, R.id.lv_warehouse_transfer_doc_position_list_tv_serial,
+                    R.id.lv_warehouse_transfer_doc_position_list_tv_amount);
             lvPositions.setAdapter(listAdapter);
             tvItemCount.setText(String.valueOf(positionList.size()));
             tvEmptyListMessage.setVisibility(positionList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -361,40 +329,8 @@ public class WarehouseTransferDocPositionList extends AppCompatActivity {
             if (!isDocumentChangesAllowed() || contents == null || contents.isEmpty()) {
                 return;
             }
-            String code = contents;
-            GS1Parser gs1Parser = new GS1Parser();
-            GS1 gs1Result = gs1Parser.PrealpiCustomParser(contents, db, docInfo);
-            if (!gs1Result.isGS1()) {
-                gs1Result = gs1Parser.parse(contents);
-            }
-            if (gs1Result != null && gs1Result.isGS1() && gs1Result.getGtin() != null) {
-                code = gs1Result.getGtin();
-            }
             etCode.setText("");
-
-            List<Product> foundProducts = db.getProductFromBarcode(code, docInfo);
-            if (foundProducts == null || foundProducts.isEmpty()) {
-                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
-                new AlertDialog.Builder(requireActivity())
-                        .setTitle(getString(R.string.order_doc_position_list_item_doesnt_exist_title))
-                        .setMessage(MessageFormat.format(getString(R.string.order_doc_position_list_item_doesnt_exist_message), code))
-                        .setPositiveButton(getString(R.string.ok), null)
-                        .show();
-            } else if (foundProducts.size() == 1) {
-                addProduct(foundProducts.get(0), gs1Result);
-            } else {
-                final GS1 gs1 = gs1Result;
-                String[] titles = new String[foundProducts.size()];
-                for (int i = 0; i < foundProducts.size(); i++) {
-                    titles[i] = foundProducts.get(i).get_code() + " " + foundProducts.get(i).get_name_full();
-                }
-                CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
-                new AlertDialog.Builder(requireActivity())
-                        .setTitle(R.string.alert_box_select_product_title)
-                        .setItems(titles, (dialog, which) -> addProduct(foundProducts.get(which), gs1))
-                        .setNegativeButton(getString(R.string.cancel), null)
-                        .show();
-            }
+            ScannedProduct.lookUp(this, db, docInfo, contents, (product, gs1Result) -> addProduct(product, gs1Result));
         }
 
         /**
