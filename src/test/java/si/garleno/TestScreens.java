@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.database.DbComm;
@@ -93,7 +94,7 @@ public final class TestScreens {
     /** The intent of the next activity the app started, which must be screen. */
     public static Intent next(Class<?> screen) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertNotNull(screen.getSimpleName() + " not started; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }

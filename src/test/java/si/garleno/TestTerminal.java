@@ -1,10 +1,13 @@
 package si.garleno;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -15,8 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import erpstub.ErpServer;
@@ -94,6 +102,7 @@ public final class TestTerminal {
      * connection set that is now chosen.
      */
     public static ConnectionSettingsValues install(Context context) {
+        awaitEarlierTasks();
         ErpServer s = server();
         int id = NEXT_ID.getAndIncrement();
         ConnectionSettingsValues c = new ConnectionSettingsValues();
@@ -139,9 +148,38 @@ public final class TestTerminal {
 
     /** Every device has an ANDROID_ID (WebService sends it in the AuthHeader); Robolectric's has none. */
     public static void giveAndroidId(Context context) {
+        awaitEarlierTasks();
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "7e57de71ce000001");
         }
+    }
+
+    /**
+     * Lets the searches an earlier test left going end first: a search field's timer (SearchCustomer,
+     * ViewStockSearchCustomer, SearchCostUnit wait 1 s after typing) posts its search to the main
+     * looper, whose AsyncTask reads that test's preferences, so its DbComm would turn the static
+     * database helper back to that test's database.
+     */
+    private static void awaitEarlierTasks() {
+        try {
+            for (int i = 0; i < 100 && timerCounting(); i++) Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            queued.await(30, TimeUnit.SECONDS);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 600 && pool.getActiveCount() > 0; i++) Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean timerCounting() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getState() == Thread.State.TIMED_WAITING
+                    && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("java.util.TimerThread"))) return true;
+        }
+        return false;
     }
 
     /** What the ERP server stand-in stored: the first column of the query's first row, or null. */
