@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.broadcast;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.launch;
 import static si.garleno.TestScreens.mainMenu;
@@ -97,7 +98,7 @@ public class CustomerJobsTest {
         idle();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DbCommCustomerContact local = new DbCommCustomerContact(app, new DbComm(app));
-        waitFor(() -> local.getNumberOfUnsentCustomerContacts() == 0);
+        waitFor(() -> local.getNumberOfUnsentCustomerContacts() == 0 && broadcast("si.GARLENO.CustomerContactsSentSuccessfuly"));
         assertEquals("02 222 22 23", TestTerminal.stored("SELECT Phone FROM CustomerContacts WHERE Code = 'C002' AND ContactId = 0 AND IsProcessed = 0"));
     }
 

@@ -8,6 +8,7 @@ import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.sendEnded;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Dialog;
@@ -117,7 +118,7 @@ public class ErpServerJobsTest {
         finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ((Number) TestTerminal.stored("SELECT Status FROM SrvOrder WHERE Head = ?", "SRV-00003-ERP")).intValue() == 2);
+        waitFor(() -> ((Number) TestTerminal.stored("SELECT Status FROM SrvOrder WHERE Head = ?", "SRV-00003-ERP")).intValue() == 2 && sendEnded());
     }
 
     /** AddNewCustomer (the add button of SearchCustomer) fills the new customer from EU VIES by the VAT number searched. */

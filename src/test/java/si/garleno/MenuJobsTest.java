@@ -124,7 +124,7 @@ public class MenuJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.cash_register_open_register), openClose.getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031") != null);
+        waitFor(TestScreens::sendEnded);
         String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031");
         assertTrue(sent, sent.contains("\"AmountPaid\":100") && sent.contains("\"AmountReturned\":100"));
     }

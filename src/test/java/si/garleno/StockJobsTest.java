@@ -42,8 +42,8 @@ public class StockJobsTest {
         stock.findViewById(R.id.view_stock_et_customer_name).performClick();
         ViewStockSearchCustomer search = open(ViewStockSearchCustomer.class);
         ListView lvLocations = search.findViewById(R.id.lvScCustomerMain);
+        // Typing searches once the field has been still for a second.
         ((EditText) search.findViewById(R.id.etScSearchCustomer)).setText("luna");
-        search.findViewById(R.id.btnScSearchCustomer).performClick();
         waitFor(() -> lvLocations.getCount() == 2 && "C002".equals(((Customer) lvLocations.getItemAtPosition(1)).get_code()));
         lvLocations.performItemClick(null, 1, 1);
         shadowOf(stock).receiveResult(shadowOf(stock).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

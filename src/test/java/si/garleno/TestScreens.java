@@ -83,8 +83,17 @@ public final class TestScreens {
      */
     public static void waitForSent(int seconds, Head head) throws InterruptedException {
         DbComm db = new DbComm(app());
-        waitFor(seconds, () -> db.getHeadStatus(head) == 5 && shadowOf(app()).getBroadcastIntents().stream()
-                .anyMatch(i -> "si.GARLENO.DocumentsSentSuccessfuly".equals(i.getAction())));
+        waitFor(seconds, () -> db.getHeadStatus(head) == 5 && sendEnded());
+    }
+
+    /** Whether a document sender (MultipleDocumentSender) ended with its broadcast that the documents were sent. */
+    public static boolean sendEnded() {
+        return broadcast("si.GARLENO.DocumentsSentSuccessfuly");
+    }
+
+    /** Whether the app sent a broadcast with this action, as a sender does when it ends. */
+    public static boolean broadcast(String action) {
+        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
     public static void waitForSent(Head head) throws InterruptedException {

@@ -158,7 +158,7 @@ public final class TestTerminal {
      * Lets the searches an earlier test left going end first: a search field's timer (SearchCustomer,
      * ViewStockSearchCustomer, SearchCostUnit wait 1 s after typing) posts its search to the main
      * looper, whose AsyncTask reads that test's preferences, so its DbComm would turn the static
-     * database helper back to that test's database.
+     * database helper back to that test's database. A task still sending ends too.
      */
     private static void awaitEarlierTasks() {
         try {
@@ -174,9 +174,11 @@ public final class TestTerminal {
         }
     }
 
+    /** Whether an app's java.util.Timer (thread Timer-n; the server's HTTP idle timer is not one) is counting down. */
     private static boolean timerCounting() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey().getState() == Thread.State.TIMED_WAITING
+                    && t.getKey().getName().startsWith("Timer-")
                     && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("java.util.TimerThread"))) return true;
         }
         return false;

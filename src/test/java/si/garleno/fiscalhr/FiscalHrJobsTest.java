@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.PickingDocAddInfo;
 import si.garleno.R;
@@ -58,7 +59,8 @@ public class FiscalHrJobsTest {
 
         Head head = (Head) pickAndClose(addInfo).getIntent().getSerializableExtra("HEAD");
         DbCommFiscalHR fiscal = new DbCommFiscalHR(app);
-        waitFor(15, () -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null);
+        // The closed documents not yet fiscalised go first, this one among them; then the progress dialog closes.
+        waitFor(15, () -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null && !ShadowDialog.getLatestDialog().isShowing());
         Racun stored = fiscal.getRacun(head);
         assertEquals("1", stored.get_brOznRac());
         assertEquals(32, stored.get_zastKod().length());
