@@ -1,18 +1,15 @@
 package si.garleno;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -22,11 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.multidex.MultiDex;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -51,7 +45,6 @@ import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.MultiInput;
-import si.garleno.supportclasses.Utils;
 
 /**
  * Positions of a sale document, read from and written to the local database. SaleDocAddInfo and
@@ -61,154 +54,19 @@ import si.garleno.supportclasses.Utils;
  * SaleDocLotDetailsInput; for an issuing document the serial or lot on stock is picked first in
  * SaleAddNewLotOrSerial. Forward opens SaleFinalEditActivity, or EsotronAddInfo for firm 411.
  */
-public class SaleDocPositionList extends AppCompatActivity {
+public class SaleDocPositionList extends DocPositionListActivity {
 
-    public String _scanBuffer = "";
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        Context newBase = CommonFunctions.wrapContextWithLanguage(base);
-        MultiDex.install(this);
-        super.attachBaseContext(newBase);
-    }
-
-    /**
-     * Key presses of a scanner that types like a keyboard are collected until ENTER, then the
-     * buffer goes to the fragment as one scan.
-     */
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (IFC.scanDispatchHookEnabled) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
-                    if (event.getUnicodeChar(event.getMetaState()) != 0) {
-                        _scanBuffer += String.valueOf((char) event.getUnicodeChar(event.getMetaState()));
-                    }
-                } else if (!_scanBuffer.isEmpty()) {
-                    return true;
-                }
-            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !_scanBuffer.isEmpty()) {
-                PlaceholderFragment fragment = getPositionFragment();
-                if (fragment != null) {
-                    fragment.barcodeScannerFired(_scanBuffer);
-                }
-                _scanBuffer = "";
-                return true;
-            }
-        }
-        return super.dispatchKeyEvent(event);
+    public SaleDocPositionList() {
+        super(R.layout.activity_sale_doc_position_list, R.menu.sale_doc_position_list, "SALE_DOC_POSITION");
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sale_doc_position_list);
-        GarlenoToolbar toolbar = findViewById(R.id.top_toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            toolbar.inflateMenu(R.menu.sale_doc_position_list);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new PlaceholderFragment(), "SALE_DOC_POSITION")
-                    .commit();
-        }
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    protected PositionFragment newPositionFragment() {
+        return new PlaceholderFragment();
     }
 
-    private PlaceholderFragment getPositionFragment() {
-        return (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SALE_DOC_POSITION");
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.sale_doc_position_list, menu);
-        return true;
-    }
-
-    /**
-     * Adding and scanning are disabled once the document is closed (status above 1).
-     */
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        PlaceholderFragment fragment = getPositionFragment();
-        if (fragment != null && !fragment.isDocumentChangesAllowed() && menu != null) {
-            if (menu.findItem(R.id.action_new_position) != null)
-                menu.findItem(R.id.action_new_position).setEnabled(false);
-            if (menu.findItem(R.id.action_barcode_scan) != null)
-                menu.findItem(R.id.action_barcode_scan).setEnabled(false);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        PlaceholderFragment fragment = getPositionFragment();
-
-        if (id == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (fragment != null) {
-            if (id == R.id.action_new_position) {
-                if (fragment.isDocumentChangesAllowed()) {
-                    fragment.selectProduct();
-                }
-                return true;
-            } else if (id == R.id.action_barcode_scan) {
-                new Utils(this).startBarcodeScanning();
-                return true;
-            } else if (id == R.id.action_forward) {
-                fragment.openFinalEdit();
-                return true;
-            } else if (id == R.id.action_view_stock) {
-                fragment.openViewStock();
-                return true;
-            } else if (id == R.id.action_about) {
-                fragment.showDocumentInfo();
-                return true;
-            }
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Gives docInfo and head back, so the caller sees the head as it is now.
-     */
-    @Override
-    public void onBackPressed() {
-        PlaceholderFragment fragment = getPositionFragment();
-        if (fragment != null) {
-            Intent intent = new Intent();
-            intent.putExtra("DOCINFO", fragment.docInfo);
-            intent.putExtra("HEAD", fragment.head);
-            setResult(Activity.RESULT_OK, intent);
-            finish();
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
-        // 16: the camera scanner answers with SCAN_RESULT.
-        if (requestCode == 16 && resultCode == RESULT_OK && intent != null) {
-            String contents = intent.getStringExtra("SCAN_RESULT");
-            PlaceholderFragment fragment = getPositionFragment();
-            if (fragment != null && contents != null && !contents.isEmpty()) {
-                fragment.barcodeScannerFired(contents);
-            }
-        }
-    }
-
-    public static class PlaceholderFragment extends Fragment {
+    public static class PlaceholderFragment extends PositionFragment {
         DbComm db;
-        Head head;
-        DocInfo docInfo;
         private SaleDocPositionCommon saleCommon;
         private List<Position> positionList;
         private ArrayAdapter<Position> listAdapter;

@@ -7,11 +7,9 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -22,8 +20,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.multidex.MultiDex;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
@@ -47,7 +43,6 @@ import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.MultiInput;
-import si.garleno.supportclasses.Utils;
 
 /**
  * Positions of a service document. ServiceDocAddInfo opens it with DOCINFO, HEAD and
@@ -59,143 +54,15 @@ import si.garleno.supportclasses.Utils;
  * ServiceAddNew or a scan. A device component gets its counter after the service. Forward opens
  * ServiceFinalEditActivity with the whole document.
  */
-public class ServiceDocPositionList extends AppCompatActivity {
+public class ServiceDocPositionList extends DocPositionListActivity {
 
-    public String _scanBuffer = "";
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        Context newBase = CommonFunctions.wrapContextWithLanguage(base);
-        MultiDex.install(this);
-        super.attachBaseContext(newBase);
-    }
-
-    /**
-     * A scanner that types like a keyboard: the characters up to ENTER are one scan.
-     */
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (IFC.scanDispatchHookEnabled) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
-                    if (event.getUnicodeChar(event.getMetaState()) != 0) {
-                        _scanBuffer += String.valueOf((char) event.getUnicodeChar(event.getMetaState()));
-                    }
-                } else if (!_scanBuffer.isEmpty()) {
-                    return true;
-                }
-            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !_scanBuffer.isEmpty()) {
-                PlaceholderFragment fragment = getPositionFragment();
-                if (fragment != null) {
-                    fragment.barcodeScannerFired(_scanBuffer);
-                }
-                _scanBuffer = "";
-                return true;
-            }
-        }
-        return super.dispatchKeyEvent(event);
+    public ServiceDocPositionList() {
+        super(R.layout.activity_service_doc_position_list, R.menu.service_doc_position_list, "SERVICE_DOC_POSITION_LIST");
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service_doc_position_list);
-        GarlenoToolbar toolbar = findViewById(R.id.top_toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new PlaceholderFragment(), "SERVICE_DOC_POSITION_LIST")
-                    .commit();
-        }
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-    }
-
-    private PlaceholderFragment getPositionFragment() {
-        return (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SERVICE_DOC_POSITION_LIST");
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.service_doc_position_list, menu);
-        return true;
-    }
-
-    /**
-     * Adding and scanning are disabled once the document is closed (status above 1).
-     */
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        PlaceholderFragment fragment = getPositionFragment();
-        if (fragment != null && !fragment.isDocumentChangesAllowed()) {
-            menu.findItem(R.id.action_new_position).setEnabled(false);
-            menu.findItem(R.id.action_barcode_scan).setEnabled(false);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        PlaceholderFragment fragment = getPositionFragment();
-
-        if (id == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        if (fragment != null) {
-            if (id == R.id.action_new_position) {
-                if (fragment.isDocumentChangesAllowed()) {
-                    fragment.selectProduct();
-                }
-                return true;
-            } else if (id == R.id.action_barcode_scan) {
-                new Utils(this).startBarcodeScanning();
-                return true;
-            } else if (id == R.id.action_forward) {
-                fragment.openFinalEdit();
-                return true;
-            } else if (id == R.id.action_view_stock) {
-                fragment.openViewStock();
-                return true;
-            } else if (id == R.id.action_about) {
-                fragment.showDocumentInfo();
-                return true;
-            }
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Gives the head back, so ServiceDocAddInfo sees it as it is now.
-     */
-    @Override
-    public void onBackPressed() {
-        PlaceholderFragment fragment = getPositionFragment();
-        if (fragment != null) {
-            Intent intent = new Intent();
-            intent.putExtra("DOCINFO", fragment.docInfo);
-            intent.putExtra("HEAD", fragment.head);
-            setResult(Activity.RESULT_OK, intent);
-            finish();
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
-        // 16: the camera scanner answers with SCAN_RESULT.
-        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN && resultCode == RESULT_OK && intent != null) {
-            PlaceholderFragment fragment = getPositionFragment();
-            if (fragment != null) {
-                fragment.barcodeScannerFired(intent.getStringExtra("SCAN_RESULT"));
-            }
-        }
+    protected PositionFragment newPositionFragment() {
+        return new PlaceholderFragment();
     }
 
     /**
@@ -239,10 +106,8 @@ public class ServiceDocPositionList extends AppCompatActivity {
         }
     }
 
-    public static class PlaceholderFragment extends Fragment {
+    public static class PlaceholderFragment extends PositionFragment {
         DbComm db;
-        Head head;
-        DocInfo docInfo;
         /** The service orders of the document; null for a document without an order. */
         private List<Head> serviceOrders;
         private ServiceDocPositionCommon serviceCommon;
