@@ -8,13 +8,19 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDex;
 
+import java.util.ArrayList;
+
+import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
+import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -29,12 +35,17 @@ import si.garleno.supportclasses.Utils;
  */
 public abstract class DocPositionListActivity extends AppCompatActivity {
 
-    /** The fragment of a position list: the document it shows and what the menu asks of it. */
+    /**
+     * The fragment of a position list: the document it shows, its code field and list, and what the
+     * menu asks of it. A closed document (status above 1) takes no changes: the list's context menu
+     * and the code field are switched off when the fragment resumes.
+     */
     public abstract static class PositionFragment extends Fragment {
+        DbComm db;
         Head head;
         DocInfo docInfo;
-
-        abstract boolean isDocumentChangesAllowed();
+        EditText etCode;
+        ListView lvPositions;
 
         abstract void selectProduct();
 
@@ -42,11 +53,61 @@ public abstract class DocPositionListActivity extends AppCompatActivity {
 
         abstract void openFinalEdit();
 
-        /** A list whose menu has no stock action keeps this. */
-        public void openViewStock() {
+        /** ENTER in the code field: an empty field opens the product choice, a code is taken as a scan. */
+        void readCodeOnEnter() {
+            etCode.setOnKeyListener((view, keyCode, event) -> {
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                    return false;
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
+                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
+                    if (code.isEmpty()) {
+                        selectProduct();
+                    } else {
+                        barcodeScannerFired(code);
+                    }
+                }
+                return true;
+            });
         }
 
-        public abstract void showDocumentInfo();
+        @Override
+        public void onResume() {
+            super.onResume();
+            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
+            if (!isDocumentChangesAllowed()) {
+                disableDocumentChanges();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
+        }
+
+        boolean isDocumentChangesAllowed() {
+            return head == null || head.get_status() == null || head.get_status() <= 1;
+        }
+
+        void disableDocumentChanges() {
+            unregisterForContextMenu(lvPositions);
+            etCode.setEnabled(false);
+            requireActivity().invalidateOptionsMenu();
+        }
+
+        public void openViewStock() {
+            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
+            intent.putExtra("DOCINFO", docInfo);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
+        }
+
+        public void showDocumentInfo() {
+            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
+            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
+            intent.putStringArrayListExtra("DETAILS", infoData);
+            startActivity(intent);
+        }
     }
 
     public String _scanBuffer = "";

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +36,6 @@ import si.garleno.domain.Position;
 import si.garleno.domain.Product;
 import si.garleno.domain.Stock;
 import si.garleno.pricelist.PriceCalculation;
-import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -117,7 +113,6 @@ public class PickingDocPositionList extends DocPositionListActivity {
     }
 
     public static class PlaceholderFragment extends PositionFragment {
-        DbComm db;
         /** The picking orders of the document; null for a document without an order. */
         private List<Head> pickingHeads;
         private PickingDocPositionCommon pickingCommon;
@@ -125,8 +120,6 @@ public class PickingDocPositionList extends DocPositionListActivity {
         private ArrayAdapter<Position> listAdapter;
         private MultiInput multiInput;
 
-        private EditText etCode;
-        private ListView lvPositions;
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
         private TextView tvSumPrice;
@@ -181,22 +174,7 @@ public class PickingDocPositionList extends DocPositionListActivity {
             btnForward.setOnClickListener(view -> openFinalEdit());
             btnBack.setOnClickListener(view -> requireActivity().onBackPressed());
 
-            // ENTER in the code field opens the product list when it is empty, else the text is
-            // taken as a scan.
-            etCode.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
-                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if (code.isEmpty()) {
-                        selectProduct();
-                    } else {
-                        barcodeScannerFired(code);
-                    }
-                }
-                return true;
-            });
+            readCodeOnEnter();
 
             lvPositions.setOnItemClickListener((parent, view, index, id) -> {
                 if (isDocumentChangesAllowed()) {
@@ -224,31 +202,6 @@ public class PickingDocPositionList extends DocPositionListActivity {
                 tvSumCurrency.setText(currencySymbol);
             }
             refreshPositionList();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
-            if (!isDocumentChangesAllowed()) {
-                disableDocumentChanges();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
-        }
-
-        boolean isDocumentChangesAllowed() {
-            return head == null || head.get_status() == null || head.get_status() <= 1;
-        }
-
-        private void disableDocumentChanges() {
-            unregisterForContextMenu(lvPositions);
-            etCode.setEnabled(false);
-            requireActivity().invalidateOptionsMenu();
         }
 
         // ---- list
@@ -582,19 +535,6 @@ public class PickingDocPositionList extends DocPositionListActivity {
                 // The lot screen writes its rows itself.
                 refreshPositionList();
             }
-        }
-
-        public void openViewStock() {
-            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
-            intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 67);
-        }
-
-        public void showDocumentInfo() {
-            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
-            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
-            intent.putStringArrayListExtra("DETAILS", infoData);
-            startActivity(intent);
         }
     }
 }

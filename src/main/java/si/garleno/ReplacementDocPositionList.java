@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +35,6 @@ import si.garleno.domain.Product;
 import si.garleno.domain.Stock;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.pricelist.RecalculatedPrice;
-import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -93,14 +89,11 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
     }
 
     public static class PlaceholderFragment extends PositionFragment {
-        DbComm db;
         private SaleDocPositionCommon saleCommon;
         private List<Position> positionList = new ArrayList<>();
         private ArrayAdapter<Position> listAdapter;
         private MultiInput multiInput;
 
-        private EditText etCode;
-        private ListView lvPositions;
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
         private TextView tvSumPrice;
@@ -137,22 +130,7 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
             v.findViewById(R.id.add_info_position_details_btn_forward).setOnClickListener(view -> openFinalEdit());
             v.findViewById(R.id.add_info_position_details_btn_back).setOnClickListener(view -> requireActivity().onBackPressed());
 
-            // ENTER in the code field opens the product list when it is empty, else the text is
-            // taken as a scan.
-            etCode.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
-                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if (code.isEmpty()) {
-                        selectProduct();
-                    } else {
-                        barcodeScannerFired(code);
-                    }
-                }
-                return true;
-            });
+            readCodeOnEnter();
 
             lvPositions.setOnItemClickListener((parent, view, index, id) -> {
                 if (isDocumentChangesAllowed()) {
@@ -168,31 +146,6 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
             super.onActivityCreated(savedInstanceState);
             saleCommon = new SaleDocPositionCommon(getActivity(), head, docInfo);
             refreshPositionList();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
-            if (!isDocumentChangesAllowed()) {
-                disableDocumentChanges();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
-        }
-
-        boolean isDocumentChangesAllowed() {
-            return head == null || head.get_status() == null || head.get_status() <= 1;
-        }
-
-        private void disableDocumentChanges() {
-            unregisterForContextMenu(lvPositions);
-            etCode.setEnabled(false);
-            requireActivity().invalidateOptionsMenu();
         }
 
         public void refreshPositionList() {
@@ -416,19 +369,6 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
                 // The serial and lot screens write their positions themselves.
                 refreshPositionList();
             }
-        }
-
-        public void openViewStock() {
-            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
-            intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
-        }
-
-        public void showDocumentInfo() {
-            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
-            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
-            intent.putStringArrayListExtra("DETAILS", infoData);
-            startActivity(intent);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +37,6 @@ import si.garleno.domain.Serial;
 import si.garleno.domain.Stock;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.pricelist.RecalculatedPrice;
-import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -66,7 +62,6 @@ public class SaleDocPositionList extends DocPositionListActivity {
     }
 
     public static class PlaceholderFragment extends PositionFragment {
-        DbComm db;
         private SaleDocPositionCommon saleCommon;
         private List<Position> positionList;
         private ArrayAdapter<Position> listAdapter;
@@ -74,8 +69,6 @@ public class SaleDocPositionList extends DocPositionListActivity {
         /** The product waiting for its serial or lot from SaleAddNewLotOrSerial (request 5). */
         private Product pendingProduct;
 
-        private EditText etCode;
-        private ListView lvPositions;
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
         private TextView tvSumPrice;
@@ -128,22 +121,7 @@ public class SaleDocPositionList extends DocPositionListActivity {
             btnForward.setOnClickListener(view -> openFinalEdit());
             btnBack.setOnClickListener(view -> requireActivity().onBackPressed());
 
-            // ENTER in the code field opens the product list when it is empty, else the text is
-            // taken as a scan.
-            etCode.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
-                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if (code.isEmpty()) {
-                        selectProduct();
-                    } else {
-                        barcodeScannerFired(code);
-                    }
-                }
-                return true;
-            });
+            readCodeOnEnter();
 
             lvPositions.setOnItemClickListener((parent, view, index, id) -> editPosition(listAdapter.getItem(index)));
             registerForContextMenu(lvPositions);
@@ -167,31 +145,6 @@ public class SaleDocPositionList extends DocPositionListActivity {
                 tvSumCurrency.setText(currencySymbol);
             }
             refreshPositionList();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
-            if (!isDocumentChangesAllowed()) {
-                disableDocumentChanges();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
-        }
-
-        boolean isDocumentChangesAllowed() {
-            return head == null || head.get_status() == null || head.get_status() <= 1;
-        }
-
-        private void disableDocumentChanges() {
-            unregisterForContextMenu(lvPositions);
-            etCode.setEnabled(false);
-            requireActivity().invalidateOptionsMenu();
         }
 
         // ---- list
@@ -574,19 +527,6 @@ public class SaleDocPositionList extends DocPositionListActivity {
                 // Serial and lot screens write their positions themselves.
                 refreshPositionList();
             }
-        }
-
-        public void openViewStock() {
-            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
-            intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 67);
-        }
-
-        public void showDocumentInfo() {
-            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
-            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
-            intent.putStringArrayListExtra("DETAILS", infoData);
-            startActivity(intent);
         }
     }
 }

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,7 +35,6 @@ import si.garleno.domain.Head;
 import si.garleno.domain.Position;
 import si.garleno.domain.Product;
 import si.garleno.domain.Stock;
-import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -107,7 +103,6 @@ public class ServiceDocPositionList extends DocPositionListActivity {
     }
 
     public static class PlaceholderFragment extends PositionFragment {
-        DbComm db;
         /** The service orders of the document; null for a document without an order. */
         private List<Head> serviceOrders;
         private ServiceDocPositionCommon serviceCommon;
@@ -116,8 +111,6 @@ public class ServiceDocPositionList extends DocPositionListActivity {
         private ArrayAdapter<Position> listAdapter;
         private MultiInput multiInput;
 
-        private EditText etCode;
-        private ListView lvPositions;
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
 
@@ -168,22 +161,7 @@ public class ServiceDocPositionList extends DocPositionListActivity {
                 refreshPositionList();
             });
 
-            // ENTER in the code field opens the product list when it is empty, else the text is
-            // taken as a scan.
-            etCode.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
-                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if (code.isEmpty()) {
-                        selectProduct();
-                    } else {
-                        barcodeScannerFired(code);
-                    }
-                }
-                return true;
-            });
+            readCodeOnEnter();
 
             lvPositions.setOnItemClickListener((parent, view, index, id) -> {
                 if (isDocumentChangesAllowed()) {
@@ -199,31 +177,6 @@ public class ServiceDocPositionList extends DocPositionListActivity {
             super.onActivityCreated(savedInstanceState);
             serviceCommon = new ServiceDocPositionCommon(getActivity(), head, docInfo);
             refreshPositionList();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
-            if (!isDocumentChangesAllowed()) {
-                disableDocumentChanges();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
-        }
-
-        boolean isDocumentChangesAllowed() {
-            return head == null || head.get_status() == null || head.get_status() <= 1;
-        }
-
-        private void disableDocumentChanges() {
-            unregisterForContextMenu(lvPositions);
-            etCode.setEnabled(false);
-            requireActivity().invalidateOptionsMenu();
         }
 
         // ---- list
@@ -552,19 +505,6 @@ public class ServiceDocPositionList extends DocPositionListActivity {
                 // The lot screen writes its rows itself.
                 refreshPositionList();
             }
-        }
-
-        public void openViewStock() {
-            Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
-            intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
-        }
-
-        public void showDocumentInfo() {
-            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
-            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
-            intent.putStringArrayListExtra("DETAILS", infoData);
-            startActivity(intent);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,7 +33,6 @@ import si.garleno.domain.Product;
 import si.garleno.domain.Serial;
 import si.garleno.domain.Stock;
 import si.garleno.pricelist.RecalculatedPrice;
-import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
@@ -63,7 +59,6 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
     }
 
     public static class PlaceholderFragment extends PositionFragment {
-        DbComm db;
         private SaleDocPositionCommon saleCommon;
         private List<Position> positionList = new ArrayList<>();
         private ArrayAdapter<Position> listAdapter;
@@ -71,8 +66,6 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
         /** The product waiting for its serial or lot from SaleAddNewLotOrSerial (request 5). */
         private Product pendingProduct;
 
-        private EditText etCode;
-        private ListView lvPositions;
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
 
@@ -109,22 +102,7 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
             btnForward.setOnClickListener(view -> openFinalEdit());
             btnBack.setOnClickListener(view -> requireActivity().onBackPressed());
 
-            // ENTER in the code field opens the product list when it is empty, else the text is
-            // taken as a scan.
-            etCode.setOnKeyListener((view, keyCode, event) -> {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP && isDocumentChangesAllowed()) {
-                    String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if (code.isEmpty()) {
-                        selectProduct();
-                    } else {
-                        barcodeScannerFired(code);
-                    }
-                }
-                return true;
-            });
+            readCodeOnEnter();
 
             lvPositions.setOnItemClickListener((parent, view, index, id) -> editPosition(listAdapter.getItem(index)));
             registerForContextMenu(lvPositions);
@@ -136,31 +114,6 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
             super.onActivityCreated(savedInstanceState);
             saleCommon = new SaleDocPositionCommon(getActivity(), head, docInfo);
             refreshPositionList();
-        }
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            BarcodeScanService.start(getActivity(), this::barcodeScannerFired);
-            if (!isDocumentChangesAllowed()) {
-                disableDocumentChanges();
-            }
-        }
-
-        @Override
-        public void onPause() {
-            super.onPause();
-            if (BarcodeScanService.counter() > 0) BarcodeScanService.stop();
-        }
-
-        boolean isDocumentChangesAllowed() {
-            return head == null || head.get_status() == null || head.get_status() <= 1;
-        }
-
-        private void disableDocumentChanges() {
-            unregisterForContextMenu(lvPositions);
-            etCode.setEnabled(false);
-            requireActivity().invalidateOptionsMenu();
         }
 
         public void refreshPositionList() {
@@ -424,13 +377,6 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
                 // Serial and lot screens write their positions themselves.
                 refreshPositionList();
             }
-        }
-
-        public void showDocumentInfo() {
-            Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
-            ArrayList<String> infoData = CommonFunctions.showDocumentInfo(docInfo, getActivity(), db, head, null);
-            intent.putStringArrayListExtra("DETAILS", infoData);
-            startActivity(intent);
         }
     }
 }
