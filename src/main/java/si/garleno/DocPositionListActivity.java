@@ -27,11 +27,11 @@ import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.Utils;
 
 /**
- * The activity around a document's position list (POS, sale, picking, replacement, service and
- * warehouse transfer), as OrderDocPositionList has it: its layout with the toolbar and menu, the
- * list's fragment under its tag, a keyboard scanner's keys collected up to ENTER as one scan, the
- * camera scanner's answer (request 16), the menu's actions handed to the fragment, and back giving
- * DOCINFO and HEAD to the caller.
+ * The activity around a document's position list (POS, sale, picking, replacement, service,
+ * warehouse transfer and parcel delivery), as OrderDocPositionList has it: its layout with the
+ * toolbar and menu, the list's fragment under its tag, a keyboard scanner's keys collected up to
+ * ENTER as one scan, the camera scanner's answer (request 16), the menu's actions handed to the
+ * fragment, and back giving DOCINFO and HEAD to the caller.
  */
 public abstract class DocPositionListActivity extends AppCompatActivity {
 
