@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDex;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
+import si.garleno.domain.Position;
 import si.garleno.services.BarcodeScanService;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
@@ -94,6 +96,18 @@ public abstract class DocPositionListActivity extends AppCompatActivity {
             unregisterForContextMenu(lvPositions);
             etCode.setEnabled(false);
             requireActivity().invalidateOptionsMenu();
+        }
+
+        /** Asks, with the warning sound, whether the position (its product's code and name) goes; yes runs delete. */
+        void confirmDelete(Position position, Runnable delete) {
+            CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
+            new AlertDialog.Builder(requireActivity())
+                    .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
+                    .setMessage(position.get_product().get_code() + " " + position.get_product().get_name_full())
+                    .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> delete.run())
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
 
         public void openViewStock() {

@@ -474,14 +474,7 @@ public class PickingDocPositionList extends DocPositionListActivity {
             if (rows.isEmpty()) {
                 return;
             }
-            CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
-            new AlertDialog.Builder(requireActivity())
-                    .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
-                    .setMessage(line.get_product().get_code() + " " + line.get_product().get_name_full())
-                    .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> deleteRows(rows))
-                    .setNegativeButton(getString(R.string.cancel), null)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
-                    .show();
+            confirmDelete(line, () -> deleteRows(rows));
         }
 
         /**

@@ -314,14 +314,7 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
                     Position position = listAdapter.getItem(info.position);
-                    CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
-                    new AlertDialog.Builder(requireActivity())
-                            .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
-                            .setMessage(position.get_product().get_code() + " " + position.get_product().get_name_full())
-                            .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> deletePosition(position))
-                            .setNegativeButton(getString(R.string.cancel), null)
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .show();
+                    confirmDelete(position, () -> deletePosition(position));
                     return true;
                 }
             }

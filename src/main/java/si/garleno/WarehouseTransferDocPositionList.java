@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.math.BigDecimal;
@@ -313,22 +312,12 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
             if (item.getGroupId() == 4 && item.getItemId() == 1) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
-                    confirmDeletePosition(listAdapter.getItem(info.position));
+                    Position position = listAdapter.getItem(info.position);
+                    confirmDelete(position, () -> deletePosition(position));
                     return true;
                 }
             }
             return super.onContextItemSelected(item);
-        }
-
-        private void confirmDeletePosition(Position position) {
-            CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
-            new AlertDialog.Builder(requireActivity())
-                    .setTitle(getString(R.string.doc_position_list_context_menu_delete_position_title))
-                    .setMessage(position.get_product().get_code() + " " + position.get_product().get_name_full())
-                    .setPositiveButton(getString(R.string.doc_position_list_context_menu_delete_position_accept), (dialog, which) -> deletePosition(position))
-                    .setNegativeButton(getString(R.string.cancel), null)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
-                    .show();
         }
 
         void deletePosition(Position position) {
