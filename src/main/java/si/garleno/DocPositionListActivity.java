@@ -49,6 +49,29 @@ public abstract class DocPositionListActivity extends AppCompatActivity {
         EditText etCode;
         ListView lvPositions;
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
+            if (head == null) {
+                Bundle extras = requireActivity().getIntent().getExtras();
+                if (extras != null) {
+                    readExtras(extras);
+                }
+            }
+            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
+                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
+                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
+                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
+            }
+        }
+
+        /** The document the list is opened for, from the intent's extras: HEAD and DOCINFO. */
+        void readExtras(Bundle extras) {
+            head = (Head) extras.getSerializable("HEAD");
+            docInfo = (DocInfo) extras.getSerializable("DOCINFO");
+        }
+
         abstract void selectProduct();
 
         public abstract void barcodeScannerFired(String contents);

@@ -15,17 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import si.garleno.database.DbComm;
-import si.garleno.domain.DocInfo;
 import si.garleno.domain.Document;
-import si.garleno.domain.Head;
 import si.garleno.supportclasses.CommonFunctions;
-import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 
 /**
@@ -52,24 +48,6 @@ public class ParcelDeliveryDocPositionList extends DocPositionListActivity {
 
         private TextView tvEmptyListMessage;
         private TextView tvParcelCount;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (head == null) {
-                Bundle extras = requireActivity().getIntent().getExtras();
-                if (extras != null) {
-                    head = (Head) extras.getSerializable("HEAD");
-                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
-                }
-            }
-            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
-                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
-                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
-            }
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

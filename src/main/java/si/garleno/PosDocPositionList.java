@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import si.garleno.adapter.DocPositionRowAdapter;
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DbReturnObject;
-import si.garleno.domain.DocInfo;
 import si.garleno.domain.GS1;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -37,7 +35,6 @@ import si.garleno.domain.Serial;
 import si.garleno.domain.Stock;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.supportclasses.CommonFunctions;
-import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 
 /**
@@ -77,24 +74,6 @@ public class PosDocPositionList extends DocPositionListActivity {
         private TextView tvDiscount3;
         private TextView tvDiscount4;
         private TextView tvDiscount5;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (head == null) {
-                Bundle extras = requireActivity().getIntent().getExtras();
-                if (extras != null) {
-                    head = (Head) extras.getSerializable("HEAD");
-                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
-                }
-            }
-            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
-                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
-                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
-            }
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

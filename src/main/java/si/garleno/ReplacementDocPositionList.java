@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
@@ -25,10 +24,8 @@ import java.util.List;
 import si.garleno.barcodeparsers.GS1Parser;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DbReturnObject;
-import si.garleno.domain.DocInfo;
 import si.garleno.domain.Document;
 import si.garleno.domain.GS1;
-import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
 import si.garleno.domain.Position;
 import si.garleno.domain.Product;
@@ -36,7 +33,6 @@ import si.garleno.domain.Stock;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.pricelist.RecalculatedPrice;
 import si.garleno.supportclasses.CommonFunctions;
-import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.MultiInput;
 
@@ -97,24 +93,6 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
         private TextView tvEmptyListMessage;
         private TextView tvItemCount;
         private TextView tvSumPrice;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (head == null) {
-                Bundle extras = requireActivity().getIntent().getExtras();
-                if (extras != null) {
-                    head = (Head) extras.getSerializable("HEAD");
-                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
-                }
-            }
-            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
-                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
-                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
-            }
-        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.math.BigDecimal;
 import java.text.MessageFormat;
@@ -28,7 +27,6 @@ import si.garleno.barcodeparsers.GS1Parser;
 import si.garleno.database.DbComm;
 import si.garleno.database.DbCommService;
 import si.garleno.domain.DbReturnObject;
-import si.garleno.domain.DocInfo;
 import si.garleno.domain.Document;
 import si.garleno.domain.GS1;
 import si.garleno.domain.Head;
@@ -36,7 +34,6 @@ import si.garleno.domain.Position;
 import si.garleno.domain.Product;
 import si.garleno.domain.Stock;
 import si.garleno.supportclasses.CommonFunctions;
-import si.garleno.supportclasses.GarlenoToolbar;
 import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.MultiInput;
 
@@ -116,22 +113,9 @@ public class ServiceDocPositionList extends DocPositionListActivity {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (head == null) {
-                Bundle extras = requireActivity().getIntent().getExtras();
-                if (extras != null) {
-                    head = (Head) extras.getSerializable("HEAD");
-                    docInfo = (DocInfo) extras.getSerializable("DOCINFO");
-                    serviceOrders = (List<Head>) extras.getSerializable("LINKED_DOCUMENT");
-                }
-            }
-            if (docInfo != null && head != null && ((AppCompatActivity) requireActivity()).getSupportActionBar() != null) {
-                GarlenoToolbar toolbar = requireActivity().findViewById(R.id.top_toolbar);
-                toolbar.setTitle(requireActivity().findViewById(R.id.toolbar_title), docInfo.get_docTitle());
-                toolbar.setSubtitle(requireActivity().findViewById(R.id.toolbar_subtitle), head.get_head());
-            }
+        void readExtras(Bundle extras) {
+            super.readExtras(extras);
+            serviceOrders = (List<Head>) extras.getSerializable("LINKED_DOCUMENT");
         }
 
         @Override
