@@ -55,10 +55,9 @@ final class Operations {
             case "GetMandatoryApkVersionWithUri":
                 return Soap.fields("Version", "NO_MANDATORY");
             case "CheckLicence":
-                // A licence server stand-in: it never grants a licence.
-                return Soap.result(true, "NO_LIC_AVAILABLE");
             case "WriteLicence":
-                // refused as the app reads an answered activation: a result code, not an error
+                // A licence server stand-in: it never grants a licence. A refusal is an answer, not an
+                // error: a result code that is not the terminal's number.
                 return Soap.result(false, "NO_LIC_AVAILABLE");
             case "PrepareAllDataForTerminalInternalSQLite":
                 return Soap.esc(server.prepareTerminalDatabase(r.getInt("terminalIdx", -1), r.get("route"), user, app));

@@ -63,13 +63,13 @@ public class UpdateJobsTest {
         chooseOption(routes, 0);
         Dialog clock = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != clock && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
-        assertEquals(update.getString(R.string.update_db_failed_to_check_license), title(ShadowDialog.getLatestDialog()));
-        assertEquals("NO_LIC_AVAILABLE", message(ShadowDialog.getLatestDialog()));
+        assertEquals(update.getString(R.string.update_db_license_check_failed), title(ShadowDialog.getLatestDialog()));
+        assertEquals(update.getString(R.string.update_db_license_terminal_not_licensed) + "NO_LIC_AVAILABLE", message(ShadowDialog.getLatestDialog()));
 
         update.findViewById(R.id.settings_update_si_connection_refresh_customer_debt).performClick();
         Dialog gate = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != gate && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
-        assertEquals(update.getString(R.string.update_db_failed_to_check_license), title(ShadowDialog.getLatestDialog()));
+        assertEquals(update.getString(R.string.update_db_license_check_failed), title(ShadowDialog.getLatestDialog()));
 
         // nothing was downloaded: no download time, no backup of the database in place, the screen stays
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("latest_database_update_datetime_string" + db.getName(), null));
