@@ -917,6 +917,7 @@ CREATE TABLE SrvAccount (UserName nvarchar(50), Password nvarchar(50));
 CREATE TABLE SrvClock (OffsetMillis int);
 CREATE TABLE SrvRoute (TerminalIdx int, SubjectList nvarchar(50), Name_Full nvarchar(250));
 CREATE TABLE SrvRouteCustomer (SubjectList nvarchar(50), Code nvarchar(50), Firm int, Type int);
+CREATE TABLE SrvMandatoryApk (Path nvarchar(250), Version nvarchar(50), Uri nvarchar(250));
 CREATE TABLE SrvUpload (TerminalIdx int, FileName nvarchar(250), Bytes int, Received nvarchar(50));
 CREATE TABLE SrvDocument (Id INTEGER PRIMARY KEY, TerminalIdx int, Method nvarchar(50), Firm int, DocType int, Head nvarchar(50), UserIdx int, CustomerCode nvarchar(50), CustomerFirm int, CustomerType int, Json text, Received nvarchar(50));
 CREATE TABLE SrvOpenItem (Id INTEGER PRIMARY KEY, DocumentId int, CustomerCode nvarchar(50), Firm int, CustomerType int, DocHead nvarchar(50), DocDate nvarchar(50), DueDate nvarchar(50), Amount float, Paid int);

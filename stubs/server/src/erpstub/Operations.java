@@ -51,9 +51,12 @@ final class Operations {
         String app = r.auth.get("applicationID");
         switch (op) {
             case "GetMandatoryApkVersion":
-                return Soap.esc("NO_MANDATORY");
-            case "GetMandatoryApkVersionWithUri":
-                return Soap.fields("Version", "NO_MANDATORY");
+                return Soap.esc(mandatoryApk(r.get("path"))[0]);
+            case "GetMandatoryApkVersionWithUri": {
+                // no path is sent: the AuthHeader's user and application make it, as the app makes GetMandatoryApkVersion's
+                String[] m = mandatoryApk("transfer/" + (user == null ? "" : user) + "/" + app + "/");
+                return Soap.fields("Version", m[0], "Uri", m[1]);
+            }
             case "CheckLicence":
             case "WriteLicence":
                 // A licence server stand-in: it never grants a licence. A refusal is an answer, not an
@@ -102,6 +105,16 @@ final class Operations {
 
     FirmData data() {
         return data;
+    }
+
+    /**
+     * The version and address of the APK an app's transfer path must run (SrvMandatoryApk):
+     * NO_MANDATORY when it has none, MORE_THAN_ONE_MANDATORY when it has several.
+     */
+    private String[] mandatoryApk(String path) throws Exception {
+        List<Map<String, Object>> m = data.rows("SELECT Version, Uri FROM SrvMandatoryApk WHERE Path = ?", path == null ? "" : path);
+        if (m.size() != 1) return new String[]{m.isEmpty() ? "NO_MANDATORY" : "MORE_THAN_ONE_MANDATORY", null};
+        return new String[]{str(m.get(0).get("Version")), str(m.get(0).get("Uri"))};
     }
 
     private static final Pattern PART = Pattern.compile("(.*)_TS_(\\d{8}_\\d{6})_part_(\\d+)");

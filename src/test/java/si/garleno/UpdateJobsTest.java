@@ -70,6 +70,9 @@ public class UpdateJobsTest {
         Dialog gate = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != gate && ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle) != null);
         assertEquals(update.getString(R.string.update_db_license_check_failed), title(ShadowDialog.getLatestDialog()));
+        // each call asked the server first which APK the app's transfer path must run: the version it runs
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                PreferenceManager.getDefaultSharedPreferences(app).getString("mandatory_version" + db.getName(), null));
 
         // nothing was downloaded: no download time, no backup of the database in place, the screen stays
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("latest_database_update_datetime_string" + db.getName(), null));
