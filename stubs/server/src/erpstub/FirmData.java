@@ -180,14 +180,22 @@ public class FirmData {
         }
     }
 
-    /** The customer debt database: Customer with Code, Firm, Type, CurrentDebt, LimitAmount, Block. */
+    /**
+     * The customer debt database: Customer with Code, Firm, Type, CurrentDebt, LimitAmount, Block,
+     * of the customers the terminal database has for the route.
+     */
     public synchronized void buildCustomerDebtDatabase(String route, Path out) throws SQLException, IOException {
         Files.deleteIfExists(out);
         Files.createDirectories(out.toAbsolutePath().getParent());
+        String customers = "SELECT Code, Firm, Type, LimitAmount, Block FROM Customer";
+        if (route != null && !route.isEmpty()) {
+            customers += " WHERE NOT EXISTS (SELECT 1 FROM SrvRouteCustomer r WHERE r.Code = Customer.Code AND r.Firm = Customer.Firm AND r.Type = Customer.Type)"
+                    + " OR EXISTS (SELECT 1 FROM SrvRouteCustomer r WHERE r.Code = Customer.Code AND r.Firm = Customer.Firm AND r.Type = Customer.Type AND r.SubjectList = ?)";
+        }
         try (Connection t = connect(out); Statement st = t.createStatement()) {
             st.executeUpdate("CREATE TABLE Customer (Code nvarchar(50), Firm int, Type int, CurrentDebt float, LimitAmount float, Block int)");
             try (PreparedStatement ins = t.prepareStatement("INSERT INTO Customer VALUES (?, ?, ?, ?, ?, ?)")) {
-                for (Map<String, Object> r : rows("SELECT Code, Firm, Type, LimitAmount, Block FROM Customer")) {
+                for (Map<String, Object> r : route != null && !route.isEmpty() ? rows(customers, route) : rows(customers)) {
                     ins.setObject(1, r.get("Code"));
                     ins.setObject(2, r.get("Firm"));
                     ins.setObject(3, r.get("Type"));
