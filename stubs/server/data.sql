@@ -6,6 +6,8 @@ INSERT INTO SrvAccount (UserName, Password) VALUES ('mobos', 'mobos');
 -- The APK version an app must run, by its transfer path (GetMandatoryApkVersion[WithUri]): this app, reached
 -- without a password, runs the version it has (9.6.1); the address is where that APK lies.
 INSERT INTO SrvMandatoryApk (Path, Version, Uri) VALUES ('transfer//si.GARLENO.Mobos/', '9.6.1', 'transfer/si.GARLENO.Mobos/Mobos-9.6.1.apk');
+-- The firm that fiscalises: its Slovenian tax number and Croatian OIB, which its fiscal certificate carries.
+INSERT INTO SrvFirm (Firm, Name, TaxNumber, Oib) VALUES (1, 'Demo firma d.o.o.', '10452346', '69401873061');
 INSERT INTO Terminals (TerminalIdx, TerminalID) VALUES (1, 'Terminal 1'), (2, 'Terminal 2');
 INSERT INTO Users (UserIdx, UserName, Password, Firm, Code, TaxNumber) VALUES (1, 'ANA', '1234', 1, 'U1', '12345678'), (2, 'BOR', '5678', 1, 'U2', '87654321');
 -- Sett_Type 202: the firm's company id; 201: its ERP id; 10103: a user on a terminal.

@@ -914,6 +914,7 @@ CREATE TABLE Variable (
 
 -- The server's own tables (not copied to terminals).
 CREATE TABLE SrvAccount (UserName nvarchar(50), Password nvarchar(50));
+CREATE TABLE SrvFirm (Firm int, Name nvarchar(250), TaxNumber nvarchar(50), Oib nvarchar(50));
 CREATE TABLE SrvClock (OffsetMillis int);
 CREATE TABLE SrvRoute (TerminalIdx int, SubjectList nvarchar(50), Name_Full nvarchar(250));
 CREATE TABLE SrvRouteCustomer (SubjectList nvarchar(50), Code nvarchar(50), Firm int, Type int);

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -42,7 +43,8 @@ import com.sun.net.httpserver.HttpsServer;
  * payload holds a new UniqueInvoiceID (or the premise reply), or an Error for a malformed request;
  * POST /echo answers the echo text. The keys are made with the JDK's keytool in the data
  * directory: server.p12 (the server's key), trust.p12 (its certificate, for the terminal's trust
- * store) and client.p12 (a certificate a terminal can present), password "changeit".
+ * store) and client.p12 (a certificate a terminal can present, issued to the firm of SrvFirm),
+ * password "changeit".
  */
 final class FiscalSi {
 
@@ -107,8 +109,10 @@ final class FiscalSi {
         keytool("-exportcert", "-alias", "server", "-keystore", "server.p12", "-storepass", PASSWORD, "-file", "server.cer");
         keytool("-importcert", "-noprompt", "-alias", "fiscal-si", "-file", "server.cer", "-storetype", "PKCS12",
                 "-keystore", "trust.p12", "-storepass", PASSWORD);
+        // issued to the firm: its Slovenian tax number in OU, its Croatian OIB after HR in O
+        Map<String, Object> firm = data.rows("SELECT Name, TaxNumber, Oib FROM SrvFirm ORDER BY Firm").get(0);
         keytool("-genkeypair", "-alias", "terminal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=Terminal, SERIALNUMBER=12345678, O=Demo firma", "-storetype", "PKCS12",
+                "-dname", "CN=Terminal, OU=" + firm.get("TaxNumber") + ", O=" + firm.get("Name") + " HR" + firm.get("Oib"), "-storetype", "PKCS12",
                 "-keystore", "client.p12", "-storepass", PASSWORD, "-keypass", PASSWORD);
     }
 

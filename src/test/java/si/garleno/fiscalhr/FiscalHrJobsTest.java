@@ -64,6 +64,8 @@ public class FiscalHrJobsTest {
         Racun stored = fiscal.getRacun(head);
         assertEquals("1", stored.get_brOznRac());
         assertEquals(32, stored.get_zastKod().length());
+        // the firm's OIB, which the app reads from its certificate
+        assertEquals("69401873061", stored.get_oib());
         assertEquals(TestTerminal.stored("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'HR'"), stored.get_jir());
         // The fiscalised document stays closed, ready to be sent.
         idle();

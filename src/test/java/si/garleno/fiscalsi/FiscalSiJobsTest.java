@@ -116,6 +116,8 @@ public class FiscalSiJobsTest {
         HeadFiscalSi stored = fiscal.getHeadFiscalSi(head);
         assertEquals(32, stored.get_zoi().length());
         assertEquals(TestTerminal.stored("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'SI'"), stored.get_eor());
+        // the invoice carries the firm's tax number, which the app reads from its certificate
+        assertTrue(((String) TestTerminal.stored("SELECT Payload FROM SrvFiscalInvoice WHERE Kind = 'SI'")).contains("\"TaxNumber\":10452346"));
 
         // The fiscalised document stays closed and is sent with its EOR.
         idle();
