@@ -924,14 +924,11 @@ CREATE TABLE SrvDocument (Id INTEGER PRIMARY KEY, TerminalIdx int, Method nvarch
 CREATE TABLE SrvOpenItem (Id INTEGER PRIMARY KEY, DocumentId int, CustomerCode nvarchar(50), Firm int, CustomerType int, DocHead nvarchar(50), DocDate nvarchar(50), DueDate nvarchar(50), Amount float, Paid int);
 CREATE TABLE SrvReceipt (Id INTEGER PRIMARY KEY, TerminalIdx int, CustomerCode nvarchar(50), Firm int, CustomerType int, Amount float, Received nvarchar(50));
 CREATE TABLE SrvCustomerContact (Id INTEGER PRIMARY KEY, TerminalIdx int, Json text, Received nvarchar(50));
-CREATE TABLE SrvInventory (Id INTEGER PRIMARY KEY, TerminalIdx int, Json text, Received nvarchar(50));
-CREATE TABLE SrvFile (Id INTEGER PRIMARY KEY, TerminalIdx int, FileName nvarchar(250), Data blob, Received nvarchar(50));
 CREATE TABLE SrvPhoto (Guid nvarchar(250), Data blob);
 CREATE TABLE SrvSerial (Code nvarchar(50), Firm int, Type int, Serial nvarchar(50), SerDate nvarchar(50), Amount float, Warehouse nvarchar(50), Customer nvarchar(50));
 CREATE TABLE SrvPrintLabel (Id INTEGER PRIMARY KEY, Head nvarchar(50), Firm int, DocType int, ProductCode nvarchar(50), ProductType int, Json text);
 CREATE TABLE SrvFiscalNumber (TerminalIdx int, Firm int, ErpDocIdd nvarchar(50), Kind nvarchar(10), LastNumber int);
 CREATE TABLE SrvFiscalInvoice (Id INTEGER PRIMARY KEY, Kind nvarchar(10), Firm int, Head nvarchar(50), DocType int, Payload text, UniqueId nvarchar(100), Received nvarchar(50));
-CREATE TABLE SrvAssignment (Id INTEGER PRIMARY KEY, TerminalIdx int, UserIdx int, ErpDocIdd nvarchar(50), Firm int, DocType int, Head nvarchar(50), Status int);
-CREATE TABLE SrvGcm (TerminalIdx int, DeviceId nvarchar(100), RegistrationId nvarchar(250), MessageIdx int, Confirmed nvarchar(50));
+CREATE TABLE SrvGcm (MessageIdx int, Confirmed nvarchar(50));
 CREATE TABLE SrvHistory (CustomerCode nvarchar(50), Firm int, DocHead nvarchar(50), DocType int, DocDate nvarchar(50), ProductCode nvarchar(50), ProductName nvarchar(250), Amount float, Price float, Discount float, Value float);
 CREATE TABLE SrvOrder (Id INTEGER PRIMARY KEY, Firm int, DocType int, Head nvarchar(50), ErpDocIdd nvarchar(50), TerminalIdx int, UserIdx int, Status int, CustomerCode nvarchar(50), CustomerType int, DeliveryName nvarchar(250), DeliveryAddress nvarchar(250), DTAdd1 nvarchar(50), PartA nvarchar(50), PartB nvarchar(50), PartC nvarchar(50), Note nvarchar(250), Json text);

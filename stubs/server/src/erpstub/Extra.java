@@ -47,19 +47,6 @@ final class Extra {
                 }
                 return Soap.result(false, null);
             }
-            case "SendJSONInventoryToPC": {
-                JsonElement j = parse(r.get("InventoryDocument"));
-                if (j == null) return Soap.wsr(true, "InventoryDocument is not JSON", null, 0);
-                long id = d.insert("INSERT INTO SrvInventory (TerminalIdx, Json, Received) VALUES (?, ?, datetime('now'))", terminal, j.toString());
-                return Soap.wsr(false, null, null, (int) id);
-            }
-            case "SendFileDocumentToPC": {
-                String name = r.get("fileName");
-                byte[] bytes = Base64.getMimeDecoder().decode(nz(r.get("fileBinArray")));
-                if (Operations.blank(name)) return Soap.result(true, "fileName missing");
-                d.insert("INSERT INTO SrvFile (TerminalIdx, FileName, Data, Received) VALUES (?, ?, ?, datetime('now'))", terminal, name, bytes);
-                return Soap.result(false, null);
-            }
             case "GetCreditPolicyInfo":
                 return creditPolicy(d, r);
             case "UpdateCreditInfo": {
@@ -124,9 +111,6 @@ final class Extra {
                 return fiscalNumber(d, op.startsWith("FiscalSi") ? "SI" : "HR", r);
             case "GetSIFiscalURL":
                 return Soap.wsr(false, null, ops.server().fiscalSiUrl(), 1);
-            case "GetHRFiscalURL":
-                // The Croatian invoices go through SendRacun; this server has no Croatian endpoint.
-                return Soap.wsr(true, "No Croatian fiscal endpoint on this server", null, 0);
             case "SendRacun": {
                 JsonElement j = parse(r.get("racunJson"));
                 if (j == null || !j.isJsonObject()) return Soap.wsr(true, "racunJson is not a JSON object", null, 0);
@@ -209,9 +193,6 @@ final class Extra {
                 }
                 return Soap.wsr(false, null, a.toString(), a.size());
             }
-            case "StoreGoogleCloudMessagingDeviceID":
-                d.insert("INSERT INTO SrvGcm (TerminalIdx, DeviceId, RegistrationId) VALUES (?, ?, ?)", terminal, r.get("deviceID"), r.get("GCMRegistrationID"));
-                return Soap.result(false, null);
             case "sendGCMConfirmation":
                 d.insert("INSERT INTO SrvGcm (MessageIdx, Confirmed) VALUES (?, datetime('now'))", r.getInt("messageIdx", -1));
                 return Soap.result(false, null);
