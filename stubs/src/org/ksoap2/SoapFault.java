@@ -12,21 +12,15 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapFault extends IOException {
 
-    public String faultcode;
     public String faultstring;
-    public String faultactor;
 
-    /** Reads soap:Fault from its start tag to its end tag; the detail element is passed over. */
+    /** Reads soap:Fault from its start tag to its end tag; only its faultstring is kept. */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, SoapEnvelope.ENV, "Fault");
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             String name = parser.getName();
-            if (name.equals("faultcode")) {
-                faultcode = parser.nextText();
-            } else if (name.equals("faultstring")) {
+            if (name.equals("faultstring")) {
                 faultstring = parser.nextText();
-            } else if (name.equals("faultactor")) {
-                faultactor = parser.nextText();
             } else {
                 SoapEnvelope.skip(parser);
             }
@@ -37,11 +31,5 @@ public class SoapFault extends IOException {
     @Override
     public String getMessage() {
         return faultstring;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring
-                + "' faultactor: '" + faultactor + "'";
     }
 }

@@ -1,12 +1,8 @@
-/* Stand-in for the Intermec AIDC SDK's BarcodeReadEvent: one read of the scanner. */
+/* Stand-in for the Intermec AIDC SDK's BarcodeReadEvent: one read of the scanner (BarcodeReader has no scanner, so none is made). */
 package com.intermec.aidc;
 
 public class BarcodeReadEvent {
-    private final String barcodeData;
-
-    public BarcodeReadEvent(String barcodeData) {
-        this.barcodeData = barcodeData;
-    }
+    private String barcodeData;
 
     public String getBarcodeData() {
         return barcodeData;

@@ -9,13 +9,11 @@ import java.util.List;
 
 public class BarcodeReader {
     private final List<BarcodeReadListener> listeners = new ArrayList<>();
-    private boolean scannerEnabled;
 
     public BarcodeReader() throws BarcodeReaderException {
     }
 
     public void setScannerEnable(boolean enable) throws BarcodeReaderException {
-        scannerEnabled = enable;
     }
 
     public void addBarcodeReadListener(BarcodeReadListener listener) throws BarcodeReaderException {
@@ -24,6 +22,5 @@ public class BarcodeReader {
 
     public void close() {
         listeners.clear();
-        scannerEnabled = false;
     }
 }
