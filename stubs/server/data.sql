@@ -1,6 +1,7 @@
--- The firm's data of the ERP server stand-in: one firm (Firm 1), two terminals, two users, the main
--- menu of every document type, customers, warehouses, products, barcodes, stock, prices and a print
--- template. Loaded once into the firm's database after schema.sql.
+-- The firm's data of the ERP server stand-in: three firms (Firm 1; Firm 2, a parcel carrier; Firm 3, a
+-- waste collector), two terminals, four users, the main menu of every document type, customers,
+-- warehouses, products, barcodes, stock, prices and print templates. Loaded once into the firm's
+-- database after schema.sql.
 
 INSERT INTO SrvAccount (UserName, Password) VALUES ('mobos', 'mobos');
 -- The APK version an app must run, by its transfer path (GetMandatoryApkVersion[WithUri]): this app, reached
