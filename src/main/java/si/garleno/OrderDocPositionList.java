@@ -1925,8 +1925,8 @@ public class OrderDocPositionList extends AppCompatActivity {
 
                 if (foundPositions != null && foundPositions.size() > 0) {
                     for (Position currPosition: foundPositions) {
-                        currPosition.get_product().set_productIdentifier(product.get_productIdentifier()); // it gets actual used identifier
-                        currPosition.get_product().set_overridePack(product.get_overridePack());
+                        // No product was found by barcode (product is null): the positions keep
+                        // their own identifier and pack, reading them from product threw.
                         currPosition.get_product().set_gs1Result(gs1Result);
                     }
                     ifFoundCodeOnPositionList(foundPositions, foundPositions.get(0).get_product(), true);

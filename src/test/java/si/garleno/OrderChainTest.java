@@ -89,9 +89,12 @@ public class OrderChainTest {
         // A scanned barcode (P002) gets 2.
         enter(etCode, "3830000000028");
         setAmountInDetails(positions, "2");
+        // P001's code typed (no barcode of it): its position opens again and gets 5.
+        enter(etCode, "P001");
+        setAmountInDetails(positions, "5");
         List<Position> stored = db.getOrder().getOrderDocPositions(docInfo, head);
         assertEquals(2, stored.size());
-        assertEquals(0, new BigDecimal("4").compareTo(stored.get(0).get_amount1()));
+        assertEquals(0, new BigDecimal("5").compareTo(stored.get(0).get_amount1()));
         assertEquals("P002", stored.get(1).get_product().get_code());
 
         // The head's first discount: 10 %.
