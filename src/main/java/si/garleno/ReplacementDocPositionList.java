@@ -244,8 +244,10 @@ public class ReplacementDocPositionList extends DocPositionListActivity {
                 startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_LOT_DETAILS_INPUT);
             } else if (multiInput == null || !multiInput.isShowing()) {
                 boolean isNewPosition = position.get_position() == 0;
-                multiInput = new MultiInput(getActivity(), position.get_product().get_name_full(), isNewPosition ? null : position.get_amount1(),
+                // The decimal form, as picking's: the titled one cut 1.5 kg to 1.
+                multiInput = new MultiInput(getActivity(), isNewPosition ? null : position.get_amount1(),
                         value -> savePositionAmount(position, value, isNewPosition));
+                multiInput.setTitle(position.get_product().get_name_full());
                 multiInput.show();
             }
         }

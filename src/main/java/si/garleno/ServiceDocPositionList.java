@@ -324,7 +324,9 @@ public class ServiceDocPositionList extends DocPositionListActivity {
         void editLine(Position line, GS1 gs1Result) {
             if (line.get_product().get_product_traceability_type() == IFC.PRODUCT_TRACEABILITY_TYPE.NONE) {
                 if (multiInput == null || !multiInput.isShowing()) {
-                    multiInput = new MultiInput(getActivity(), line.get_product().get_name_full(), line.get_amount1(), value -> savePositionAmount(line, value));
+                    // The decimal form, as picking's: the titled one cut 1.5 kg to 1.
+                    multiInput = new MultiInput(getActivity(), line.get_amount1(), value -> savePositionAmount(line, value));
+                    multiInput.setTitle(line.get_product().get_name_full());
                     multiInput.show();
                 }
             } else {

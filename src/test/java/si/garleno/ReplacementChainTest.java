@@ -53,14 +53,14 @@ public class ReplacementChainTest {
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
         assertEquals(Integer.valueOf(1), db.getHeadStatus(head));
 
-        // A scanned product gets its amount in the amount dialog.
+        // A scanned product gets its amount in the amount dialog (decimals kept).
         ReplacementDocPositionList positions = Robolectric.buildActivity(ReplacementDocPositionList.class, toPositions).setup().get();
         enter(positions.findViewById(R.id.replacement_doc_position_list_et_code), "3830000000028");
-        amount("1");
+        amount("1.5");
         List<Position> stored = db.getSale().getSaleDocPositions(head);
         assertEquals(1, stored.size());
         assertEquals("P002", stored.get(0).get_product().get_code());
-        assertEquals(0, BigDecimal.ONE.compareTo(stored.get(0).get_amount1()));
+        assertEquals(0, new BigDecimal("1.5").compareTo(stored.get(0).get_amount1()));
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();

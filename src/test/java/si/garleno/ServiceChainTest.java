@@ -70,16 +70,16 @@ public class ServiceChainTest {
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
         assertEquals(Integer.valueOf(1), db.getHeadStatus(head));
 
-        // A scanned product is a task of the document, with the amount typed in.
+        // A scanned product is a task of the document, with the amount typed in (decimals kept).
         ServiceDocPositionList positions = Robolectric.buildActivity(ServiceDocPositionList.class, toPositions).setup().get();
         enter(positions.findViewById(R.id.service_doc_position_list_et_code), "3830000000028");
-        amount("2");
+        amount("1.5");
         ListView lvPositions = positions.findViewById(R.id.service_doc_position_list_lv_positions);
         waitFor(() -> lvPositions.getAdapter() != null && lvPositions.getCount() == 1);
         Position task = (Position) lvPositions.getItemAtPosition(0);
         assertEquals("P002", task.get_product().get_code());
         assertEquals(Integer.valueOf(IFC.SERVICE_GROUP.TASK_TYPE), task.get_serviceGroupId());
-        assertEquals(0, new BigDecimal("2").compareTo(task.get_amount1()));
+        assertEquals(0, new BigDecimal("1.5").compareTo(task.get_amount1()));
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
