@@ -729,7 +729,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             // caller, which also seeds the running total so later scans add to it. Next, the pack
             // size, when the menu preference is on. Next, the remaining amount, capped by the
             // lot's stock when there is a source warehouse (remaining 5 with stock 3 gives 3), or
-            // the lot's expected amount when any lot has one. Finally, 0 when nothing remains.
+            // the lot's expected amount when any lot has one. Finally, 0.
             if(GS1ParsedAmount!= null) {
                 iasLotAmount.setText(GS1ParsedAmount);
                 weightFromCode = new BigDecimal(GS1ParsedAmount);
@@ -750,8 +750,9 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             }
             else
             {
-                if(toProcessAmount != null && toProcessAmount.compareTo(BigDecimal.ZERO) == 0)
-                    iasLotAmount.setText(BigDecimal.ZERO.toPlainString());
+                // 0 also when something remains: a field left without a value threw on the
+                // Amount row and on Add.
+                iasLotAmount.setText(BigDecimal.ZERO.toPlainString());
             }
 
             // A new lot has no stored total to overwrite, so only Add is allowed.

@@ -1,16 +1,22 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.pick;
+import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
@@ -54,6 +61,22 @@ public class PickingChainTest {
         assertEquals(1, picked.size());
         assertEquals(0, new BigDecimal("24").compareTo(picked.get(0).get_amount1()));
         assertEquals(Integer.valueOf(10), picked.get(0).get_positionLink());
+
+        // A lot product off the order is scanned: its lot typed, the Amount row tapped, 2 added.
+        enter(positions.findViewById(R.id.picking_doc_position_list_et_code), "3830000000073");
+        Intent toLot = next(PickingDocLotDetailsInput.class);
+        PickingDocLotDetailsInput lotInput = Robolectric.buildActivity(PickingDocLotDetailsInput.class, toLot).setup().get();
+        lotInput.findViewById(R.id.picking_lot_input_ii_lot).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("K7-2611");
+        press(DialogInterface.BUTTON_POSITIVE);
+        lotInput.findViewById(R.id.picking_amount_input_ias_amount).performClick();
+        amount("2");
+        lotInput.findViewById(R.id.picking_doc_position_details_btn_add).performClick();
+        idle();
+        shadowOf(positions).receiveResult(toLot, shadowOf(lotInput).getResultCode(), shadowOf(lotInput).getResultIntent());
+        picked = db.getPicking().getPickingDocPositions(head);
+        assertEquals(2, picked.size());
+        assertEquals(0, new BigDecimal("2").compareTo(picked.get(1).get_amount1()));
 
         // Final edit: the document is closed, then sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
