@@ -813,8 +813,10 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                     }
 
                     multiInput = new MultiInput(getActivity(), fillValue, input -> {
-                        iasLotAmount.setText((input != null ? (input.toPlainString()) : ("")));
+                        // A lone "." or "-" (null) keeps the amount: the "" written for it threw
+                        // when the field was read (this row, Set, Add).
                         if (input != null) {
+                            iasLotAmount.setText(input.toPlainString());
                             // Only previews the price for processed plus the entered amount;
                             // nothing is stored here. Example: processed 5 and input 3 price an
                             // amount of 8.

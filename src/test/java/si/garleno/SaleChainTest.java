@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
@@ -10,9 +11,11 @@ import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -63,6 +66,27 @@ public class SaleChainTest {
         assertEquals(1, stored.size());
         assertEquals("P002", stored.get(0).get_product().get_code());
         assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).get_amount1()));
+
+        // A lot product: its lot chosen from stock; a lone "." as its amount keeps the field, 2 is added.
+        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), "3830000000073");
+        Intent toLots = next(SaleAddNewLotOrSerial.class);
+        SaleAddNewLotOrSerial lots = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toLots).setup().get();
+        ListView lvLots = lots.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
+        waitFor(() -> lvLots.getAdapter() != null && lvLots.getCount() == 2);
+        lvLots.performItemClick(null, 0, 0);
+        shadowOf(positions).receiveResult(toLots, shadowOf(lots).getResultCode(), shadowOf(lots).getResultIntent());
+        Intent toLot = next(SaleDocLotDetailsInput.class);
+        SaleDocLotDetailsInput lotInput = Robolectric.buildActivity(SaleDocLotDetailsInput.class, toLot).setup().get();
+        lotInput.findViewById(R.id.sale_amount_input_ias_amount).performClick();
+        amount(".");
+        lotInput.findViewById(R.id.sale_amount_input_ias_amount).performClick();
+        amount("2");
+        lotInput.findViewById(R.id.sale_doc_position_details_btn_add).performClick();
+        idle();
+        shadowOf(positions).receiveResult(toLot, shadowOf(lotInput).getResultCode(), shadowOf(lotInput).getResultIntent());
+        stored = db.getSale().getSaleDocPositions(head);
+        assertEquals(2, stored.size());
+        assertEquals(0, new BigDecimal("2").compareTo(stored.get(1).get_amount1()));
 
         // Final edit: closing (after the online credit check) stores the document, then it is sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
