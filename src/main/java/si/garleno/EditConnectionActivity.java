@@ -392,10 +392,13 @@ public class EditConnectionActivity extends AppCompatActivity {
         ConnectionSettingsValues retValues = new ConnectionSettingsValues();
         retValues.set_settingTitle(iiSettingName.getValue());
         retValues.set_secureConnection(cbSecureAccess.getChecked());
-        if (!iiDomainName.getValue().startsWith(_domainPrefixHttp) && !iiDomainName.getValue().startsWith(_domainPrefixHttps)) {
-            iiDomainName.setValue(_domainPrefixHttp + iiDomainName.getValue());
+        // The prefixed domain is built here, not set on its view: the background tasks run this
+        // too (a view touched there threw), and an empty domain stays empty (not "http://").
+        String domain = iiDomainName.getValue();
+        if (!domain.isEmpty() && !domain.startsWith(_domainPrefixHttp) && !domain.startsWith(_domainPrefixHttps)) {
+            domain = _domainPrefixHttp + domain;
         }
-        retValues.set_webServiceDomain(iiDomainName.getValue());
+        retValues.set_webServiceDomain(domain);
         retValues.set_webServicePath(iiWebServicePath.getValue());
         retValues.set_webServiceName(iiWebServiceName.getValue());
         retValues.set_webServiceTimeout(CommonFunctions.tryParseInt(iiWebServiceTimeout.getValue()));

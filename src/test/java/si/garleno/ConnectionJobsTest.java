@@ -52,8 +52,16 @@ public class ConnectionJobsTest {
         ShadowActivity.IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
         EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class, toEdit.intent).setup().get();
 
+        // with the form empty, the terminal picker asks for the missing values
+        SettingsRadioButtonListItem terminal = edit.findViewById(R.id.settings_connection_rb_select_terminal);
+        terminal.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(edit.getString(R.string.web_service_fill_missing_values), message(ShadowDialog.getLatestDialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
+
         type(edit, R.id.settings_connection_ii_settings_name, "Firm server");
-        type(edit, R.id.settings_connection_ii_webservice_domain_value, server.domain());
+        // typed without "http://", which the set gets
+        type(edit, R.id.settings_connection_ii_webservice_domain_value, server.domain().substring("http://".length()));
         type(edit, R.id.settings_connection_ii_webservice_path, ErpServer.PATH);
         type(edit, R.id.settings_connection_ii_webservice_name, ErpServer.NAME);
         type(edit, R.id.settings_connection_ii_webservice_timeout, "15000");
@@ -61,7 +69,6 @@ public class ConnectionJobsTest {
         type(edit, R.id.settings_connection_ii_webservice_password, TestTerminal.WS_PASSWORD);
 
         // the terminal picker lists the server's terminals; choosing one asks to activate it
-        SettingsRadioButtonListItem terminal = edit.findViewById(R.id.settings_connection_rb_select_terminal);
         terminal.performClick();
         chooseOption(ShadowDialog.getLatestDialog(), 0);
         Dialog prompt = ShadowDialog.getLatestDialog();
