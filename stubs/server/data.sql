@@ -10,6 +10,8 @@ INSERT INTO Settings (Sett_Type, Firm, IValue) VALUES (202, 1, 1), (201, 1, 1);
 INSERT INTO Settings (Sett_Type, Firm, TerminalIdx, UserIdx) VALUES (10103, 1, 1, 1), (10103, 1, 1, 2), (10103, 1, 2, 2);
 -- The current business year (Variable Firm -1, Type 1) is the server's year.
 INSERT INTO Variable (Firm, Type, Name, IValue, CValue, Status) VALUES (-1, 1, 'CurrentYear', 1, strftime('%Y', 'now'), 1);
+-- In-store EAN-13 codes carry a weight, price or quantity (Slovenian prefixes 21-28).
+INSERT INTO Variable (Firm, Type, Name, IValue, CValue, Status) VALUES (-1, 1, 'PARSE_WEIGHT_PRICE_QUANTITY_SLOVENIA', 1, NULL, 1);
 
 -- Document types: SettingsErpDoc, the main menu rows (Sett_Type 10101) of both users, numbering per
 -- terminal (Sett_Type 10106), default warehouses (10118 issue, 10121 receive) and the number mask (DocSettings 15001).

@@ -175,6 +175,8 @@ public class BarcodeScanOverviewActivity extends AppCompatActivity {
             gs1Result.setNetWeight(ean13WeightPriceQuantity.getWeight().toPlainString());
             gs1Result.setInternalFirm91(ean13WeightPriceQuantity.getPrice().toPlainString());
             gs1Result.setInternalFirm92(ean13WeightPriceQuantity.getQuantity().toPlainString());
+            // Marked as a match, or getInfoItems listed none of its rows.
+            gs1Result.setGS1MatchResult(true);
 
             fillItemList(gs1Result);
         } else {

@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
@@ -143,7 +145,7 @@ public class MenuJobsTest {
         assertEquals(0, new BigDecimal("17.4").compareTo(params.get_adrSum()));
     }
 
-    /** The main menu's options: customers and products are searched and shown, the scan overview opens, unsent documents are sent. */
+    /** The main menu's options: customers and products are searched and shown, the scan overview lists a weight code, unsent documents are sent. */
     @Test
     public void menuOptionsSearchShowAndSend() throws Exception {
         MainMenuActivity menu = mainMenu();
@@ -165,7 +167,11 @@ public class MenuJobsTest {
         assertEquals("P004", ((Product) next(ProductDetails.class).getSerializableExtra("PRODUCT")).get_code());
 
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode_scan_overview));
-        open(BarcodeScanOverviewActivity.class);
+        BarcodeScanOverviewActivity overview = open(BarcodeScanOverviewActivity.class);
+        // An in-store weight code (1.234 kg) as the scanner broadcasts it: the heading, GTIN, weight, price and quantity rows.
+        app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "2812345012348\n"));
+        idle();
+        assertEquals(5, ((RecyclerView) overview.findViewById(R.id.content_barcode_scan_overview_rv_items)).getAdapter().getItemCount());
 
         // A closed cash register whose own offer to send was declined is sent from the menu.
         CashRegister register = openCashRegister(menu, "50");
