@@ -20,6 +20,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +136,16 @@ public class WarehouseChainsTest {
         RecyclerView rvPositions = positions.findViewById(R.id.warehouse_inventory_doc_position_list_rv_positions);
         assertEquals(1, rvPositions.getAdapter().getItemCount());
 
+        // A scanned lot product opens its lots; a lot not on stock is counted in the new-lot dialog.
+        listFragment.barcodeScannerFired("3830000000073");
+        WarehouseInventoryLOTInput lots = open(WarehouseInventoryLOTInput.class);
+        lots.onOptionsItemSelected(new RoboMenuItem(R.id.action_lot_add_new));
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_lot_input_et_lot)).setText("K7-2701");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText("5");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, rvPositions.getAdapter().getItemCount());
+
         // Closing (after the stock mismatch warning) and sending happen on the position list.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_close));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -145,6 +156,7 @@ public class WarehouseChainsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForSent(head);
         assertEquals(1L, serverDocuments(head, 10025));
+        assertEquals(1L, ((Number) TestTerminal.stored("SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND Json LIKE '%K7-2701%'", head.get_head())).longValue());
     }
 
     // ---- helpers
