@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,11 +82,24 @@ public class ServiceChainTest {
         assertEquals(Integer.valueOf(IFC.SERVICE_GROUP.TASK_TYPE), task.get_serviceGroupId());
         assertEquals(0, new BigDecimal("2").compareTo(task.get_amount1()));
 
+        // A serial product opens its serials; one not yet on the document is typed in the new-serial dialog.
+        enter(positions.findViewById(R.id.service_doc_position_list_et_code), "3830000000066");
+        Intent toSerials = next(ServiceDocObjectLotDetails.class);
+        ServiceDocObjectLotDetails serials = Robolectric.buildActivity(ServiceDocObjectLotDetails.class, toSerials).setup().get();
+        serials.onOptionsItemSelected(new RoboMenuItem(R.id.action_lot_add_new));
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_lot_input_et_lot)).setText("SN-1002");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_amount_input_et_amount)).setText("1");
+        press(DialogInterface.BUTTON_POSITIVE);
+        serials.onBackPressed();
+        shadowOf(positions).receiveResult(toSerials, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+        waitFor(() -> lvPositions.getCount() == 2);
+
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         closeAndSend(open(ServiceFinalEditActivity.class), head);
         assertEquals(1L, ((Number) TestTerminal.stored(
-                "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035", head.get_head())).longValue());
+                "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035 AND Json LIKE '%SN-1002%'", head.get_head())).longValue());
     }
 
     /** ServiceDocObjectLotDetails asks the ERP for a scanned serial; the chosen row goes back as LOT. */
