@@ -28,11 +28,12 @@ public class GeneralSettingsTest {
             assertEquals(71, started.requestCode);
 
             SettingsActivityGeneralUser general = Robolectric.buildActivity(SettingsActivityGeneralUser.class, started.intent).setup().get();
+            Locale.setDefault(Locale.GERMAN);
             general.findViewById(R.id.settings_general_select_language).performClick();
-            // the options are: device language, sl, en, hr
+            // the options are the languages whose texts ship: device language, en
             chooseOption(ShadowDialog.getLatestDialog(), 1);
 
-            assertEquals("sl", CommonFunctions.wrapContextWithLanguage(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals("en", CommonFunctions.wrapContextWithLanguage(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
         } finally {
             Locale.setDefault(before);
         }
