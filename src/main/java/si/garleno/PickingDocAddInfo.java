@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import si.garleno.asynctask.AsyncReturnPickingOrderDocument;
 import si.garleno.customviews.CustomItemInfoView;
@@ -1203,7 +1202,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.ERROR);
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.alert_box_picking_order_return_document_error_title)
-                                .setMessage(MessageFormat.format(Pattern.quote(getString(R.string.alert_box_picking_order_return_document_error_message)), unsuccessfulList))
+                                .setMessage(MessageFormat.format(getString(R.string.alert_box_picking_order_return_document_error_message), unsuccessfulList))
                                 .setNeutralButton(R.string.ok, (dialog, which) -> getActivity().finish())
                                 .show();
                     }

@@ -460,7 +460,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                     } else {
                         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                         b.setTitle(getString(R.string.action_info));
-                        b.setMessage(getString(R.string.service_final_edit_show_linked_documents_title));
+                        b.setMessage(getString(R.string.final_picking_edit_doc_list_no_linked_documents));
                         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }});
