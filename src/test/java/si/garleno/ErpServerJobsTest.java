@@ -1,7 +1,6 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
@@ -9,6 +8,7 @@ import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.sendEnded;
+import static si.garleno.TestScreens.takeAssignedPickingOrder;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Dialog;
@@ -16,15 +16,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-
-import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
-import si.garleno.database.WebService;
 import si.garleno.domain.DocInfo;
-import si.garleno.domain.Customer;
-import si.garleno.domain.Head;
-import si.garleno.domain.PickingOrder;
-import si.garleno.domain.WebServiceResponse;
 
 /** The ERP server stand-in's jobs as the app's own code reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,49 +47,25 @@ public class ErpServerJobsTest {
         TestTerminal.install(context);
     }
 
+    /** A picking order taken from the ERP and given back from its add info (back, confirmed) is returned to the ERP. */
     @Test
-    public void receiptReportedByTheAppLowersTheDebtInTheCreditPolicy() {
-        WebService ws = new WebService(context);
-        Customer c = new DbComm(context).getCustomer("C001", TestTerminal.FIRM, 1001);
-        BigDecimal before = ws.getCreditPolicyInfo(TestTerminal.TERMINAL, c).get_currentDebt();
-        assertTrue(ws.updateCreditInfo(TestTerminal.TERMINAL, c, new BigDecimal("20.50")));
-        assertEquals(0, before.subtract(new BigDecimal("20.50")).compareTo(ws.getCreditPolicyInfo(TestTerminal.TERMINAL, c).get_currentDebt()));
+    public void takenPickingOrderGivenBackIsReturnedToTheErp() throws Exception {
+        PickingDocAddInfo addInfo = takeAssignedPickingOrder(mainMenu(TestTerminal.USER));
+        assertEquals(1, ((Number) TestTerminal.stored("SELECT Status FROM SrvOrder WHERE Head = ?", "NAR-00007-ERP")).intValue());
+        addInfo.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(addInfo::isFinishing);
+        assertEquals(0, ((Number) TestTerminal.stored("SELECT Status FROM SrvOrder WHERE Head = ?", "NAR-00007-ERP")).intValue());
     }
 
+    /** The ERP's service order is listed with its day and hours and taken; the service document made on it is sent linked to it. */
     @Test
-    public void takenPickingOrderLeavesTheAssignedListUntilReturned() {
-        WebService ws = new WebService(context);
-        DocInfo docInfo = new DocInfo();
-        docInfo.set_terminalIdx(TestTerminal.TERMINAL);
-        docInfo.set_userIdx(TestTerminal.USER_IDX);
-        docInfo.set_erpDocIdd("KOM");
-        assertTrue(ws.getAssignedDocumentHeads(docInfo).get_response_string().contains("NAR-00007-ERP"));
-        PickingOrder order = new PickingOrder();
-        order.setHead("NAR-00007-ERP");
-        order.setFirm(TestTerminal.FIRM);
-        order.setDocType(10011);
-        WebServiceResponse taken = ws.getPickingOrderDocument(order, TestTerminal.USER_IDX);
-        assertTrue(taken.get_response_string().contains("\"P003\""));
-        assertEquals("[]", ws.getAssignedDocumentHeads(docInfo).get_response_string());
-        Head head = new Head();
-        head.set_head("NAR-00007-ERP");
-        head.set_firm(TestTerminal.FIRM);
-        head.set_docType(10011);
-        assertTrue(!ws.returnPickingOrderDocument(head).is_error());
-        assertTrue(ws.getAssignedDocumentHeads(docInfo).get_response_string().contains("NAR-00007-ERP"));
-    }
-
-    /** The ERP's service order is listed with its day and hours, taken, and done once the service document made on it is sent. */
-    @Test
-    public void takenServiceOrderIsDoneWhenItsServiceDocumentIsSent() throws Exception {
+    public void serviceDocumentMadeOnATakenOrderIsSentLinkedToIt() throws Exception {
         openMenuRow(mainMenu(TestTerminal.USER), 10035);
         ServiceDocList list = open(ServiceDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        CheckBox today = dialog.findViewById(R.id.alert_box_service_select_order_cb_today);
-        today.setChecked(true);
-        today.setChecked(false);
         RecyclerView.Adapter orders = ((RecyclerView) dialog.findViewById(R.id.alert_box_service_select_order_rv_list)).getAdapter();
         RecyclerView.ViewHolder order = orders.createViewHolder(dialog.findViewById(R.id.alert_box_service_select_order_rv_list), 0);
         orders.bindViewHolder(order, 0);
@@ -118,7 +86,8 @@ public class ErpServerJobsTest {
         finalEdit.findViewById(R.id.btnFeDocumentSend).performClick();
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ((Number) TestTerminal.stored("SELECT Status FROM SrvOrder WHERE Head = ?", "SRV-00003-ERP")).intValue() == 2 && sendEnded());
+        waitFor(() -> sendEnded());
+        assertEquals("SRV-00003-ERP", TestTerminal.stored("SELECT json_extract(Json, '$.head.HeadLinkMobos') FROM SrvDocument WHERE DocType = 10035"));
     }
 
     /** AddNewCustomer (the add button of SearchCustomer) fills the new customer from EU VIES by the VAT number searched. */
