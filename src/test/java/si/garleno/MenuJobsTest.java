@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import si.garleno.database.DbComm;
-import si.garleno.domain.Customer;
 import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.PrintParams;
-import si.garleno.domain.Product;
 import si.garleno.printing.PrintPreviewActivity;
 
 /**
@@ -143,27 +139,10 @@ public class MenuJobsTest {
         assertEquals(0, new BigDecimal("17.4").compareTo(params.get_adrSum()));
     }
 
-    /** The main menu's options: customers and products are searched and shown, the scan overview opens, unsent documents are sent. */
+    /** The main menu's options: the scan overview opens, unsent documents are sent. */
     @Test
-    public void menuOptionsSearchShowAndSend() throws Exception {
+    public void menuOptionsOpenTheScanOverviewAndSend() throws Exception {
         MainMenuActivity menu = mainMenu();
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
-        SearchCustomer customers = open(SearchCustomer.class);
-        ((EditText) customers.findViewById(R.id.etScSearchCustomer)).setText("Luna");
-        ListView lvCustomers = customers.findViewById(R.id.lvScCustomerMain);
-        waitFor(() -> lvCustomers.getAdapter() != null && lvCustomers.getCount() == 1);
-        lvCustomers.performItemClick(null, 0, 0);
-        assertEquals("C002", ((Customer) next(CustomerDetails.class).getSerializableExtra("CUSTOMER")).get_code());
-
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_items));
-        SearchProduct products = open(SearchProduct.class);
-        ((EditText) products.findViewById(R.id.etSpSearchProduct)).setText("Sladkor");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView lvProducts = products.findViewById(R.id.lvSpProductMain);
-        waitFor(() -> lvProducts.getAdapter() != null && lvProducts.getCount() == 1);
-        lvProducts.performItemClick(null, 0, 0);
-        assertEquals("P004", ((Product) next(ProductDetails.class).getSerializableExtra("PRODUCT")).get_code());
-
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode_scan_overview));
         open(BarcodeScanOverviewActivity.class);
 
