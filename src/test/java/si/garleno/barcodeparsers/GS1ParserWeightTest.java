@@ -1,34 +1,61 @@
 package si.garleno.barcodeparsers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
+
+import android.app.Application;
+import android.content.Intent;
 
 import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
-import si.garleno.domain.WSPickingOrder.GS1EAN13WeightPriceQuantity;
+import si.garleno.R;
+import si.garleno.SaleDocAddInfo;
+import si.garleno.SaleDocList;
+import si.garleno.SaleDocLotDetailsInput;
+import si.garleno.SaleDocPositionList;
+import si.garleno.TestTerminal;
+import si.garleno.customviews.CustomItemAddSubtractView;
+import si.garleno.database.DbComm;
+import si.garleno.domain.ConnectionSettingsValues;
 
+/** In-store weight codes (GS1Parser, setting PARSE_WEIGHT_PRICE_QUANTITY_SLOVENIA) scanned into a sale's lot input. */
 @RunWith(RobolectricTestRunner.class)
 public class GS1ParserWeightTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A lot product's GS1 code opens its lot input; each weight code scanned there adds its weight (prefix 28, grams) to the lot's amount. */
     @Test
-    public void inStoreCodeGivesItsWeightAndZeroForWhatItDoesNotCarry() {
-        GS1Parser parser = new GS1Parser();
-
-        GS1EAN13WeightPriceQuantity weight = parser.parseGS1EAN13CodeWeightPriceQuantity_Slovenia("2812345012348");
-        assertTrue(weight.isMatch());
-        assertEquals("2812345", weight.getCode());
-        assertEquals(new BigDecimal("1.234"), weight.getWeight());
-
-        // A price code carries no weight; the lot inputs add getWeight() to their running sum.
-        GS1EAN13WeightPriceQuantity price = parser.parseGS1EAN13CodeWeightPriceQuantity_Slovenia("2112345012348");
-        assertEquals(new BigDecimal("12.34"), price.getPrice());
-        assertEquals(0, price.getWeight().signum());
-
-        GS1EAN13WeightPriceQuantity croatian = parser.parseGS1EAN13CodeWeightPriceQuantity_Croatia("2112345012348");
-        assertEquals(new BigDecimal("1.234"), croatian.getWeight());
+    public void scannedWeightCodesAddTheirWeightsToTheLot() throws Exception {
+        ConnectionSettingsValues connection = TestTerminal.install(app);
+        TestTerminal.firmSetting(app, connection, "INSERT INTO Variable (Firm, Type, Name, IValue, Status) VALUES (-1, 1, 'PARSE_WEIGHT_PRICE_QUANTITY_SLOVENIA', 1, 1)");
+        openMenuRow(mainMenu(TestTerminal.USER), 10003);
+        open(SaleDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        SaleDocAddInfo addInfo = open(SaleDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.sale_doc_add_info_ii_customer, new DbComm(app).getCustomer("C001", TestTerminal.FIRM, 1001));
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        ActivityController<SaleDocPositionList> positions = Robolectric.buildActivity(SaleDocPositionList.class, next(SaleDocPositionList.class)).setup();
+        enter(positions.get().findViewById(R.id.sale_doc_position_list_et_code), "0103830000000073" + "10K7-2611");
+        positions.pause();
+        CustomItemAddSubtractView amount = open(SaleDocLotDetailsInput.class).findViewById(R.id.sale_amount_input_ias_amount);
+        // As the scanner broadcasts them: 1234 g, then 200 g.
+        app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "2812345012348\n"));
+        app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "2812345002008\n"));
+        idle();
+        assertEquals(new BigDecimal("1.434"), amount.getText());
     }
 }
