@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.first;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import si.garleno.database.DbComm;
@@ -123,6 +125,17 @@ public class MenuJobsTest {
         waitFor(TestScreens::sendEnded);
         String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE DocType = 10031");
         assertTrue(sent, sent.contains("\"AmountPaid\":100") && sent.contains("\"AmountReturned\":100"));
+    }
+
+    /** The cash register's start amount takes two decimals: a third one typed is refused. */
+    @Test
+    public void cashRegisterStartAmountRefusesAThirdDecimal() {
+        openMenuRow(mainMenu(), 10031);
+        open(CashRegister.class).findViewById(R.id.cash_register_btn_open_close_register).performClick();
+        EditText start = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        start.append("12.34");
+        start.append("5");
+        assertEquals("12.34", start.getText().toString());
     }
 
     /** ADR: the dangerous goods of the ERP's orders the terminal carries, summed by transport category, go to the print preview. */
