@@ -3,39 +3,47 @@ package si.garleno.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.takeAssignedPickingOrder;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import si.garleno.PickingDocPositionList;
+import si.garleno.R;
 import si.garleno.TachyoniqScan;
-import si.garleno.supportclasses.Utils;
+import si.garleno.TestTerminal;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScanLicenceTest {
 
+    /** A position list's camera scan (menu item action_barcode_scan) opens TachyoniqScan, which stays behind the decoder's licence. */
     @Test
     public void cameraScanStaysBehindTheDecoderLicence() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        new Utils(caller).startBarcodeScanning();
-        Intent toScanner = shadowOf(caller).getNextStartedActivityForResult().intent;
-
-        TachyoniqScan scanner = Robolectric.buildActivity(TachyoniqScan.class, toScanner).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        TestTerminal.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        takeAssignedPickingOrder(mainMenu(TestTerminal.USER)).findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        open(PickingDocPositionList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode_scan));
+        TachyoniqScan scanner = open(TachyoniqScan.class);
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         // The decoder's activation is refused, and instead of the camera the screen asks for a
-        // licence file; nothing is handed back to the caller.
+        // licence file; nothing is handed back to the list.
         assertEquals("Neveljavno", ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(scanner).getNextStartedActivityForResult().intent
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
