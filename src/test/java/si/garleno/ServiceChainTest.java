@@ -33,10 +33,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
-import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
-import si.garleno.domain.MyFilter;
 import si.garleno.domain.Position;
 import si.garleno.supportclasses.IFC;
 
@@ -88,25 +86,27 @@ public class ServiceChainTest {
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035", head.get_head())).longValue());
     }
 
-    /** ServiceDocObjectLotDetails asks the ERP for a scanned serial; the chosen row goes back as LOT. */
+    /** A lot product's lot details (ServiceDocObjectLotDetails, its online check item) ask the ERP for its lots by date; the chosen row goes back as LOT. */
     @Test
-    public void onlineSerialCheckReturnsTheChosenSerial() throws Exception {
+    public void onlineLotCheckReturnsTheChosenLot() throws Exception {
         TestTerminal.install(app);
-        DbComm db = new DbComm(app);
-        DocInfo docInfo = db.getDocInfoForUserAndERPDocIdd(db.getUser(TestTerminal.USER_IDX), "SRV");
-        MyFilter filter = new MyFilter();
-        filter.set_searchText("L001-01");
-        Intent intent = new Intent(app, ServiceDocOnlineLotOrSerialCheck.class)
-                .putExtra("PRODUCT", db.getProductFromBarcode("3830000000011", docInfo).get(0))
-                .putExtra("DOCINFO", docInfo)
-                .putExtra("MYFILTER", filter);
-        ServiceDocOnlineLotOrSerialCheck check = Robolectric.buildActivity(ServiceDocOnlineLotOrSerialCheck.class, intent).setup().get();
+        openMenuRow(mainMenu(TestTerminal.USER), 10035);
+        open(ServiceDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        ServiceDocAddInfo addInfo = open(ServiceDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, new DbComm(app).getCustomer("C002", TestTerminal.FIRM, 1001));
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        enter(open(ServiceDocPositionList.class).findViewById(R.id.service_doc_position_list_et_code), "3830000000073");
+        open(ServiceDocObjectLotDetails.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_online_lot_or_serial_check));
+        ServiceDocOnlineLotOrSerialCheck check = open(ServiceDocOnlineLotOrSerialCheck.class);
+        check.onOptionsItemSelected(new RoboMenuItem(R.id.action_search_by_date));
+        press(DialogInterface.BUTTON_POSITIVE);
         ListView lvLots = check.findViewById(R.id.service_doc_online_lot_or_serial_check_lv_lots);
-        waitFor(() -> lvLots.getAdapter() != null && lvLots.getCount() == 1);
+        waitFor(() -> lvLots.getAdapter() != null && lvLots.getCount() == 2);
         lvLots.performItemClick(lvLots.getAdapter().getView(0, null, lvLots), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        Lot lot = (Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT");
-        assertEquals(lvLots.getItemAtPosition(0), lot.get_lot());
-        assertEquals("L001-01", lot.get_lot());
+        assertEquals("K7-2611", ((Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT")).get_lot());
     }
 }
