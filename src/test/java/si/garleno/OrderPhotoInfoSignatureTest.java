@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.startWorkManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
+import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 
@@ -43,6 +48,7 @@ import si.garleno.domain.Head;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPhotoInfoSignatureTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ConnectionSettingsValues connection;
 
     @Test
     public void documentInfoListsTheOrdersDetails() {
@@ -85,11 +91,23 @@ public class OrderPhotoInfoSignatureTest {
         assertEquals(1, new DbComm(app).getPictureBitmapList(head, null).size());
     }
 
+    /** With signatures required (setting 15140), the final edit's close opens CaptureSignature; the drawn signature is stored and the order closed. */
     @Test
-    public void drawnSignatureReachesCaptureSignature() {
-        Head head = (Head) newOrder().getSerializableExtra("HEAD");
-        CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,
-                new Intent(app, CaptureSignature.class).putExtra("HEAD", head)).setup().get();
+    public void orderClosedWithADrawnSignatureStoresIt() throws Exception {
+        startWorkManager(); // the position details fetch the sale history through WorkManager
+        Intent toPositions = newOrder();
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        TestTerminal.firmSetting(app, connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (-1, 1, 15140, 1)");
+        OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+        enter(positions.findViewById(R.id.etOdplCode), "3830000000028");
+        OrderDocPositionDetails details = open(OrderDocPositionDetails.class);
+        ((CustomItemAddSubtractView) details.findViewById(R.id.order_doc_position_details_add_subtract_amount_input)).setText("2");
+        details.findViewById(R.id.order_doc_position_details_btn_set).performClick();
+        positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        OrderFinalEditActivity finalEdit = open(OrderFinalEditActivity.class);
+        finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
+        Intent toSignature = next(CaptureSignature.class);
+        CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class, toSignature).setup().get();
         screen.findViewById(R.id.capture_signature_ii_please_sign).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,14 +118,17 @@ public class OrderPhotoInfoSignatureTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         screen.findViewById(R.id.btnCsGetsign).performClick();
+        shadowOf(finalEdit).receiveResult(toSignature, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        press(DialogInterface.BUTTON_POSITIVE);
 
-        byte[] signature = shadowOf(screen).getResultIntent().getByteArrayExtra("SIGNATURE");
-        assertEquals("PNG", new String(signature, 1, 3));
+        DbComm db = new DbComm(app);
+        assertEquals(Integer.valueOf(2), db.getHeadStatus(head));
+        assertTrue(db.isDocumentSigned(head, app));
     }
 
     /** A new order for customer C001, as OrderDocList's "new" starts it; returns the intent that opens its positions. */
     private Intent newOrder() {
-        TestTerminal.install(app);
+        connection = TestTerminal.install(app);
         DbComm db = new DbComm(app);
         DocInfo order = db.getDocInfoForUserAndERPDocIdd(db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL), "NAR");
         OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class,
