@@ -123,15 +123,15 @@ public class WarehouseChainsTest {
         ((CheckBox) filter.findViewById(R.id.warehouse_inventory_doc_position_list_filter_cb_changed)).setChecked(true);
         assertEquals(0, rvFiltered.getAdapter().getItemCount());
 
-        // A serial is counted on its position; the broadcast puts the position on the list.
-        WarehouseInventoryDocPositionList.PlaceholderFragment listFragment = (WarehouseInventoryDocPositionList.PlaceholderFragment)
-                positions.getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_POSITION");
-        Position p001 = new DbCommWarehouseInventory(app, db).getWarehouseInventoryDocPosition(head, "P001");
-        listFragment.callPositionSerialNumberInput(p001, head, "SN-0001");
+        // A serial product's GS1 code (P006, serial SN-1001), as the scanner broadcasts it, opens the serial input,
+        // which counts the serial on its position; the broadcast puts the position on the list.
+        app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "0103830000000066" + "21SN-1001\n"));
+        idle();
         open(WarehouseInventorySerialNumberInput.class);
         idle();
-        List<Serial> serials = new DbCommWarehouseInventory(app, db).getAllInventorySerials(p001, head);
-        assertEquals(1, serials.stream().filter(s -> "SN-0001".equals(s.get_serial()) && s.get_processed()).count());
+        Position p006 = new DbCommWarehouseInventory(app, db).getWarehouseInventoryDocPosition(head, "P006");
+        List<Serial> serials = new DbCommWarehouseInventory(app, db).getAllInventorySerials(p006, head);
+        assertEquals(1, serials.stream().filter(s -> "SN-1001".equals(s.get_serial()) && s.get_processed()).count());
         RecyclerView rvPositions = positions.findViewById(R.id.warehouse_inventory_doc_position_list_rv_positions);
         assertEquals(1, rvPositions.getAdapter().getItemCount());
 
