@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.deliverPush;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.waitFor;
 
 import android.accounts.Account;
@@ -19,6 +21,7 @@ import android.content.SyncResult;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,6 @@ import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.GPS;
 import si.garleno.domain.Head;
-import si.garleno.domain.User;
 import si.garleno.picturessync.AccountGeneral;
 import si.garleno.picturessync.PhotoContract;
 import si.garleno.picturessync.SyncAdapter;
@@ -70,19 +72,17 @@ public class SyncJobsTest {
 
     @Test
     public void parcelDeliveryStartsTheGpsServiceWhichFixesTheHeadAtTheFirstLocation() throws Exception {
-        TestTerminal.install(app);
+        ConnectionSettingsValues c = TestTerminal.install(app);
+        // the carrier (firm 2) has GPS fixes switched on for its parcel deliveries (document setting 15136)
+        TestTerminal.firmSetting(app, c, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (-1, 2, 15136, 1)");
         DbComm db = new DbComm(app);
-        User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
-        DocInfo docInfo = db.getDocInfoForUserAndERPDocIdd(user, "CPD");
-        // the firm has GPS fixes switched on for its parcel deliveries (document setting 15136)
-        DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (?, ?, 15136, 1)",
-                new Object[]{docInfo.get_dt2Idd(), docInfo.get_firm()});
-        Head head = TestTerminal.newHead(db, docInfo, 7);
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        CvarParcelDeliveryDocAddInfo addInfo = Robolectric.buildActivity(CvarParcelDeliveryDocAddInfo.class,
-                new Intent(app, CvarParcelDeliveryDocAddInfo.class).putExtra("HEAD", head).putExtra("DOCINFO", docInfo)).setup().get();
+        openMenuRow(mainMenu("CIRIL"), 10029);
+        ListView lvDocuments = open(CvarParcelDeliveryDocList.class).findViewById(R.id.parcel_delivery_doc_list_lv_documents);
+        lvDocuments.getAdapter().getView(0, null, lvDocuments).findViewById(R.id.lv_parcel_delivery_doc_list_ll_data).performClick();
+        CvarParcelDeliveryDocAddInfo addInfo = open(CvarParcelDeliveryDocAddInfo.class);
         shadowOf(app).clearStartedServices();
         addInfo.onOptionsItemSelected(new RoboMenuItem(R.id.action_forward));
         Intent toGps = shadowOf(app).getNextStartedService();
@@ -96,7 +96,7 @@ public class SyncJobsTest {
         shadowOf(lm).simulateLocation(here);
         idle();
 
-        GPS fix = db.getGPSFixForHead(head, docInfo, app);
+        GPS fix = db.getGPSFixForHead((Head) toGps.getSerializableExtra("HEAD"), (DocInfo) toGps.getSerializableExtra("DOCINFO"), app);
         assertEquals("46.0569|14.5058", fix.get_latitude() + "|" + fix.get_longitude());
         assertEquals(IFC.intentGPS, shadowOf(app).getNextStoppedService());
     }
