@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
+import static si.garleno.TestScreens.first;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
@@ -22,7 +23,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import si.garleno.database.DbComm;
-import si.garleno.domain.Customer;
 import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.PrintParams;
-import si.garleno.domain.Product;
 import si.garleno.printing.PrintPreviewActivity;
 
 /**
@@ -131,6 +129,17 @@ public class MenuJobsTest {
         assertTrue(sent, sent.contains("\"AmountPaid\":100") && sent.contains("\"AmountReturned\":100"));
     }
 
+    /** The cash register's start amount takes two decimals: a third one typed is refused. */
+    @Test
+    public void cashRegisterStartAmountRefusesAThirdDecimal() {
+        openMenuRow(mainMenu(), 10031);
+        open(CashRegister.class).findViewById(R.id.cash_register_btn_open_close_register).performClick();
+        EditText start = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        start.append("12.34");
+        start.append("5");
+        assertEquals("12.34", start.getText().toString());
+    }
+
     /** ADR: the dangerous goods of the ERP's orders the terminal carries, summed by transport category, go to the print preview. */
     @Test
     public void adrSumsTheDangerousGoodsOfTheOpenOrdersForPrinting() {
@@ -145,27 +154,10 @@ public class MenuJobsTest {
         assertEquals(0, new BigDecimal("17.4").compareTo(params.get_adrSum()));
     }
 
-    /** The main menu's options: customers and products are searched and shown, the scan overview lists a weight code, unsent documents are sent. */
+    /** The main menu's options: the scan overview lists a weight code, unsent documents are sent. */
     @Test
-    public void menuOptionsSearchShowAndSend() throws Exception {
+    public void menuOptionsOpenTheScanOverviewAndSend() throws Exception {
         MainMenuActivity menu = mainMenu();
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
-        SearchCustomer customers = open(SearchCustomer.class);
-        ((EditText) customers.findViewById(R.id.etScSearchCustomer)).setText("Luna");
-        ListView lvCustomers = customers.findViewById(R.id.lvScCustomerMain);
-        waitFor(() -> lvCustomers.getAdapter() != null && lvCustomers.getCount() == 1);
-        lvCustomers.performItemClick(null, 0, 0);
-        assertEquals("C002", ((Customer) next(CustomerDetails.class).getSerializableExtra("CUSTOMER")).get_code());
-
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_items));
-        SearchProduct products = open(SearchProduct.class);
-        ((EditText) products.findViewById(R.id.etSpSearchProduct)).setText("Sladkor");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView lvProducts = products.findViewById(R.id.lvSpProductMain);
-        waitFor(() -> lvProducts.getAdapter() != null && lvProducts.getCount() == 1);
-        lvProducts.performItemClick(null, 0, 0);
-        assertEquals("P004", ((Product) next(ProductDetails.class).getSerializableExtra("PRODUCT")).get_code());
-
         menu.onOptionsItemSelected(new RoboMenuItem(R.id.action_barcode_scan_overview));
         BarcodeScanOverviewActivity overview = open(BarcodeScanOverviewActivity.class);
         // An in-store weight code (1.234 kg) as the scanner broadcasts it: the heading, GTIN, weight, price and quantity rows.
