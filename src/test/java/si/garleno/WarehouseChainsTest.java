@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -112,7 +113,8 @@ public class WarehouseChainsTest {
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
 
         // The new inventory is filled with the stock of its warehouse (S01: P001-P007).
-        WarehouseInventoryDocPositionList positions = Robolectric.buildActivity(WarehouseInventoryDocPositionList.class, toPositions).setup().get();
+        ActivityController<WarehouseInventoryDocPositionList> positionList = Robolectric.buildActivity(WarehouseInventoryDocPositionList.class, toPositions).setup();
+        WarehouseInventoryDocPositionList positions = positionList.get();
         waitFor(() -> db.getPositionsCountForHead(head) == 7);
         idle();
 
@@ -128,7 +130,9 @@ public class WarehouseChainsTest {
         // which counts the serial on its position; the broadcast puts the position on the list.
         app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "0103830000000066" + "21SN-1001\n"));
         idle();
-        open(WarehouseInventorySerialNumberInput.class);
+        positionList.pause();
+        ActivityController<WarehouseInventorySerialNumberInput> serialInput = Robolectric.buildActivity(
+                WarehouseInventorySerialNumberInput.class, next(WarehouseInventorySerialNumberInput.class)).setup();
         idle();
         Position p006 = new DbCommWarehouseInventory(app, db).getWarehouseInventoryDocPosition(head, "P006");
         List<Serial> serials = new DbCommWarehouseInventory(app, db).getAllInventorySerials(p006, head);
@@ -136,8 +140,11 @@ public class WarehouseChainsTest {
         RecyclerView rvPositions = positions.findViewById(R.id.warehouse_inventory_doc_position_list_rv_positions);
         assertEquals(1, rvPositions.getAdapter().getItemCount());
 
-        // A scanned lot product opens its lots; a lot not on stock is counted in the new-lot dialog.
-        listFragment.barcodeScannerFired("3830000000073");
+        // Back on the list, a scanned lot product opens its lots; a lot not on stock is counted in the new-lot dialog.
+        serialInput.pause();
+        positionList.resume();
+        app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "3830000000073\n"));
+        idle();
         WarehouseInventoryLOTInput lots = open(WarehouseInventoryLOTInput.class);
         lots.onOptionsItemSelected(new RoboMenuItem(R.id.action_lot_add_new));
         idle();
