@@ -86,6 +86,35 @@ public class PosChainTest {
         assertEquals("P002", stored.get(0).get_product().get_code());
         assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).get_amount1()));
 
+        // The serial product P006: its serial is picked from the source warehouse's stock
+        // (PosAddNewLotOrSerial), one piece of it put on the document.
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_position));
+        Intent toAddSerial = next(PosAddNew.class);
+        PosAddNew addSerial = Robolectric.buildActivity(PosAddNew.class, toAddSerial).setup().get();
+        ListView serialProducts = addSerial.findViewById(R.id.pos_list_lv_products);
+        waitFor(() -> serialProducts.getCount() > 0);
+        for (int i = 0; i < serialProducts.getCount(); i++) {
+            if ("P006".equals(((Product) serialProducts.getItemAtPosition(i)).get_code())) {
+                serialProducts.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(positions).receiveResult(toAddSerial, Activity.RESULT_OK, shadowOf(addSerial).getResultIntent());
+        Intent toSerials = next(PosAddNewLotOrSerial.class);
+        PosAddNewLotOrSerial serials = Robolectric.buildActivity(PosAddNewLotOrSerial.class, toSerials).setup().get();
+        ListView stockSerials = serials.findViewById(R.id.pos_select_existing_list_lot_or_serial_lv_serials);
+        waitFor(() -> stockSerials.getCount() == 3);
+        stockSerials.performItemClick(null, 0, 0);
+        shadowOf(positions).receiveResult(toSerials, Activity.RESULT_OK, shadowOf(serials).getResultIntent());
+        Intent toLot = next(PosDocObjectLotDetails.class);
+        Robolectric.buildActivity(PosDocObjectLotDetails.class, toLot).setup();
+        PosDocLotDetailsInput lotInput = open(PosDocLotDetailsInput.class);
+        ((CustomItemAddSubtractView) lotInput.findViewById(R.id.pos_amount_input_ii_amount)).setText("1");
+        lotInput.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(lotInput).getResultCode());
+        shadowOf(positions).receiveResult(toLot, Activity.RESULT_OK, null);
+        assertEquals(2, db.getPosDocPositions(head).size());
+
         // Final edit: the document is closed, then sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         closeAndSend(open(PickingFinalEditActivity.class), head);

@@ -17980,7 +17980,7 @@ public class DbComm {
                 whereArgsMap.put("ObjectType", String.valueOf(product.get_type()));
 
                 //Nastavi lokacije glede na tip dokumenta!
-                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10002)) {
+                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10002 || docInfo.get_docType() == 10009)) {
                     whereArgsMap.put("LocCode", head.get_sourceWarehouseCode());
                     // The location firm is taken from the product, not from the head.
                     whereArgsMap.put("LocFirm", String.valueOf(product.get_firm()));
