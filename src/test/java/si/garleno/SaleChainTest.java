@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
@@ -11,6 +12,7 @@ import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -27,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.domain.Serial;
 
 /**
  * The sale chain on the server stand-in's data: main menu (10003) - SaleDocList - SaleDocAddInfo -
@@ -64,10 +67,23 @@ public class SaleChainTest {
         assertEquals("P002", stored.get(0).get_product().get_code());
         assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).get_amount1()));
 
+        // The serial product P006 is scanned, its serial SN-1001 picked from stock and put on the document.
+        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), "3830000000066");
+        Serial serial = new Serial();
+        serial.set_serial("SN-1001");
+        shadowOf(positions).receiveResult(next(SaleAddNewLotOrSerial.class), Activity.RESULT_OK, new Intent().putExtra("SERIAL", serial));
+        idle();
+        open(SaleDocObjectSerialDetails.class);
+        idle();
+        assertEquals(2, db.getSale().getSaleDocPositions(head).size());
+
         // Final edit: closing (after the online credit check) stores the document, then it is sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         closeAndSend(open(SaleFinalEditActivity.class), head);
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10003", head.get_head())).longValue());
+        // The serial's stock row goes to the ERP in the product's unit.
+        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
+                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
     }
 }

@@ -488,7 +488,7 @@ public class DbCommSaleDoc {
                     cVal.put("ObjectFirm", position.get_product().get_firm());
                     cVal.put("ObjectType", position.get_product().get_type());
                     cVal.put("ObjectAmount1", String.valueOf(position.get_stock().get_objectAmount1()));
-                    cVal.put("ObjectUnit1", position.get_unit1());
+                    cVal.put("ObjectUnit1", position.get_product().get_unitType());
                     cVal.put("ObjectSerial", position.get_stock().get_objectSerial());
                     cVal.put("Status", 9);
                     cVal.put("ChangeDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime()));
