@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +81,18 @@ public class ServiceChainTest {
         assertEquals("P002", task.get_product().get_code());
         assertEquals(Integer.valueOf(IFC.SERVICE_GROUP.TASK_TYPE), task.get_serviceGroupId());
         assertEquals(0, new BigDecimal("2").compareTo(task.get_amount1()));
+
+        // The serial product P006 is scanned; its serial SN-1001 is typed in the lot screen's new-serial dialog.
+        enter(positions.findViewById(R.id.service_doc_position_list_et_code), "3830000000066");
+        Intent toLot = next(ServiceDocObjectLotDetails.class);
+        Robolectric.buildActivity(ServiceDocObjectLotDetails.class, toLot).setup().get().onOptionsItemSelected(new RoboMenuItem(R.id.action_lot_add_new));
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_lot_input_et_lot)).setText("SN-1001");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_amount_input_et_amount)).setText("1");
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(positions).receiveResult(toLot, Activity.RESULT_OK, null);
+        // The new serial row is in the group of the tab it was added in.
+        waitFor(() -> lvPositions.getCount() == 2);
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();

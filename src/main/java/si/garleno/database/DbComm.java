@@ -18263,6 +18263,9 @@ public class DbComm {
                 if (pos.get_priceManuallyModified() != null && pos.get_priceManuallyModified() == 1) {
                     values.put("PriceManuallyModified", 1);
                 }
+                if (pos.get_serviceGroupId() != null) {
+                    values.put("ServiceGroupId", pos.get_serviceGroupId());
+                }
 
                 res = sqlDB.insert("Position", null, values);
 
