@@ -13467,9 +13467,10 @@ public class DbComm {
 						if (newPos != null)
 						{
 							newPos.set_product(new Product());
-							// Product code and type, notes, Changed and WorkOrderId are read
+							// Product code, firm and type, notes, Changed and WorkOrderId are read
 							// straight from the Position columns on top of the reflective mapping.
 							newPos.get_product().set_code(c.getString(c.getColumnIndex("Code")));
+							newPos.get_product().set_firm(c.getInt(c.getColumnIndex("Firm")));
 							newPos.get_product().set_type(c.getInt(c.getColumnIndex("Type")));
 							newPos.set_notes(c.getString(c.getColumnIndex("Notes")));
 

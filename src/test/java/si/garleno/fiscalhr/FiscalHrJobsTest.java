@@ -1,6 +1,7 @@
 package si.garleno.fiscalhr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.press;
@@ -65,6 +66,8 @@ public class FiscalHrJobsTest {
         assertEquals("1", stored.get_brOznRac());
         assertEquals(32, stored.get_zastKod().length());
         assertEquals(TestTerminal.stored("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'HR'"), stored.get_jir());
+        // The milk's 9.5 % VAT is declared: 24 x 0.99 = 23.76 net, 26.02 paid.
+        assertTrue(((String) TestTerminal.stored("SELECT Payload FROM SrvFiscalInvoice WHERE Kind = 'HR'")).contains("\"IznosUkupno\":\"26.02\""));
         // The fiscalised document stays closed, ready to be sent.
         idle();
         assertEquals(Integer.valueOf(2), new DbComm(app).getHeadStatus(head));

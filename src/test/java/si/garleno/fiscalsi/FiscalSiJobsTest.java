@@ -115,6 +115,8 @@ public class FiscalSiJobsTest {
         waitFor(15, () -> fiscal.getHeadFiscalSi(head) != null && fiscal.getHeadFiscalSi(head).get_eor() != null);
         HeadFiscalSi stored = fiscal.getHeadFiscalSi(head);
         assertEquals(32, stored.get_zoi().length());
+        // The milk's 9.5 % VAT is declared: 24 x 0.99 = 23.76 net, 26.02 paid.
+        assertTrue(((String) TestTerminal.stored("SELECT Payload FROM SrvFiscalInvoice WHERE Kind = 'SI'")).contains("\"InvoiceAmount\":26.02"));
         assertEquals(TestTerminal.stored("SELECT UniqueId FROM SrvFiscalInvoice WHERE Kind = 'SI'"), stored.get_eor());
 
         // The fiscalised document stays closed and is sent with its EOR.
