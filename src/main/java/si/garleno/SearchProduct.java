@@ -37,6 +37,7 @@ import java.util.List;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.CategoryFilter;
+import si.garleno.domain.Customer;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.KeyValuePair;
@@ -191,6 +192,13 @@ public class SearchProduct extends AppCompatActivity {
 				}
 				fixedAssestsOnly = b.getBoolean("FIXED_ASSETS_ONLY", false);
 				docInfo = (DocInfo) b.getSerializable("DOCINFO");
+				// Without a document (the main menu's search) the products, their count and
+				// categories are those of the user's firm (docInfo), without an assortment.
+				if (head == null && docInfo != null) {
+					head = new Head();
+					head.set_firm(docInfo.get_firm());
+					head.set_customer(new Customer());
+				}
 			}
 
 			activity = this.getActivity();

@@ -57,10 +57,21 @@ public class ProductJobsTest {
     public void productFoundFromTheMainMenuShowsItsDetails() throws Exception {
         mainMenu().onOptionsItemSelected(new RoboMenuItem(R.id.action_view_items));
         SearchProduct search = open(SearchProduct.class);
-        ((EditText) search.findViewById(R.id.etSpSearchProduct)).setText("kava mleta");
+        ((EditText) search.findViewById(R.id.etSpSearchProduct)).setText("kava");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView products = search.findViewById(R.id.lvSpProductMain);
-        waitFor(() -> products.getAdapter() != null && products.getCount() == 1);
+        waitFor(() -> products.getAdapter() != null && products.getCount() == 2);
+        // Without a document the count and the category lists are the user's firm's (nine products).
+        TextView counter = search.findViewById(R.id.twSpResultCounter);
+        assertEquals("2/9", counter.getText().toString());
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_category_filter));
+        ShadowActivity.IntentForResult toCategories = shadowOf(search).getNextStartedActivityForResult();
+        SearchProductCategory categories = Robolectric.buildActivity(SearchProductCategory.class, toCategories.intent).setup().get();
+        select(categories.findViewById(R.id.search_product_category_spn_categ1), "HRANA");
+        select(categories.findViewById(R.id.search_product_category_spn_categ2), "OSNOVNO");
+        categories.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
+        shadowOf(search).receiveResult(toCategories.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        waitFor(() -> "1/9".contentEquals(counter.getText()) && products.getCount() == 1);
         products.performItemClick(null, 0, 0);
         ProductDetails details = open(ProductDetails.class);
         assertEquals("Kava mleta 250 g", ((TextView) details.findViewById(R.id.product_details_product_name)).getText().toString());
