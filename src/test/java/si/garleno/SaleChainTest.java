@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.domain.Serial;
 
 /**
  * The sale chain on the server stand-in's data: main menu (10003) - SaleDocList - SaleDocAddInfo -
@@ -88,10 +89,26 @@ public class SaleChainTest {
         assertEquals(2, stored.size());
         assertEquals(0, new BigDecimal("2").compareTo(stored.get(1).get_amount1()));
 
+        // The serial product P006 is scanned, its serial SN-1001 picked from stock and put on the document.
+        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), "3830000000066");
+        Intent toSerials = next(SaleAddNewLotOrSerial.class);
+        SaleAddNewLotOrSerial serials = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toSerials).setup().get();
+        ListView lvSerials = serials.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
+        waitFor(() -> lvSerials.getAdapter() != null && lvSerials.getCount() == 3);
+        assertEquals("SN-1001", ((Serial) lvSerials.getItemAtPosition(0)).get_serial());
+        lvSerials.performItemClick(null, 0, 0);
+        shadowOf(positions).receiveResult(toSerials, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+        open(SaleDocObjectSerialDetails.class);
+        idle();
+        assertEquals(3, db.getSale().getSaleDocPositions(head).size());
+
         // Final edit: closing (after the online credit check) stores the document, then it is sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         closeAndSend(open(SaleFinalEditActivity.class), head);
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10003", head.get_head())).longValue());
+        // The serial's stock row goes to the ERP in the product's unit.
+        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
+                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
     }
 }

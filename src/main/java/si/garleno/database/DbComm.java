@@ -13467,9 +13467,10 @@ public class DbComm {
 						if (newPos != null)
 						{
 							newPos.set_product(new Product());
-							// Product code and type, notes, Changed and WorkOrderId are read
+							// Product code, firm and type, notes, Changed and WorkOrderId are read
 							// straight from the Position columns on top of the reflective mapping.
 							newPos.get_product().set_code(c.getString(c.getColumnIndex("Code")));
+							newPos.get_product().set_firm(c.getInt(c.getColumnIndex("Firm")));
 							newPos.get_product().set_type(c.getInt(c.getColumnIndex("Type")));
 							newPos.set_notes(c.getString(c.getColumnIndex("Notes")));
 
@@ -17980,7 +17981,7 @@ public class DbComm {
                 whereArgsMap.put("ObjectType", String.valueOf(product.get_type()));
 
                 //Nastavi lokacije glede na tip dokumenta!
-                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10002)) {
+                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10002 || docInfo.get_docType() == 10009)) {
                     whereArgsMap.put("LocCode", head.get_sourceWarehouseCode());
                     // The location firm is taken from the product, not from the head.
                     whereArgsMap.put("LocFirm", String.valueOf(product.get_firm()));
