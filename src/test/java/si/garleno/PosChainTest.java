@@ -120,5 +120,8 @@ public class PosChainTest {
         closeAndSend(open(PickingFinalEditActivity.class), head);
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10009", head.get_head())).longValue());
+        // The serial's stock row goes to the ERP in the product's unit.
+        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
+                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
     }
 }

@@ -18186,7 +18186,7 @@ public class DbComm {
                 values.put("ObjectFirm", pos.get_product().get_firm());
                 values.put("ObjectType", pos.get_product().get_type());
                 values.put("ObjectAmount1", String.valueOf(pos.get_stock().get_objectAmount1()));
-                values.put("ObjectUnit1", pos.get_unit1());
+                values.put("ObjectUnit1", pos.get_product().get_unitType());
                 values.put("ObjectSerial", pos.get_stock().get_objectSerial());
                 values.put("Status", 9);
                 // Locale.US keeps the digits in the "yyyy-MM-dd HH:mm:ss" text ASCII whatever the
@@ -22905,7 +22905,7 @@ public class DbComm {
                 values.put("ObjectFirm", position.get_product().get_firm());
                 values.put("ObjectType", position.get_product().get_type());
                 values.put("ObjectAmount1", String.valueOf(position.get_stock().get_objectAmount1()));
-                values.put("ObjectUnit1", position.get_unit1());
+                values.put("ObjectUnit1", position.get_product().get_unitType());
                 values.put("ObjectSerial", position.get_stock().get_objectSerial());
                 values.put("Status", 9);
                 values.put("ChangeDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime()));
