@@ -68,6 +68,11 @@ public class PrintLabelJobsTest {
         RecyclerView.ViewHolder row = firstRow(labels);
         assertEquals("SN-1001", ((TextView) row.itemView.findViewById(R.id.rv_print_label_detail_element_tv_serial)).getText().toString());
         assertTrue(((CheckBox) row.itemView.findViewById(R.id.rv_print_label_detail_element_cb_print)).isChecked());
+        // Two labels keyed on the amount's keypad: its keys append their own text to the value.
+        row.itemView.findViewById(R.id.rv_print_label_detail_element_ll_label_amount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_numeric_keyboard_value_2).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2", ((TextView) firstRow(labels).itemView.findViewById(R.id.rv_print_label_detail_element_tv_label_amount)).getText().toString());
         labels.findViewById(R.id.activity_print_label_fab).performClick();
         String sent = labels.getString(R.string.print_label_send_successful_message);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
