@@ -12,6 +12,7 @@ import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.startWorkManager;
 import static si.garleno.TestScreens.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,13 +65,7 @@ public class ProductJobsTest {
         // Without a document the count and the category lists are the user's firm's (nine products).
         TextView counter = search.findViewById(R.id.twSpResultCounter);
         assertEquals("2/9", counter.getText().toString());
-        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_category_filter));
-        ShadowActivity.IntentForResult toCategories = shadowOf(search).getNextStartedActivityForResult();
-        SearchProductCategory categories = Robolectric.buildActivity(SearchProductCategory.class, toCategories.intent).setup().get();
-        select(categories.findViewById(R.id.search_product_category_spn_categ1), "HRANA");
-        select(categories.findViewById(R.id.search_product_category_spn_categ2), "OSNOVNO");
-        categories.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
-        shadowOf(search).receiveResult(toCategories.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        filterByCategories(search, "HRANA", "OSNOVNO");
         waitFor(() -> "1/9".contentEquals(counter.getText()) && products.getCount() == 1);
         products.performItemClick(null, 0, 0);
         ProductDetails details = open(ProductDetails.class);
@@ -94,13 +89,7 @@ public class ProductJobsTest {
         assertEquals("P001", stored.get(0).get_product().get_code());
         assertEquals(0, new BigDecimal("6").compareTo(stored.get(0).get_amount1()));
 
-        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_category_filter));
-        ShadowActivity.IntentForResult toCategories = shadowOf(positions).getNextStartedActivityForResult();
-        SearchProductCategory categories = Robolectric.buildActivity(SearchProductCategory.class, toCategories.intent).setup().get();
-        select(categories.findViewById(R.id.search_product_category_spn_categ1), "TEHNIKA");
-        select(categories.findViewById(R.id.search_product_category_spn_categ2), "PLIN");
-        categories.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
-        shadowOf(positions).receiveResult(toCategories.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        filterByCategories(positions, "TEHNIKA", "PLIN");
         waitFor(() -> "1/2".contentEquals(count.getText()));
     }
 
@@ -154,5 +143,16 @@ public class ProductJobsTest {
             if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         assertEquals(value, spinner.getSelectedItem());
+    }
+
+    /** The host's category filter item opens SearchProductCategory (request 26); two categories are chosen and accepted there. */
+    private static void filterByCategories(Activity host, String categ1, String categ2) {
+        host.onOptionsItemSelected(new RoboMenuItem(R.id.action_category_filter));
+        ShadowActivity.IntentForResult toCategories = shadowOf(host).getNextStartedActivityForResult();
+        SearchProductCategory categories = Robolectric.buildActivity(SearchProductCategory.class, toCategories.intent).setup().get();
+        select(categories.findViewById(R.id.search_product_category_spn_categ1), categ1);
+        select(categories.findViewById(R.id.search_product_category_spn_categ2), categ2);
+        categories.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
+        shadowOf(host).receiveResult(toCategories.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
     }
 }
