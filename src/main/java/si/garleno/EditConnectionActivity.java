@@ -532,8 +532,9 @@ public class EditConnectionActivity extends AppCompatActivity {
         //Update preferences
         if (_connectionSettingsValues != null) {
             // Overwrites the active connection preferences with the given values, even if the set
-            // is never saved. AsyncGetTerminals calls this before creating its WebService. The
-            // database file name is the set name plus ".db", so "MOBOS3" gives "MOBOS3.db".
+            // is never saved. AsyncGetTerminals and WriteLicence call this before creating their
+            // WebService. The database file name is the set name plus ".db", so "MOBOS3" gives
+            // "MOBOS3.db".
             CommonFunctions.PreferencesPutBoolean(_activity, "secure_webservice_access", _connectionSettingsValues.is_secureConnection());
             CommonFunctions.PreferencesPutString(_activity, "web_service_domain", _connectionSettingsValues.get_webServiceDomain());
             CommonFunctions.PreferencesPutString(_activity, "web_service_path", _connectionSettingsValues.get_webServicePath());
@@ -822,6 +823,7 @@ public class EditConnectionActivity extends AppCompatActivity {
                         && !_connectionSettingsValues.get_webServiceName().isEmpty()
                         && !_connectionSettingsValues.get_webServicePath().isEmpty()){
 
+                    updateConnectionPreferences(mActivity, _connectionSettingsValues);
                     WebService webService = new WebService(mActivity);
                     return webService.WriteLicence(terminal[0]);
 

@@ -153,4 +153,18 @@ public class ConnectionJobsTest {
         waitFor(ops::isFinishing);
         org.junit.Assert.assertArrayEquals(uploaded, java.nio.file.Files.readAllBytes(db));
     }
+
+    @Test
+    public void settingsCodeScannedIntoANewSetActivatesItsTerminalAtTheScannedServer() throws Exception {
+        ErpServer server = TestTerminal.server();
+        TestTerminal.giveAndroidId(app);
+        SettingsConnectionList list = Robolectric.buildActivity(SettingsConnectionList.class).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create_settings));
+        EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        edit.barcodeScannerFired("$002$" + server.domain() + "$003$" + ErpServer.PATH + "$004$" + ErpServer.NAME + "$005$020000"
+                + "$007$" + TestTerminal.WS_USER + "$008$" + TestTerminal.WS_PASSWORD + "$009$" + TestTerminal.TERMINAL + "$010$Scanned");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(edit.getString(R.string.settings_activity_license_error_no_license_available), message(ShadowDialog.getLatestDialog()));
+        assertNull(((SettingsRadioButtonListItem) edit.findViewById(R.id.settings_connection_rb_select_terminal)).getKey());
+    }
 }
