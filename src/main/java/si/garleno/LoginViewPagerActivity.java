@@ -524,12 +524,12 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                     connectionValues.set_settingTitle(settings.getSettings_name());
                 }
 
+                _connectionSettingsValues = connectionValues;
+
                 if (settings.getTerminalId() != null) {
                     connectionValues.set_terminalIdx(CommonFunctions.tryParseInt(settings.getTerminalId()));
                     activateTerminal(settings.getTerminalId());
                 }
-
-                _connectionSettingsValues = connectionValues;
 
                 addOrUpdateSettings(connectionValues);
 

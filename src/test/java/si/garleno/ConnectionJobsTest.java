@@ -155,6 +155,16 @@ public class ConnectionJobsTest {
     }
 
     @Test
+    public void settingsCodeScannedOnTheLoginPageActivatesItsTerminalAtTheLicenceServer() throws Exception {
+        ConnectionSettingsValues c = TestTerminal.install(app);
+        LoginViewPagerActivity pager = launch();
+        pager.barcodeScannerFired("$002$" + c.get_webServiceDomain() + "$003$" + ErpServer.PATH + "$004$" + ErpServer.NAME
+                + "$007$" + TestTerminal.WS_USER + "$008$" + TestTerminal.WS_PASSWORD + "$009$" + TestTerminal.TERMINAL + "$010$" + c.get_settingTitle());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(pager.getString(R.string.settings_activity_license_error_no_license_available), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void settingsCodeScannedIntoANewSetActivatesItsTerminalAtTheScannedServer() throws Exception {
         ErpServer server = TestTerminal.server();
         TestTerminal.giveAndroidId(app);
