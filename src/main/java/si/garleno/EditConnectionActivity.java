@@ -286,7 +286,7 @@ public class EditConnectionActivity extends AppCompatActivity {
             iiWebServiceUsername.setValue(foundSettings.get_userName());
             iiWebServicePassword.setValue(foundSettings.get_userPassword());
 
-            rbTerminal.setValue(String.valueOf(foundSettings.get_terminalName()));
+            rbTerminal.setValue(foundSettings.get_terminalName());
             rbTerminal.setKey(String.valueOf(foundSettings.get_terminalIdx()));
 
             rbRefreshType.setValue(foundSettings.get_refreshTypeName());

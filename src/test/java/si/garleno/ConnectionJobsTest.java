@@ -122,6 +122,10 @@ public class ConnectionJobsTest {
         Intent toEdit = shadowOf(list).getNextStartedActivity();
         assertEquals(c.get_settingId(), toEdit.getIntExtra("SETTINGS_SET_ID", -1));
         assertEquals(false, toEdit.getBooleanExtra("IS_NEW_CONNECTION_SETTINGS", true));
+        // a set without an activated terminal's name shows no terminal name
+        EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class, toEdit).setup().get();
+        assertEquals("", ((android.widget.TextView) edit.findViewById(R.id.settings_connection_rb_select_terminal)
+                .findViewById(R.id.setting_radiobutton_list_view_value)).getText().toString());
 
         row.performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
