@@ -66,6 +66,22 @@ public class StockJobsTest {
         waitFor(() -> "Zaloga: 512".equals(((ListView) info.findViewById(R.id.view_custom_product_info_lv_main)).getItemAtPosition(3)));
     }
 
+    /** The search field takes a typed code. */
+    @Test
+    public void stockIsSearchedByTypedCodeScannedLotAndOverAllWarehouses() throws Exception {
+        TestTerminal.install(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 11001);
+        ViewStockActivity_v2 stock = open(ViewStockActivity_v2.class);
+        ListView lvStock = stock.findViewById(R.id.lvStockMain);
+        waitFor(() -> lvStock.getCount() > 0);
+        EditText search = stock.findViewById(R.id.tvSearchStock);
+        assertTrue(search.onCheckIsTextEditor());
+        search.setText("3830000000073");
+        stock.findViewById(R.id.btnSearchStock).performClick();
+        waitFor(() -> lvStock.getCount() == 1 && "P007".equals(pair(lvStock, 0).get_product().get_code()));
+        assertEquals(0, new BigDecimal("84").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()));
+    }
+
     private static int row(ListView list, String code) {
         int i = 0;
         while (!code.equals(pair(list, i).get_product().get_code())) i++;
