@@ -553,10 +553,10 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
                 }
             }
 
-            // With a serial or lot the whole scanned text is searched, not the GTIN; otherwise the
-            // GTIN is used, and as a last resort the raw text.
+            // With a serial or lot that is searched, not the GTIN; otherwise the GTIN is used,
+            // and as a last resort the raw text.
             if(tempSerial != null) {
-                tvSearchStock.setText(contents);
+                tvSearchStock.setText(tempSerial);
             }else if(tempGtin != null) {
                 tvSearchStock.setText(tempGtin);
             }

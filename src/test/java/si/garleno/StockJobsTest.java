@@ -66,7 +66,7 @@ public class StockJobsTest {
         waitFor(() -> "Zaloga: 512".equals(((ListView) info.findViewById(R.id.view_custom_product_info_lv_main)).getItemAtPosition(3)));
     }
 
-    /** The search field takes a typed code. */
+    /** The search field takes a typed code; a scanned GS1 code with a lot finds that lot. */
     @Test
     public void stockIsSearchedByTypedCodeScannedLotAndOverAllWarehouses() throws Exception {
         TestTerminal.install(app);
@@ -80,6 +80,10 @@ public class StockJobsTest {
         stock.findViewById(R.id.btnSearchStock).performClick();
         waitFor(() -> lvStock.getCount() == 1 && "P007".equals(pair(lvStock, 0).get_product().get_code()));
         assertEquals(0, new BigDecimal("84").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()));
+        search.setText("0103830000000073" + "10K7-2611");
+        stock.findViewById(R.id.btnSearchStock).performClick();
+        waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("60").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
+
     }
 
     private static int row(ListView list, String code) {
