@@ -66,7 +66,7 @@ public class StockJobsTest {
         waitFor(() -> "Zaloga: 512".equals(((ListView) info.findViewById(R.id.view_custom_product_info_lv_main)).getItemAtPosition(3)));
     }
 
-    /** The search field takes a typed code; a scanned GS1 code with a lot finds that lot. */
+    /** The search field takes a typed code; a scanned GS1 code with a lot finds that lot; "All warehouses" sums every warehouse. */
     @Test
     public void stockIsSearchedByTypedCodeScannedLotAndOverAllWarehouses() throws Exception {
         TestTerminal.install(app);
@@ -84,6 +84,14 @@ public class StockJobsTest {
         stock.findViewById(R.id.btnSearchStock).performClick();
         waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("60").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
 
+        search.setText("P001");
+        stock.findViewById(R.id.view_stock_et_customer_name).performClick();
+        ViewStockSearchCustomer locations = open(ViewStockSearchCustomer.class);
+        ListView lvLocations = locations.findViewById(R.id.lvScCustomerMain);
+        waitFor(() -> lvLocations.getAdapter() != null && lvLocations.getCount() > 0);
+        lvLocations.performItemClick(null, 0, 0);
+        shadowOf(stock).receiveResult(shadowOf(stock).getNextStartedActivityForResult().intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+        waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("540").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
     }
 
     private static int row(ListView list, String code) {
