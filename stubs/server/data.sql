@@ -199,6 +199,8 @@ INSERT INTO Customer (Code, Firm, Type, Name_full, Address, City, Post, Country,
   ('S02', 1, 1002, 'Kombi 1', NULL, 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1);
 -- The customers buy from the firm (customer searches outside a sale or receipt list buyers and suppliers).
 UPDATE Customer SET Buyer = 1 WHERE Firm = 1 AND Type = 1001;
+-- The firm's warehouses are flagged as such (a warehouse search without default warehouses lists them).
+UPDATE Customer SET Warehouse = 1 WHERE Firm = 1 AND Type = 1002;
 INSERT INTO DeliveryMethod (Firm, Code, Name) VALUES (1, 'OSB', 'Osebni prevzem'), (1, 'DOS', 'Dostava');
 INSERT INTO ERPDocPayment (Firm, ERPDocIdd, Type, DefMethod, CashRegister) VALUES (1, 'MP', 19101, 1, 1), (1, 'MP', 19102, 0, 0);
 

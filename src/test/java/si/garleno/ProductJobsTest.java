@@ -43,6 +43,7 @@ import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
 import si.garleno.domain.StockForecasting;
+import si.garleno.domain.Warehouse;
 import si.garleno.picturessync.AccountGeneral;
 import si.garleno.picturessync.PhotoContract;
 import si.garleno.picturessync.SyncAdapter;
@@ -110,6 +111,16 @@ public class ProductJobsTest {
         ListView rows = forecast.findViewById(R.id.lvStockForecast);
         waitFor(() -> rows.getAdapter() != null && rows.getCount() == 1);
         assertEquals(0, new BigDecimal("500").compareTo(((StockForecasting) rows.getItemAtPosition(0)).AvailableStock));
+        // The firm's other warehouse, chosen in SearchWarehouse (request 8), gets its own forecast.
+        forecast.findViewById(R.id.stock_forecast_warehouse).performClick();
+        ShadowActivity.IntentForResult toWarehouses = shadowOf(forecast).getNextStartedActivityForResult();
+        SearchWarehouse warehouses = Robolectric.buildActivity(SearchWarehouse.class, toWarehouses.intent).setup().get();
+        ListView lvWarehouses = warehouses.findViewById(R.id.search_warehouse_lv_warehouse);
+        assertEquals("S02", ((Warehouse) lvWarehouses.getItemAtPosition(1)).get_code());
+        lvWarehouses.performItemClick(null, 1, 1);
+        shadowOf(forecast).receiveResult(toWarehouses.intent, shadowOf(warehouses).getResultCode(), shadowOf(warehouses).getResultIntent());
+        forecast.findViewById(R.id.stock_forecast_btn_refresh).performClick();
+        waitFor(() -> new BigDecimal("40").compareTo(((StockForecasting) rows.getItemAtPosition(0)).AvailableStock) == 0);
 
         details.findViewById(R.id.order_doc_position_details_ib_photos).performClick();
         ProductPhotoViewActivity photos = open(ProductPhotoViewActivity.class);
