@@ -66,6 +66,34 @@ public class StockJobsTest {
         waitFor(() -> "Zaloga: 512".equals(((ListView) info.findViewById(R.id.view_custom_product_info_lv_main)).getItemAtPosition(3)));
     }
 
+    /** The search field takes a typed code; a scanned GS1 code with a lot finds that lot; "All warehouses" sums every warehouse. */
+    @Test
+    public void stockIsSearchedByTypedCodeScannedLotAndOverAllWarehouses() throws Exception {
+        TestTerminal.install(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 11001);
+        ViewStockActivity_v2 stock = open(ViewStockActivity_v2.class);
+        ListView lvStock = stock.findViewById(R.id.lvStockMain);
+        waitFor(() -> lvStock.getCount() > 0);
+        EditText search = stock.findViewById(R.id.tvSearchStock);
+        assertTrue(search.onCheckIsTextEditor());
+        search.setText("3830000000073");
+        stock.findViewById(R.id.btnSearchStock).performClick();
+        waitFor(() -> lvStock.getCount() == 1 && "P007".equals(pair(lvStock, 0).get_product().get_code()));
+        assertEquals(0, new BigDecimal("84").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()));
+        search.setText("0103830000000073" + "10K7-2611");
+        stock.findViewById(R.id.btnSearchStock).performClick();
+        waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("60").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
+
+        search.setText("P001");
+        stock.findViewById(R.id.view_stock_et_customer_name).performClick();
+        ViewStockSearchCustomer locations = open(ViewStockSearchCustomer.class);
+        ListView lvLocations = locations.findViewById(R.id.lvScCustomerMain);
+        waitFor(() -> lvLocations.getAdapter() != null && lvLocations.getCount() > 0);
+        lvLocations.performItemClick(null, 0, 0);
+        shadowOf(stock).receiveResult(shadowOf(stock).getNextStartedActivityForResult().intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+        waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("540").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
+    }
+
     private static int row(ListView list, String code) {
         int i = 0;
         while (!code.equals(pair(list, i).get_product().get_code())) i++;
