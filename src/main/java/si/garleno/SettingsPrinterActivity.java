@@ -277,7 +277,7 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 
     private List<Pair<String, String>> GetCodePages() {
         List<Pair<String, String>> codePageList = new ArrayList<>();
-        codePageList.add(new Pair<>("cp437 ", "cp437 "));
+        codePageList.add(new Pair<>("cp437", "cp437"));
         codePageList.add(new Pair<>("cp852", "cp852"));
         codePageList.add(new Pair<>("cp1250", "cp1250"));
 

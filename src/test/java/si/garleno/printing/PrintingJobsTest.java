@@ -19,6 +19,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -29,6 +30,7 @@ import java.io.PipedInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import si.garleno.PickingFinalEditActivity;
 import si.garleno.R;
 import si.garleno.SettingsPrinterActivity;
+import si.garleno.TestScreens;
 import si.garleno.TestTerminal;
 
 /**
@@ -113,6 +116,17 @@ public class PrintingJobsTest {
         WebView page = preview.findViewById(R.id.printPreviewWebView);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Trgovina Sonček d.o.o."));
+    }
+
+    /** Every code page the printer settings offer is one the printer connection can encode the document in. */
+    @Test
+    public void everyOfferedCodePageIsACharset() {
+        SettingsPrinterActivity settings = Robolectric.buildActivity(SettingsPrinterActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            settings.findViewById(R.id.settings_printer_spn_printer_code_page).performClick();
+            TestScreens.chooseOption(ShadowDialog.getLatestDialog(), i);
+            assertTrue(Charset.isSupported(PreferenceManager.getDefaultSharedPreferences(app).getString("printing_code_page", "")));
+        }
     }
 
     private void chooseOption(PickingFinalEditActivity finalEdit, int position) {
