@@ -24,11 +24,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -49,6 +51,7 @@ import si.garleno.domain.Head;
 import si.garleno.domain.MyMenu;
 import si.garleno.domain.PrintParams;
 import si.garleno.printing.PrintPreviewActivity;
+import si.garleno.supportclasses.CommonFunctions;
 
 /**
  * The main menu's jobs on the server stand-in's data: every row opens its screen (signature, external
@@ -106,7 +109,18 @@ public class MenuJobsTest {
         CashInOutPriceInput amount = Robolectric.buildActivity(CashInOutPriceInput.class, toAmount).setup().get();
         ((EditText) amount.findViewById(R.id.cash_in_out_price_input_et_cash_amount)).setText("25.50");
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        closeAndSend(open(CashInOutFinalEdit.class), head);
+        CashInOutFinalEdit finalEdit = open(CashInOutFinalEdit.class);
+        // Actions after closing: the print row can be ticked and takes the number of copies (two, left unticked).
+        finalEdit.onOptionsItemSelected(new RoboMenuItem(R.id.finish_action_settings));
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        View print = settings.findViewById(R.id.alert_box_final_edit_option_print_document);
+        assertTrue(print.findViewById(R.id.btn_custom_checkbox_cb_button).isEnabled());
+        print.performClick();
+        TestScreens.amount("2");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2", CommonFunctions.getFinalEditSetting("2", "BP", app).getValue());
+        closeAndSend(finalEdit, head);
         String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10020", head.get_head());
         assertTrue(sent, sent.contains("\"Amount1\":25.5"));
     }
