@@ -256,6 +256,8 @@ INSERT INTO SrvHistory (CustomerCode, Firm, DocHead, DocType, DocDate, ProductCo
   ('C001', 1, 'IZD-00041-001', 10003, '2026-11-03 10:00:00', 'P001', 'Mleko 1 l', 24, 0.99, 0, 23.76),
   ('C001', 1, 'IZD-00041-001', 10003, '2026-11-03 10:00:00', 'P003', 'Kava mleta 250 g', 10, 3.90, 0, 39.00),
   ('C002', 1, 'IZD-00042-001', 10003, '2026-11-20 09:30:00', 'P005', 'Sok pomaranča 1 l', 12, 1.79, 5, 20.40);
+-- The same documents' positions in the terminal database (PositionHistory): an order made from a history document takes them.
+INSERT INTO PositionHistory (DocType, ProductCode, Amount1, Head) SELECT DocType, ProductCode, Amount, DocHead FROM SrvHistory;
 INSERT INTO SrvOpenItem (DocumentId, CustomerCode, Firm, CustomerType, DocHead, DocDate, DueDate, Amount, Paid) VALUES (NULL, 'C002', 1, 1001, 'IZD-00042-001', '2026-11-20 09:30:00', '2026-12-05 00:00:00', 20.40, 0);
 -- Customer details: the order (DT2 12) shows the customer's contacts (DocSettings 15176), lets them be edited (15177),
 -- shows the ERP's history (15206) and open items (15209); debt and limit show on every document (15186). Bar Luna's contact.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.broadcast;
+import static si.garleno.TestScreens.chooseCustomer;
+import static si.garleno.TestScreens.next;
+import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.launch;
 import static si.garleno.TestScreens.mainMenu;
@@ -14,6 +17,7 @@ import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +25,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,6 +47,9 @@ import si.garleno.database.DbComm;
 import si.garleno.database.DbCommCustomerContact;
 import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
+import si.garleno.domain.DocInfo;
+import si.garleno.domain.Head;
+import si.garleno.domain.Position;
 
 /** Customers: SearchCustomer and CustomerDetails with their tabs, as the main menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +145,32 @@ public class CustomerJobsTest {
         found.performItemClick(null, 0, 0);
         waitFor(search::isFinishing);
         assertEquals("Kavarna Nova", ((Customer) shadowOf(search).getResultIntent().getSerializableExtra("CUSTOMER")).get_name_full());
+    }
+
+    /** An order's customer details (request 80): a history document long-pressed and chosen; the new order takes its positions. */
+    @Test
+    public void orderMadeFromAHistoryDocumentTakesItsPositions() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        DocInfo order = db.getDocInfoForUserAndERPDocIdd(db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL), "NAR");
+        OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class, new Intent(app, OrderDocAddInfo.class).putExtra("DOCINFO", order)).setup().get();
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C002", TestTerminal.FIRM, 1001));
+        addInfo.onOptionsItemSelected(new RoboMenuItem(R.id.action_customer_contacts));
+        Intent toDetails = next(CustomerDetails.class);
+        CustomerDetails details = Robolectric.buildActivity(CustomerDetails.class, toDetails).setup().get();
+        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(2);
+        idle();
+        ExpandableListView history = details.findViewById(R.id.fragment_customer_details_history_list);
+        waitFor(() -> history.getExpandableListAdapter() != null);
+        history.getExpandableListAdapter().getGroupView(0, false, null, history).findViewById(R.id.lv_customer_history_document_list).performLongClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        details.onBackPressed();
+        shadowOf(addInfo).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        List<Position> positions = db.getOrder().getOrderDocPositions(order, (Head) next(OrderDocPositionList.class).getSerializableExtra("HEAD"));
+        assertEquals("P005 12", positions.get(0).get_product().get_code() + " " + positions.get(0).get_amount1().stripTrailingZeros().toPlainString());
     }
 
     private SearchCustomer searchFromMainMenu() {
