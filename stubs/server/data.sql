@@ -205,6 +205,9 @@ INSERT INTO ERPDocPayment (Firm, ERPDocIdd, Type, DefMethod, CashRegister) VALUE
 -- Routes of terminal 1: the customers each one visits.
 INSERT INTO SrvRoute (TerminalIdx, SubjectList, Name_Full) VALUES (1, 'R1', 'Ljubljana'), (1, 'R2', 'Štajerska'), (2, 'R2', 'Štajerska');
 INSERT INTO SrvRouteCustomer (SubjectList, Code, Firm, Type) VALUES ('R1', 'C001', 1, 1001), ('R1', 'C003', 1, 1001), ('R2', 'C002', 1, 1001);
+-- The routes as the terminal database holds them: the route's subjects (Subject) and each one's route (Subject_Interconnections), in the order visited.
+INSERT INTO Subject (Code, Firm, Type, Name, Status, SIC_Idd) SELECT Code, Firm, Type, Code, 1, rowid FROM SrvRouteCustomer;
+INSERT INTO Subject_Interconnections (Curr_Code, Curr_Firm, Curr_Type, Code) SELECT Code, Firm, Type, SubjectList FROM SrvRouteCustomer;
 
 -- Products (Type 1011; AddParam1 N plain, S serials, K lots), their barcodes (BcType 10115 default EAN)
 -- and stock (serials and lots in ObjectSerial); SrvSerial: the serials and lots the ERP knows (GetSerialDetails).

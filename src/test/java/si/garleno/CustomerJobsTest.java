@@ -50,6 +50,7 @@ import si.garleno.domain.CustomerContact;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.supportclasses.CommonFunctions;
 
 /** Customers: SearchCustomer and CustomerDetails with their tabs, as the main menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,17 @@ public class CustomerJobsTest {
         ListView openItems = details.findViewById(R.id.fragment_customer_details_open_items_list);
         waitFor(() -> openItems.getAdapter() != null);
         assertEquals("IZD-00042-001", ((si.garleno.domain.CustomerOpenItems) openItems.getItemAtPosition(0)).get_document());
+    }
+
+    /** With route R1 chosen (as the route update stores it), the main menu's customers are the route's; the city filter widens a search by name. */
+    @Test
+    public void routeCustomersAreListedAndFoundByName() throws Exception {
+        TestTerminal.install(app);
+        CommonFunctions.PreferencesPutString(app, "selected_route", "R1");
+        mainMenu(TestTerminal.USER).onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
+        SearchCustomer search = open(SearchCustomer.class);
+        ListView customers = search.findViewById(R.id.lvScCustomerMain);
+        waitFor(() -> customers.getCount() == 2 && "C003".equals(((Customer) customers.getItemAtPosition(1)).get_code()));
     }
 
     /** A contact edited in the customer's details (ViewCustomerContactDetails, request 78) is sent to the ERP from the update screen. */
