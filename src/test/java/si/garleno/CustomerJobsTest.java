@@ -94,6 +94,15 @@ public class CustomerJobsTest {
         SearchCustomer search = open(SearchCustomer.class);
         ListView customers = search.findViewById(R.id.lvScCustomerMain);
         waitFor(() -> customers.getCount() == 2 && "C003".equals(((Customer) customers.getItemAtPosition(1)).get_code()));
+
+        search.findViewById(R.id.btnScFilterCustomer).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(R.id.checkbox_city)).setChecked(true);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) search.findViewById(R.id.etScSearchCustomer)).setText("trgovina");
+        search.findViewById(R.id.btnScSearchCustomer).performClick();
+        waitFor(() -> customers.getCount() == 1 && "C001".equals(((Customer) customers.getItemAtPosition(0)).get_code()));
     }
 
     /** A contact edited in the customer's details (ViewCustomerContactDetails, request 78) is sent to the ERP from the update screen. */

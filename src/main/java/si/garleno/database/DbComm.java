@@ -4666,24 +4666,6 @@ public class DbComm {
                             }
                         }
 
-
-                    if (myFilter.is_searchByAddress()) {
-                        String serachTextCondition = " UPPER(C.Address) like ?";
-                        searchArgs.add("%" + myFilter.get_searchText().toUpperCase() + "%");
-                        conditionsList.add(serachTextCondition);
-                    }
-
-                    if (myFilter.is_searchByCity()) {
-                        String serachTextCondition = " UPPER(C.City) like ?";
-                        searchArgs.add("%" + myFilter.get_searchText().toUpperCase() + "%");
-                        conditionsList.add(serachTextCondition);
-                    }
-
-                    if (myFilter.is_searchByTaxNumber()) {
-                        String serachTextCondition = " UPPER(C.TaxNumber) like ?";
-                        searchArgs.add("%" + myFilter.get_searchText().toUpperCase() + "%");
-                        conditionsList.add(serachTextCondition);
-                    }
                 }
 
 
