@@ -80,6 +80,13 @@ public class OrderChainTest {
         AddNewProductCardView cards = Robolectric.buildActivity(AddNewProductCardView.class, toCards).setup().get();
         RecyclerView rvCards = cards.findViewById(R.id.activity_add_new_product_card_view_rv_items);
         waitFor(() -> rvCards.getAdapter() != null && rvCards.getAdapter().getItemCount() > 0);
+        // The cards' filter: its rows take taps (their check boxes enabled); cancel leaves every card.
+        cards.findViewById(R.id.activity_add_new_product_card_view_ib_switch_filter).performClick();
+        idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter.findViewById(R.id.alert_box_filter_product_general_on_stock_only).findViewById(R.id.btn_custom_checkbox_cb_button).isEnabled());
+        filter.findViewById(R.id.alert_box_product_filter_cancel).performClick();
+        idle();
         rvCards.measure(0, 0);
         rvCards.layout(0, 0, 1000, 2000);
         rvCards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_card_new_product_cv_root).performClick();
