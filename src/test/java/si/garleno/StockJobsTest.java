@@ -30,9 +30,7 @@ public class StockJobsTest {
 
     @Test
     public void stockOfAWarehouseAndOfACustomerLocationIsListedAndOpensTheProductDetails() throws Exception {
-        TestTerminal.install(app);
-        openMenuRow(mainMenu(TestTerminal.USER), 11001);
-        ViewStockActivity_v2 stock = open(ViewStockActivity_v2.class);
+        ViewStockActivity_v2 stock = openStock();
         ListView lvStock = stock.findViewById(R.id.lvStockMain);
         // The user's default warehouse S01 is listed first, products summed.
         waitFor(() -> lvStock.getCount() > 0 && "S01".equals(pair(lvStock, 0).get_stock().get_locCode()));
@@ -69,9 +67,7 @@ public class StockJobsTest {
     /** The search field takes a typed code; a scanned GS1 code with a lot finds that lot; "All warehouses" sums every warehouse. */
     @Test
     public void stockIsSearchedByTypedCodeScannedLotAndOverAllWarehouses() throws Exception {
-        TestTerminal.install(app);
-        openMenuRow(mainMenu(TestTerminal.USER), 11001);
-        ViewStockActivity_v2 stock = open(ViewStockActivity_v2.class);
+        ViewStockActivity_v2 stock = openStock();
         ListView lvStock = stock.findViewById(R.id.lvStockMain);
         waitFor(() -> lvStock.getCount() > 0);
         EditText search = stock.findViewById(R.id.tvSearchStock);
@@ -102,5 +98,12 @@ public class StockJobsTest {
 
     private static StockProductPair pair(ListView list, int i) {
         return (StockProductPair) list.getItemAtPosition(i);
+    }
+
+    /** The stock view as the main menu's row 11001 opens it. */
+    private ViewStockActivity_v2 openStock() {
+        TestTerminal.install(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 11001);
+        return open(ViewStockActivity_v2.class);
     }
 }
