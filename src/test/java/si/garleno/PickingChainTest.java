@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -62,10 +63,11 @@ public class PickingChainTest {
         assertEquals(0, new BigDecimal("24").compareTo(picked.get(0).get_amount1()));
         assertEquals(Integer.valueOf(10), picked.get(0).get_positionLink());
 
-        // A lot product off the order is scanned: its lot typed, the Amount row tapped, 2 added.
+        // A lot product off the order is scanned (its pack of 6 shown): its lot typed, the Amount row tapped, 2 added.
         enter(positions.findViewById(R.id.picking_doc_position_list_et_code), "3830000000073");
         Intent toLot = next(PickingDocLotDetailsInput.class);
         PickingDocLotDetailsInput lotInput = Robolectric.buildActivity(PickingDocLotDetailsInput.class, toLot).setup().get();
+        assertEquals("6", ((CustomItemInfoView) lotInput.findViewById(R.id.picking_amount_input_ii_in_pack)).getText());
         lotInput.findViewById(R.id.picking_lot_input_ii_lot).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("K7-2611");
         press(DialogInterface.BUTTON_POSITIVE);

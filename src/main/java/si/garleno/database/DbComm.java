@@ -7574,10 +7574,7 @@ public class DbComm {
                         product.set_shortTitles(_shortTitles);
                         product.set_name_full(res.getString(res.getColumnIndex("Name_full")));
 
-                        // A missing pack size defaults to 1.
-                        if (product.get_productPack() == null) {
-                            product.set_productPack(BigDecimal.ONE);
-                        }
+                        product.set_productPack(CommonFunctions.newBigDecimal(res.getString(res.getColumnIndex("Pack")) == null ? "1" : res.getString(res.getColumnIndex("Pack"))));
 
                         // barcode type 1013 marks a serial number
                         if (!res.isNull(res.getColumnIndex("BarcodeType"))){
