@@ -383,7 +383,7 @@ public class ServiceDocPositionList extends DocPositionListActivity {
                 if (value == null) {
                     return;
                 }
-                if (value.intValue() < row.get_serviceCounterBefore()) {
+                if (row.get_serviceCounterBefore() != null && value.intValue() < row.get_serviceCounterBefore()) {
                     CommonFunctions.ShowAlertDialogCounterNotValid(getActivity());
                     return;
                 }

@@ -18,8 +18,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +107,19 @@ public class ServiceChainTest {
         shadowOf(positions).receiveResult(toLot, Activity.RESULT_OK, null);
         // The new serial row is in the group of the tab it was added in.
         waitFor(() -> lvPositions.getCount() == 2);
+
+        // A device component added by hand (no counter before) takes its counter after from its context menu.
+        ((RadioButton) positions.findViewById(R.id.service_doc_position_list_rb_device_component)).setChecked(true);
+        waitFor(() -> lvPositions.getCount() == 0);
+        enter(positions.findViewById(R.id.service_doc_position_list_et_code), "3830000000028");
+        amount("1");
+        waitFor(() -> lvPositions.getCount() == 1);
+        positions.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(new RoboMenuItem(2) {
+            @Override public int getGroupId() { return 3; }
+            @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(null, 0, 0); }
+        });
+        amount("15");
+        waitFor(() -> ((Position) lvPositions.getItemAtPosition(0)).get_serviceCounterAfter() == 15);
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
