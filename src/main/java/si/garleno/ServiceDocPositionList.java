@@ -93,7 +93,7 @@ public class ServiceDocPositionList extends DocPositionListActivity {
             TextView tvCounter = row.findViewById(R.id.lv_service_doc_position_list_tv_counter);
             boolean component = Integer.valueOf(IFC.SERVICE_GROUP.DEVICE_COMPONENT).equals(position.get_serviceGroupId());
             tvCounter.setText(component ? MessageFormat.format(getContext().getString(R.string.service_doc_position_list_counter),
-                    String.valueOf(position.get_serviceCounterBefore()), String.valueOf(position.get_serviceCounterAfter())) : "");
+                    String.valueOf(position.get_serviceCounterBefore() != null ? position.get_serviceCounterBefore() : 0), String.valueOf(position.get_serviceCounterAfter())) : "");
             tvCounter.setVisibility(component ? View.VISIBLE : View.GONE);
             return row;
         }

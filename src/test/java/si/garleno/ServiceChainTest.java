@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,6 +121,7 @@ public class ServiceChainTest {
         });
         amount("15");
         waitFor(() -> ((Position) lvPositions.getItemAtPosition(0)).get_serviceCounterAfter() == 15);
+        assertEquals("Counter: 0 → 15", ((TextView) lvPositions.getAdapter().getView(0, null, lvPositions).findViewById(R.id.lv_service_doc_position_list_tv_counter)).getText().toString());
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
