@@ -1489,9 +1489,9 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
                         tvUnit.setText(pos.get_product().get_unitTitle());
                         // In phase 1 the stock amount is shown as 0 instead of amount2.
-                        tvSumAmountOnStock.setText(currInvPhase == 1 ? "0" : pos.get_amount2() != null ? pos.get_amount2().toPlainString() : "");
-                        tvSumAmount.setText(pos.get_amount1().toPlainString());
-                        tvPreviousChange.setText(pos.get_dTLastChange() != null ? new SimpleDateFormat("HH:mm:ss dd MMM yyyy", Locale.US).format(pos.get_dTLastChange()) : "");
+                        tvSumAmountOnStock.setText(getString(R.string.lot_input_stock_title) + ": " + (currInvPhase == 1 ? "0" : pos.get_amount2() != null ? pos.get_amount2().toPlainString() : ""));
+                        tvSumAmount.setText(getString(R.string.lot_input_counted_title) + ": " + pos.get_amount1().toPlainString());
+                        tvPreviousChange.setText(pos.get_dTLastChange() != null ? getString(R.string.lot_input_last_change_title) + ": " + new SimpleDateFormat("HH:mm:ss dd MMM yyyy", Locale.US).format(pos.get_dTLastChange()) : "");
                         etAmount.setText("");
                         etNote.setText(pos.get_notes());
 

@@ -1248,9 +1248,9 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                     etPackQty.setText(String.valueOf(lot.get_packQty()));
                     // Stock is shown only in phase 2. Other phases always show 0 as stock.
                     if (this.currInvPhase == 2)
-                        tvSumAmountStock.setText(String.format("%s/%s", lot.get_processed(), lot.get_stock().toPlainString()));
+                        tvSumAmountStock.setText(String.format("%s: %s/%s", getString(R.string.lot_input_counted_and_stock), lot.get_processed(), lot.get_stock().toPlainString()));
                     else
-                        tvSumAmountStock.setText(String.format("%s/%s", lot.get_processed(), "0"));
+                        tvSumAmountStock.setText(String.format("%s: %s/%s", getString(R.string.lot_input_counted_and_stock), lot.get_processed(), "0"));
 
                     // Rejects any edit that grows the text by more than one character at once,
                     // such as a paste or a scanner burst, and puts the previous text back with a
@@ -1400,7 +1400,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                 rewriteLot(lot, finalLOTControl.getText().toString().trim(), tvLOTDate);
                                 // Refreshes the processed/stock line after rewriteLot, because
                                 // typing an existing code changes which lot's numbers apply.
-                                tvSumAmountStock.setText(currInvPhase == 2 ? " " + lot.get_processed() + "/" + lot.get_stock().toPlainString() : " " + lot.get_processed() + "/0");
+                                tvSumAmountStock.setText(getString(R.string.lot_input_counted_and_stock) + ": " + lot.get_processed() + "/" + (currInvPhase == 2 ? lot.get_stock().toPlainString() : "0"));
                             }
 
                             @Override
