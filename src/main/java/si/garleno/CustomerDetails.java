@@ -1339,8 +1339,8 @@ public class CustomerDetails extends AppCompatActivity {
 
             if (mCustomer != null) {
                 iiCustomer.setCode(String.format("%s%s", getString(R.string.object_code_title), mCustomer.get_code()));
-                // Name and address go on two lines, each trimmed so stray spaces do not shift the
-                // layout.
+                // The name goes on one line and the address (street, city) on the next two, each
+                // trimmed so stray spaces do not shift the layout.
                 iiCustomer.setText(String.format("%s\n%s", mCustomer.get_name_full().trim(), CommonFunctions.getReadableAddress(mCustomer).trim()));
 
                 // The payer is kept in a field so the payer's navigate action can open the map for
