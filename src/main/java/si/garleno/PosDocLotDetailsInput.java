@@ -1280,7 +1280,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                 if (position.get_product() != null) {
                     // Serial-tracked products allow only 0 or 1. A negative amount becomes 0, and
                     // any amount above 1 or strictly between 0 and 1 becomes 1, with the pack
-                    // counts recomputed from 1.
+                    // counts recomputed from 1 and the field showing the capped amount.
                     if (position.get_product().get_addParam1() != null && position.get_product().get_addParam1().equals(IFC.PRODUCT_TRACEABILITY_TYPE.SERIAL.toString())) {
                         if (newAmount.compareTo(BigDecimal.ZERO) < 0) {
                             newAmount = BigDecimal.ZERO;
@@ -1291,6 +1291,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                             newPack = newAmount.divide(packAmount, 2, BigDecimal.ROUND_HALF_UP);
                             newPack2 = newAmount.divide(pack2Amount, 2, BigDecimal.ROUND_HALF_UP);
                         }
+                        newAmountFromPack = newAmount;
                     }
                 }
             }

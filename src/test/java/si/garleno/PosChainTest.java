@@ -2,6 +2,7 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
 import static si.garleno.TestScreens.idle;
@@ -109,11 +110,14 @@ public class PosChainTest {
         Intent toLot = next(PosDocObjectLotDetails.class);
         Robolectric.buildActivity(PosDocObjectLotDetails.class, toLot).setup();
         PosDocLotDetailsInput lotInput = open(PosDocLotDetailsInput.class);
-        ((CustomItemAddSubtractView) lotInput.findViewById(R.id.pos_amount_input_ii_amount)).setText("1");
+        // A serial is one piece: 2 typed as its amount is put on the document as 1.
+        lotInput.findViewById(R.id.pos_amount_input_ii_amount).findViewById(R.id.tv_custom_info_value).performClick();
+        amount("2");
         lotInput.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(lotInput).getResultCode());
         shadowOf(positions).receiveResult(toLot, Activity.RESULT_OK, null);
         assertEquals(2, db.getPosDocPositions(head).size());
+        assertEquals(0, BigDecimal.ONE.compareTo(db.getPosDocPositions(head).get(1).get_amount1()));
 
         // Final edit: the document is closed, then sent.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
