@@ -21,6 +21,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.security.KeyChain;
 import android.security.KeyChainAliasCallback;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -98,6 +100,12 @@ public class FiscalSiJobsTest {
         Intent toPremise = next(BusinessPremiseActivity.class);
         BusinessPremiseActivity premise = Robolectric.buildActivity(BusinessPremiseActivity.class, toPremise).setup().get();
         ((TextInputLayout) premise.findViewById(R.id.business_premise_til_business_premise_id)).getEditText().setText("PP1");
+        // The building number takes digits only: "12a" typed stays 12.
+        EditText building = ((TextInputLayout) premise.findViewById(R.id.business_premise_til_building_number)).getEditText();
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_A}) {
+            building.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("12", building.getText().toString());
         premise.findViewById(R.id.business_premise_btn_send_business_premise).performClick();
         waitFor(15, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
