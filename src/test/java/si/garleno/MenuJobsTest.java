@@ -24,6 +24,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,9 +106,14 @@ public class MenuJobsTest {
         Intent toAmount = next(CashInOutPriceInput.class);
         Head head = (Head) toAmount.getSerializableExtra("HEAD");
 
-        // The amount received, then the final edit: closed, then sent to the ERP.
+        // The amount received, then the final edit: closed, then sent to the ERP. The field takes a
+        // number with a decimal comma: of "12,5x" typed the x is refused and 12.5 is sent.
         CashInOutPriceInput amount = Robolectric.buildActivity(CashInOutPriceInput.class, toAmount).setup().get();
-        ((EditText) amount.findViewById(R.id.cash_in_out_price_input_et_cash_amount)).setText("25.50");
+        EditText cash = amount.findViewById(R.id.cash_in_out_price_input_et_cash_amount);
+        cash.setText("");
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_COMMA, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_X}) {
+            cash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         CashInOutFinalEdit finalEdit = open(CashInOutFinalEdit.class);
         // Actions after closing: the print row can be ticked and takes the number of copies (two, left unticked).
@@ -122,7 +128,7 @@ public class MenuJobsTest {
         assertEquals("2", CommonFunctions.getFinalEditSetting("2", "BP", app).getValue());
         closeAndSend(finalEdit, head);
         String sent = (String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10020", head.get_head());
-        assertTrue(sent, sent.contains("\"Amount1\":25.5"));
+        assertTrue(sent, sent.contains("\"Amount1\":12.5"));
     }
 
     /** The cash register is opened with its start amount, closed with its count and sent. */
