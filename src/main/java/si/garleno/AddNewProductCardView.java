@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -90,6 +91,8 @@ public class AddNewProductCardView extends AppCompatActivity {
     private CategoryFilter categoryFilter;
     private GeneralFilter generalFilter;
     private Handler timerHandler;
+    /** The search whose page is still loading; a new search disposes it, so its page is not added to the new list. */
+    private Disposable runningSearch;
 
     //  --- Preferences ---
     String currencySymbol;
@@ -390,6 +393,9 @@ public class AddNewProductCardView extends AppCompatActivity {
 
         arrayProducts = null;
         offsetRecord = 0;
+        if (runningSearch != null) {
+            runningSearch.dispose();
+        }
 
         if (generalFilter != null && generalFilter.isBasketOnly()) {
 
@@ -453,9 +459,9 @@ public class AddNewProductCardView extends AppCompatActivity {
 
         // The database query runs on the io scheduler. Results are delivered on the main thread
         // because updateUIAfterFill touches views.
-        getProductsObservable.subscribeOn(Schedulers.io())
+        runningSearch = getProductsObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<List<Product>>() {
+                .subscribeWith(new DisposableObserver<List<Product>>() {
                     @Override
                     public void onNext(List<Product> result) {
                         updateUIAfterFill(result);

@@ -37,12 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.adapter.ProductCardViewAdapter;
 import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.domain.Product;
 
 /**
  * The order chain on the server stand-in's data: main menu (10016) - OrderDocList - OrderDocAddInfo -
@@ -80,6 +82,9 @@ public class OrderChainTest {
         AddNewProductCardView cards = Robolectric.buildActivity(AddNewProductCardView.class, toCards).setup().get();
         RecyclerView rvCards = cards.findViewById(R.id.activity_add_new_product_card_view_rv_items);
         waitFor(() -> rvCards.getAdapter() != null && rvCards.getAdapter().getItemCount() > 0);
+        // One card per product: the opening's searches do not add their pages to one list.
+        List<Product> products = ((ProductCardViewAdapter) rvCards.getAdapter()).getProductsList();
+        assertEquals(products.size(), products.stream().map(Product::get_code).distinct().count());
         // The cards' filter: its rows take taps (their check boxes enabled); cancel leaves every card.
         cards.findViewById(R.id.activity_add_new_product_card_view_ib_switch_filter).performClick();
         idle();
