@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,6 +20,7 @@ import si.garleno.supportclasses.CommonFunctions;
 public class GeneralSettingsTest {
 
     @Test
+    @Config(qualifiers = "sl-rSI")
     public void languageChosenInGeneralSettingsIsTheOneTheScreensUse() {
         Locale before = Locale.getDefault();
         try {
@@ -34,6 +36,12 @@ public class GeneralSettingsTest {
             chooseOption(ShadowDialog.getLatestDialog(), 1);
 
             assertEquals("en", CommonFunctions.wrapContextWithLanguage(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+            // Device language again, on a Slovenian device: amounts read with a decimal comma again.
+            general.findViewById(R.id.settings_general_select_language).performClick();
+            chooseOption(ShadowDialog.getLatestDialog(), 0);
+            CommonFunctions.wrapContextWithLanguage(main);
+            assertEquals("40,71", String.format("%.2f", 40.71));
         } finally {
             Locale.setDefault(before);
         }

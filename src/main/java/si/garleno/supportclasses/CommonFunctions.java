@@ -123,7 +123,7 @@ public class CommonFunctions {
                 String lang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_language", Locale.getDefault().getLanguage());
                 if (lang != null && !lang.isEmpty()) {
                     if(lang.equals("default")){
-                        lang = Locale.getDefault().getLanguage();
+                        lang = Resources.getSystem().getConfiguration().locale.getLanguage();
                     }
                 }
 
@@ -158,7 +158,7 @@ public class CommonFunctions {
             Configuration config = new Configuration(res.getConfiguration());
             String lang = PreferenceManager.getDefaultSharedPreferences(base).getString("pref_language", Locale.getDefault().getLanguage());
             if (lang == null || lang.isEmpty() || lang.equals("default")) {
-                lang = Locale.getDefault().getLanguage();
+                lang = Resources.getSystem().getConfiguration().locale.getLanguage();
             }
 
             Locale locale = new Locale(lang);
