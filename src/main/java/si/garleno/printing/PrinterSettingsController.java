@@ -146,7 +146,7 @@ public class PrinterSettingsController {
                             } else if (setting.equals("newLine")) {
                                 objPrinterSettings.set_newLine(xpp.nextText());
                                 if (objPrinterSettings.get_newLine().equalsIgnoreCase("r")) {
-                                    objPrinterSettings.set_newLine("\r");
+                                    objPrinterSettings.set_newLine("\r\n");
                                 }
                             } else if (setting.equals("printerFont")) {
                                 objPrinterSettings.set_printerFont(xpp.nextText());

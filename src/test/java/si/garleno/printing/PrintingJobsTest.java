@@ -77,13 +77,7 @@ public class PrintingJobsTest {
         PickingFinalEditActivity finalEdit = pickMilkToFinalEdit(takeAssignedPickingOrder(mainMenu(TestTerminal.USER)));
         byte[] printed;
         try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    return in.readAllBytes();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            CompletableFuture<byte[]> received = receive(printer);
             // Print: the open document is closed first, then printed.
             chooseOption(finalEdit, 1);
             press(DialogInterface.BUTTON_POSITIVE);
@@ -116,6 +110,29 @@ public class PrintingJobsTest {
         WebView page = preview.findViewById(R.id.printPreviewWebView);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Trgovina Sonček d.o.o."));
+
+        // RW 420 on the network printer: Zebra line-print commands ended by CR, each printed line by CR LF, no backslash.
+        settings.findViewById(R.id.settings_printer_spn_printer_model).performClick();
+        TestScreens.chooseOption(ShadowDialog.getLatestDialog(), 2);
+        type(settings, R.id.settings_printer_ii_printer_ip, "127.0.0.1");
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> received = receive(printer);
+            chooseOption(finalEdit, 1);
+            waitFor(open(SentToPrintingActivity.class)::isFinishing);
+            assertEquals("! U1 setvar \"device.languages\" \"line_print\"\r\n ! U1 JOURNAL\r\n ! U1 SETLP Con08pt.CPF 0 20\r\n"
+                    + "! U1 SETBOLD 1\rKOM-00001-001! U1 SETBOLD 0\r\r\nTrgovina Sonček d.o.o.\r\n",
+                    new String(received.get(10, TimeUnit.SECONDS), "cp1250"));
+        }
+    }
+
+    private static CompletableFuture<byte[]> receive(ServerSocket printer) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                return in.readAllBytes();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Every code page the printer settings offer is one the printer connection can encode the document in. */
