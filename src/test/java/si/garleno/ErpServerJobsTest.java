@@ -2,6 +2,7 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.open;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -78,6 +80,10 @@ public class ErpServerJobsTest {
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         ServiceDocPositionList positions = open(ServiceDocPositionList.class);
+        ListView lines = positions.findViewById(R.id.service_doc_position_list_lv_positions);
+        waitFor(() -> lines.getAdapter() != null && lines.getCount() == 1);
+        lines.performItemClick(null, 0, 0);
+        amount("1");
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
         finalEdit.findViewById(R.id.btnFeDocumentClose).performClick();
@@ -88,6 +94,10 @@ public class ErpServerJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> sendEnded());
         assertEquals("SRV-00003-ERP", TestTerminal.stored("SELECT json_extract(Json, '$.head.HeadLinkMobos') FROM SrvDocument WHERE DocType = 10035"));
+        // It carries the ERP's number of the order, and the order's line goes in the product's unit.
+        assertEquals("'26SRV0000003'", TestTerminal.stored("SELECT json_extract(Json, '$.head.HeadLink') FROM SrvDocument WHERE DocType = 10035"));
+        assertEquals(20004, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Unit1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
+                + " WHERE d.DocType = 10035 AND json_extract(p.value, '$.Code') = 'P003'")).intValue());
     }
 
     /** AddNewCustomer (the add button of SearchCustomer) fills the new customer from EU VIES by the VAT number searched. */

@@ -575,6 +575,7 @@ public class DbCommPicking {
 					// here anyway.
 					product.set_productPack(CommonFunctions.newBigDecimal(cursor.getString(cursor.getColumnIndex("Pack")) == null ? "1" : cursor.getString(cursor.getColumnIndex("Pack"))));
 					product.set_unitTitle(cursor.getString(cursor.getColumnIndex("DocumentIdent")));
+					product.set_unitType(cursor.isNull(cursor.getColumnIndex("Unit1")) ? null : cursor.getInt(cursor.getColumnIndex("Unit1")));
 
 					product.set_addParam1(cursor.getString(cursor.getColumnIndex("AddParam1")));
 					product.set_tax(CommonFunctions.newBigDecimal(cursor.getString(cursor.getColumnIndex("Tax")) != null ? cursor.getString(cursor.getColumnIndex("Tax")) : "0"));
