@@ -140,7 +140,10 @@ final class Extra {
                 for (Map<String, Object> h : d.rows("SELECT DocHead, DocType, MAX(DocDate) AS DocDate FROM SrvHistory WHERE CustomerCode = ? GROUP BY DocHead, DocType ORDER BY DocDate DESC", nz(r.get("customerCode")))) {
                     JsonObject o = new JsonObject();
                     o.addProperty("Head", (String) h.get("DocHead"));
-                    o.addProperty("DocType", ((Number) h.get("DocType")).intValue());
+                    // The ERP's kind of the document: 2 a sale (the sales history's types), 3 an order.
+                    int type = ((Number) h.get("DocType")).intValue(), kind = 3;
+                    for (int t : SALES) if (t == type) kind = 2;
+                    o.addProperty("DocType", kind);
                     o.addProperty("ERPDocument", true);
                     o.addProperty("DTCreation", isoDate(h.get("DocDate")));
                     a.add(o);

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -75,6 +76,7 @@ public class CustomerJobsTest {
         ExpandableListView history = details.findViewById(R.id.fragment_customer_details_history_list);
         waitFor(() -> history.getExpandableListAdapter() != null);
         assertEquals(1, history.getExpandableListAdapter().getGroupCount());
+        assertEquals("Sale", ((TextView) history.getExpandableListAdapter().getGroupView(0, false, null, history).findViewById(R.id.lv_customer_history_head)).getText().toString());
         history.expandGroup(0);
         waitFor(() -> history.getExpandableListAdapter().getChildrenCount(0) == 1);
         assertEquals("P005", ((si.garleno.domain.CustomerPositionHistory) history.getExpandableListAdapter().getChild(0, 0)).ProductCode);
