@@ -268,7 +268,7 @@ INSERT INTO SrvOpenItem (DocumentId, CustomerCode, Firm, CustomerType, DocHead, 
 -- shows the ERP's history (15206) and open items (15209); debt and limit show on every document (15186). Bar Luna's contact.
 INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (12, 1, 15176, 1), (12, 1, 15177, 1), (12, 1, 15206, 1), (12, 1, 15209, 1), (-1, 1, 15186, 1);
 INSERT INTO CustomerContacts (Code, Firm, Type, ContactId, FirstName, LastName, Phone, Email, IsNew, IsDeleted, IsProcessed, InputType) VALUES ('C002', 1, 1001, 0, 'Jan', 'Kos', '02 222 22 22', 'luna@bar.example', 0, 0, 0, 0);
-INSERT INTO SrvPhoto (Guid, Data) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C4944415408D763F8CFC000000301010018DD8DB40000000049454E44AE426082');
+INSERT INTO SrvPhoto (Guid, Data) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', X'89504E470D0A1A0A0000000D494844520000002000000018080200000014316863000000244944415478DA63A80CF5A0296218B560D482510B462D18B560D482510B462D181A1600009257422E4F5E8DA50000000049454E44AE426082');
 INSERT INTO ProductPhoto (Guid, Code, Type, Firm, Title, Description, FileFormat, IsDefault) VALUES ('9b0e4f0e-0000-4000-8000-000000000001', 'P003', 1011, 1, 'Kava', 'Embalaža', 'png', 1);
 
 -- Firm 2, a parcel carrier (company id 412, Settings 202): its user CIRIL (terminal 1) sees the parcel
