@@ -1251,6 +1251,11 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                         tvSumAmountStock.setText(String.format("%s: %s/%s", getString(R.string.lot_input_counted_and_stock), lot.get_processed(), lot.get_stock().toPlainString()));
                     else
                         tvSumAmountStock.setText(String.format("%s: %s/%s", getString(R.string.lot_input_counted_and_stock), lot.get_processed(), "0"));
+                    // An existing lot's dialog uses the product's amount layout; the lot fills neither its counted nor its last-change line, so both are hidden.
+                    if (!lot.get_isNew()) {
+                        iview.findViewById(R.id.alert_box_warehouse_inventory_amount_input_tv_sum_amount_processed).setVisibility(View.GONE);
+                        iview.findViewById(R.id.alert_box_warehouse_inventory_amount_input_tv_last_change).setVisibility(View.GONE);
+                    }
 
                     // Rejects any edit that grows the text by more than one character at once,
                     // such as a paste or a scanner burst, and puts the previous text back with a
