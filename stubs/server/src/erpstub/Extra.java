@@ -140,10 +140,9 @@ final class Extra {
                 for (Map<String, Object> h : d.rows("SELECT DocHead, DocType, MAX(DocDate) AS DocDate FROM SrvHistory WHERE CustomerCode = ? GROUP BY DocHead, DocType ORDER BY DocDate DESC", nz(r.get("customerCode")))) {
                     JsonObject o = new JsonObject();
                     o.addProperty("Head", (String) h.get("DocHead"));
-                    // The ERP's kind of the document: 2 a sale (the sales history's types), 3 an order.
-                    int type = ((Number) h.get("DocType")).intValue(), kind = 3;
-                    for (int t : SALES) if (t == type) kind = 2;
-                    o.addProperty("DocType", kind);
+                    // The ERP's kind of the document: 2 a sale (a sale or a POS bill), 3 an order (the order types).
+                    int type = ((Number) h.get("DocType")).intValue();
+                    o.addProperty("DocType", type == 10003 || type == 10009 ? 2 : 3);
                     o.addProperty("ERPDocument", true);
                     o.addProperty("DTCreation", isoDate(h.get("DocDate")));
                     a.add(o);
