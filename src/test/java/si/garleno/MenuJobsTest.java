@@ -107,11 +107,11 @@ public class MenuJobsTest {
         Head head = (Head) toAmount.getSerializableExtra("HEAD");
 
         // The amount received, then the final edit: closed, then sent to the ERP. The field takes a
-        // number with a decimal comma: of "12,5x" typed the x is refused and 12.5 is sent.
+        // signed decimal number: of "12..5x" typed the second point and the x are refused and 12.5 is sent.
         CashInOutPriceInput amount = Robolectric.buildActivity(CashInOutPriceInput.class, toAmount).setup().get();
         EditText cash = amount.findViewById(R.id.cash_in_out_price_input_et_cash_amount);
         cash.setText("");
-        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_COMMA, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_X}) {
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_X}) {
             cash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
