@@ -63,18 +63,7 @@ public class PosChainTest {
 
         // New position: the product is chosen in PosAddNew, its amount given in its details.
         PosDocPositionList positions = Robolectric.buildActivity(PosDocPositionList.class, toPositions).setup().get();
-        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_position));
-        Intent toAddNew = next(PosAddNew.class);
-        PosAddNew addNew = Robolectric.buildActivity(PosAddNew.class, toAddNew).setup().get();
-        ListView products = addNew.findViewById(R.id.pos_list_lv_products);
-        waitFor(() -> products.getCount() > 0);
-        for (int i = 0; i < products.getCount(); i++) {
-            if ("P002".equals(((Product) products.getItemAtPosition(i)).get_code())) {
-                products.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(positions).receiveResult(toAddNew, Activity.RESULT_OK, shadowOf(addNew).getResultIntent());
+        chooseProduct(positions, "P002");
 
         Intent toDetails = next(PosDocPositionDetails.class);
         PosDocPositionDetails details = Robolectric.buildActivity(PosDocPositionDetails.class, toDetails).setup().get();
@@ -89,18 +78,7 @@ public class PosChainTest {
 
         // The serial product P006: its serial is picked from the source warehouse's stock
         // (PosAddNewLotOrSerial), one piece of it put on the document.
-        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_position));
-        Intent toAddSerial = next(PosAddNew.class);
-        PosAddNew addSerial = Robolectric.buildActivity(PosAddNew.class, toAddSerial).setup().get();
-        ListView serialProducts = addSerial.findViewById(R.id.pos_list_lv_products);
-        waitFor(() -> serialProducts.getCount() > 0);
-        for (int i = 0; i < serialProducts.getCount(); i++) {
-            if ("P006".equals(((Product) serialProducts.getItemAtPosition(i)).get_code())) {
-                serialProducts.performItemClick(null, i, i);
-                break;
-            }
-        }
-        shadowOf(positions).receiveResult(toAddSerial, Activity.RESULT_OK, shadowOf(addSerial).getResultIntent());
+        chooseProduct(positions, "P006");
         Intent toSerials = next(PosAddNewLotOrSerial.class);
         PosAddNewLotOrSerial serials = Robolectric.buildActivity(PosAddNewLotOrSerial.class, toSerials).setup().get();
         ListView stockSerials = serials.findViewById(R.id.pos_select_existing_list_lot_or_serial_lv_serials);
@@ -127,5 +105,21 @@ public class PosChainTest {
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
                 + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
+    }
+
+    /** A new position from the list's menu: the product with this code chosen in PosAddNew, handed back to the list. */
+    private static void chooseProduct(PosDocPositionList positions, String code) throws Exception {
+        positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_position));
+        Intent toAddNew = next(PosAddNew.class);
+        PosAddNew addNew = Robolectric.buildActivity(PosAddNew.class, toAddNew).setup().get();
+        ListView products = addNew.findViewById(R.id.pos_list_lv_products);
+        waitFor(() -> products.getCount() > 0);
+        for (int i = 0; i < products.getCount(); i++) {
+            if (code.equals(((Product) products.getItemAtPosition(i)).get_code())) {
+                products.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(positions).receiveResult(toAddNew, Activity.RESULT_OK, shadowOf(addNew).getResultIntent());
     }
 }

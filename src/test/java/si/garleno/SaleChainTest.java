@@ -69,13 +69,7 @@ public class SaleChainTest {
         assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).get_amount1()));
 
         // A lot product: its lot chosen from stock; a lone "." as its amount keeps the field, 2 is added.
-        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), "3830000000073");
-        Intent toLots = next(SaleAddNewLotOrSerial.class);
-        SaleAddNewLotOrSerial lots = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toLots).setup().get();
-        ListView lvLots = lots.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
-        waitFor(() -> lvLots.getAdapter() != null && lvLots.getCount() == 2);
-        lvLots.performItemClick(null, 0, 0);
-        shadowOf(positions).receiveResult(toLots, shadowOf(lots).getResultCode(), shadowOf(lots).getResultIntent());
+        chooseFromStock(positions, "3830000000073", 2);
         Intent toLot = next(SaleDocLotDetailsInput.class);
         SaleDocLotDetailsInput lotInput = Robolectric.buildActivity(SaleDocLotDetailsInput.class, toLot).setup().get();
         lotInput.findViewById(R.id.sale_amount_input_ias_amount).performClick();
@@ -90,14 +84,7 @@ public class SaleChainTest {
         assertEquals(0, new BigDecimal("2").compareTo(stored.get(1).get_amount1()));
 
         // The serial product P006 is scanned, its serial SN-1001 picked from stock and put on the document.
-        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), "3830000000066");
-        Intent toSerials = next(SaleAddNewLotOrSerial.class);
-        SaleAddNewLotOrSerial serials = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toSerials).setup().get();
-        ListView lvSerials = serials.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
-        waitFor(() -> lvSerials.getAdapter() != null && lvSerials.getCount() == 3);
-        assertEquals("SN-1001", ((Serial) lvSerials.getItemAtPosition(0)).get_serial());
-        lvSerials.performItemClick(null, 0, 0);
-        shadowOf(positions).receiveResult(toSerials, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+        assertEquals("SN-1001", ((Serial) chooseFromStock(positions, "3830000000066", 3)).get_serial());
         open(SaleDocObjectSerialDetails.class);
         idle();
         assertEquals(3, db.getSale().getSaleDocPositions(head).size());
@@ -110,5 +97,17 @@ public class SaleChainTest {
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
                 + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
+    }
+
+    /** A scanned lot or serial product: the first of its count lots or serials in stock chosen in SaleAddNewLotOrSerial, handed back to the list; returns it. */
+    private static Object chooseFromStock(SaleDocPositionList positions, String barcode, int count) throws Exception {
+        enter(positions.findViewById(R.id.sale_doc_position_list_et_code), barcode);
+        Intent toStock = next(SaleAddNewLotOrSerial.class);
+        SaleAddNewLotOrSerial stock = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toStock).setup().get();
+        ListView inStock = stock.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
+        waitFor(() -> inStock.getAdapter() != null && inStock.getCount() == count);
+        inStock.performItemClick(null, 0, 0);
+        shadowOf(positions).receiveResult(toStock, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
+        return inStock.getItemAtPosition(0);
     }
 }
