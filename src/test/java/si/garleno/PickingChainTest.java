@@ -7,6 +7,7 @@ import static si.garleno.TestScreens.closeAndSend;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.message;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.pick;
@@ -57,6 +58,11 @@ public class PickingChainTest {
         // The order's milk line is picked in full.
         PickingDocPositionList positions = Robolectric.buildActivity(PickingDocPositionList.class, toPositions).setup().get();
         assertEquals(2, ((ListView) positions.findViewById(R.id.picking_doc_position_list_lv_positions)).getCount());
+        // More than ordered (30 of 24) is refused: setting 15162 is not 1 and the line carries its order's EHIdd.
+        pick(positions, "P001", "30");
+        assertEquals("The amount cannot be more than the ordered amount.", message(ShadowDialog.getLatestDialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, db.getPicking().getPickingDocPositions(head).size());
         pick(positions, "P001", "24");
         List<Position> picked = db.getPicking().getPickingDocPositions(head);
         assertEquals(1, picked.size());
