@@ -211,7 +211,8 @@ INSERT INTO SrvRouteCustomer (SubjectList, Code, Firm, Type) VALUES ('R1', 'C001
 INSERT INTO Subject (Code, Firm, Type, Name, Status, SIC_Idd) SELECT Code, Firm, Type, Code, 1, rowid FROM SrvRouteCustomer;
 INSERT INTO Subject_Interconnections (Curr_Code, Curr_Firm, Curr_Type, Code) SELECT Code, Firm, Type, SubjectList FROM SrvRouteCustomer;
 
--- Products (Type 1011; AddParam1 N plain, S serials, K lots), their barcodes (BcType 10115 default EAN)
+-- Products (Type 1011; AddParam1 N plain, S serials, K lots), their barcodes (BcType 10115 default EAN; the row
+-- under the product's own code, no BcType, as the ERP sends one per product: the pack size is read through it)
 -- and stock (serials and lots in ObjectSerial); SrvSerial: the serials and lots the ERP knows (GetSerialDetails).
 INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1, Status) VALUES
   ('P001', 1, 1011, 'Mleko 1 l', 20003, 20004, 0.99, 0.94, 0.89, 1.08, 9.5, 12, 1, 'HRANA', 'OSNOVNO', 0, 0, 0, 'N', 1),
@@ -228,7 +229,10 @@ INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES
   (4, 1, 'P004', 1011, '3830000000042', 1, 10115),
   (5, 1, 'P005', 1011, '3830000000059', 1, 10115),
   (6, 1, 'P006', 1011, '3830000000066', 1, 10115),
-  (7, 1, 'P007', 1011, '3830000000073', 1, 10115);
+  (7, 1, 'P007', 1011, '3830000000073', 1, 10115),
+  (8, 1, 'P001', 1011, 'P001', 1, NULL), (9, 1, 'P002', 1011, 'P002', 1, NULL), (10, 1, 'P003', 1011, 'P003', 1, NULL),
+  (11, 1, 'P004', 1011, 'P004', 1, NULL), (12, 1, 'P005', 1011, 'P005', 1, NULL), (13, 1, 'P006', 1011, 'P006', 1, NULL),
+  (14, 1, 'P007', 1011, 'P007', 1, NULL);
 INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
   (1, 'S01', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 500, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
   (2, 'S02', 1, 1002, 'S01', 1, 1002, 'P001', 1, 1011, 40, 0, 20003, 20004, 'L001-01', '2027-06-30 00:00:00', 1),
@@ -299,7 +303,8 @@ INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2,
   ('OD1', 3, 1011, 'Odpadna kovinska embalaža', 20002, 20002, 0.10, 0.10, 0.10, 0.12, 22.0, 1, 1, 'ODPADKI', 'KOVINE', 'B', 0, 0, 'N', 1),
   ('PK1', 3, 1011, 'Zabojnik 1 m3', 20001, 20001, 0, 0, 0, 0, 22.0, 1, 1, 'EMBALAŽA', 'ZABOJNIKI', 'E', 0, 0, 'N', 1);
 INSERT INTO Object (Code, Firm, Type, Name) VALUES ('OD1', 3, 1011, '15 01 04'), ('PK1', 3, 1011, '15 01 06');
-INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES (20, 2, 'PAK1', 1011, '3832000000016', 1, 10115), (21, 3, 'OD1', 1011, '3833000000015', 1, 10115), (22, 3, 'PK1', 1011, '3833000000022', 1, 10115);
+INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES (20, 2, 'PAK1', 1011, '3832000000016', 1, 10115), (21, 3, 'OD1', 1011, '3833000000015', 1, 10115), (22, 3, 'PK1', 1011, '3833000000022', 1, 10115),
+  (23, 2, 'PAK1', 1011, 'PAK1', 1, NULL), (24, 3, 'OD1', 1011, 'OD1', 1, NULL), (25, 3, 'PK1', 1011, 'PK1', 1, NULL);
 INSERT INTO Stock (SIdd, LocCode, LocFirm, LocType, OwnCode, OwnFirm, OwnType, ObjectCode, ObjectFirm, ObjectType, ObjectAmount1, ObjectAmount2, ObjectUnit1, ObjectUnit2, ObjectSerial, ObjectDateTime, Status) VALUES
   (20, 'ES1', 3, 1002, 'ES1', 3, 1002, 'OD1', 3, 1011, 1000, 0, 20002, 20002, NULL, NULL, 1), (21, 'ES1', 3, 1002, 'ES1', 3, 1002, 'PK1', 3, 1011, 20, 0, 20001, 20001, NULL, NULL, 1),
   (22, 'W1', 2, 1002, 'W1', 2, 1002, 'PAK1', 2, 1011, 1, 0, 20001, 20001, NULL, NULL, 1);
@@ -337,6 +342,7 @@ INSERT INTO Settings (Sett_Type, Firm, ErpDocIdd, Doc_Type, CValue) VALUES (1012
 INSERT INTO Products (Code, Firm, Type, Name_full, Unit1, Unit2, Price1, Price2, Price3, PriceMPC, Tax, Pack, Pack2, Categ1, Categ2, BookkeepingType, FixedAsset, Discount, AddParam1, Status, AdrCategory, AdrCategoryAmountFactor) VALUES
   ('P008', 1, 1011, 'Plinska kartuša 190 g', 20001, 20004, 2.90, 2.80, 2.70, 3.54, 22.0, 24, 1, 'TEHNIKA', 'PLIN', 0, 0, 0, 'N', 1, 2, 0.19),
   ('P009', 1, 1011, 'Razredčilo 1 l', 20003, 20004, 4.50, 4.30, 4.10, 5.49, 22.0, 12, 1, 'TEHNIKA', 'BARVE', 0, 0, 0, 'N', 1, 3, 1);
+INSERT INTO Barcode (BIdd, Firm, Code, Type, BarCode, Status, BcType) VALUES (15, 1, 'P008', 1011, 'P008', 1, NULL), (16, 1, 'P009', 1011, 'P009', 1, NULL);
 INSERT INTO Head (Head, DocType, Firm, Code, Type, Status, DTCreation, SourceWarehouseCode, SourceWarehouseType) VALUES ('NAR-00009-ERP', 10011, 1, 'C002', 1001, 6, '2026-12-16 08:00:00', 'S01', 1002);
 INSERT INTO Position (Head, DocType, Firm, Position, Code, Type, Amount1, Amount2, ExpectedAmount, Unit1, Price1, Price2, Discount, Status) VALUES
   ('NAR-00009-ERP', 10011, 1, 10, 'P008', 1011, 0, 20, 20, 20001, 2.90, 2.90, 0, 1), ('NAR-00009-ERP', 10011, 1, 20, 'P009', 1011, 0, 6, 6, 20003, 4.50, 4.50, 0, 1);

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.adapter.ProductCardViewAdapter;
 import si.garleno.customviews.CustomButtonSpinnerView;
-import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
@@ -96,17 +95,17 @@ public class OrderChainTest {
         rvCards.layout(0, 0, 1000, 2000);
         rvCards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_card_new_product_cv_root).performClick();
         shadowOf(positions).receiveResult(toCards, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
-        setAmountInDetails(positions, "4");
+        setAmountInDetails(positions, R.id.order_doc_position_details_add_subtract_amount_input, "4");
 
         // A scanned barcode (P002) gets 2.
         enter(etCode, "3830000000028");
-        setAmountInDetails(positions, "2");
-        // P001's code typed (no barcode of it): its position opens again and gets 5.
+        setAmountInDetails(positions, R.id.order_doc_position_details_add_subtract_amount_input, "2");
+        // P001's code typed: its position opens again and gets 2 packs of 12.
         enter(etCode, "P001");
-        setAmountInDetails(positions, "5");
+        setAmountInDetails(positions, R.id.order_doc_position_details_add_subtract_pack_input, "2");
         List<Position> stored = db.getOrder().getOrderDocPositions(docInfo, head);
         assertEquals(2, stored.size());
-        assertEquals(0, new BigDecimal("5").compareTo(stored.get(0).get_amount1()));
+        assertEquals(0, new BigDecimal("24").compareTo(stored.get(0).get_amount1()));
         assertEquals("P002", stored.get(1).get_product().get_code());
 
         // The head's first discount: 10 %.
@@ -138,17 +137,20 @@ public class OrderChainTest {
         String sent = (String) TestTerminal.stored(
                 "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
         assertTrue(sent, sent.contains("P001") && !sent.contains("P002"));
+        assertEquals(24, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Amount1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
+                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = 'P001'", head.get_head())).intValue());
 
         // send, print, preview, back to the documents
         ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(3);
         assertEquals(OrderDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The details screen the list opened: amount typed, Set pressed, its result handed back. */
-    private void setAmountInDetails(OrderDocPositionList positions, String amount) {
+    /** The details screen the list opened: amount or packs typed in that input's dialog, Set pressed, its result handed back. */
+    private void setAmountInDetails(OrderDocPositionList positions, int input, String amount) {
         Intent toDetails = next(OrderDocPositionDetails.class);
         OrderDocPositionDetails details = Robolectric.buildActivity(OrderDocPositionDetails.class, toDetails).setup().get();
-        ((CustomItemAddSubtractView) details.findViewById(R.id.order_doc_position_details_add_subtract_amount_input)).setText(amount);
+        details.findViewById(input).findViewById(R.id.tv_custom_info_value).performClick();
+        amount(amount);
         details.findViewById(R.id.order_doc_position_details_btn_set).performClick();
         idle();
         assertTrue(details.isFinishing());

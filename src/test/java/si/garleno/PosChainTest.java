@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -61,20 +60,21 @@ public class PosChainTest {
         Intent toPositions = next(PosDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
 
-        // New position: the product is chosen in PosAddNew, its amount given in its details.
+        // New position: the product is chosen in PosAddNew, its amount given in its details: 2 packs of 12.
         PosDocPositionList positions = Robolectric.buildActivity(PosDocPositionList.class, toPositions).setup().get();
-        chooseProduct(positions, "P002");
+        chooseProduct(positions, "P001");
 
         Intent toDetails = next(PosDocPositionDetails.class);
         PosDocPositionDetails details = Robolectric.buildActivity(PosDocPositionDetails.class, toDetails).setup().get();
-        ((CustomItemAddSubtractView) details.findViewById(R.id.pos_doc_position_details_add_subtract_amount_input)).setText("3");
+        details.findViewById(R.id.pos_doc_position_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
+        amount("2");
         details.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         shadowOf(positions).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         List<Position> stored = db.getPosDocPositions(head);
         assertEquals(1, stored.size());
-        assertEquals("P002", stored.get(0).get_product().get_code());
-        assertEquals(0, new BigDecimal("3").compareTo(stored.get(0).get_amount1()));
+        assertEquals("P001", stored.get(0).get_product().get_code());
+        assertEquals(0, new BigDecimal("24").compareTo(stored.get(0).get_amount1()));
 
         // The serial product P006: its serial is picked from the source warehouse's stock
         // (PosAddNewLotOrSerial), one piece of it put on the document.
@@ -88,8 +88,8 @@ public class PosChainTest {
         Intent toLot = next(PosDocObjectLotDetails.class);
         Robolectric.buildActivity(PosDocObjectLotDetails.class, toLot).setup();
         PosDocLotDetailsInput lotInput = open(PosDocLotDetailsInput.class);
-        // A serial is one piece: 2 typed as its amount is put on the document as 1.
-        lotInput.findViewById(R.id.pos_amount_input_ii_amount).findViewById(R.id.tv_custom_info_value).performClick();
+        // A serial is one piece: 2 typed as its packs, before any amount, is put on the document as 1.
+        lotInput.findViewById(R.id.pos_doc_position_lot_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
         amount("2");
         lotInput.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(lotInput).getResultCode());
@@ -105,6 +105,8 @@ public class PosChainTest {
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
                 + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
+        assertEquals(24, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Amount1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
+                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = 'P001'", head.get_head())).intValue());
     }
 
     /** A new position from the list's menu: the product with this code chosen in PosAddNew, handed back to the list. */

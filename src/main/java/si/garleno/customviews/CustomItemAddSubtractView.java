@@ -184,8 +184,8 @@ public class CustomItemAddSubtractView extends LinearLayout {
         this.ibSubtract.setOnClickListener(view -> {
             subtractAmount(new BigDecimal(-1));
         });
-        // getText parses the stored text, so a null or non-numeric value, including ERR, throws
-        // inside this click.
+        // getText parses the stored text, so a non-numeric value, including ERR, throws inside this
+        // click; with no value set it gives null.
         this.tvValue.setOnClickListener(view -> {
             if (null != this.mOnValueClicked) {
                 this.mOnValueClicked.onValueClicked(this.getText());
@@ -314,11 +314,10 @@ public class CustomItemAddSubtractView extends LinearLayout {
 
     /**
      * Get text
-     * @return text as a number
+     * @return text as a number, null while no value is set
      */
     public BigDecimal getText() {
-        // Throws NullPointerException when mText is null and NumberFormatException when it is not
-        // a plain number, for example ERR.
-        return new BigDecimal(this.mText);
+        // Throws NumberFormatException when mText is not a plain number, for example ERR.
+        return this.mText == null ? null : new BigDecimal(this.mText);
     }
 }
