@@ -1848,6 +1848,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             if (newProduct) {
                 if(dbWarInv.createWarInvPositionToStockChain(null, pos, head, docInfo)) {
                     mPositionAdapter.addAsFirst(pos);
+                    showItemCount();
                 }
             } else {
                 if (!dbWarInv.updateInventoryLOTorSerial(delta, pos, head)) {
@@ -2817,6 +2818,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                     sw.mPositionAdapter.replacePositionAsFirst(pos);
                     Log.e("mMessageReceiver.", "Changed position not found on return from subscreen for LOT/Serial input");
                 }
+                sw.showItemCount();
             }
         }
     };

@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +140,7 @@ public class WarehouseChainsTest {
         assertEquals(1, serials.stream().filter(s -> "SN-1001".equals(s.get_serial()) && s.get_processed()).count());
         RecyclerView rvPositions = positions.findViewById(R.id.warehouse_inventory_doc_position_list_rv_positions);
         assertEquals(1, rvPositions.getAdapter().getItemCount());
+        assertEquals("Items: 1", ((TextView) positions.findViewById(R.id.warehouse_inventory_doc_position_list_tv_position_count)).getText().toString());
 
         // Back on the list, a scanned lot product opens its lots; a lot not on stock is counted in the new-lot dialog.
         serialInput.pause();
