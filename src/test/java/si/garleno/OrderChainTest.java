@@ -137,8 +137,7 @@ public class OrderChainTest {
         String sent = (String) TestTerminal.stored(
                 "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
         assertTrue(sent, sent.contains("P001") && !sent.contains("P002"));
-        assertEquals(24, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Amount1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
-                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = 'P001'", head.get_head())).intValue());
+        assertEquals(24, TestTerminal.sentLine(head, "P001", "Amount1"));
 
         // send, print, preview, back to the documents
         ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(3);

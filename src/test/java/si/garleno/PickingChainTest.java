@@ -92,7 +92,6 @@ public class PickingChainTest {
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10011", head.get_head())).longValue());
         // The order's milk line goes to the ERP in the product's unit.
-        assertEquals(20003, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Unit1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
-                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = 'P001'", head.get_head())).intValue());
+        assertEquals(20003, TestTerminal.sentLine(head, "P001", "Unit1"));
     }
 }

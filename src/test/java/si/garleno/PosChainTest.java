@@ -103,10 +103,8 @@ public class PosChainTest {
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10009", head.get_head())).longValue());
         // The serial's stock row goes to the ERP in the product's unit.
-        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
-                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
-        assertEquals(24, ((Number) TestTerminal.stored("SELECT json_extract(p.value, '$.Amount1') FROM SrvDocument d, json_each(d.Json, '$.positions') p"
-                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = 'P001'", head.get_head())).intValue());
+        assertEquals(20001, TestTerminal.sentStock(head, "SN-1001", "ObjectUnit1"));
+        assertEquals(24, TestTerminal.sentLine(head, "P001", "Amount1"));
     }
 
     /** A new position from the list's menu: the product with this code chosen in PosAddNew, handed back to the list. */

@@ -95,8 +95,7 @@ public class SaleChainTest {
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10003", head.get_head())).longValue());
         // The serial's stock row goes to the ERP in the product's unit.
-        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
-                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1001'", head.get_head())).intValue());
+        assertEquals(20001, TestTerminal.sentStock(head, "SN-1001", "ObjectUnit1"));
     }
 
     /** A scanned lot or serial product: the first of its count lots or serials in stock chosen in SaleAddNewLotOrSerial, handed back to the list; returns it. */

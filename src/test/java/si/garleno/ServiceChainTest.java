@@ -129,8 +129,7 @@ public class ServiceChainTest {
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10035 AND Json LIKE '%SN-1002%'", head.get_head())).longValue());
         // The serial's stock row goes to the ERP in the product's unit.
-        assertEquals(20001, ((Number) TestTerminal.stored("SELECT json_extract(s.value, '$.ObjectUnit1') FROM SrvDocument d, json_each(d.Json, '$.stock') s"
-                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = 'SN-1002'", head.get_head())).intValue());
+        assertEquals(20001, TestTerminal.sentStock(head, "SN-1002", "ObjectUnit1"));
     }
 
     /** A lot product's lot details (ServiceDocObjectLotDetails, its online check item) ask the ERP for its lots by date; the chosen row goes back as LOT. */

@@ -193,6 +193,18 @@ public final class TestTerminal {
         }
     }
 
+    /** A number in the sent document's line of this product code, as the ERP server stand-in stored it. */
+    public static int sentLine(Head head, String code, String field) {
+        return ((Number) stored("SELECT json_extract(p.value, '$.' || ?) FROM SrvDocument d, json_each(d.Json, '$.positions') p"
+                + " WHERE d.Head = ? AND json_extract(p.value, '$.Code') = ?", field, head.get_head(), code)).intValue();
+    }
+
+    /** A number in the sent document's stock row of this serial or lot, as the ERP server stand-in stored it. */
+    public static int sentStock(Head head, String serial, String field) {
+        return ((Number) stored("SELECT json_extract(s.value, '$.' || ?) FROM SrvDocument d, json_each(d.Json, '$.stock') s"
+                + " WHERE d.Head = ? AND json_extract(s.value, '$.ObjectSerial') = ?", field, head.get_head(), serial)).intValue();
+    }
+
     /** A document of the app's own for customer C001, stored with the given status (1 open, 2 closed: both unsent). */
     public static Head newHead(DbComm db, DocInfo docInfo, int status) {
         Head head = new Head();
