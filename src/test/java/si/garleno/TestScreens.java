@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -163,8 +167,25 @@ public final class TestScreens {
 
     /** The customer field of a document tapped; the SearchCustomer it starts hands back the customer. */
     public static void chooseCustomer(Activity screen, int field, Customer customer) {
-        screen.findViewById(field).performClick();
+        touch(screen.findViewById(field));
         shadowOf(screen).receiveResult(next(SearchCustomer.class), Activity.RESULT_OK, new Intent().putExtra("CUSTOMER", customer));
+    }
+
+    /**
+     * A finger's tap on the view: its screen scrolled to it as a user scrolls, then down and up at
+     * its centre, dispatched to the window it is in (what covers it or lies outside the window gets
+     * nothing), and the tap's half-second flash or turn of the action button let run to its end.
+     */
+    public static void touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Text typed in a code field and ENTER pressed, as the scanner types a code. */

@@ -1,6 +1,7 @@
 package si.garleno.supportclasses;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,21 @@ public class GarlenoToolbar extends Toolbar {
 
         //Set toolbar attributes such as background drawable
         setBackground(ContextCompat.getDrawable(_context, R.drawable.toolbar_bottom_separator));
+        // The overflow dots are drawn light on the dark bar; the popup keeps the app's theme.
+        if (getOverflowIcon() != null) {
+            getOverflowIcon().mutate().setTint(Color.WHITE);
+        }
     }//end constructor
+
+    /** The up arrow the action bar hands in is drawn light on the dark bar. */
+    @Override
+    public void setNavigationIcon(Drawable icon) {
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTint(Color.WHITE);
+        }
+        super.setNavigationIcon(icon);
+    }
 
     /**
      * Custom set title method. Using a separate TextView component to show the Toolbar's title.
