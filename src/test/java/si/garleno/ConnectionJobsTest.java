@@ -8,6 +8,7 @@ import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.launch;
 import static si.garleno.TestScreens.message;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.type;
 import static si.garleno.TestScreens.waitFor;
 
@@ -54,7 +55,7 @@ public class ConnectionJobsTest {
 
         // with the form empty, the terminal picker asks for the missing values
         SettingsRadioButtonListItem terminal = edit.findViewById(R.id.settings_connection_rb_select_terminal);
-        terminal.performClick();
+        touch(terminal);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals(edit.getString(R.string.web_service_fill_missing_values), message(ShadowDialog.getLatestDialog()));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -69,7 +70,7 @@ public class ConnectionJobsTest {
         type(edit, R.id.settings_connection_ii_webservice_password, TestTerminal.WS_PASSWORD);
 
         // the terminal picker lists the server's terminals; choosing one asks to activate it
-        terminal.performClick();
+        touch(terminal);
         chooseOption(ShadowDialog.getLatestDialog(), 0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -141,7 +142,7 @@ public class ConnectionJobsTest {
         si.garleno.database.DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("CREATE TABLE Ballast AS SELECT zeroblob(600000) b");
         EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class, new Intent(app, EditConnectionActivity.class)
                 .putExtra("IS_NEW_CONNECTION_SETTINGS", false).putExtra("SETTINGS_SET_ID", c.get_settingId())).setup().get();
-        edit.findViewById(R.id.settings_connection_ssi_database_operations).performClick();
+        touch(edit.findViewById(R.id.settings_connection_ssi_database_operations));
         SettingsDatabaseOperations ops = Robolectric.buildActivity(SettingsDatabaseOperations.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 
         ops.findViewById(R.id.settings_connection_ssi_database_upload_to_server).performClick();

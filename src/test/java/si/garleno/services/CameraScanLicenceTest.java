@@ -7,6 +7,7 @@ import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
+import static si.garleno.TestScreens.touch;
 
 import android.Manifest;
 import android.app.Application;
@@ -48,5 +49,9 @@ public class CameraScanLicenceTest {
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(scanner).getNextStartedActivityForResult().intent
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertNull(shadowOf(scanner).getResultIntent());
+        // the start button, below the scanner frame, asks for the licence file again
+        touch(scanner.findViewById(R.id.fab));
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(scanner).getNextStartedActivityForResult().intent
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
