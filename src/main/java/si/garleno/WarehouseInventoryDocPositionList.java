@@ -1855,6 +1855,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_position_list_error_updating_type_n), Toast.LENGTH_LONG).show();
                 } else {
                     mPositionAdapter.replacePositionAsFirst(pos);
+                    showItemCount();
                 }
             }
 

@@ -155,6 +155,13 @@ public class WarehouseChainsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, rvPositions.getAdapter().getItemCount());
 
+        // A product already on the stock-filled list (P001), scanned by the camera and counted, comes on the list; the count follows.
+        positions.onActivityResult(16, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3830000000011"));
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText("5");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Items: 3", ((TextView) positions.findViewById(R.id.warehouse_inventory_doc_position_list_tv_position_count)).getText().toString());
+
         // Closing (after the stock mismatch warning) and sending happen on the position list.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_close));
         press(DialogInterface.BUTTON_POSITIVE);
