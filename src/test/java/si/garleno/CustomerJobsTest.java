@@ -70,6 +70,9 @@ public class CustomerJobsTest {
 
         assertTrue(((CustomItemInfoView) details.findViewById(R.id.fragment_customer_details_general_info_customer)).getText().startsWith("Bar Luna s.p."));
         assertTrue(((CustomItemInfoView) details.findViewById(R.id.fragment_customer_details_general_info_debt)).getText().contains("900"));
+        // The customer's action button navigates to the customer in the maps app.
+        TestScreens.touch(details.findViewById(R.id.fragment_customer_details_general_info_customer).findViewById(R.id.btn_custom_info_action_button));
+        assertEquals("com.google.android.apps.maps", shadowOf(app).getNextStartedActivity().getPackage());
         ViewPager tabs = details.findViewById(R.id.activity_customer_details_tab_layout_container);
         tabs.setCurrentItem(2);
         idle();
@@ -142,7 +145,7 @@ public class CustomerJobsTest {
         SaleDocList list = open(SaleDocList.class);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         SaleDocAddInfo addInfo = open(SaleDocAddInfo.class);
-        addInfo.findViewById(R.id.sale_doc_add_info_ii_customer).performClick();
+        TestScreens.touch(addInfo.findViewById(R.id.sale_doc_add_info_ii_customer));
         ShadowActivity.IntentForResult pick = shadowOf(addInfo).getNextStartedActivityForResult();
         SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class, pick.intent).setup().get();
 

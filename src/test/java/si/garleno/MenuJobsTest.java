@@ -116,12 +116,15 @@ public class MenuJobsTest {
         }
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         CashInOutFinalEdit finalEdit = open(CashInOutFinalEdit.class);
+        // The customer's action button opens the customer's details.
+        TestScreens.touch(finalEdit.findViewById(R.id.cash_in_out_final_edit_ii_customer).findViewById(R.id.btn_custom_info_action_button));
+        next(CustomerDetails.class);
         // Actions after closing: the print row can be ticked and takes the number of copies (two, left unticked).
         finalEdit.onOptionsItemSelected(new RoboMenuItem(R.id.finish_action_settings));
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         View print = settings.findViewById(R.id.alert_box_final_edit_option_print_document);
         assertTrue(print.findViewById(R.id.btn_custom_checkbox_cb_button).isEnabled());
-        print.performClick();
+        TestScreens.touch(print);
         TestScreens.amount("2");
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
