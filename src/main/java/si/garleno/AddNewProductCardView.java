@@ -191,7 +191,7 @@ public class AddNewProductCardView extends AppCompatActivity {
                 filterDecisionAlreadyMade = false;
 
                 //  If one of the filters is active, display the badge
-                if (generalFilter != null && !generalFilter.isEmpty() || categoryFilter != null && !categoryFilter.isEmpty()) {
+                if (generalFilters != null && !generalFilters.isEmpty() || categoryFilters != null && !categoryFilters.isEmpty()) {
                     badgeFilter.setVisibility(View.VISIBLE);
                     generalFilter = generalFilters;
                     categoryFilter = categoryFilters;

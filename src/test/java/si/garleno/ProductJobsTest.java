@@ -5,20 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +34,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.adapter.ProductCardViewAdapter;
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
@@ -74,7 +84,7 @@ public class ProductJobsTest {
         assertEquals("3830000000035", ((TextView) details.findViewById(R.id.product_details_barcode)).getText().toString());
     }
 
-    /** The van's sales today (sent by this terminal) fill an empty order; SearchProductCategory (request 26) then filters its positions by two categories. */
+    /** The van's sales today (sent by this terminal) fill an empty order; SearchProductCategory (request 26) then filters its positions by two categories, and the product cards' filter dialog their cards. */
     @Test
     public void emptyOrderIsRestockedWithTheVansSalesAndFilteredByCategory() throws Exception {
         OrderDocPositionList positions = newOrder();
@@ -92,6 +102,28 @@ public class ProductJobsTest {
 
         filterByCategories(positions, "TEHNIKA", "PLIN");
         waitFor(() -> "1/2".contentEquals(count.getText()));
+
+        // The product cards' filter, its category fields touched: HRANA and KAVA leave P007 with the badge;
+        // KAVA's clear button brings back HRANA's six cards, and cancel every card without the badge.
+        positions.findViewById(R.id.etOdplCode).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AddNewProductCardView cards = Robolectric.buildActivity(AddNewProductCardView.class, next(AddNewProductCardView.class)).setup().get();
+        RecyclerView rvCards = cards.findViewById(R.id.activity_add_new_product_card_view_rv_items);
+        waitFor(() -> rvCards.getAdapter() != null && rvCards.getAdapter().getItemCount() == 9);
+        Dialog filter = cardsCategoryFilter(cards);
+        touch(filter.findViewById(R.id.alert_box_filter_product_category_ii_categ1));
+        input("HRANA");
+        touch(filter.findViewById(R.id.alert_box_filter_product_category_ii_categ2));
+        input("KAVA");
+        touch(filter.findViewById(R.id.alert_box_product_filter_accept));
+        waitFor(() -> rvCards.getAdapter().getItemCount() == 1 && "P007".equals(((ProductCardViewAdapter) rvCards.getAdapter()).getProductsList().get(0).get_code()));
+        View badge = cards.findViewById(R.id.activity_add_new_product_card_view_tv_filter_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        filter = cardsCategoryFilter(cards);
+        touch(filter.findViewById(R.id.alert_box_filter_product_category_ii_categ2).findViewById(R.id.btn_custom_info_action_button));
+        touch(filter.findViewById(R.id.alert_box_product_filter_accept));
+        waitFor(() -> rvCards.getAdapter().getItemCount() == 6);
+        touch(cardsCategoryFilter(cards).findViewById(R.id.alert_box_product_filter_cancel));
+        waitFor(() -> rvCards.getAdapter().getItemCount() == 9 && badge.getVisibility() != View.VISIBLE);
     }
 
     /** A scanned position's details open the stock forecast (GetStockForecasting) and the product's photos, which the photo sync brought. */
@@ -147,6 +179,16 @@ public class ProductJobsTest {
         head = (Head) toPositions.getSerializableExtra("HEAD");
         docInfo = (DocInfo) toPositions.getSerializableExtra("DOCINFO");
         return Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+    }
+
+    /** The cards' filter dialog, opened by its switch and turned to its category page (Robolectric's TabHost draws no tabs to touch). */
+    private static Dialog cardsCategoryFilter(AddNewProductCardView cards) {
+        cards.findViewById(R.id.activity_add_new_product_card_view_ib_switch_filter).performClick();
+        idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((ViewPager) filter.findViewById(R.id.product_filter_view_pager)).setCurrentItem(1, false);
+        idle();
+        return filter;
     }
 
     private static void select(Spinner spinner, String value) {

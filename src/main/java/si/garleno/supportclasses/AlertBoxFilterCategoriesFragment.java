@@ -109,7 +109,7 @@ public class AlertBoxFilterCategoriesFragment extends Fragment {
                             // The field is set first and the filter is then read back from it.
                             // This way the filter holds exactly what the field shows, with empty
                             // stored as null.
-                            iiCateg1.setText(inputValue1);
+                            iiCateg1.setTextNow(inputValue1);
                             categoryFilter.set_categ1((iiCateg1.getText().isEmpty()) ? null : iiCateg1.getText());
                         }
                 );
@@ -137,7 +137,7 @@ public class AlertBoxFilterCategoriesFragment extends Fragment {
                         0,
                         true,
                         inputValue12 -> {
-                            iiCateg2.setText(inputValue12);
+                            iiCateg2.setTextNow(inputValue12);
                             categoryFilter.set_categ2((iiCateg2.getText().isEmpty()) ? null : iiCateg2.getText());
                         }
                 );
@@ -165,7 +165,7 @@ public class AlertBoxFilterCategoriesFragment extends Fragment {
                         0,
                         true,
                         inputValue13 -> {
-                            iiCateg3.setText(inputValue13);
+                            iiCateg3.setTextNow(inputValue13);
                             categoryFilter.set_categ3((iiCateg3.getText().isEmpty()) ? null : iiCateg3.getText());
                         }
                 );
@@ -193,7 +193,7 @@ public class AlertBoxFilterCategoriesFragment extends Fragment {
                         0,
                         true,
                         inputValue14 -> {
-                            iiCateg4.setText(inputValue14);
+                            iiCateg4.setTextNow(inputValue14);
                             categoryFilter.set_categ4((iiCateg4.getText().isEmpty()) ? null : iiCateg4.getText());
                         }
                 );
@@ -204,19 +204,19 @@ public class AlertBoxFilterCategoriesFragment extends Fragment {
 
         iiCateg1.setOnActionClickedListener(() -> {
             // Clearing a field also clears its category in the filter, to null.
-            iiCateg1.setText("");
+            iiCateg1.setTextNow("");
             categoryFilter.set_categ1((iiCateg1.getText().isEmpty()) ? null : iiCateg1.getText());
         });
         iiCateg2.setOnActionClickedListener(() -> {
-            iiCateg2.setText("");
+            iiCateg2.setTextNow("");
             categoryFilter.set_categ2((iiCateg2.getText().isEmpty()) ? null : iiCateg2.getText());
         });
         iiCateg3.setOnActionClickedListener(() -> {
-            iiCateg3.setText("");
+            iiCateg3.setTextNow("");
             categoryFilter.set_categ3((iiCateg3.getText().isEmpty()) ? null : iiCateg3.getText());
         });
         iiCateg4.setOnActionClickedListener(() -> {
-            iiCateg4.setText("");
+            iiCateg4.setTextNow("");
             categoryFilter.set_categ4((iiCateg4.getText().isEmpty()) ? null : iiCateg4.getText());
         });
 
