@@ -11,6 +11,7 @@ import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
@@ -110,10 +111,10 @@ public class CvarEsotronChainTest {
         EsotronAddInfo waste = Robolectric.buildActivity(EsotronAddInfo.class, toWaste).setup().get();
 
         // The carrier is picked among the firm's carriers, the receiver among its receivers.
-        waste.findViewById(R.id.customer_specific_esotron_add_info_ii_carrier).performClick();
+        touch(waste.findViewById(R.id.customer_specific_esotron_add_info_ii_carrier));
         Intent toCarriers = next(SearchCustomer.class);
         shadowOf(waste).receiveResult(toCarriers, Activity.RESULT_OK, new Intent().putExtra("CUSTOMER", only(toCarriers)));
-        waste.findViewById(R.id.customer_specific_esotron_add_info_ii_product_reciver).performClick();
+        touch(waste.findViewById(R.id.customer_specific_esotron_add_info_ii_product_reciver));
         Intent toReceivers = next(SearchCustomer.class);
         shadowOf(waste).receiveResult(toReceivers, Activity.RESULT_OK, new Intent().putExtra("CUSTOMER", only(toReceivers)));
         idle();

@@ -13,6 +13,7 @@ import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.pick;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
+import static si.garleno.TestScreens.touch;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -74,7 +75,7 @@ public class PickingChainTest {
         Intent toLot = next(PickingDocLotDetailsInput.class);
         PickingDocLotDetailsInput lotInput = Robolectric.buildActivity(PickingDocLotDetailsInput.class, toLot).setup().get();
         assertEquals("6", ((CustomItemInfoView) lotInput.findViewById(R.id.picking_amount_input_ii_in_pack)).getText());
-        lotInput.findViewById(R.id.picking_lot_input_ii_lot).performClick();
+        touch(lotInput.findViewById(R.id.picking_lot_input_ii_lot));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("K7-2611");
         press(DialogInterface.BUTTON_POSITIVE);
         lotInput.findViewById(R.id.picking_amount_input_ias_amount).performClick();
