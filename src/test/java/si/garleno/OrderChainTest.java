@@ -1,6 +1,8 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
@@ -14,6 +16,7 @@ import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
@@ -67,11 +70,15 @@ public class OrderChainTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         OrderDocAddInfo addInfo = open(OrderDocAddInfo.class);
         chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
-        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        // Expected delivery date: today, picked through the field (cleared on the final edit).
+        touch(addInfo.findViewById(R.id.order_doc_add_info_expected_delivery_date));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
         idle();
         Intent toPositions = next(OrderDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
         DocInfo docInfo = (DocInfo) toPositions.getSerializableExtra("DOCINFO");
+        assertNotNull(db.getAllDocuments(docInfo, head.get_head()).get(0).get_dTAdd1());
         OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
 
         // ENTER in the empty code field opens the product cards; the first card (P001) is taken, 4 ordered.
@@ -111,7 +118,7 @@ public class OrderChainTest {
         // The head's first discount: 10 %.
         positions.findViewById(R.id.doc_position_list_customer_discounts).performClick();
         Dialog discounts = ShadowDialog.getLatestDialog();
-        discounts.findViewById(R.id.alert_box_input_discounts_ii_discount).performClick();
+        touch(discounts.findViewById(R.id.alert_box_input_discounts_ii_discount));
         amount("10");
         ((AlertDialog) discounts).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -133,6 +140,8 @@ public class OrderChainTest {
         // Final edit: closed, sent, then back to the order list.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         OrderFinalEditActivity finalEdit = open(OrderFinalEditActivity.class);
+        touch(finalEdit.findViewById(R.id.order_final_edit_expected_delivery_date).findViewById(R.id.btn_custom_info_action_button));
+        assertNull(db.getAllDocuments(docInfo, head.get_head()).get(0).get_dTAdd1());
         closeAndSend(finalEdit, head);
         String sent = (String) TestTerminal.stored(
                 "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
@@ -150,8 +159,7 @@ public class OrderChainTest {
         OrderDocPositionDetails details = Robolectric.buildActivity(OrderDocPositionDetails.class, toDetails).setup().get();
         details.findViewById(input).findViewById(R.id.tv_custom_info_value).performClick();
         amount(amount);
-        details.findViewById(R.id.order_doc_position_details_btn_set).performClick();
-        idle();
+        touch(details.findViewById(R.id.order_doc_position_details_btn_set));
         assertTrue(details.isFinishing());
         shadowOf(positions).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         idle();

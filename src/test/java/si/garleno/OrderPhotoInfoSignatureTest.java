@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.touch;
 
 import android.Manifest;
 import android.app.Activity;
@@ -108,7 +110,9 @@ public class OrderPhotoInfoSignatureTest {
         finalEdit.findViewById(R.id.final_edit_btn_finish).performClick();
         Intent toSignature = next(CaptureSignature.class);
         CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class, toSignature).setup().get();
-        screen.findViewById(R.id.capture_signature_ii_please_sign).performClick();
+        touch(screen.findViewById(R.id.capture_signature_ii_name));
+        input("Mojca Kos");
+        touch(screen.findViewById(R.id.capture_signature_ii_please_sign));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         View pad = dialog.findViewById(R.id.alert_dialog_signature_capture_sv_signature);
@@ -118,6 +122,7 @@ public class OrderPhotoInfoSignatureTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         screen.findViewById(R.id.btnCsGetsign).performClick();
+        assertEquals("Mojca Kos", shadowOf(screen).getResultIntent().getStringExtra("SIGNATURE_NAME_SET"));
         shadowOf(finalEdit).receiveResult(toSignature, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         press(DialogInterface.BUTTON_POSITIVE);
 

@@ -11,11 +11,15 @@ import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openCashRegister;
 import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
@@ -55,10 +60,15 @@ public class PosChainTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
         PosDocAddInfo addInfo = open(PosDocAddInfo.class);
         chooseCustomer(addInfo, R.id.pos_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
-        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        // A note given through its field goes with the head.
+        touch(addInfo.findViewById(R.id.pos_doc_add_info_note));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("Ring twice");
+        press(DialogInterface.BUTTON_POSITIVE);
+        touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
         idle();
         Intent toPositions = next(PosDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        assertEquals("Ring twice", head.get_notes());
 
         // New position: the product is chosen in PosAddNew, its amount given in its details: 2 packs of 12.
         PosDocPositionList positions = Robolectric.buildActivity(PosDocPositionList.class, toPositions).setup().get();
@@ -68,7 +78,7 @@ public class PosChainTest {
         PosDocPositionDetails details = Robolectric.buildActivity(PosDocPositionDetails.class, toDetails).setup().get();
         details.findViewById(R.id.pos_doc_position_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
         amount("2");
-        details.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
+        touch(details.findViewById(R.id.pos_doc_position_details_btn_add));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         shadowOf(positions).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         List<Position> stored = db.getPosDocPositions(head);
@@ -91,7 +101,7 @@ public class PosChainTest {
         // A serial is one piece: 2 typed as its packs, before any amount, is put on the document as 1.
         lotInput.findViewById(R.id.pos_doc_position_lot_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
         amount("2");
-        lotInput.findViewById(R.id.pos_doc_position_details_btn_add).performClick();
+        touch(lotInput.findViewById(R.id.pos_doc_position_details_btn_add));
         assertEquals(Activity.RESULT_OK, shadowOf(lotInput).getResultCode());
         shadowOf(positions).receiveResult(toLot, Activity.RESULT_OK, null);
         assertEquals(2, db.getPosDocPositions(head).size());

@@ -177,6 +177,7 @@ public final class TestScreens {
      * nothing), and the tap's half-second flash or turn of the action button let run to its end.
      */
     public static void touch(View view) {
+        idle(); // a pending layout (text just posted) would move the view after the scroll
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         int[] at = new int[2];
