@@ -10,6 +10,7 @@ import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.touch;
 
 import android.app.Application;
 import android.content.Intent;
@@ -64,8 +65,12 @@ public class ReplacementChainTest {
 
         // Final edit: the document is closed, then sent to the ERP.
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        closeAndSend(open(ServiceFinalEditActivity.class), head);
+        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
+        closeAndSend(finalEdit, head);
         assertEquals(1L, ((Number) TestTerminal.stored(
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10024", head.get_head())).longValue());
+        // Back to documents, the last of the final edit's buttons, is reached by scrolling to it.
+        touch(finalEdit.findViewById(R.id.btnFeDemoBack));
+        next(ReplacementDocList.class);
     }
 }
