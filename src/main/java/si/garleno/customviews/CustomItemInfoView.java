@@ -555,12 +555,11 @@ public class CustomItemInfoView extends LinearLayout {
         }
 
         tvText.setTextColor(txtColor);
-        // Disabling calls setIconVisibility(false), which clears mIconVisible. Enabling again
-        // therefore does not bring the button back until setIconVisibility or setIcon is called.
+        // Disabling hides the button but keeps mIconVisible, so enabling again shows it as before.
         if (value) {
             this.setIconVisibility(this.mIconVisible);
         } else {
-            this.setIconVisibility(false);
+            this.btnActionButton.setVisibility(View.GONE);
         }
     }
 

@@ -12,6 +12,9 @@ import static si.garleno.fiscalsi.FiscalSiJobsTest.pickAndClose;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.PickingDocAddInfo;
+import si.garleno.PickingFinalEditActivity;
 import si.garleno.R;
 import si.garleno.SettingsFiscalActivityDetailsCRO;
 import si.garleno.TestTerminal;
@@ -58,7 +62,16 @@ public class FiscalHrJobsTest {
         assertEquals("terminal", UtilFiscalHR.getFiscalCertificateAlias(app));
         assertEquals("POS1", UtilFiscalHR.getBusinessPremiseId(app));
 
-        Head head = (Head) pickAndClose(addInfo).getIntent().getSerializableExtra("HEAD");
+        // The stored alias names a certificate no longer on the device: fiscalisation fails, the document
+        // opens for changes again with its customer's details button; with the certificate back, Try again.
+        UtilFiscalHR.setFiscalCertificateAlias("removed", app);
+        PickingFinalEditActivity finalEdit = pickAndClose(addInfo);
+        idle();
+        waitFor(15, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, finalEdit.findViewById(R.id.picking_final_edit_ii_customer).findViewById(R.id.btn_custom_info_action_button).getVisibility());
+        UtilFiscalHR.setFiscalCertificateAlias("terminal", app);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Head head = (Head) finalEdit.getIntent().getSerializableExtra("HEAD");
         DbCommFiscalHR fiscal = new DbCommFiscalHR(app);
         // The closed documents not yet fiscalised go first, this one among them; then the progress dialog closes.
         waitFor(15, () -> fiscal.getRacun(head) != null && fiscal.getRacun(head).get_jir() != null && !ShadowDialog.getLatestDialog().isShowing());
