@@ -140,7 +140,8 @@ public class WarehouseChainsTest {
         assertEquals(1, serials.stream().filter(s -> "SN-1001".equals(s.get_serial()) && s.get_processed()).count());
         RecyclerView rvPositions = positions.findViewById(R.id.warehouse_inventory_doc_position_list_rv_positions);
         assertEquals(1, rvPositions.getAdapter().getItemCount());
-        assertEquals("Items: 1", ((TextView) positions.findViewById(R.id.warehouse_inventory_doc_position_list_tv_position_count)).getText().toString());
+        TextView count = positions.findViewById(R.id.warehouse_inventory_doc_position_list_tv_position_count);
+        assertEquals("Items: 1", count.getText().toString());
 
         // Back on the list, a scanned lot product opens its lots; a lot not on stock is counted in the new-lot dialog.
         serialInput.pause();
@@ -160,7 +161,7 @@ public class WarehouseChainsTest {
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText("5");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Items: 3", ((TextView) positions.findViewById(R.id.warehouse_inventory_doc_position_list_tv_position_count)).getText().toString());
+        assertEquals("Items: 3", count.getText().toString());
 
         // Closing (after the stock mismatch warning) and sending happen on the position list.
         positions.onOptionsItemSelected(new RoboMenuItem(R.id.action_wh_close));

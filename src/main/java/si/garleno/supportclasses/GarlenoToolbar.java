@@ -29,8 +29,9 @@ public class GarlenoToolbar extends Toolbar {
         //Set toolbar attributes such as background drawable
         setBackground(ContextCompat.getDrawable(_context, R.drawable.toolbar_bottom_separator));
         // The overflow dots are drawn light on the dark bar; the popup keeps the app's theme.
-        if (getOverflowIcon() != null) {
-            getOverflowIcon().mutate().setTint(Color.WHITE);
+        Drawable overflow = getOverflowIcon();
+        if (overflow != null) {
+            overflow.mutate().setTint(Color.WHITE);
         }
     }//end constructor
 
