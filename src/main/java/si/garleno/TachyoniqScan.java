@@ -181,6 +181,13 @@ public class TachyoniqScan extends AppCompatActivity implements CortexDecoderLib
         });
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        // The toolbar's up arrow acts like the back button, so both leave the screen the same way.
+        onBackPressed();
+        return true;
+    }
+
     /**
      * Flags are read again on every resume, so settings changed on another screen take effect when
      * the user comes back.

@@ -268,6 +268,7 @@ public class UpdateActivity extends AppCompatActivity {
             if (packageName == null || packageName.isEmpty())
                 return;
 
+            rbRefreshWithRouteSelection.setOptions(null);
             if (checkDocumentsStatus()) {
                 DbComm db = new DbComm(mActivity);
 
@@ -278,8 +279,6 @@ public class UpdateActivity extends AppCompatActivity {
 
                     AsyncGetRoutesHelper _asyncGetRoutes = new AsyncGetRoutesHelper(mActivity);
                     try {
-
-                        rbRefreshWithRouteSelection.setOptions(null);
 
                         if (pbUdbWorking != null)
                             pbUdbWorking.show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseOption;
+import static si.garleno.TestScreens.first;
 import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.launch;
 import static si.garleno.TestScreens.message;
@@ -18,7 +19,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 
@@ -65,7 +69,8 @@ public class ConnectionJobsTest {
         type(edit, R.id.settings_connection_ii_webservice_domain_value, server.domain().substring("http://".length()));
         type(edit, R.id.settings_connection_ii_webservice_path, ErpServer.PATH);
         type(edit, R.id.settings_connection_ii_webservice_name, ErpServer.NAME);
-        type(edit, R.id.settings_connection_ii_webservice_timeout, "15000");
+        // typed key by key, the timeout row's number field refuses the letter
+        typeKeys(edit, R.id.settings_connection_ii_webservice_timeout, "15000a");
         type(edit, R.id.settings_connection_ii_webservice_username, TestTerminal.WS_USER);
         type(edit, R.id.settings_connection_ii_webservice_password, TestTerminal.WS_PASSWORD);
 
@@ -181,5 +186,13 @@ public class ConnectionJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals(edit.getString(R.string.settings_activity_license_error_no_license_available), message(ShadowDialog.getLatestDialog()));
         assertNull(((SettingsRadioButtonListItem) edit.findViewById(R.id.settings_connection_rb_select_terminal)).getKey());
+    }
+
+    /** A settings row's input dialog opened, the text typed in it key by key as a keyboard types, and confirmed. */
+    private static void typeKeys(Activity screen, int row, String text) {
+        screen.findViewById(row).performClick();
+        EditText field = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) field.dispatchKeyEvent(key);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 }

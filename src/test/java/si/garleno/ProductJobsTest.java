@@ -153,6 +153,9 @@ public class ProductJobsTest {
         shadowOf(forecast).receiveResult(toWarehouses.intent, shadowOf(warehouses).getResultCode(), shadowOf(warehouses).getResultIntent());
         forecast.findViewById(R.id.stock_forecast_btn_refresh).performClick();
         waitFor(() -> new BigDecimal("40").compareTo(((StockForecasting) rows.getItemAtPosition(0)).AvailableStock) == 0);
+        // The filter switch starts on, as the fields it toggles start shown: one touch hides them.
+        touch(forecast.findViewById(R.id.stock_forecast_sw_filter_toggle));
+        assertEquals(View.GONE, forecast.findViewById(R.id.stock_forecast_warehouse).getVisibility());
 
         details.findViewById(R.id.order_doc_position_details_ib_photos).performClick();
         ProductPhotoViewActivity photos = open(ProductPhotoViewActivity.class);

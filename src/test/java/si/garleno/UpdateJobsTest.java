@@ -95,6 +95,9 @@ public class UpdateJobsTest {
         assertEquals(update.getString(R.string.update_db_unsent_customer_contacts_message), message(ShadowDialog.getLatestDialog()));
 
         db.getCustomerContact().updateIsProcessed(contact, 0);
+        // the routes listed once and their list closed; with a document then unsent, no old route is offered
+        update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
         TestTerminal.newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 2);
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();

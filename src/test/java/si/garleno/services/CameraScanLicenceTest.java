@@ -2,7 +2,9 @@ package si.garleno.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.first;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.open;
@@ -13,6 +15,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,8 @@ public class CameraScanLicenceTest {
         touch(scanner.findViewById(R.id.fab));
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(scanner).getNextStartedActivityForResult().intent
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // the toolbar's up arrow leaves the screen
+        touch(first(scanner.findViewById(R.id.top_toolbar), ImageButton.class));
+        assertTrue(scanner.isFinishing());
     }
 }
