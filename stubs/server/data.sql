@@ -199,6 +199,9 @@ INSERT INTO Customer (Code, Firm, Type, Name_full, Address, City, Post, Country,
   ('S02', 1, 1002, 'Kombi 1', NULL, 'Ljubljana', '1000', 'SI', NULL, 0, 0, 0, 0, 0, 1, NULL, NULL, NULL, NULL, 1);
 -- The customers buy from the firm (customer searches outside a sale or receipt list buyers and suppliers).
 UPDATE Customer SET Buyer = 1 WHERE Firm = 1 AND Type = 1001;
+-- C001 and C002 also supply the firm (the ERP's pickings of receipts name them), so the ERP sends them as
+-- suppliers too: a receipt's or a picking's customer search lists suppliers only.
+UPDATE Customer SET Supplier = 1 WHERE Firm = 1 AND Type = 1001 AND Code IN ('C001', 'C002');
 -- The firm's warehouses are flagged as such (a warehouse search without default warehouses lists them).
 UPDATE Customer SET Warehouse = 1 WHERE Firm = 1 AND Type = 1002;
 INSERT INTO DeliveryMethod (Firm, Code, Name) VALUES (1, 'OSB', 'Osebni prevzem'), (1, 'DOS', 'Dostava');

@@ -10,10 +10,12 @@ import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.message;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
+import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.pick;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
 import static si.garleno.TestScreens.touch;
+import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.customviews.CustomItemInfoView;
@@ -94,5 +97,28 @@ public class PickingChainTest {
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10011", head.get_head())).longValue());
         // The order's milk line goes to the ERP in the product's unit.
         assertEquals(20003, TestTerminal.sentLine(head, "P001", "Unit1"));
+    }
+
+    /** A new picking without an order: its customer is a supplier touched in the customer search's list. */
+    @Test
+    public void newDocumentTakesASupplierFromTheSearchList() throws Exception {
+        TestTerminal.install(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 10011);
+        open(PickingDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_picking_select_order_rv_list) != null);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        PickingDocAddInfo addInfo = open(PickingDocAddInfo.class);
+        touch(addInfo.findViewById(R.id.picking_doc_add_info_ii_document_customer));
+        Intent toSearch = next(SearchCustomer.class);
+        SearchCustomer search = Robolectric.buildActivity(SearchCustomer.class, toSearch).setup().get();
+        ListView customers = search.findViewById(R.id.lvScCustomerMain);
+        waitFor(() -> customers.getCount() == 2); // C001 and C002; C003 is no supplier
+        idle();
+        touch(customers.getChildAt(0));
+        waitFor(search::isFinishing);
+        shadowOf(addInfo).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
+        assertEquals("C001", ((Head) next(PickingDocPositionList.class).getSerializableExtra("HEAD")).get_customer().get_code());
     }
 }
