@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
@@ -19,8 +20,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -33,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
+import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
 import si.garleno.domain.Product;
@@ -48,7 +53,7 @@ public class PosChainTest {
 
     @Test
     public void newPosDocumentGetsAPositionIsClosedAndSent() throws Exception {
-        TestTerminal.install(app);
+        ConnectionSettingsValues connection = TestTerminal.install(app);
         DbComm db = new DbComm(app);
         MainMenuActivity menu = mainMenu(TestTerminal.USER);
 
@@ -64,11 +69,19 @@ public class PosChainTest {
         touch(addInfo.findViewById(R.id.pos_doc_add_info_note));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("Ring twice");
         press(DialogInterface.BUTTON_POSITIVE);
+        // A stored note ticked through the field's note icon goes on a new line; the field is tall enough to show both lines.
+        TestTerminal.firmSetting(app, connection, "INSERT INTO Notes (Position, Id, Note, Document) VALUES (0, 1, 'Back door', 1)");
+        CustomItemInfoView note = addInfo.findViewById(R.id.pos_doc_add_info_note);
+        touch(note.findViewById(R.id.btn_custom_info_action_button));
+        touch(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_notes_checkbox)).getChildAt(0));
+        press(DialogInterface.BUTTON_POSITIVE);
+        TextView shown = note.findViewById(R.id.tv_custom_info_value);
+        assertTrue(shown.getLayout().getLineBottom(1) <= shown.getHeight());
         touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
         idle();
         Intent toPositions = next(PosDocPositionList.class);
         Head head = (Head) toPositions.getSerializableExtra("HEAD");
-        assertEquals("Ring twice", head.get_notes());
+        assertEquals("Ring twice\nBack door", head.get_notes());
 
         // New position: the product is chosen in PosAddNew, its amount given in its details: 2 packs of 12.
         PosDocPositionList positions = Robolectric.buildActivity(PosDocPositionList.class, toPositions).setup().get();
