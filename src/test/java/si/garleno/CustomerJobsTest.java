@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,6 +113,7 @@ public class CustomerJobsTest {
 
     /** A contact edited in the customer's details (ViewCustomerContactDetails, request 78) is sent to the ERP from the update screen. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void contactEditedInCustomerDetailsIsSentToTheErp() throws Exception {
         CustomerDetails details = openDetails(searchFromMainMenu(), "luna");
         ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
@@ -121,7 +123,8 @@ public class CustomerJobsTest {
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
         ViewCustomerContactDetails contact = Robolectric.buildActivity(ViewCustomerContactDetails.class, edit.intent).setup().get();
         ((EditText) contact.findViewById(R.id.customer_contact_person_details_et_phone)).setText("02 222 22 23");
-        contact.findViewById(R.id.customer_contact_person_details_btn_save).performClick();
+        View save = contact.findViewById(R.id.customer_contact_person_details_btn_save);
+        TestScreens.touch(save);
         shadowOf(details).receiveResult(edit.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
         assertEquals("02 222 22 23", ((CustomerContact) contacts.getAdapter().getItem(0)).get_phone());
 

@@ -3,6 +3,7 @@ package si.garleno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
@@ -116,9 +117,11 @@ public class MenuJobsTest {
         }
         amount.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         CashInOutFinalEdit finalEdit = open(CashInOutFinalEdit.class);
-        // The customer's action button opens the customer's details.
-        TestScreens.touch(finalEdit.findViewById(R.id.cash_in_out_final_edit_ii_customer).findViewById(R.id.btn_custom_info_action_button));
+        // The customer's action button opens the customer's details; its rotation, only tap feedback, is gone after.
+        View details = finalEdit.findViewById(R.id.cash_in_out_final_edit_ii_customer).findViewById(R.id.btn_custom_info_action_button);
+        TestScreens.touch(details);
         next(CustomerDetails.class);
+        assertNull(details.getAnimation());
         // Actions after closing: the print row can be ticked and takes the number of copies (two, left unticked).
         finalEdit.onOptionsItemSelected(new RoboMenuItem(R.id.finish_action_settings));
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -66,6 +66,8 @@ public class ServiceChainTest {
         press(DialogInterface.BUTTON_NEUTRAL);
 
         ServiceDocAddInfo addInfo = open(ServiceDocAddInfo.class);
+        // The reason spinner's text reaches its end: no padding is left from the spinner's old background.
+        assertEquals(0, addInfo.findViewById(R.id.service_doc_add_info_tv_reason).findViewById(R.id.spn_custom_spinner_spinner).getPaddingEnd());
         chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, db.getCustomer("C002", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();

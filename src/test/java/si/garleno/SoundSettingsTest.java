@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,8 @@ public class SoundSettingsTest {
 
         Intent toSelect = shadowOf(sound).getNextStartedActivity();
         RingtoneSelectActivity select = Robolectric.buildActivity(RingtoneSelectActivity.class, toSelect).setup().get();
+        // The title is light on the dark bar, as on every other screen.
+        assertEquals(0xFFFFFFFF, ((TextView) select.findViewById(R.id.toolbar_title)).getCurrentTextColor());
         ListView sounds = select.findViewById(R.id.ringtone_select_lv_sounds);
         sounds.performItemClick(sounds.getAdapter().getView(0, null, sounds), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
