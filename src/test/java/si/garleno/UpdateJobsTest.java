@@ -11,6 +11,7 @@ import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void refreshIsBlockedWhileContactsOrDocumentsAreUnsent() {
+    public void refreshIsBlockedWhileContactsOrDocumentsAreUnsent() throws Exception {
         TestTerminal.install(app);
         DbComm db = new DbComm(app);
         CustomerContact contact = new CustomerContact();
@@ -98,6 +99,9 @@ public class UpdateJobsTest {
         // the routes listed once and their list closed; with a document then unsent, no old route is offered
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
         ShadowDialog.getLatestDialog().cancel();
+        // the server's clock asked for after the routes has answered (its progress dialog closed)
+        Dialog working = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        waitFor(() -> !working.isShowing());
         User user = db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL);
         TestTerminal.newHead(db, db.getDocInfoForUserAndERPDocIdd(user, "NAR"), 2);
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
