@@ -123,8 +123,7 @@ public class CustomerJobsTest {
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
         ViewCustomerContactDetails contact = Robolectric.buildActivity(ViewCustomerContactDetails.class, edit.intent).setup().get();
         ((EditText) contact.findViewById(R.id.customer_contact_person_details_et_phone)).setText("02 222 22 23");
-        View save = contact.findViewById(R.id.customer_contact_person_details_btn_save);
-        TestScreens.touch(save);
+        TestScreens.touch(contact.findViewById(R.id.customer_contact_person_details_btn_save));
         shadowOf(details).receiveResult(edit.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
         assertEquals("02 222 22 23", ((CustomerContact) contacts.getAdapter().getItem(0)).get_phone());
 

@@ -144,7 +144,7 @@ public class ProductJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getCount() == 1);
         assertEquals(0, new BigDecimal("500").compareTo(((StockForecasting) rows.getItemAtPosition(0)).AvailableStock));
         // The firm's other warehouse, chosen in SearchWarehouse (request 8), gets its own forecast.
-        TestScreens.touch(forecast.findViewById(R.id.stock_forecast_warehouse));
+        touch(forecast.findViewById(R.id.stock_forecast_warehouse));
         ShadowActivity.IntentForResult toWarehouses = shadowOf(forecast).getNextStartedActivityForResult();
         SearchWarehouse warehouses = Robolectric.buildActivity(SearchWarehouse.class, toWarehouses.intent).setup().get();
         ListView lvWarehouses = warehouses.findViewById(R.id.search_warehouse_lv_warehouse);
