@@ -7,23 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
-import static si.garleno.TestScreens.closeAndSend;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
+import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.send;
 import static si.garleno.TestScreens.startWorkManager;
 import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
+import static si.garleno.TestScreens.waitForSent;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.adapter.ProductCardViewAdapter;
 import si.garleno.customviews.CustomButtonSpinnerView;
 import si.garleno.database.DbComm;
+import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -58,10 +63,13 @@ public class OrderChainTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void newOrderGetsPositionsAndADiscountIsClosedAndSent() throws Exception {
         // The position details fetch the sale history through WorkManager.
         startWorkManager();
-        TestTerminal.install(app);
+        ConnectionSettingsValues connection = TestTerminal.install(app);
+        // The internal note shows (doc setting 15155).
+        TestTerminal.firmSetting(app, connection, "INSERT INTO DocSettings (DT2_IDD, Firm, Type, IValue) VALUES (-1, 1, 15155, 1)");
         DbComm db = new DbComm(app);
         openMenuRow(mainMenu(TestTerminal.USER), 10016);
         OrderDocList list = open(OrderDocList.class);
@@ -142,7 +150,18 @@ public class OrderChainTest {
         OrderFinalEditActivity finalEdit = open(OrderFinalEditActivity.class);
         touch(finalEdit.findViewById(R.id.order_final_edit_expected_delivery_date).findViewById(R.id.btn_custom_info_action_button));
         assertNull(db.getAllDocuments(docInfo, head.get_head()).get(0).get_dTAdd1());
-        closeAndSend(finalEdit, head);
+        // Notes of several lines: the screen scrolls to Finish, which stays whole and closes the document.
+        touch(finalEdit.findViewById(R.id.order_final_edit_note));
+        input("Ring twice\nBack door\nAfter noon\nCall first\nNo pallets");
+        touch(finalEdit.findViewById(R.id.order_final_edit_internal_note));
+        input("Check stock\nNew customer\nPays cash");
+        Button finish = finalEdit.findViewById(R.id.final_edit_btn_finish);
+        touch(finish);
+        assertTrue(finish.getHeight() >= finish.getMinHeight());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> db.getHeadStatus(head) == 2);
+        send(finalEdit);
+        waitForSent(head);
         String sent = (String) TestTerminal.stored(
                 "SELECT Json FROM SrvDocument WHERE Head = ? AND DocType = 10016", head.get_head());
         assertTrue(sent, sent.contains("P001") && !sent.contains("P002"));
