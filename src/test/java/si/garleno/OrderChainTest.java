@@ -16,6 +16,7 @@ import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.send;
 import static si.garleno.TestScreens.startWorkManager;
+import static si.garleno.TestScreens.text;
 import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 import static si.garleno.TestScreens.waitForSent;
@@ -150,8 +151,10 @@ public class OrderChainTest {
         touch(finalEdit.findViewById(R.id.order_final_edit_expected_delivery_date).findViewById(R.id.btn_custom_info_action_button));
         assertNull(db.getAllDocuments(docInfo, head.get_head()).get(0).get_dTAdd1());
         // Notes of several lines: the screen scrolls to Finish, which stays whole and closes the document.
-        typeNote(finalEdit, R.id.order_final_edit_note, "Ring twice\nBack door\nAfter noon\nCall first\nNo pallets");
-        typeNote(finalEdit, R.id.order_final_edit_internal_note, "Check stock\nNew customer\nPays cash");
+        touch(finalEdit.findViewById(R.id.order_final_edit_note));
+        text("Ring twice\nBack door\nAfter noon\nCall first\nNo pallets");
+        touch(finalEdit.findViewById(R.id.order_final_edit_internal_note));
+        text("Check stock\nNew customer\nPays cash");
         assertEquals("Check stock\nNew customer\nPays cash", db.getAllDocuments(docInfo, head.get_head()).get(0).get_internalNote());
         Button finish = finalEdit.findViewById(R.id.final_edit_btn_finish);
         touch(finish);
@@ -168,13 +171,6 @@ public class OrderChainTest {
         // send, print, preview, back to the documents
         ((CustomButtonSpinnerView) finalEdit.findViewById(R.id.final_edit_spn_more_options)).setSelection(3);
         assertEquals(OrderDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** A note field touched, the text typed in its note dialog and confirmed. */
-    private void typeNote(OrderFinalEditActivity finalEdit, int field, String text) {
-        touch(finalEdit.findViewById(field));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText(text);
-        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The details screen the list opened: amount or packs typed in that input's dialog, Set pressed, its result handed back. */

@@ -14,13 +14,13 @@ import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.pick;
 import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.takeAssignedPickingOrder;
+import static si.garleno.TestScreens.text;
 import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
@@ -79,8 +79,7 @@ public class PickingChainTest {
         PickingDocLotDetailsInput lotInput = Robolectric.buildActivity(PickingDocLotDetailsInput.class, toLot).setup().get();
         assertEquals("6", ((CustomItemInfoView) lotInput.findViewById(R.id.picking_amount_input_ii_in_pack)).getText());
         touch(lotInput.findViewById(R.id.picking_lot_input_ii_lot));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("K7-2611");
-        press(DialogInterface.BUTTON_POSITIVE);
+        text("K7-2611");
         lotInput.findViewById(R.id.picking_amount_input_ias_amount).performClick();
         amount("2");
         lotInput.findViewById(R.id.picking_doc_position_details_btn_add).performClick();

@@ -13,6 +13,7 @@ import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openCashRegister;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.text;
 import static si.garleno.TestScreens.touch;
 import static si.garleno.TestScreens.waitFor;
 
@@ -21,7 +22,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,8 +67,7 @@ public class PosChainTest {
         chooseCustomer(addInfo, R.id.pos_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
         // A note given through its field goes with the head.
         touch(addInfo.findViewById(R.id.pos_doc_add_info_note));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText("Ring twice");
-        press(DialogInterface.BUTTON_POSITIVE);
+        text("Ring twice");
         // A stored note ticked through the field's note icon goes on a new line; the field is tall enough to show both lines.
         TestTerminal.firmSetting(app, connection, "INSERT INTO Notes (Position, Id, Note, Document) VALUES (0, 1, 'Back door', 1)");
         CustomItemInfoView note = addInfo.findViewById(R.id.pos_doc_add_info_note);

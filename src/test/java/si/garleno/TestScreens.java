@@ -204,6 +204,12 @@ public final class TestScreens {
         idle();
     }
 
+    /** Text typed in the text dialog on top (a note or a lot, MultiInput) and confirmed; its first field is a hidden amount field. */
+    public static void text(String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_multi_input_et_text)).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Types text into a settings input row through the dialog it opens. */
     public static void type(Activity screen, int row, String text) {
         screen.findViewById(row).performClick();
