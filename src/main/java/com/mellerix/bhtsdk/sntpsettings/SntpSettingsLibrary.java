@@ -104,7 +104,7 @@ public class SntpSettingsLibrary {
             try {
                 return mISntpSettingsAPI.startSntpSync(serverNm, intervalTime);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return false;
