@@ -121,8 +121,11 @@ public class SystemUpdate {
             try {
                 Thread.yield();
                 Thread.sleep(SLEEP_TIME);
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                context.unregisterReceiver(mGetResultCompletedBroadcastReceiver);
+                thread.quitSafely();
+                throw new SystemUpdateException(SystemUpdateException.ErrorCode.UPDATE_SERVICE_NO_REPLY);
             }
             TimeOutCount++;
         }
@@ -176,6 +179,7 @@ public class SystemUpdate {
                     || (!action.equals(INTENT_UPDATE_COMPLETED))) {
                 return;
             }
+            context.unregisterReceiver(this);
             mSystemUpdateListener.onSystemUpdateCompleted();
         }
     };
@@ -207,7 +211,7 @@ public class SystemUpdate {
             List<ActivityManager.RunningServiceInfo> serviceList =
                     activityManager.getRunningServices(Integer.MAX_VALUE);
             for(ActivityManager.RunningServiceInfo item :serviceList){
-                if (item.service.getClassName().equals(INTENT_SERVICE_PACKAGE)) {
+                if (item.service.getClassName().equals(INTENT_SERVICE_NAME)) {
                     isActive = true;
                 }
             }
