@@ -19,8 +19,9 @@ class Camera2StateCallback extends CameraDevice.StateCallback {
     @Override
     public void onDisconnected(CameraDevice cameradevice) {
         Debug.debug("CDL.Camera2", "onDisconnected(" + cameradevice + ")");
-        camera2.cameraDevice.close();
         camera2.cameraDevice = null;
+        camera2.openLatch.countDown();
+        cameradevice.close();
     }
 
     @Override
