@@ -20,7 +20,11 @@ public class BeepPlayer {
     private int currentSound;
 
     public BeepPlayer(Context context) {
-        soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+        synchronized (BeepPlayer.class) {
+            if (soundPool != null)
+                soundPool.release();
+            soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+        }
         this.beepSoundId = soundPool.load(context, R.raw.beep, 1);
         this.carbSoundId = soundPool.load(context, R.raw.carbiliconbeep, 1);
         this.computerSoundId = soundPool.load(context, R.raw.computerboop, 1);
@@ -54,14 +58,18 @@ public class BeepPlayer {
      * Silent until enabled is true; plays once at full volume, with no loop and at normal rate.
      */
     public synchronized void play() {
-        if (this.enabled)
-            soundPool.play(this.currentSound, 1.0f, 1.0f, 0, 0, 1.0f);
+        synchronized (BeepPlayer.class) {
+            if (this.enabled && soundPool != null)
+                soundPool.play(this.currentSound, 1.0f, 1.0f, 0, 0, 1.0f);
+        }
     }
 
     public synchronized void release() {
-        if (soundPool != null) {
-            soundPool.release();
-            soundPool = null;
+        synchronized (BeepPlayer.class) {
+            if (soundPool != null) {
+                soundPool.release();
+                soundPool = null;
+            }
         }
     }
 }
