@@ -1925,8 +1925,7 @@ public class Utilities {
     public static ByteBuffer readRawByteBufferFile(String fullPathAndFileName, ByteBuffer returnBuffer) {
         Debug.debug(logTag, "readRawByteBufferFile(" + fullPathAndFileName + ")");
 
-		try {
-            FileInputStream input = new FileInputStream(fullPathAndFileName);
+		try (FileInputStream input = new FileInputStream(fullPathAndFileName)) {
             FileChannel fileChannel = input.getChannel();
     		// The passed returnBuffer is replaced by a new direct buffer sized to the file. If the
     		// file cannot be opened, the passed buffer comes back unchanged. If reading fails
@@ -2195,7 +2194,7 @@ public class Utilities {
         File file = new File(cdDir, fileName);
 
         try {        	
-        	FileOutputStream output = new FileOutputStream(file);
+        	try (FileOutputStream output = new FileOutputStream(file)) {
             FileChannel fileChannel = output.getChannel();
     		
     		// Writes the bytes from position 0 up to the limit, not the capacity. The rewinds
@@ -2208,6 +2207,7 @@ public class Utilities {
     		buffer.rewind();
     		
     		Debug.debug(logTag, "saveRawByteBuffer(" + fileName + ") completed.");
+        	}
         }
         catch(IOException e) {
         	Log.e(logTag, "Could not write raw bytes: ", e);
