@@ -166,10 +166,10 @@ public class AddNewCustomer extends Fragment {
 
     // VERIFY raw data of a control, set error message if needed
     private boolean setTilBlankError(TextInputLayout control) {
-        // A missing EditText counts as blank. The text is checked untrimmed, so a space-only entry
-        // passes here.
+        // A missing EditText counts as blank. The text is checked trimmed, so a space-only entry
+        // counts as blank.
         if (control.getEditText() != null) {
-            if (control.getEditText().getText().toString().isEmpty()) {
+            if (control.getEditText().getText().toString().trim().isEmpty()) {
                 control.setError(getString(R.string.add_new_customer_mandatory_message));
                 control.setErrorEnabled(true);
                 return true;
