@@ -239,7 +239,8 @@ public class AddNewProductCardView extends AppCompatActivity {
                 // Loads the next page only when the list cannot scroll further down and the limit
                 // warning is shown. The warning is shown only when the last page came back full.
                 // With limitRecord 50, a page of 50 rows loads more and a page of 37 stops paging.
-                if (!recyclerView.canScrollVertically(1) && tvLimitWarning.getVisibility() == View.VISIBLE) {
+                if (!recyclerView.canScrollVertically(1) && tvLimitWarning.getVisibility() == View.VISIBLE
+                        && (runningSearch == null || runningSearch.isDisposed())) {
                     AddNewProductCardView.this.pbStatus.setVisibility(View.VISIBLE);
                     AddNewProductCardView.this.fillProductsTaskObservable();
                 }
@@ -469,12 +470,25 @@ public class AddNewProductCardView extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        dispose();
+                        pbStatus.setVisibility(View.GONE);
+                        Toast.makeText(activity, AddNewProductCardView.this.getString(R.string.add_new_product_card_view_products_error), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onComplete() {
+                        dispose();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (runningSearch != null) {
+            runningSearch.dispose();
+        }
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //  ---------------------------------------------------------------
@@ -679,7 +693,9 @@ public class AddNewProductCardView extends AppCompatActivity {
         generalFilter.setOnStockOnly(new CommonFunctions().PreferencesGetCheckBoxState(this, "show_if_on_stock_only", false));
 
         limitRecord = CommonFunctions.PreferencesGetInt(activity, "product_card_view_limit_record", limitRecordDefault);
-        offsetRecord = CommonFunctions.PreferencesGetInt(activity, "product_card_view_offset_record", 0);
+        // The saved offset already counts the cached list, and updateUIAfterFill adds limitRecord
+        // again when that list is restored.
+        offsetRecord = CommonFunctions.PreferencesGetInt(activity, "product_card_view_offset_record", 0) - limitRecord;
 
         //  Restore filter badge state
         badgeFilter.setVisibility(CommonFunctions.PreferencesGetBoolean(activity, "filter_badge_visible", false) ? View.VISIBLE : View.INVISIBLE);
