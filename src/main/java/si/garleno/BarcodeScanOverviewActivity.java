@@ -80,7 +80,7 @@ public class BarcodeScanOverviewActivity extends AppCompatActivity {
         // The language-wrapped context has to be passed to super, otherwise string resources
         // resolve in the system locale.
         Context newBase = CommonFunctions.wrapContextWithLanguage(base);
-        MultiDex.install(this);
+        MultiDex.install(newBase);
         super.attachBaseContext(newBase);
     }
 
