@@ -135,7 +135,6 @@ public class CaptureMultipleImages extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The caller always gets RESULT_OK with an empty intent, whether the user left through
         // back or the cancel button.
         if (mActivity != null) {
@@ -143,6 +142,7 @@ public class CaptureMultipleImages extends AppCompatActivity {
             mActivity.setResult(Activity.RESULT_OK, result);
             mActivity.finish();
         }
+        super.onBackPressed();
     }
 
     /**
@@ -267,16 +267,17 @@ public class CaptureMultipleImages extends AppCompatActivity {
             // camera as EXTRA_OUTPUT and later decodes the picture from it. It is built from the
             // head and position extras read in onCreateView.
             imageUri = getImageUri();
-            // Stored pictures are shown when there are any. Otherwise the camera opens at once.
+            // Stored pictures are shown when there are any. Otherwise the camera opens at once if
+            // camera permission is already granted.
             List<Pair<Integer, Bitmap>> savedPictures = db.getPictureBitmapList(head, position);
             if (savedPictures!=null && !savedPictures.isEmpty()) {
                 pictureList = savedPictures;
                 mAdapter.updatePictureList(pictureList);
-            } else {
+            } else if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 callImageCapture();
             }
-            // This runs after the first capture attempt. When the grant arrives, the activity
-            // finds this fragment by TAG and calls callImageCapture again.
+            // This runs after the stored pictures are checked. When the grant arrives, the
+            // activity finds this fragment by TAG and calls callImageCapture.
             requestPermissionAndContinue(getActivity());
         }
 
@@ -452,7 +453,9 @@ public class CaptureMultipleImages extends AppCompatActivity {
                                     } else {
                                         bDataIddx = db.insertPictureWithoutDeletingOldOnes(b, head, position, null);
                                     }
-                                    pictureList.add(new Pair<>(bDataIddx, bitmap));
+                                    if (bDataIddx > -1) {
+                                        pictureList.add(new Pair<>(bDataIddx, bitmap));
+                                    }
                                     mAdapter.updatePictureList(pictureList);
                                 }
                             }
