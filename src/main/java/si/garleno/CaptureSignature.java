@@ -284,21 +284,21 @@ public class CaptureSignature extends AppCompatActivity {
 			if (contactPerson != null) {
 				iiSignName.setText(contactPerson);
 			} 
-			else if (head.get_customer().get_contactPerson() != null) {
+			else if (head != null && head.get_customer().get_contactPerson() != null) {
 				iiSignName.setText(head.get_customer().get_contactPerson());
 			}
 	    	
 			if (contactTel != null) {
 				iiSignTel.setText(contactTel);
 			}
-			else if (head.get_customer().get_phone() != null) {
+			else if (head != null && head.get_customer().get_phone() != null) {
 				iiSignTel.setText(head.get_customer().get_phone());
 			}
 
 			if (contactEmail != null) {
 				iiSignEmail.setText(contactEmail);
 			}
-			else if (head.get_customer().get_email() != null) {
+			else if (head != null && head.get_customer().get_email() != null) {
 				iiSignEmail.setText(head.get_customer().get_email());
 			}
 
@@ -350,6 +350,8 @@ public class CaptureSignature extends AppCompatActivity {
 						} else tempName = value;
 						if(tempList.length > 1)
 							choosenContact = Integer.parseInt(tempList[tempList.length - 1]);
+						else
+							choosenContact = -1;
 						iiSignName.setText(tempName);
 					});
 					multiInput.show();
@@ -407,6 +409,7 @@ public class CaptureSignature extends AppCompatActivity {
 			// A signature already stored for this document is preloaded, so pressing the button
 			// can succeed without drawing again.
 			if (head != null && (bmpSignature = db.getSignatureBitmap(head, getActivity())) != null) {
+				final String capturedText = getString(R.string.capture_signature_signature_captured);
 				new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -414,8 +417,11 @@ public class CaptureSignature extends AppCompatActivity {
 	                		// PNG is lossless, so Bitmap.compress ignores the quality value 90
 	                		// here.
 	                		bmpSignature.compress(Bitmap.CompressFormat.PNG, 90, imageStream);
-	                		mCompressedSignature = imageStream.toByteArray();
-		                	iiCaptureSignature.setText(getString(R.string.capture_signature_signature_captured));
+	                		final byte[] bytes = imageStream.toByteArray();
+		                	iiCaptureSignature.post(() -> {
+		                		mCompressedSignature = bytes;
+		                		iiCaptureSignature.setText(capturedText);
+		                	});
 		                }
 					}).start();
 			}
