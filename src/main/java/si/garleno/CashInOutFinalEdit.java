@@ -358,7 +358,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                                 // The receiver is registered only once the user confirms, just
                                 // before the sender is started, so the success broadcast is not
                                 // missed.
-                                view.getContext().registerReceiver(onComplete, new IntentFilter("si.GARLENO.DocumentsSentSuccessfuly"));
+                                view.getContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter("si.GARLENO.DocumentsSentSuccessfuly"));
 
                                 new MultipleDocumentSender(getActivity()).execute(documents);
                             });
@@ -624,7 +624,10 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                printParams = null;
                 CommonFunctions.crashlyticsLog(e, "CashIOSendToPrintingException");
+                if (actionSend != IFC.PRINTING_ACTION.BDATA && getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.print_data_error, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -697,6 +700,17 @@ public class CashInOutFinalEdit extends AppCompatActivity {
             // options spinner stays usable.
             if (document.get_head().get_status() > 1)
                 disableDocumentChanges();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            try {
+                if (myContext != null)
+                    myContext.unregisterReceiver(onComplete);
+            } catch (IllegalArgumentException e) {
+                // The receiver is not registered
+            }
         }
 
         /**
@@ -790,8 +804,10 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                         // starting any activity, and the next line stores that result. Keep this
                         // order, or storePrintParams receives the params from an earlier print or
                         // null.
+                        printParams = null;
                         preparePrinting(IFC.PRINTING_ACTION.BDATA);
-                        db.storePrintParams(printParams);
+                        if (printParams != null)
+                            db.storePrintParams(printParams);
                         return true;
                     } catch (Exception e) {
                         CommonFunctions.crashlyticsLog(e, "CashIOCloseDocument");
