@@ -160,7 +160,8 @@ public class CashRegister extends AppCompatActivity {
             }
         }
         else if (id == R.id.action_send_all_documents) {
-            mainFragment.SendAllDocuments();
+            PlaceholderFragment currentFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("CASH_REGISTER");
+            currentFragment.SendAllDocuments();
         }
 
             // Preview, print and send also reach the super call; only about and home return true
@@ -641,6 +642,15 @@ public class CashRegister extends AppCompatActivity {
 
         public void onResume() {
             super.onResume();
+        }
+
+        @Override
+        public void onDestroy() {
+            try {
+                getActivity().unregisterReceiver(onComplete);
+            } catch (Exception ignored) {
+            }
+            super.onDestroy();
         }
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
