@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class CustomerDetails extends AppCompatActivity {
     private DocInfo docInfo;
 
     /**
-     * Holds the activity from its latest onCreate. It is used by the nested static fragments,
+     * Holds the activity from its latest onCreate until that activity is destroyed. It is used by the nested static fragments,
      * which have no outer instance.
      */
     private static Context mContext;
@@ -114,6 +115,7 @@ public class CustomerDetails extends AppCompatActivity {
         // The three tagged fragments are added only on first creation. After recreation the
         // fragment manager restores them itself, and adding them again would duplicate them.
         if (savedInstanceState == null) {
+            historyHead = null;
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container, new FragmentGeneralInfo(), "CUSTOMER_DETAILS_GENERAL_INFO")
@@ -136,6 +138,14 @@ public class CustomerDetails extends AppCompatActivity {
 
         TabLayout tabLayout = findViewById(R.id.activity_customer_details_tab_layout);
         tabLayout.setupWithViewPager(mViewPager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
 
@@ -1210,6 +1220,8 @@ public class CustomerDetails extends AppCompatActivity {
                 tvDueDate = rowView.findViewById(R.id.lv_customer_open_items_list_tv_due_date);
                 tvDelay = rowView.findViewById(R.id.lv_customer_open_items_list_tv_delay);
                 tvAmount = rowView.findViewById(R.id.lv_customer_open_items_list_tv_amount);
+                tvDelay.setTag(tvDelay.getTextColors());
+                tvAmount.setTag(tvAmount.getTextColors());
                 llRowContainer = rowView.findViewById(R.id.lv_customer_open_items_list_ll_rowcontainer);
 
                 OpenItemsViewHolder custContVH = new OpenItemsViewHolder();
@@ -1261,11 +1273,14 @@ public class CustomerDetails extends AppCompatActivity {
             tvDelay.setText(MessageFormat.format(activity.getString(R.string.document_open_items_delay), currCustomerContact.get_delay()));
             tvAmount.setText(currCustomerContact.get_amount());
 
-            // A positive delay turns the delay text red. A delay of zero or less keeps the text
-            // color the view already has.
+            // A positive delay turns the delay text red. A delay of zero or less restores the
+            // text color the view had when inflated.
             if (currCustomerContact.get_delay() > 0) {
                 tvDelay.setTextColor(Color.parseColor("#FF0000"));
+            } else {
+                tvDelay.setTextColor((ColorStateList) tvDelay.getTag());
             }
+            tvAmount.setTextColor((ColorStateList) tvAmount.getTag());
 
             if (currCustomerContact != null && currCustomerContact.get_code() != null) {
                 // Only these two exact codes get a sign. The first shows the amount in red with a
@@ -1366,7 +1381,7 @@ public class CustomerDetails extends AppCompatActivity {
 
             // The sales clerk row appears only when a clerk id is present. The name shown comes
             // from a separate field.
-            if (mCustomer.get_salesClerkId() != null && !mCustomer.get_salesClerkId().isEmpty()) {
+            if (mCustomer != null && mCustomer.get_salesClerkId() != null && !mCustomer.get_salesClerkId().isEmpty()) {
                 iiSalesClerk.setText(mCustomer.get_salesClerkName());
                 iiSalesClerk.setVisibility(View.VISIBLE);
             } else {
@@ -1426,11 +1441,10 @@ public class CustomerDetails extends AppCompatActivity {
             if (bi.is_success()) {
                 // Blocked when there is a general blockade, or when the balance is negative and
                 // the limit is not zero. For example, balance -100 with limit 500 is blocked,
-                // while balance -100 with limit 0 is not. BigDecimal.equals also compares scale,
-                // so a limit of 0.00 does not equal BigDecimal.ZERO and counts as a non-zero limit
-                // here.
+                // while balance -100 with limit 0 is not. The comparison ignores scale, so a
+                // limit of 0.00 also counts as zero here.
                 bi.set_blocked(bi.is_generalBlockade() || (bi.get_saldo().compareTo(BigDecimal.ZERO) < 0
-                        && !bi.get_limit().equals(BigDecimal.ZERO)));
+                        && bi.get_limit().compareTo(BigDecimal.ZERO) != 0));
             }
 
             return bi;
