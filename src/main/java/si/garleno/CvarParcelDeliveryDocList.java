@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -89,6 +90,8 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mainFragment, "PARCEL_DELIVERY_DOC_LIST")
                     .commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("PARCEL_DELIVERY_DOC_LIST");
         }
     }
 
@@ -100,6 +103,15 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
         // Turn off GPS tracking
         turnGPSOff();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            getApplicationContext().unregisterReceiver(onComplete);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
     }
 
     /**
@@ -598,6 +610,7 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.lv_cvar_parcel_delivery_doc_list, parent, false);
 
                 tvHead = (TextView) convertView.findViewById(R.id.lv_parcel_delivery_doc_list_tv_head);
+                tvHead.setTag(tvHead.getTextColors());
                 tvCustomerCode = (TextView) convertView.findViewById(R.id.lv_parcel_delivery_doc_list_tv_customer_code);
                 tvCustomerTitle = (TextView) convertView.findViewById(R.id.lv_parcel_delivery_doc_list_tv_customer_title);
                 tvDtCreation = (TextView) convertView.findViewById(R.id.lv_parcel_delivery_doc_list_tv_dt_creation);
@@ -676,10 +689,14 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
             } else if (head.get_status() == 7) {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
                 tvHead.setTextColor(Color.parseColor("#1592e6"));
+            } else {
+                convertView.setBackgroundColor(Color.TRANSPARENT);
+                tvHead.setTextColor((ColorStateList) tvHead.getTag());
             }
 
-            tvCustomerCode.setText(head.get_customer().get_code());
-            tvCustomerTitle.setText(head.get_customer().get_name_full());
+            Customer customer = head.get_customer();
+            tvCustomerCode.setText(customer != null ? customer.get_code() : "");
+            tvCustomerTitle.setText(customer != null ? customer.get_name_full() : "");
 
             tvDtCreation.setText(IFC.DATE_MASK_UI.format(head.get_dTCreation()));
 
