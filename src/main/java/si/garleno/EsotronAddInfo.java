@@ -273,7 +273,7 @@ public class EsotronAddInfo extends AppCompatActivity
                     multiInput = new MultiInput(getActivity(),
                                                 getString(R.string.DocumentNoteHint),
                                                 currentValue,
-                                                vehiclesAdapter,
+                                                null,
                                                 InputType.TYPE_CLASS_TEXT,
                                                 false,
                                                 (text) -> {
