@@ -123,7 +123,7 @@ public class LoginSelectSettingsFragmentPage extends Fragment {
     public void NotifyDBOrSettingsChanged() {
         refreshConnectionSettingsList();
         int countOfConnections = 0;
-        if(csConnectionsSpinner.SpinnerView!=null)
+        if(csConnectionsSpinner.SpinnerView!=null && csConnectionsSpinner.SpinnerView.getAdapter()!=null)
         {
             countOfConnections = csConnectionsSpinner.SpinnerView.getAdapter().getCount();
         }
