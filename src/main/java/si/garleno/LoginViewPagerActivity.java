@@ -676,11 +676,15 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                         Cursor c = dm.query(q);
                         if (c != null) {
-                            if (c.moveToFirst()) {
-                                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                                    downloadFinished();
+                            try {
+                                if (c.moveToFirst()) {
+                                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                                    if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                                        downloadFinished();
+                                    }
                                 }
+                            } finally {
+                                c.close();
                             }
                         }
                     }
