@@ -106,14 +106,16 @@ public class MainMenuActivity extends AppCompatActivity {
                 menuList = db.getMenuForUser(user);
             }
         }
-        ERPId=db.getERPId(user.get_firm());
+        if(user!=null) {
+            ERPId=db.getERPId(user.get_firm());
 
-        //Preverimo ali je za firmo potrebna posebna analiza barkode v šifrantu artiklov - dobimo DOLŽINE BARKODE
-        IFC.prealpiSpecificCodeParserEnabled = db.prealpiSpecificCodeParsing(user.get_firm());
-        // The barcode lengths are loaded only when the firm needs the specific parsing. Both
-        // values are static on IFC and shared app-wide.
-        if(IFC.prealpiSpecificCodeParserEnabled){
-            IFC.productBarcodeLengths = db.getProductBarcodeLengths();
+            //Preverimo ali je za firmo potrebna posebna analiza barkode v šifrantu artiklov - dobimo DOLŽINE BARKODE
+            IFC.prealpiSpecificCodeParserEnabled = db.prealpiSpecificCodeParsing(user.get_firm());
+            // The barcode lengths are loaded only when the firm needs the specific parsing. Both
+            // values are static on IFC and shared app-wide.
+            if(IFC.prealpiSpecificCodeParserEnabled){
+                IFC.productBarcodeLengths = db.getProductBarcodeLengths();
+            }
         }
 
         // A null menu list becomes an empty one, so the size check below always has a list.
@@ -275,6 +277,15 @@ public class MainMenuActivity extends AppCompatActivity {
         if(PictureSyncObserver!=null){
             getContentResolver().unregisterContentObserver(PictureSyncObserver);
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        try {
+            unregisterReceiver(onComplete);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
     }
 
     private void CustomApplicationCall(DocInfo docInfo) {
