@@ -1325,9 +1325,11 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                 if (position.get_product().get_addParam1().equals(IFC.PRODUCT_TRACEABILITY_TYPE.SERIAL.toString())) {
                     if (newAmount.compareTo(BigDecimal.ZERO) < 0) {
                         newAmount = BigDecimal.ZERO;
+                        newAmountFromPack = BigDecimal.ZERO;
                         newPack = BigDecimal.ZERO;
                     } else if (newAmount.compareTo(BigDecimal.ONE) > 0 || newAmount.compareTo(BigDecimal.ZERO) > 0 && newAmount.compareTo(BigDecimal.ONE) < 0) {
                         newAmount = BigDecimal.ONE;
+                        newAmountFromPack = BigDecimal.ONE;
                         newPack = newAmount.divide(packAmount, 2, BigDecimal.ROUND_HALF_UP);
                         newPack2 = newAmount.divide(pack2Amount, 2, BigDecimal.ROUND_HALF_UP);
                     }
@@ -1404,7 +1406,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
 
             try {
 
-                BigDecimal prevAmount = BigDecimal.ZERO;
+                BigDecimal prevAmount = null;
 
                 // A stored null note counts as unchanged only when the field is empty. The same
                 // rule applies to the work order below.
