@@ -408,15 +408,14 @@ public class OrderDocPositionList extends AppCompatActivity {
                     }
                     if (newGroups != null) {
                         DbComm db = new DbComm(this);
-                        // Each group gets its own background insert and receiver registration, and
-                        // num counts products over all groups. A group whose products come back
-                        // null throws, and the catch shows its message. Groups already started
-                        // keep running.
+                        // The products of all groups go to one background insert and receiver
+                        // registration, and num counts products over all groups. A group whose
+                        // products come back null throws, and the catch shows its message.
+                        List<Position> positionInsertList = new ArrayList<>();
                         for (Group currGroup : newGroups) {
                             List<Product> allProducts = db.getGroupProducts(fragment.head.get_customer().get_defaultAssortment(), currGroup);
                             HashMap<String, Boolean> productPresence = db.getProductPresenceForCustomer(fragment.head, fragment.docInfo);
                             if (allProducts != null) {
-                                List<Position> positionInsertList = new ArrayList<>();
                                 for (int i = 0; i < allProducts.size(); i++) {
                                     Position position = new Position();
                                     position.set_head(fragment.head.get_head());
@@ -428,16 +427,16 @@ public class OrderDocPositionList extends AppCompatActivity {
                                     positionInsertList.add(position);
                                     num++;
                                 }
-                                FillAssortmentPositionsAsyncHelper helper =
-                                        new FillAssortmentPositionsAsyncHelper(fragment.getView(), fragment.getActivity(), fragment, fragment.docInfo, fragment.head, positionInsertList, 2);
-                                helper.execute();
-
-                                fragment.getActivity().registerReceiver(fragment.onComplete, new IntentFilter("si.GARLENO.PositionsGenerated"));
                             } else {
                                 throw new Exception(getString(R.string.order_doc_position_list_group_add_error));
                             }
                         }
                         if(newGroups.size()>0) {
+                            FillAssortmentPositionsAsyncHelper helper =
+                                    new FillAssortmentPositionsAsyncHelper(fragment.getView(), fragment.getActivity(), fragment, fragment.docInfo, fragment.head, positionInsertList, 2);
+                            helper.execute();
+
+                            fragment.getActivity().registerReceiver(fragment.onComplete, new IntentFilter("si.GARLENO.PositionsGenerated"));
                             Toast.makeText(this, newGroups.size() + getString(R.string.order_doc_position_list_groups_added_notification) + "\n" + "(" + getString(R.string.order_doc_position_list_number_of_new_products_added) + num + ")", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(this, getString(R.string.order_doc_position_list_no_new_groups_added_notification), Toast.LENGTH_LONG).show();
@@ -970,7 +969,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                         tvOdplStockReceiveWarehouse.setVisibility(View.GONE);
                     }
                 }
-                if (fragment.head.get_destinationWarehouseCode() != null && ((lookupWarehouse != null && lookupWarehouse.get_code() != null && lookupWarehouse.get_code().equals(fragment.head.get_destinationWarehouseCode())) || fragment.head.get_sourceWarehouseCode().equals(fragment.head.get_destinationWarehouseCode()))) {
+                if (tvOdplStockReceiveWarehouse != null && fragment.head.get_destinationWarehouseCode() != null && ((lookupWarehouse != null && lookupWarehouse.get_code() != null && lookupWarehouse.get_code().equals(fragment.head.get_destinationWarehouseCode())) || fragment.head.get_destinationWarehouseCode().equals(fragment.head.get_sourceWarehouseCode()))) {
                     tvOdplStockReceiveWarehouse.setVisibility(View.GONE);
                 }
             } else {
@@ -2269,7 +2268,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                 try{
                     if (resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
                         Product product = (Product) intent.getExtras().getSerializable("PRODUCT");
-                        if (intent.getExtras().getSerializable("CATEGORY_FILTER") != null)
+                        if (intent.getExtras().getParcelable("CATEGORY_FILTER") != null)
                             categoryFilter = intent.getExtras().getParcelable("CATEGORY_FILTER");
                         else
                             categoryFilter = null;
@@ -2377,14 +2376,15 @@ public class OrderDocPositionList extends AppCompatActivity {
                     public void onFilterComplete(int count) {
                         Position nextPosition = null;
                         int index = ((DocPositionArrayAdapter) listAdapter).getPositionIndex(tempChangedPosition);
+                        List<Position> visiblePositions = ((DocPositionArrayAdapter) listAdapter).filteredList;
                         if (index != -1) {
                             if (requestChangePosition == 1) {
-                                if (listAdapter.getCount() > index + 1) {
-                                    nextPosition = listAdapter.getItem(index + 1);
+                                if (visiblePositions.size() > index + 1) {
+                                    nextPosition = visiblePositions.get(index + 1);
                                 }
                             } else if (requestChangePosition == -1) {
                                 if (index - 1 >= 0) {
-                                    nextPosition = listAdapter.getItem(index - 1);
+                                    nextPosition = visiblePositions.get(index - 1);
                                 }
                             }
                         }
