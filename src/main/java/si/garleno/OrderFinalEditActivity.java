@@ -186,6 +186,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
          */
         private Boolean dateChangeAllow = false;
         private boolean shouldShowDialog = false;
+        private boolean printAfterSignature = false;
 
         /**
          * One-shot receiver for the sender's completion broadcast. It unregisters itself on the
@@ -385,12 +386,15 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                     // The setting is stored with a decimal comma. For example, "12,50" becomes
                     // "12.50" before it is parsed as a BigDecimal.
                     String minimumAmountWithTaxOnDocument = db.getDocSetting(15217, docInfo)
-                            .getCValue().replace(',', '.');
+                            .getCValue();
+                    if (minimumAmountWithTaxOnDocument != null) {
+                        minimumAmountWithTaxOnDocument = minimumAmountWithTaxOnDocument.replace(',', '.');
+                    }
 
                     // Only a positive minimum is enforced. An empty value or zero closes without
                     // any amount check.
                     if (minimumAmountWithTaxOnDocument != null && !minimumAmountWithTaxOnDocument.isEmpty() &&
-                            new BigDecimal(minimumAmountWithTaxOnDocument).compareTo(BigDecimal.ZERO) > 0) {
+                            isPositiveAmount(minimumAmountWithTaxOnDocument)) {
                         //vrednost obstaja
                         BigDecimal minimumAmountWithTaxOnDocumentDecimal = new BigDecimal(minimumAmountWithTaxOnDocument);
                         // Closing is allowed only when the sum for payment is strictly above the
@@ -822,6 +826,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 }
             }
             catch(Exception e){
+                printParams = null;
 
                 CommonFunctions.crashlyticsLog(e, "OrderSendToPrintingException");
             }
@@ -888,11 +893,11 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                             // an image. Otherwise the close dialog appears only after the
                             // signature was stored.
                             if (signatureMessage != null && (signatureMessage.equals("signature_refused"))) {
-                                boolean gotoPrinting = CommonFunctions.getFinalEditSetting("2", docInfo.get_erpDocIdd(), getContext()).isEnabled();
+                                boolean gotoPrinting = printAfterSignature;
                                 callCloseDocumentDialog(getView(), gotoPrinting);
                             } else {
                                 if (db.insertSignature(signatureImage, document.get_head(), docInfo, getActivity())) {
-                                    boolean gotoPrinting = CommonFunctions.getFinalEditSetting("2", docInfo.get_erpDocIdd(), getContext()).isEnabled();
+                                    boolean gotoPrinting = printAfterSignature;
                                     callCloseDocumentDialog(getView(), gotoPrinting);
                                 }
                             }
@@ -1061,6 +1066,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
 
             if (db.getDocSetting(15140, docInfo).getIValue() == 1
                     || (db.getSystemPassword(head.get_head()) == 1)) {
+                printAfterSignature = printAfterClose;
                 callSignatureCaptureScreen();
             } else {
                 callCloseDocumentDialog(view, printAfterClose);
@@ -1150,9 +1156,12 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                         // BDATA fills printParams synchronously without starting any activity. It
                         // has to run before storePrintParams so the stored object belongs to this
                         // closed document.
+                        printParams = null;
                         preparePrinting(IFC.PRINTING_ACTION.BDATA);
 
-                        db.storePrintParams(printParams);
+                        if (printParams != null) {
+                            db.storePrintParams(printParams);
+                        }
 
                         return true;
                     } catch (Exception e) {
@@ -1175,6 +1184,14 @@ public class OrderFinalEditActivity extends AppCompatActivity {
             }
             return false;
 
+        }
+
+        private static boolean isPositiveAmount(String value) {
+            try {
+                return new BigDecimal(value).compareTo(BigDecimal.ZERO) > 0;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         private void showDateDialog() {
