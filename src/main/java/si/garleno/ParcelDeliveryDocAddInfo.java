@@ -39,6 +39,7 @@ import si.garleno.supportclasses.MultiInput;
 public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
 
     public String _scannBuffer = "";
+    private boolean _enterDownConsumed = false;
 
     /**
      * Collects characters from a hardware scanner, which types like a keyboard, until ENTER
@@ -52,6 +53,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
             if (event.getAction() == KeyEvent.ACTION_DOWN)
             {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    _enterDownConsumed = !_scannBuffer.isEmpty();
                     // ENTER with an empty buffer is not consumed, so a plain Enter keeps its usual
                     // meaning. The buffer is cleared only when the fragment is found. If the
                     // fragment is missing, the text stays and the next scan is appended to it.
@@ -74,9 +76,9 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                 }
             }
             else if (event.getAction() == KeyEvent.ACTION_UP) {
-                // ENTER key-up is always consumed while the hook is on, so no view receives the
-                // release of a scan terminator.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                // ENTER key-up is consumed only when its key-down was consumed, so no view receives
+                // the release of a scan terminator.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && _enterDownConsumed)
                     return true;
             }
         }
