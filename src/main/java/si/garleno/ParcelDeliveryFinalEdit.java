@@ -163,6 +163,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
         private CustomItemInfoView iiErpHead, iiCustomer, iiNote, iiDeliveryDate;
         private CustomButtonSpinnerView spnMoreOptions;
         private Button btnCloseDocument;
+        private boolean signaturePrintAfterClose = false;
 
         public LinkedList<CustomButtonSpinnerRowItem> optionsList;
         private Boolean dateChangeAllow = false;
@@ -515,14 +516,12 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                 }
 
                 // odstrani vse artikle s količino 0,00
-                Document ppDocument = document;
                 List<Position> keepPositions = new ArrayList<>();
                 for (Position next : document.get_positions()) {
                     if (next.get_amount1().compareTo(BigDecimal.ZERO) != 0) {
                         keepPositions.add(next);
                     }
                 }
-                ppDocument.set_positions(keepPositions);
 
                 PrinterInfo pi = new PrinterInfo();
 
@@ -547,7 +546,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                     printParams.set_printTemplate(contentString);
                 }
 
-                printParams.set_positions(db.fillBarcodeInfoToProducts(ppDocument.get_positions(), document.get_head(), printParams.get_payerInfo(), getActivity()));
+                printParams.set_positions(db.fillBarcodeInfoToProducts(keepPositions, document.get_head(), printParams.get_payerInfo(), getActivity()));
 
                 printParams.set_positionCustomerCodeSum(CommonFunctions.calculatePositionCustomerCodeSum(printParams.get_positions()));
 
@@ -588,6 +587,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
+                printParams = null;
                 CommonFunctions.crashlyticsLog(ex, "ParcelSendToPrintingException");
             }
         }
@@ -637,11 +637,11 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
 
                     // A refused signature still closes the document, without storing a signature.
                     // Otherwise the document closes only when the signature is stored. Both paths
-                    // pass false for print-after-close.
+                    // pass the print-after-close choice made before the signature screen.
                     if (signatureMessage != null && signatureMessage.equals("signature_refused")) {
-                        callCloseDocumentDialog(getView(), false);
+                        callCloseDocumentDialog(getView(), signaturePrintAfterClose);
                     } else if (db.insertSignature(sgnByte, document.get_head(), docInfo, getActivity())) {
-                        callCloseDocumentDialog(getView(), false);
+                        callCloseDocumentDialog(getView(), signaturePrintAfterClose);
                     }
                 }
             } catch (Exception e) {
@@ -769,6 +769,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
 
         public void onDocumentCloseClick(View view, boolean doPrintAfterClose) {
             if(db.getDocSetting(15140, docInfo).getIValue() == 1) { // SHOW_SIGNATURE
+                signaturePrintAfterClose = doPrintAfterClose;
                 callSignatureCaptureScreen();
             } else {
                 callCloseDocumentDialog(view, doPrintAfterClose);
@@ -830,8 +831,8 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                 ArrayList<String> packageDeliveryNumbers = db.getPackageDelivery().getPackageDeliveryNumbers(document.get_head());
 
                 int previosStatus = document.get_head().get_status();
-                // If turnGPSOn returns false, no head is changed and the method still returns
-                // true.
+                // If turnGPSOn returns false, no head is changed and the method returns
+                // false.
                 if (CommonFunctions.turnGPSOn(getActivity(), db, docInfo, document.get_head())) {
                     for (int i = 0; i < packageDeliveryNumbers.size(); i++) {
                         if (i == 0) {
@@ -853,9 +854,12 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                                 // BDATA builds printParams without a template and without starting
                                 // the printing screen, so the stored parameters belong to the head
                                 // that was just closed.
+                                printParams = null;
                                 preparePrinting(IFC.PRINTING_ACTION.BDATA);
 
-                                db.storePrintParams(printParams);
+                                if (printParams != null) {
+                                    db.storePrintParams(printParams);
+                                }
 
                                 if (IFC.intentGPS != null) {
                                     getActivity().stopService(IFC.intentGPS);
@@ -874,6 +878,8 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                             Toast.makeText(view.getContext(), String.format(getString(R.string.final_edit_doc_close_unsuccessful) , document.get_head().get_head()), Toast.LENGTH_LONG).show();
                         }
                     }
+                } else {
+                    dOK = false;
                 }
             }
 
