@@ -228,6 +228,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                                                 new CommonFunctions().checkIfGodModePassword(password.getText().toString().trim()) ||
                                                 password.getText().toString().trim().equals(new CommonFunctions().calculateTerminalSettingsPassword('N', fragment.docInfo.get_terminalIdx(), fragment.docInfo.get_userIdx(), 0))) {
                                             systemPasswordReason = reason.getText().toString();
+                                            systemPasswordEntered = true;
                                             continueToPositions(fragment);
 
                                         } else {
@@ -267,7 +268,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 blockadeInfo = db.isCustomerBlocked(customer);
                 if(blockadeInfo.is_success()==true){
                     // blocked on a general blockade, or on a negative saldo when a limit is set
-                    blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                    blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && blockadeInfo.get_limit() != null && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
                 }
             }
             return blockadeInfo;
@@ -1195,7 +1196,9 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     else{
                         notSuccessfullyChangedHeads.add(currHead.get_head());
                     }
-                    if(notSuccessfullyChangedHeads.size() > 0 && pickingHeads.indexOf(currHead) == (pickingHeads.size() - 1)){
+                    if(successfullyChangedHeads.size() + notSuccessfullyChangedHeads.size() < pickingHeads.size())
+                        return;
+                    if(notSuccessfullyChangedHeads.size() > 0){
                         String unsuccessfulList = "";
                         for(String unsent : notSuccessfullyChangedHeads)
                             unsuccessfulList += unsent +",";
