@@ -489,12 +489,12 @@ public class PickingDocList extends AppCompatActivity {
                             }
 
                             // When you get successfully through all heads (only execute below code once)
-                            if (successfullyChangedHeads.size() > 0 && linkedPickingDocument.indexOf(currHead) == linkedPickingDocument.size() - 1) {
+                            if (successfullyChangedHeads.size() == linkedPickingDocument.size()) {
 
                                 deleteHead(head);
                             }
                             // If some heads could not be returned to the ERP
-                            if (notSuccessfullyChangedHeads.size() > 0 && linkedPickingDocument.indexOf(currHead) == linkedPickingDocument.size() - 1) {
+                            if (notSuccessfullyChangedHeads.size() > 0 && successfullyChangedHeads.size() + notSuccessfullyChangedHeads.size() == linkedPickingDocument.size()) {
 
                                 String docs = "";
                                 for (String failedDoc : notSuccessfullyChangedHeads) {
