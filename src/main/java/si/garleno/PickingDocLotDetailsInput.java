@@ -339,15 +339,15 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                 if (productMatch) {
                     // Only a new lot takes its due date from the label; an existing lot keeps its
-                    // stored date. The expiry warning is built from the lot's stored due date and
+                    // stored date. The expiry warning is built from the scanned due date and
                     // is skipped for dates the helper reports as year 1900.
                     if (gs1.getSerialDueDate() != null && fragment.lot.get_isNew()) {
 
                         fragment.iiLotDate.setText(CommonFunctions.dateToTextViewString(gs1.getSerialDueDate()));
 
-                        if(fragment.lot.get_dueDate() != null && !CommonFunctions.isLotDateYear1900(fragment.lot.get_dueDate()) && fragment.product != null) {
+                        if(!CommonFunctions.isLotDateYear1900(gs1.getSerialDueDate()) && fragment.product != null) {
                             //Produkt ima vpisan LotDateExpiresWarning in datum zapadlosti ni leta 1900
-                            HashMap<Integer, String> colorAndDaysMap = CommonFunctions.getColorAndDaysForLotExpirationDate(fragment.lot.get_dueDate(), fragment.product.get_lotDateExpiresWarning(), fragment.db);
+                            HashMap<Integer, String> colorAndDaysMap = CommonFunctions.getColorAndDaysForLotExpirationDate(gs1.getSerialDueDate(), fragment.product.get_lotDateExpiresWarning(), fragment.db);
                             if(colorAndDaysMap != null) {
                                 fragment.iiLotDateWarning.setVisibility(View.VISIBLE);
 
@@ -684,7 +684,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             }
 
             // The field shows processed over stock, for example "3/10".
-            iiSumAmount.setText(String.format("%s/%s", lot.get_processed().toPlainString(), lot.get_stock().toPlainString()));
+            iiSumAmount.setText(String.format("%s/%s", lot.get_processed().toPlainString(), lot.get_stock() != null ? lot.get_stock().toPlainString() : ""));
 
             //region set amount in package
             if (product != null && iiAmountInPack != null) {
@@ -742,7 +742,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                     iasLotAmount.setText(lot.get_stock().toPlainString());
                 else
                 {
-                    if(isExpectedAmountOnLOTs(LOTsList))
+                    if(isExpectedAmountOnLOTs(LOTsList) && lot.get_expected() != null)
                         iasLotAmount.setText(lot.get_expected().toPlainString());
                     else
                         iasLotAmount.setText(toProcessAmount.toPlainString());
@@ -867,6 +867,9 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                         initialAmount = CommonFunctions.newBigDecimal(iasLotAmount.getText().toString());
                     }
                     multiInput = new MultiInput(getActivity(), initialAmount, selectedAmount -> {
+                        // A lone "." or "-" (null) keeps the amount: "" would throw when read.
+                        if (selectedAmount == null)
+                            return;
                         iasLotAmount.setText(selectedAmount.toPlainString().trim());
                         // This entry also replaces the running total but does not recalculate the
                         // price.
@@ -934,7 +937,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                 // Set stores the field as the lot's new total, while Add adds the field to it. A
                 // lot that already has a processed amount asks for confirmation before being set
                 // to zero; a lot with nothing processed is set directly.
-                if (!lot.get_processed().equals(BigDecimal.ZERO)) {
+                if (lot.get_processed().compareTo(BigDecimal.ZERO) != 0) {
                     //Ne želimo 0
                     if(iasLotAmount.getText() != null && iasLotAmount.getText().stripTrailingZeros().compareTo(BigDecimal.ZERO) != 0) {
                         setAmountAndFinish(iasLotAmount, iiLotDate, lot);
@@ -967,7 +970,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
         private void onBtnAdd_Click() {
 
-            if (!"".equals(iasLotAmount.getText())) {
+            if (iasLotAmount.getText() != null) {
 
                 if (iiNumberOfScans.getText() != null && iiNumberOfScans.getText().length() > 0) {
                     lot.get_position().set_numberOfScans(Integer.parseInt(iiNumberOfScans.getText()));
@@ -1370,7 +1373,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             if (linkedPackagings != null && linkedPackagings.size() > 0) {
                 //Pri tem artiklu obstajajo LINKED pakiranja.
                 //Preverimo če je količina večkratnik pakiranja.
-                if (amountNew.remainder(productPack).compareTo(BigDecimal.ZERO) != 0) {
+                if (productPack != null && amountNew.remainder(productPack).compareTo(BigDecimal.ZERO) != 0) {
                     CommonFunctions.ShowAlertDialogProductHasLinkedPackaging(getActivity());
                     retVal = false;
                 }
@@ -1382,7 +1385,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                 // Without linked packagings, setting 15030 enforces pack multiples. Setting 15046
                 // then decides whether a violation only shows a warning or blocks the entry.
-                if (checkExactPackageAmount == 1 && amountNew.remainder(productPack).compareTo(BigDecimal.ZERO) != 0) {
+                if (checkExactPackageAmount == 1 && productPack != null && amountNew.remainder(productPack).compareTo(BigDecimal.ZERO) != 0) {
                     //Količina NI večkratnik pakiranja.
                     int onCheckExactPackageAmountAdditionalParam = db.getDocSetting(15046, docInfo).getIValue();
 
@@ -1483,10 +1486,11 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
             boolean result = true;
 
-            // The total is the sum over all lots plus this change. With expected 10, 8 processed
+            // The total is the sum over all lots plus this change, unless the lot itself is in the
+            // list and already carries it. With expected 10, 8 processed
             // and a change of 3, the total is 11 and is rejected.
             BigDecimal overallProcessed = getProcessedAmount(LOTsList);
-            if(amountChange!=null)
+            if(amountChange!=null && !isLotInList(lot))
                 overallProcessed = overallProcessed.add(amountChange);
 
             int settingValue = db.getDocSetting(15162,docInfo).getIValue();
@@ -1506,6 +1510,16 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
         }
 
         //endregion
+
+        private boolean isLotInList(Lot lotToFind) {
+            if (LOTsList != null) {
+                for (Lot tempLot : LOTsList) {
+                    if (tempLot == lotToFind)
+                        return true;
+                }
+            }
+            return false;
+        }
 
         public void showDocumentInfo() {
             Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);
