@@ -217,6 +217,17 @@ public class PickingDocPositionList extends DocPositionListActivity {
             }
         }
 
+        /** The picking order a line belongs to (linked by its EHIdd); the first order when none matches. */
+        private Head pickingHeadOf(Position line) {
+            String linkedHead = db.getLinkedHeadFromEhidd(line.get_eHIdd());
+            for (Head pickingHead : pickingHeads) {
+                if (linkedHead.equals(pickingHead.get_head())) {
+                    return pickingHead;
+                }
+            }
+            return pickingHeads.get(0);
+        }
+
         /** A line of an order: picked against it already, or not yet (status 1). */
         private boolean isOrderLine(Position line) {
             return line.get_positionLink() != null || Integer.valueOf(1).equals(line.get_status());
@@ -418,7 +429,7 @@ public class PickingDocPositionList extends DocPositionListActivity {
 
             Intent intent = new Intent(getActivity(), PickingDocLotDetailsInput.class);
             intent.putExtra("HEAD", head);
-            intent.putExtra("PICKING_HEAD", pickingHeads != null && !pickingHeads.isEmpty() && isOrderLine(line) ? pickingHeads.get(0) : null);
+            intent.putExtra("PICKING_HEAD", pickingHeads != null && !pickingHeads.isEmpty() && isOrderLine(line) ? pickingHeadOf(line) : null);
             intent.putExtra("LOT", lot);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("EXPECTED_POSITION_AMOUNT", line.get_expectedAmount());
