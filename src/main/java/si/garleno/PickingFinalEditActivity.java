@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -523,6 +524,16 @@ public class PickingFinalEditActivity extends AppCompatActivity {
 
             CustomButtonSpinnerArrayAdapter spinnerAdapter = new CustomButtonSpinnerArrayAdapter(getActivity(), R.layout.custom_button_spinner_drop_down_item, R.id.button_spinner_drop_down_item_title, optionsList);
             spnMoreOptions.setItems(spinnerAdapter);
+        }
+
+        @Override
+        public void onDestroyView() {
+            // The result receiver is registered on the activity and is released with it.
+            try {
+                if (getActivity() != null) getActivity().unregisterReceiver(onComplete);
+            } catch (Exception ignored) {
+            }
+            super.onDestroyView();
         }
 
         @Override
@@ -1470,15 +1481,15 @@ public class PickingFinalEditActivity extends AppCompatActivity {
         private boolean updateCustomerCreditOffline_v2(BigDecimal receiptValue, boolean printAfterClose, View view, boolean sendDocument) {
             boolean isBlocked;
             BlockadeInfo blockadeInfo = db.isCustomerBlocked(document.get_head().get_customer());
-            // BigDecimal.equals also compares scale, so a limit of 0.00 is not equal to ZERO and
-            // counts as non-zero here.
+            // compareTo ignores scale, so a limit of 0.00 counts as zero here.
             isBlocked = blockadeInfo.is_success() && (blockadeInfo.is_generalBlockade() ||
-                    (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                    (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
             if (db.getSystemPassword(head.get_head()) == 0 && (isBlocked || (blockadeInfo.get_saldo().compareTo(receiptValue) < 0 && blockadeInfo.get_limit() != null && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) > 0))) {
+                customerBlockedForward = false;
                 showAlertDialogForBlockedCustomer(blockadeInfo, printAfterClose, view, sendDocument, receiptValue);
                 // The dialog answers later. The close or send happens in its OK handler. What
-                // returns here is the current value of customerBlockedForward, which starts false
-                // and is set only by that handler.
+                // returns here is the current value of customerBlockedForward, which is reset to
+                // false before the dialog is shown and is set only by that handler.
                 return customerBlockedForward;
             } else {
                 if (blockadeInfo.get_saldo().compareTo(receiptValue) != -1) {
@@ -1568,11 +1579,16 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                                                         }
                                                         try {
                                                             view.getContext().registerReceiver(onComplete, new IntentFilter("si.GARLENO.DocumentsSentSuccessfuly"));
-                                                            // The unsent list is read again at send time, so
-                                                            // every unsent document of this terminal and user
-                                                            // goes out, not only this one.
+                                                            // The unsent list is read again at send time and
+                                                            // cut down to the current document only.
                                                             LinkedList<Integer> docTypes = CommonFunctions.getDocumentTypeSendingOrder();
                                                             LinkedList<Document> documents = db.getAllUnsentDocuments(docTypes, docInfo.get_terminalIdx(), docInfo.get_userIdx());
+                                                            if (documents != null) {
+                                                                Iterator<Document> it = documents.iterator();
+                                                                while (it.hasNext()) {
+                                                                    if (!it.next().get_head().get_head().equals(document.get_head().get_head())) it.remove();
+                                                                }
+                                                            }
                                                             new MultipleDocumentSender(getActivity()).execute(documents);
                                                         } catch (Exception e) {
                                                             showSendingError(e);
@@ -1772,7 +1788,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         currHead.set_status(2);
 
                         DbComm db = new DbComm(myContext);
-                        document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
+                        currHead.set_dTLastChange(Calendar.getInstance().getTime());
                         db.UpdateCustomerOrderNumberOnPickingDocument(currHead);
                         int result = db.updateHead(currHead);
                         // updateHead must report exactly one row. Any other result restores the
@@ -1811,8 +1827,8 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         }
                     } else {
                         ArrayList<String> failedToCloseList = new ArrayList<>();
-                        for (Head currHead : allHeads) {
-                            failedToCloseList.add(currHead.get_head());
+                        for (String currHead : unclosedHeads) {
+                            failedToCloseList.add(currHead);
                         }
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.ERROR);
                         AlertDialog.Builder alertDocuments = new AlertDialog.Builder(getActivity());
