@@ -78,6 +78,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
                                 .commitAllowingStateLoss();
                     }
                 });
+            } else {
+                holder.imageView.setImageDrawable(null);
+                holder.btnDelete.setOnClickListener(null);
+                holder.imageView.setOnClickListener(null);
             }
         }
     }
