@@ -50,6 +50,7 @@ public class PosAddNew extends AppCompatActivity {
 
     PlaceholderFragment mainFragment;
     public static Menu activityMenu;
+    private Menu ownMenu;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -85,6 +86,8 @@ public class PosAddNew extends AppCompatActivity {
             mainFragment = new PlaceholderFragment();
             mainFragment.setHasOptionsMenu(true);
             getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment, "POSADDNEW").commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("POSADDNEW");
         }
 
         // Keep the soft keyboard hidden when the screen opens
@@ -220,7 +223,16 @@ public class PosAddNew extends AppCompatActivity {
         // Kept static so the fragment can update the filter icon. It stays null until the menu is
         // created, and the fragment checks for that.
         activityMenu = menu;
+        ownMenu = menu;
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activityMenu == ownMenu) {
+            activityMenu = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -406,9 +418,10 @@ public class PosAddNew extends AppCompatActivity {
 
             pbStatus.setVisibility(View.VISIBLE);
             // getFilter runs on the UI thread before execute because it reads views and
-            // preferences. It also refreshes the flag fields that doInBackground passes to
-            // getProductsByFilter.
-            new aFillProductsTask().execute(getFilter());
+            // preferences. It also refreshes the flag fields, which the task copies when it is
+            // created.
+            MyFilter filter = getFilter();
+            new aFillProductsTask().execute(filter);
         }
 
         /**
@@ -416,6 +429,11 @@ public class PosAddNew extends AppCompatActivity {
          * limit warning, filter icon and progress bar.
          */
         private class aFillProductsTask extends AsyncTask<MyFilter, Integer, List<Product>> {
+
+            private final boolean taskTypeStateN = bTypeStateN;
+            private final boolean taskTypeStateS = bTypeStateS;
+            private final boolean taskTypeStateK = bTypeStateK;
+            private final boolean taskOnStock = bOnStock;
 
             @Override
             protected List<Product> doInBackground(MyFilter... params) {
@@ -431,10 +449,10 @@ public class PosAddNew extends AppCompatActivity {
                     if (fltr.get_assortment() != null)
                         return db.getProductsForAssortment(fltr, head, docInfo);
                     else {
-                        // This path takes the flag fields, not the traceability list built in
-                        // getFilter. Both are set from the same preferences just before the task
-                        // starts.
-                        return db.getProductsByFilter(docInfo, head, fltr.get_searchText(), bTypeStateN, bTypeStateS, bTypeStateK, bOnStock);
+                        // This path takes the flag values copied when the task was created, not
+                        // the traceability list built in getFilter. Both come from the same
+                        // preferences just before the task starts.
+                        return db.getProductsByFilter(docInfo, head, fltr.get_searchText(), taskTypeStateN, taskTypeStateS, taskTypeStateK, taskOnStock);
                     }
                 }
                 return new ArrayList<Product>();
@@ -693,7 +711,7 @@ public class PosAddNew extends AppCompatActivity {
             if (currProduct.get_addParam1() != null && !currProduct.get_addParam1().equals("")) {
                 // valueOf throws IllegalArgumentException for any value other than K, S or N, so
                 // addParam1 must be null, empty or exactly one of those letters. A null or empty
-                // value leaves the background colour as it was.
+                // value clears the background colour.
                 ProductManagementTypes currType = ProductManagementTypes.valueOf(currProduct.get_addParam1());
 
                 switch (currType) {
@@ -710,6 +728,8 @@ public class PosAddNew extends AppCompatActivity {
                         tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                         break;
                 }
+            } else {
+                tvProductType.setBackgroundColor(Color.TRANSPARENT);
             }
             // The row container carries its product as a tag.
             llRowContainer.setTag(currProduct);
