@@ -456,7 +456,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 }
             }
 
-            if (docInfo.get_docType() != 10009) {
+            if (docInfo.get_docType() != 10003 && docInfo.get_docType() != 10001) {
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
             } else if (docInfo.get_docType() == 10003) {
@@ -963,7 +963,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 }
             } else {
                 try {
-                    if ((head.get_notes() == null || head.get_notes().equals(String.valueOf(iiNote.getText()))) &&
+                    if ((head.get_notes() == null ? "" : head.get_notes()).equals(iiNote.getText() != null ? iiNote.getText() : "") &&
                             (head.get_dTAdd1() == null ? "" : IFC.DATE_MASK_UI.format(head.get_dTAdd1())).equals(
                                     iiExpectedDate.getText() != null && !iiExpectedDate.getText().isEmpty() ? IFC.DATE_MASK_UI.format(IFC.DATE_MASK_UI.parse(iiExpectedDate.getText())) : "") &&
                             (head.get_sourceWarehouseCode() == null || head.get_sourceWarehouseCode().equals(_sourceWarehouseCode)) &&
