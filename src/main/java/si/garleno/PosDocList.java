@@ -74,7 +74,18 @@ public class PosDocList extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mainFragment, "POS_DOC_LIST")
                     .commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("POS_DOC_LIST");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only this activity's own fragment is released; a newer instance may already have set
+        // the field.
+        if (mainFragment != null && mainFragment.getActivity() == this)
+            mainFragment = null;
+        super.onDestroy();
     }
 
     @Override
