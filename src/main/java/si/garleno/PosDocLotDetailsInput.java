@@ -890,7 +890,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             }
 
             // Shown as processed/stock, for example "4/10".
-            iiSumAmount.setText(String.format("%s/%s", lot.get_processed(), lot.get_stock().toPlainString()));
+            iiSumAmount.setText(String.format("%s/%s", lot.get_processed(), lot.get_stock() != null ? lot.get_stock().toPlainString() : ""));
 
             if (product != null && iiAmountInPack != null) {
                 BigDecimal packAmount;
@@ -1053,7 +1053,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * 100000.9 does not trigger the prompt.
          */
         private void btnSet_Click() {
-            if (iiLotAmount.getText().intValue() > 100000 && activity != null) {
+            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > 100000 && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity).setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title).setMessage(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_question).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -1075,7 +1075,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                 lot.get_position().set_workOrderId(iiWorkOrder.getText());
             }
 
-            if ("".equals(iiLotAmount.getText())) {
+            if (iiLotAmount.getText() == null) {
                 Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
             } else if (!lot.get_processed().equals(BigDecimal.ZERO)) {
                 if (iiLotAmount.getText() != null && iiLotAmount.getText().stripTrailingZeros().compareTo(BigDecimal.ZERO) != 0) {
@@ -1107,7 +1107,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * Uses the same 100000 confirmation threshold as Set.
          */
         private void btnAdd_Click() {
-            if (iiLotAmount.getText().intValue() > 100000 && activity != null) {
+            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > 100000 && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity).setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title).setMessage(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_question).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -1127,7 +1127,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * closes.
          */
         private void onBtnAdd_Click() {
-            if (!"".equals(iiLotAmount.getText())) {
+            if (iiLotAmount.getText() != null) {
                 // Only a new lot takes its number from the input field, trimmed. Existing lots
                 // keep their stored number.
                 if (lot.get_isNew() && iiLot != null && iiLot.getText() != null) {
@@ -1229,10 +1229,10 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             BigDecimal pack2Amount = position.get_product().get_productPack2();
             // A missing or zero pack size falls back to 1, so the divisions below always have a
             // divisor and the pack count equals the amount.
-            if (packAmount == null || packAmount.equals(BigDecimal.ZERO)) {
+            if (packAmount == null || packAmount.compareTo(BigDecimal.ZERO) == 0) {
                 packAmount = BigDecimal.ONE;
             }
-            if (pack2Amount == null || pack2Amount.equals(BigDecimal.ZERO)) {
+            if (pack2Amount == null || pack2Amount.compareTo(BigDecimal.ZERO) == 0) {
                 pack2Amount = BigDecimal.ONE;
             }
 
@@ -1672,7 +1672,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
         private boolean checkExactPackageAmount(BigDecimal amount, BigDecimal pack) {
             boolean forward = true;
             ArrayList<Product> packageList = db.getPackageInfoForProduct(docInfo, lot.get_position().get_product());
-            if (packageList != null && packageList.size() > 0 && amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
+            if (packageList != null && packageList.size() > 0 && pack != null && amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
                 forward = false;
                 CommonFunctions.ShowAlertDialogProductHasLinkedPackaging(getActivity());
             }
@@ -1681,7 +1681,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                 // Runs only if the linked-packaging check has not already rejected the amount, so
                 // only one message is shown.
                 if (db.getDocSetting(15030, docInfo).getIValue().equals(1)) {
-                    if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
+                    if (pack != null && amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
                         if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
                             forward = true;
                             Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
