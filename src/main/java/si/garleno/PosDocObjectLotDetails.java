@@ -842,7 +842,8 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             getActivity().invalidateOptionsMenu();
 
-            listAdapter.notifyDataSetChanged();
+            if (listAdapter != null)
+                listAdapter.notifyDataSetChanged();
         }
 
 
