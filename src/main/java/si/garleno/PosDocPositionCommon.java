@@ -74,7 +74,7 @@ public class PosDocPositionCommon {
             }
 
             // This runs after the warehouse override, so discounts from either source are cleared.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) { // Setting is enabled, ignore provided discounts
+            if (result.get_priceList() != null && db.getDocSetting(15057, docInfo).getIValue() == 1) { // Setting is enabled, ignore provided discounts
                 result.get_priceList().set_discount1(null);
                 result.get_priceList().set_discount2(null);
                 result.get_priceList().set_discount3(null);
@@ -264,6 +264,10 @@ public class PosDocPositionCommon {
         StockInfo stockInfo;
         if (CommonFunctions.isNegativeStockCheckNeeded(position.get_product(), docInfo,db)){
             stockInfo = db.getBasicStockInfo(position, head, docInfo, true);
+            // Missing stock info blocks the deletion.
+            if (stockInfo == null) {
+                return false;
+            }
             if (head.get_sourceWarehouseCode()!=null) {
                 // Deleting reverses the position. The source gets amount1 back and the destination
                 // loses it, and each must stay at or above 0.
