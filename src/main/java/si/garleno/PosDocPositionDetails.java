@@ -233,6 +233,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
         private DbComm db;
         private boolean btnOdpdConfirmClicked = false;         // Ensures that confirm button click happens only once (to prevent multiple input of data)
         private boolean include_package = false;
+        private boolean prevAmountsSnapshotTaken = false;
         private AlertDialog alrtDialog;
 
         private CustomItemInfoView iiSdpdObjectSerialStockState;
@@ -338,6 +339,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             // get the view from the fragment (xml)
             View v = inflater.inflate(R.layout.fragment_pos_doc_position_details, container, false);
 
+            activity = getActivity();
             db = new DbComm(activity);
             ibPhotoGallery = v.findViewById(R.id.pos_doc_position_details_ib_photos);
 
@@ -717,8 +719,11 @@ public class PosDocPositionDetails extends AppCompatActivity {
             // Snapshot of what is already on the position. The inputs below hold only the change:
             // Add sums it onto this snapshot, while Set stores the computed amount as the new
             // value.
-            position.set_prevAmount1(position.get_amount1() == null ? BigDecimal.ZERO : position.get_amount1());
-            position.set_prevAmount2(position.get_amount2() == null ? BigDecimal.ZERO : position.get_amount2());
+            if (!prevAmountsSnapshotTaken) {
+                position.set_prevAmount1(position.get_amount1() == null ? BigDecimal.ZERO : position.get_amount1());
+                position.set_prevAmount2(position.get_amount2() == null ? BigDecimal.ZERO : position.get_amount2());
+                prevAmountsSnapshotTaken = true;
+            }
 
             // Fills position state and expected amount
             iiOdpdPositionState.setText(String.valueOf(position.get_amount1() == null ? BigDecimal.ZERO : position.get_amount1().toPlainString()));
@@ -1165,12 +1170,12 @@ public class PosDocPositionDetails extends AppCompatActivity {
 
             BigDecimal pack2Amount = position.get_product().get_productPack2();
 
-            // A missing pack, or one equal to BigDecimal.ZERO at scale 0, is treated as 1 piece
+            // A missing or zero pack is treated as 1 piece
             // per pack. The divisions below then keep the amount unchanged.
-            if (packAmount == null || packAmount.equals(BigDecimal.ZERO))
+            if (packAmount == null || packAmount.compareTo(BigDecimal.ZERO) == 0)
                 packAmount = BigDecimal.ONE;
 
-            if (pack2Amount == null || pack2Amount.equals(BigDecimal.ZERO))
+            if (pack2Amount == null || pack2Amount.compareTo(BigDecimal.ZERO) == 0)
                 pack2Amount = BigDecimal.ONE;
 
             // A pack size with decimals, such as 0.25, makes the derived amounts keep two
