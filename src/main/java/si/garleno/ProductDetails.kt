@@ -21,9 +21,9 @@ class ProductDetails : AppCompatActivity() {
         // read it.
         mBinding = DataBindingUtil.setContentView(this, si.garleno.R.layout.activity_view_product_info)
 
-        // On first launch the product comes from the intent; after recreation the saved state
-        // bundle is read instead.
-        val extras = if (savedInstanceState == null) intent.extras else savedInstanceState
+        // The product comes from the saved state bundle when it holds one; otherwise, as on first
+        // launch or after recreation, it comes from the intent.
+        val extras = if (savedInstanceState?.containsKey("PRODUCT") == true) savedInstanceState else intent.extras
 
         mActivity = this
         setSupportActionBar(mBinding.activityProductDetailsToolbar)
