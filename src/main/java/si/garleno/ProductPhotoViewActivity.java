@@ -318,11 +318,9 @@ public class ProductPhotoViewActivity extends AppCompatActivity
 		View targetView = findViewAtPosition(llRoot, (int) event.getRawX(), (int) event.getRawY());
 		// A swipe counts only when its ACTION_DOWN lands on the main photo, so swipes over the
 		// thumbnail strip or the arrows do not change the photo.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && targetView!= null) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		// This id belongs to ivPhoto, the main image view.
-		if (targetView.getId() == R.id.activity_product_photo_viewer_ll_container) {
-			swipeTargetZone = true;
-		}
+		swipeTargetZone = targetView != null && targetView.getId() == R.id.activity_product_photo_viewer_ll_container;
 	}
 
 		gestureDetectorCompat.onTouchEvent(event);
