@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
@@ -164,6 +165,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
         private String _sourceWarehouseCode;
         private String _destinationWarehouseCode;
         private String _costUnitCode;
+        private Date _dTAdd1;
         private MultiInput multiInput;
 
         public PlaceholderFragment() {
@@ -412,11 +414,12 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 isInsert = true;
             }
 
-            // Snapshot of the codes as loaded or defaulted. saveHeadData compares against these to
-            // decide whether an existing head needs an update.
+            // Snapshot of the codes and date as loaded or defaulted. saveHeadData compares against
+            // these to decide whether an existing head needs an update.
             _sourceWarehouseCode = head.get_sourceWarehouseCode();
             _destinationWarehouseCode = head.get_destinationWarehouseCode();
             _costUnitCode = head.get_costUnit();
+            _dTAdd1 = head.get_dTAdd1();
 
             if(head.get_dTAdd1() != null) {
                 iiDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
@@ -657,13 +660,14 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 } else {
                     try {
                         // On an existing head the database write is skipped when notes, both
-                        // warehouse codes and the cost unit match the values snapshotted at load.
+                        // warehouse codes, the cost unit and the date match the values snapshotted at load.
                         // That still counts as a successful save, so the positions list opens. A
                         // null warehouse code counts as unchanged.
                         if (head.get_notes().equals(String.valueOf(iiNote.getText())) &&
                                 (head.get_sourceWarehouseCode() == null || head.get_sourceWarehouseCode().equals(_sourceWarehouseCode)) &&
                                 (head.get_destinationWarehouseCode() == null || head.get_destinationWarehouseCode().equals(_destinationWarehouseCode)) &&
-                                CommonFunctions.equals(_costUnitCode, head.get_costUnit())
+                                CommonFunctions.equals(_costUnitCode, head.get_costUnit()) &&
+                                Objects.equals(_dTAdd1, head.get_dTAdd1())
                         ) {
                             didSave = true;
                         } else {
