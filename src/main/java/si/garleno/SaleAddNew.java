@@ -95,6 +95,8 @@ public class SaleAddNew extends AppCompatActivity {
                     .add( R.id.container, mainFragment ,"SALEADDNEW")
                     .commit();
         }
+        else
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag( "SALEADDNEW" );
 
         // This keeps the keyboard closed on entry, even though the fragment gives the search field
         // focus.
@@ -112,8 +114,8 @@ public class SaleAddNew extends AppCompatActivity {
 
         if (id == R.id.action_sale_add_new_filter) {
 
-            // mainFragment is assigned only when the activity starts without saved state. On a
-            // recreated activity it stays null, and the filter item does nothing.
+            // mainFragment is created on first start and looked up by tag on a recreated
+            // activity. If it is not found, the filter item does nothing.
             if(mainFragment!=null)
             {
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -239,10 +241,17 @@ public class SaleAddNew extends AppCompatActivity {
         getMenuInflater().inflate( R.menu.sale_add_new, menu );
 
         // The menu is kept in a static field so the fragment can switch the filter icon. It is
-        // null until the menu has been created, which is why callers check it.
+        // null until the menu has been created and after the activity is destroyed, which is why
+        // callers check it.
         activityMenu = menu;
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityMenu = null;
+        super.onDestroy();
     }
 
     /**
@@ -377,6 +386,8 @@ public class SaleAddNew extends AppCompatActivity {
                         tvProductType.setBackgroundColor( Color.parseColor( "#000000" ) );
                 }
             }
+            else
+                tvProductType.setBackgroundColor( Color.TRANSPARENT );
             // The row container carries its product in the tag.
             llRowContainer.setTag( currProduct );
 
