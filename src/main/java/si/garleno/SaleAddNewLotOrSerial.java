@@ -316,14 +316,22 @@ public class SaleAddNewLotOrSerial extends AppCompatActivity{
 
 
 		private class aFillProductsTask extends AsyncTask<Product, Integer, Product> {
+			private String filterText;
+			private Context taskContext;
+
+			@Override
+			protected void onPreExecute () {
+				filterText = etSearch.getText ().toString ();
+				taskContext = getActivity ();
+			}
 
 			@Override
 			protected Product doInBackground (Product... params) {
 				// If the fragment has been detached, this returns an empty Product and skips the
 				// database. onPostExecute checks isAdded again before touching any views.
-				if (isAdded()) {
-					DbComm db = new DbComm (getActivity ());
-					return db.getLOTsOrSerialsByFilter (docInfo, head, params[0], etSearch.getText ().toString ());
+				if (isAdded() && taskContext != null) {
+					DbComm db = new DbComm (taskContext);
+					return db.getLOTsOrSerialsByFilter (docInfo, head, params[0], filterText);
 				} else
 					return new Product();
 			}
