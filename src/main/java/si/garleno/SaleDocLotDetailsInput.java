@@ -351,8 +351,8 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                     if (parsedGS1.getSerialDueDate() != null && fragment.lot.get_isNew()) {
                         fragment.iiLotDate.setText(CommonFunctions.dateToTextViewString(parsedGS1.getSerialDueDate()));
 
-                        if(fragment.lot.get_dueDate() != null && !CommonFunctions.isLotDateYear1900(fragment.lot.get_dueDate()) && fragment.product != null){
-                            HashMap<Integer, Integer> colorAndDays = CommonFunctions.getColorAndDaysForLotExpirationDate(fragment.lot.get_dueDate(), fragment.product.get_lotDateExpiresWarning(), fragment.db);
+                        if(parsedGS1.getSerialDueDate() != null && !CommonFunctions.isLotDateYear1900(parsedGS1.getSerialDueDate()) && fragment.product != null){
+                            HashMap<Integer, Integer> colorAndDays = CommonFunctions.getColorAndDaysForLotExpirationDate(parsedGS1.getSerialDueDate(), fragment.product.get_lotDateExpiresWarning(), fragment.db);
                             if (colorAndDays != null) {
                                 fragment.iiLotDateWarning.setVisibility(View.VISIBLE);
                                 if(colorAndDays.containsKey(R.color.default_orange)){
@@ -880,7 +880,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                         fillValue = CommonFunctions.newBigDecimal(iasLotAmount.getText().toString());
                     }
 
-                    multiInput = new MultiInput(getActivity(), fillValue, i -> iasLotAmount.setText((i.toPlainString().trim())));
+                    multiInput = new MultiInput(getActivity(), fillValue, i -> { if (i != null) { iasLotAmount.setText((i.toPlainString().trim())); } });
                     multiInput.show();
                 }
             });
@@ -1021,9 +1021,11 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
                     if(permissionChecks(newProcessed, enteredAmount, lot.get_position().get_product().get_productPack(),lot)){
 
+                        boolean saved = false;
                         if (lot.get_isNew()) {
                             if (db.getSale().insertNewSaleLOTorSerial(lot.get_position(), head, docInfo)) {
                                 changedLot = lot.get_lot();
+                                saved = true;
                                 Intent intent = new Intent();
                                 intent.putExtra("CHANGED_LOT", changedLot);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -1034,6 +1036,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                         } else {
                             if (db.getSale().updateSaleLOTorSerial(lot.get_position(), head, docInfo).is_success()) {
                                 changedLot = lot.get_lot();
+                                saved = true;
                                 Intent intent = new Intent();
                                 intent.putExtra("CHANGED_LOT", changedLot);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -1043,9 +1046,9 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                             }
                         }
 
-                        // finish() does not return early, so the scan count is still written after
-                        // a successful save and also after a failed one.
-                        if (db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                        // finish() does not return early, so the scan count is written here, but
+                        // only after a successful save.
+                        if (saved && db.getDocSetting(15169, docInfo).getIValue() == 1) {
                             db.getSale().updateNumberOfScansForProduct(lot.get_position(), head);
                         }
                     }else {
@@ -1352,7 +1355,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
             boolean result = true;
             ArrayList<Product> linkedPackageProducts = db.getPackageInfoForProduct(docInfo,lot.get_position().get_product());
             if(null != linkedPackageProducts && linkedPackageProducts.size() > 0){
-                if (amount.remainder(packageAmount).compareTo(BigDecimal.ZERO) != 0) {
+                if (packageAmount != null && amount.remainder(packageAmount).compareTo(BigDecimal.ZERO) != 0) {
                     result = false;
                     CommonFunctions.ShowAlertDialogProductHasLinkedPackaging(getActivity());
                 }
@@ -1361,7 +1364,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
             if (result) {
                 if (db.getDocSetting(15030, docInfo).getIValue() == 1) {
 
-                    if (amount.remainder(packageAmount).compareTo(BigDecimal.ZERO) != 0) {
+                    if (packageAmount != null && amount.remainder(packageAmount).compareTo(BigDecimal.ZERO) != 0) {
                         if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
                             Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                             result = true;
