@@ -281,6 +281,8 @@ public class SaleDocPositionCommon {
         if (CommonFunctions.isNegativeStockCheckNeeded(position.get_product(), docInfo, db)) {
             // Calculate product total which will be on stock
             stockInfo = db.getBasicStockInfo(position, head, docInfo, true);
+            // A missing stock record blocks the delete.
+            if (stockInfo == null) return false;
 
             // Check if from warehouse stock doesn't go negative
             if (head.get_sourceWarehouseCode() != null) {
