@@ -1005,7 +1005,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 if (!prepareDataOnly) {
                     Head docHead = document.get_head();
                     if (docHead.get_mWrite1() == null) {
-                        docHead.set_mWrite1(BigInteger.ONE);
+                        docHead.set_mWrite1(BigInteger.ZERO);
                     }
                     docHead.set_mWrite1(docHead.get_mWrite1().add(BigInteger.ONE));
                     if (document.get_headFiscalSi() != null) {
