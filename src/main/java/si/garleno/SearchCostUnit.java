@@ -112,6 +112,7 @@ public class SearchCostUnit extends AppCompatActivity implements AddNewCostUnit.
                         transaction.commit();
                     }
                 }
+                return true;
             default:
                 // Invoke the superclass to handle it.
                 return super.onOptionsItemSelected(item);
@@ -281,6 +282,12 @@ public class SearchCostUnit extends AppCompatActivity implements AddNewCostUnit.
                 etScSearchCostUnit.setText(addedCostUnitCode);
                 addedCostUnitCode = null;
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            costUnitSearchTimer.cancel();
+            super.onDestroy();
         }
 
         private void btnScSearchCostUnitOnClick() {
