@@ -801,6 +801,12 @@ etScSearchCustomer.addTextChangedListener(new TextWatcher() {
             }
         }
 
+        @Override
+        public void onDestroyView() {
+            customerSearchTimer.cancel();
+            super.onDestroyView();
+        }
+
         private BlockadeInfo checkCreditInfo(Customer customer){
             BlockadeInfo blockadeInfo = new BlockadeInfo();
 
