@@ -187,7 +187,7 @@ public class SearchProduct extends AppCompatActivity {
 			} else {
 				head = (Head) b.getSerializable("HEAD");
 				viewOnlyItemsInfo = b.getBoolean("VIEW_ONLY_ITEMS_INFO", false);
-				if (b.getSerializable("CATEGORY_FILTER") != null) {
+				if (b.getParcelable("CATEGORY_FILTER") != null) {
 					categoryFilter = (CategoryFilter) b.getParcelable("CATEGORY_FILTER");
 				}
 				fixedAssestsOnly = b.getBoolean("FIXED_ASSETS_ONLY", false);
@@ -300,6 +300,7 @@ public class SearchProduct extends AppCompatActivity {
 				}
 			});
 
+			activity = getActivity();
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
 			ArrayList<KeyValuePair> orderDirection = new ArrayList<>();
