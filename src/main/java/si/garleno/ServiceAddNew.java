@@ -54,8 +54,7 @@ public class ServiceAddNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On recreation the fragment manager restores the fragment tagged "SERVICE_ADD_NEW"
-        // itself; mainFragment is assigned only when savedInstanceState is null, so the filter
-        // item below does nothing while it stays null.
+        // itself, and mainFragment is then looked up by that tag.
         setContentView(R.layout.activity_service_add_new);
 
         GarlenoToolbar mainToolbar = (GarlenoToolbar) findViewById(R.id.top_toolbar);
@@ -76,6 +75,8 @@ public class ServiceAddNew extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mainFragment,"SERVICE_ADD_NEW")
                     .commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SERVICE_ADD_NEW");
         }
 
         // Keeps the soft keyboard hidden when the window gains focus, even though the fragment
@@ -215,6 +216,12 @@ public class ServiceAddNew extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        activityMenu = null;
+        super.onDestroy();
+    }
+
     /**
      * List adapter for the search results. Rows are inflated from lv_service_add_new and reused
      * through ProductsViewHolder.
@@ -319,9 +326,10 @@ public class ServiceAddNew extends AppCompatActivity {
             text_unitName.setText(prod.get_unitTitle());
 
             // Only addParam1 values that are exactly "N", "K" or "S" pass valueOf. Any other
-            // non-empty text makes valueOf throw IllegalArgumentException, and the default branch
-            // is not reached for it. Empty or null text skips colouring.
+            // non-empty text makes valueOf throw IllegalArgumentException, which is caught and
+            // coloured black. Empty or null text skips colouring.
             if (prod.get_addParam1() != null && !prod.get_addParam1().equals("")) {
+                try {
                 switch (ProductManagementTypes.valueOf(prod.get_addParam1())) {
                     case N:
                         text_prodType.setBackgroundColor(Color.parseColor("#006D85"));
@@ -335,6 +343,9 @@ public class ServiceAddNew extends AppCompatActivity {
                     default:
                         text_prodType.setBackgroundColor(Color.parseColor("#000000"));
                         break;
+                }
+                } catch (IllegalArgumentException e) {
+                    text_prodType.setBackgroundColor(Color.parseColor("#000000"));
                 }
             }
 
@@ -605,9 +616,9 @@ public class ServiceAddNew extends AppCompatActivity {
             bTypeStateN = sp.getBoolean("cb_custom_alert_box_filter_service_typeN_state", true);
             bTypeStateS = sp.getBoolean("cb_custom_alert_box_filter_service_typeS_state", true);
             bTypeStateK = sp.getBoolean("cb_custom_alert_box_filter_service_typeK_state", true);
-            // The stock filter applies only to document type 10003. For every other type it is
-            // forced off, whatever is saved.
-            if (docInfo.get_docType() != 10003) {
+            // The stock filter applies only to document types 10003 and 10009. For every other
+            // type it is forced off, whatever is saved.
+            if (docInfo.get_docType() != 10003 && docInfo.get_docType() != 10009) {
                 bOnStock = false;
             } else {
                 bOnStock = sp.getBoolean("cb_custom_alert_box_filter_service_on_stock_state", true);
