@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import si.garleno.asynctask.AsyncReturnPickingOrderDocument;
 import si.garleno.customviews.CustomItemInfoView;
@@ -1015,7 +1014,9 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                         notSuccessfullyChangedHeads.add(h.get_head());
                     }
 
-                    if (notSuccessfullyChangedHeads.size() > 0 && pickingHeads.indexOf(h) == pickingHeads.size() - 1) {
+                    boolean allResponded = successfullyChangedHeads.size() + notSuccessfullyChangedHeads.size() == pickingHeads.size();
+
+                    if (allResponded && notSuccessfullyChangedHeads.size() > 0) {
                         String unsuccessfulList = "";
 
                         for (String unsent : notSuccessfullyChangedHeads) {
@@ -1026,9 +1027,9 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.alert_box_picking_order_return_document_error_title)
-                                .setMessage(MessageFormat.format(Pattern.quote(getString(R.string.alert_box_picking_order_return_document_error_message)), unsuccessfulList))
+                                .setMessage(MessageFormat.format(getString(R.string.alert_box_picking_order_return_document_error_message), unsuccessfulList))
                                 .setNeutralButton(R.string.ok, (dialog, which) -> getActivity().finish()).show();
-                    } else {
+                    } else if (allResponded) {
                         getActivity().finish();
                     }
                 };
@@ -1121,7 +1122,9 @@ public class ServiceDocAddInfo extends AppCompatActivity {
     public void continueToPositions(PlaceholderFragment f) {
         f.head.set_status(f.db.getHeadStatus(f.head, null));
 
-        f.head.set_systemPasswordReason(this.systemPasswordReason);
+        if (!this.systemPasswordReason.isEmpty()) {
+            f.head.set_systemPasswordReason(this.systemPasswordReason);
+        }
 
         if ((f.docInfo.get_docType() == 10013 && f.head.get_sourceWarehouseCode() == null) ||
                 (f.docInfo.get_docType() == 10011 && f.head.get_destinationWarehouseCode() == null) ||
