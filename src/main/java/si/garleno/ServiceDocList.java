@@ -394,6 +394,12 @@ public class ServiceDocList extends AppCompatActivity {
                     list = gson.fromJson(response.get_response_string(), listType);
                 } catch (Exception e) {
                     CommonFunctions.crashlyticsLog(e, "ServiceDocList->onDocListReceived");
+                    CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.ERROR);
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(getString(R.string.service_doc_list_get_orders_error_message, getString(R.string.alert_box_picking_order_error_deserialization)))
+                            .setPositiveButton(getString(R.string.ok), null)
+                            .show();
+                    return;
                 }
 
                 if (list != null && list.size() > 0) {
@@ -500,6 +506,8 @@ public class ServiceDocList extends AppCompatActivity {
                         addInfo.putExtra("LINKED_DOCUMENT", (Serializable) linked);
                         addInfo.putExtra("DOCINFO", docInfo);
                         startActivity(addInfo);
+                    } else {
+                        throw new Exception(document.Head.get(0).Head);
                     }
                 } catch (Exception e) {
                     CommonFunctions.crashlyticsLog(e, "ServiceDocList->createServiceOrder");
@@ -604,6 +612,9 @@ public class ServiceDocList extends AppCompatActivity {
             if (item.get_customer() != null) {
                 tvCustomerCode.setText(item.get_customer().get_code());
                 tvCustomerTitle.setText(item.get_customer().get_name_full());
+            } else {
+                tvCustomerCode.setText("");
+                tvCustomerTitle.setText("");
             }
             tvDtCreation.setText(item.get_dTCreation() != null ? IFC.DATE_MASK_UI.format(item.get_dTCreation()) : "");
 
