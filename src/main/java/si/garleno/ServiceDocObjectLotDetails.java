@@ -657,8 +657,10 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             if (swFilterToggle.isChecked()) {
                 if (etLOTSearch != null && etLOTSearch.getText() != null && !etLOTSearch.getText().toString().trim().isEmpty()) {
                     listAdapter.getFilter().filter(etLOTSearch.getText().toString().trim());
+                    return;
                 }
             }
+            listAdapter.getFilter().filter("");
         }
 
         /**
@@ -1010,7 +1012,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
 
                                             // New lots are inserted and existing ones updated. On
                                             // a storage failure the dialog stays open with a
-                                            // message, and the lot keeps the new total.
+                                            // message, and the lot returns to its previous values.
                                             if (permissionChecks(finSum, amountChange, position.get_product().get_productPack(), lot)) {
                                                 if (lot.get_isNew()) {
                                                     if (db.insertNewServiceLOTorSerial(lot.get_position(), head, docInfo)) {
@@ -1020,6 +1022,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                                                         dialog.dismiss();
                                                     } else {
                                                         Toast.makeText(getActivity(), getString(R.string.service_doc_object_lot_details_insert_error_message), Toast.LENGTH_LONG).show();
+                                                        lot.cloneLot(tmpLot);
                                                     }
                                                 } else {
                                                     // if we have success
@@ -1030,6 +1033,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                                                         dialog.dismiss();
                                                     } else {
                                                         Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_error_updating_type_k_add), Toast.LENGTH_LONG).show();
+                                                        lot.cloneLot(tmpLot);
                                                     }
                                                 }
                                             } else {
@@ -1172,6 +1176,10 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
          */
         private boolean checkExactPackageAmount(BigDecimal finalSum, BigDecimal itemPack) {
             boolean result = true;
+
+            if (itemPack == null) {
+                itemPack = BigDecimal.ONE;
+            }
 
             ArrayList<Product> packageInfo = db.getPackageInfoForProduct(docInfo, position.get_product());
 
