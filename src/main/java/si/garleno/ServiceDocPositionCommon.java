@@ -282,6 +282,9 @@ public class ServiceDocPositionCommon {
         if (CommonFunctions.isNegativeStockCheckNeeded(position.get_product(), docInfo, db)) {
 
             StockInfo stockInfo = db.getBasicStockInfo(position, head, docInfo, true);
+            if (stockInfo == null) {
+                return false;
+            }
             if (head.get_sourceWarehouseCode() != null && stockInfo.get_sourceStockInfo().get_objectAmount1().add(position.get_amount1()).compareTo(BigDecimal.ZERO) < 0) {
                 return false;
             }
