@@ -211,7 +211,7 @@ public class ServiceDocPositionList extends DocPositionListActivity {
             List<Position> rows = new ArrayList<>();
             for (Position row : db.getPicking().getPickingDocPositions(head)) {
                 if (orderLine
-                        ? row.get_positionLink() != null && row.get_positionLink() == line.get_position() && CommonFunctions.equalIntegers(row.get_eHIdd(), line.get_eHIdd())
+                        ? row.get_positionLink() != null && row.get_positionLink() == (line.get_positionLink() != null ? line.get_positionLink() : line.get_position()) && CommonFunctions.equalIntegers(row.get_eHIdd(), line.get_eHIdd())
                         : row.get_positionLink() == null && row.get_position() == line.get_position()) {
                     rows.add(row);
                 }
