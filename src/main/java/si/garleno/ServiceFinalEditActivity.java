@@ -116,6 +116,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                 Intent returnIntent = new Intent();
                 // Returns the possibly changed document, with its new status and note, to the
                 // caller under "DOCUMENT".
+                frag.updateNote.run();
                 returnIntent.putExtra("DOCUMENT", frag.document);
                 setResult(RESULT_OK, returnIntent);
                 finish();
@@ -225,9 +226,13 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                         documents = db.getAllUnsentDocuments(iDocType, docInfo.get_terminalIdx(), docInfo.get_userIdx());
                         if (documents != null) {
 
-                            // Setting 15137 equal to 1 selects the single-document path; any other
-                            // value sends all unsent documents.
-                            boolean sendAllDocs = db.getDocSetting(15137, docInfo).getIValue() != 1;
+                            // Setting 15137 equal to 1, or type 10001 in group 16 with setting
+                            // 15045 at 0, selects the single-document path; otherwise all unsent
+                            // documents are sent.
+                            boolean sendAllDocs = !(docInfo.get_docType() == 10001
+                                    && db.getDocSetting(15045, docInfo).getIValue() == 0
+                                    && db.getGroupIdxFromType(docInfo) == 16
+                                    || db.getDocSetting(15137, docInfo).getIValue() == 1);
 
                             if (sendAllDocs) {
                                 if (documents.size() > 0) {
@@ -559,8 +564,8 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             }
 
             // && binds tighter than ||. The label says "send one" either when all three of the
-            // first conditions hold or when setting 15137 is 1. The click handler decides by
-            // setting 15137 alone.
+            // first conditions hold or when setting 15137 is 1. The click handler uses the same
+            // condition.
             if (docInfo.get_docType() == 10001
                     && db.getDocSetting(15045, docInfo).getIValue() == 0
                     && db.getGroupIdxFromType(docInfo) == 16
@@ -821,10 +826,10 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             BlockadeInfo blockadeInfo = db.isCustomerBlocked(document.get_head().get_customer());
 
             // Blocked when the lookup succeeded and there is either a general blockade, or a
-            // negative saldo together with a limit not equal to zero. BigDecimal.equals compares
-            // scale, so a limit of 0.00 counts as non-zero. Example: saldo -5 with limit 100 is
+            // negative saldo together with a limit not equal to zero. The limit is compared by
+            // value, so a limit of 0.00 counts as zero. Example: saldo -5 with limit 100 is
             // blocked; saldo -5 with limit 0 is not blocked by this term.
-            boolean isCustomerBlocked = (blockadeInfo.is_success() && (blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) < 0 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO))));
+            boolean isCustomerBlocked = (blockadeInfo.is_success() && (blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) < 0 && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0)));
             if (isCustomerBlocked)
             {
                 Toast.makeText(myContext, String.format(getString(R.string.credit_policy_info_customer_blocked_offline)), Toast.LENGTH_SHORT).show();
@@ -902,7 +907,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
 
                         DbComm db = new DbComm(view.getContext());
                         // Set last change date
-                        document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
+                        h.set_dTLastChange(Calendar.getInstance().getTime());
                         int dbResult = db.updateHead(h);
 
                         // Only an updateHead result of 1 counts as success. Any other result
