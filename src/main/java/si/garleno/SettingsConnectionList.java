@@ -269,7 +269,8 @@ public class SettingsConnectionList extends AppCompatActivity {
                         if (!new CommonFunctions().getMd5(input.getText().toString().trim()).equals("A133C7CE62C93AC47FD55A7171F6AA92") &&
                                 !new CommonFunctions().getMd5(input.getText().toString().trim()).equals("B2BA1D1F6E6811BCB083B1D7AE5C1F63") &&
                                 !new CommonFunctions().checkIfGodModePassword(input.getText().toString().trim()) &&
-                                !input.getText().toString().trim().equals(calculateTerminalSettingsPassword('N', -1, -1, 0))) {
+                                (input.getText().toString().trim().isEmpty() ||
+                                        !input.getText().toString().trim().equals(calculateTerminalSettingsPassword('N', -1, -1, 0)))) {
                             CommonFunctions.playDeviceSound(_activity, IFC.SOUND_TYPES.NOTIFICATION);
                             AlertDialog.Builder alert = new AlertDialog.Builder(_activity);
                             alert.setIcon(android.R.drawable.ic_dialog_alert)
@@ -319,7 +320,8 @@ public class SettingsConnectionList extends AppCompatActivity {
                         if (!new CommonFunctions().getMd5(input.getText().toString().trim()).equals("A133C7CE62C93AC47FD55A7171F6AA92") &&
                                 !new CommonFunctions().getMd5(input.getText().toString().trim()).equals("B2BA1D1F6E6811BCB083B1D7AE5C1F63") &&
                                 !new CommonFunctions().checkIfGodModePassword(input.getText().toString().trim()) &&
-                                !input.getText().toString().trim().equals(calculateTerminalSettingsPassword('N', -1, -1, 0))) {
+                                (input.getText().toString().trim().isEmpty() ||
+                                        !input.getText().toString().trim().equals(calculateTerminalSettingsPassword('N', -1, -1, 0)))) {
                             CommonFunctions.playDeviceSound(_activity, IFC.SOUND_TYPES.NOTIFICATION);
                             AlertDialog.Builder alert = new AlertDialog.Builder(_activity);
                             alert.setIcon(android.R.drawable.ic_dialog_alert)
