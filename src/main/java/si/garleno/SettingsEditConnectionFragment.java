@@ -390,7 +390,7 @@ public class SettingsEditConnectionFragment extends Fragment {
                         @Override
                         public void onAmountConfirmListener(BigDecimal enteredNumber) {
                             tvWebServiceTimeout.setText(String.valueOf(enteredNumber));
-                            CommonFunctions.PreferencesPutString(_activity, "web_service_timeout", String.valueOf(enteredNumber));
+                            CommonFunctions.PreferencesPutString(_activity, "web_service_timeout", String.valueOf(enteredNumber.intValue()));
                             // intValue drops any fraction, so 1500.7 is kept in the settings as
                             // 1500.
                             _connectionSettingsValues.set_webServiceTimeout(enteredNumber.intValue());
@@ -458,8 +458,8 @@ public class SettingsEditConnectionFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A selection counts as a user pick only when no refresh click is pending. One
-                // callback is skipped per click, and the flag is cleared there rather than when
-                // the task ends.
+                // callback is skipped per click, and the flag is cleared there, or when the task
+                // ends without replacing the adapter.
                 if (!_refreshTerminalClicked) {
                     Terminal selectedTerminal = (Terminal) spnTerminal.getSelectedItem();
                     _selectedTerminalIdx = selectedTerminal.getTerminalId();
@@ -481,6 +481,7 @@ public class SettingsEditConnectionFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 KeyValuePair selectedRefreshDataType = (KeyValuePair) spnRefreshDataType.getSelectedItem();
                 CommonFunctions.PreferencesPutString(_activity, "refresh_type", selectedRefreshDataType.get_key());
+                _connectionSettingsValues.set_refreshType(selectedRefreshDataType.get_key());
                 addOrUpdateSettingsToList();
             }
 
@@ -540,10 +541,10 @@ public class SettingsEditConnectionFragment extends Fragment {
                         // Removes the stored entry with the same id as the one being edited. If
                         // none matches, nothing is saved and the host is not notified.
                         if (settings.get_settingId() == _connectionSettingsValues.get_settingId()) {
+                            clearControls();
                             int indexOf = _connectionSettingsList.indexOf(settings);
                             _connectionSettingsList.remove(indexOf);
                             updateSettingsListToPreference();
-                            clearControls();
                             settingsDeleted = true;
                             // Leaving the loop right after remove() keeps the for-each iterator
                             // from throwing ConcurrentModificationException.
@@ -735,6 +736,7 @@ public class SettingsEditConnectionFragment extends Fragment {
                 setting.set_userName(_connectionSettingsValues.get_userName());
                 setting.set_userPassword(_connectionSettingsValues.get_userPassword());
                 setting.set_terminalIdx(_connectionSettingsValues.get_terminalIdx());
+                setting.set_refreshType(_connectionSettingsValues.get_refreshType());
 
                 break;
             }
@@ -855,7 +857,7 @@ public class SettingsEditConnectionFragment extends Fragment {
                 }
                 return response;
             } catch (Exception e) {
-                Log.e("Napaka prid terminalov!", e.getMessage());
+                Log.e("Napaka prid terminalov!", String.valueOf(e.getMessage()));
                 // Every failure becomes an error response, so onPostExecute never receives null
                 // from this method.
                 response = new WebServiceTerminalLicenceResponse();
@@ -885,11 +887,13 @@ public class SettingsEditConnectionFragment extends Fragment {
                     if (response.isError()) {
                         Toast.makeText(_activity.getBaseContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                         spnTerminal.setEnabled(false);
+                        _refreshTerminalClicked = false;
                         return;
                     } else {
                         // An empty list returns before the adapter is replaced, so the previous
                         // terminals and the enabled state stay as they were.
                         if (response.getAvailableTerminals() == null || response.getAvailableTerminals().equals("")) {
+                            _refreshTerminalClicked = false;
                             return;
                         }
                         spnTerminal.setEnabled(true);
@@ -944,9 +948,8 @@ public class SettingsEditConnectionFragment extends Fragment {
                             }
                         }
                         if (_connectionSettingsValues.get_terminalIdx() != -1 && _currentTerminalName.equals("")) {
-                            Terminal selectedTerminal = (Terminal) spnTerminal.getSelectedItem();
                             Activation alert = new Activation();
-                            alert.TerminalNotAvailable(_currentTerminalName, selectedTerminal.getTerminalId());
+                            alert.TerminalNotAvailable(_currentTerminalName, _connectionSettingsValues.get_terminalIdx());
                         } else {
                             Terminal selectedTerminal = (Terminal) spnTerminal.getSelectedItem();
                             Activation alert = new Activation();
