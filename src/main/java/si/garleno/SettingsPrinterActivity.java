@@ -201,21 +201,22 @@ public class SettingsPrinterActivity extends AppCompatActivity {
 
     private void checkAndRequestBluetoothPermissions() {
 
-        // -1 is PackageManager.PERMISSION_DENIED. From API 31 the BLUETOOTH_SCAN permission is
-        // needed, and below that fine location.
+        // -1 is PackageManager.PERMISSION_DENIED. From API 31 the BLUETOOTH_SCAN and
+        // BLUETOOTH_CONNECT permissions are needed, and below that fine location.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             //Device is running Android version 12 or higher
 
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) == -1
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) == -1
-                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == -1)
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == -1
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == -1)
             {
                 // Request code 2 matches the case in onRequestPermissionsResult. The request is
                 // asynchronous, so the flag stays true until a later call finds everything
                 // granted.
                 ActivityCompat.requestPermissions(
                         this,
-                        new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN},
+                        new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
                         2);
                 this.askFromPermission = true;
                 return;
