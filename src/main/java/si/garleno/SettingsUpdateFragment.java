@@ -316,7 +316,7 @@ public class SettingsUpdateFragment extends Fragment{
         Collections.sort(_connectionSettingsList, new Comparator<ConnectionSettingsValues>() {
             @Override
             public int compare(ConnectionSettingsValues lhs, ConnectionSettingsValues rhs) {
-                return lhs.get_settingId() > rhs.get_settingId() ? 1 : -1;
+                return lhs.get_settingId() > rhs.get_settingId() ? 1 : (lhs.get_settingId() < rhs.get_settingId() ? -1 : 0);
             }
         });
 
@@ -479,10 +479,16 @@ public class SettingsUpdateFragment extends Fragment{
                             //create backup database
                             if (oldSourceDb.exists()) {
                                 FileChannel src = new FileInputStream(oldSourceDb).getChannel();
-                                FileChannel dst = new FileOutputStream(oldDestinationDb).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try {
+                                    FileChannel dst = new FileOutputStream(oldDestinationDb).getChannel();
+                                    try {
+                                        dst.transferFrom(src, 0, src.size());
+                                    } finally {
+                                        dst.close();
+                                    }
+                                } finally {
+                                    src.close();
+                                }
                             }
                         } catch (Exception e) {
                             Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
@@ -660,6 +666,10 @@ public class SettingsUpdateFragment extends Fragment{
         @Override
         protected void onPostExecute(LinkedHashMap<String, String> allRoutesLocal) {
             super.onPostExecute(allRoutesLocal);
+            // A destroyed activity has already removed the dialog's window, and dismissing it
+            // then throws.
+            if (pdRoutWorking != null && !_activity.isDestroyed())
+                pdRoutWorking.dismiss();
             if (isAdded()) {
                 allRoutes = new LinkedList<>();
                 LinkedList<String> routeNames =  new LinkedList<>();
@@ -679,9 +689,6 @@ public class SettingsUpdateFragment extends Fragment{
 
                 ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(_activity, R.layout.lv_search_routes, routeNames);
                 spnRoutes.setAdapter(spinner_adapter);
-
-                if (pdRoutWorking != null)
-                    pdRoutWorking.dismiss();
             }
         }
     }
