@@ -248,7 +248,7 @@ public class StockForecast extends AppCompatActivity {
             if (settWarehouse.isEmpty()) {
                 // No filter needed
                 mWarehouse = null;
-            } else {
+            } else if (mDocInfo != null) {
                 // Needs mDocInfo to be set. The stored code is only used when the search returns
                 // exactly one warehouse; zero or several matches keep the earlier value.
                 MyFilter filter = new MyFilter();
@@ -403,7 +403,7 @@ public class StockForecast extends AppCompatActivity {
             }
         };
         AsyncGetStockForecasting asyncCall = new AsyncGetStockForecasting(listener,
-                mDocInfo.get_firm(), mDate, mProduct.get_code(), mWarehouse != null ? mWarehouse.get_code() : "");
+                mDocInfo != null ? mDocInfo.get_firm() : mProduct.get_firm(), mDate, mProduct.get_code(), mWarehouse != null ? mWarehouse.get_code() : "");
         asyncCall.execute(mActivity);
     }
 
@@ -594,6 +594,8 @@ public class StockForecast extends AppCompatActivity {
 
             // Demand is written after Supply, so when both are positive the demand wins; with
             // Supply 5 and Demand 3 the row shows "-3" with the out title.
+            tvStockAmountInOut.setText("");
+            tvStockAmountInOutTitle.setText("");
             if (stockForecasting.Supply != null && stockForecasting.Supply.compareTo(BigDecimal.ZERO) > 0) {
                 tvStockAmountInOut.setText("+".concat(String.valueOf(stockForecasting.Supply)));
                 tvStockAmountInOutTitle.setText(R.string.lv_stock_forecast_amount_in_title);
