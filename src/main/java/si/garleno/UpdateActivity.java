@@ -36,7 +36,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 import si.garleno.database.DbComm;
 import si.garleno.database.WebService;
@@ -277,13 +276,12 @@ public class UpdateActivity extends AppCompatActivity {
                     checkUnsentCustomerContacts();
                 } else {
 
-                    AsyncGetRoutesHelper _asyncGetRoutes = new AsyncGetRoutesHelper(mActivity);
-                    try {
-
-                        if (pbUdbWorking != null)
-                            pbUdbWorking.show();
-
-                        LinkedHashMap<String, String> allRoutes = _asyncGetRoutes.execute(_selectedConnectionSettingsValues.get_terminalIdx()).get();
+                    AsyncGetRoutesHelper _asyncGetRoutes = new AsyncGetRoutesHelper(mActivity) {
+                    @Override
+                    protected void onPostExecute(LinkedHashMap<String, String> allRoutes) {
+                        super.onPostExecute(allRoutes);
+                        if (mActivity.isFinishing())
+                            return;
 
                         // in case no routes available for the terminal
                         if (allRoutes != null && allRoutes.isEmpty()){
@@ -308,6 +306,11 @@ public class UpdateActivity extends AppCompatActivity {
                             AsyncGetServerTime _asyncGetTime = new AsyncGetServerTime(mActivity);
                             _asyncGetTime.execute(_selectedConnectionSettingsValues.get_terminalIdx());
 
+                            // The click found no routes yet; open their list now, without this
+                            // runnable, which would clear and fetch them again.
+                            rbRefreshWithRouteSelection.setRunnableMethod(null);
+                            rbRefreshWithRouteSelection.performClick();
+                            rbRefreshWithRouteSelection.setRunnableMethod(getRoutesAndSyncTime);
                         }
                         else
                         {   // in case no routes received for the terminal
@@ -319,11 +322,13 @@ public class UpdateActivity extends AppCompatActivity {
                             alertBuilder.show();
                         }
 
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
                     }
+                    };
+
+                    if (pbUdbWorking != null)
+                        pbUdbWorking.show();
+
+                    _asyncGetRoutes.execute(_selectedConnectionSettingsValues.get_terminalIdx());
                 }
             }
         }
@@ -847,6 +852,9 @@ public class UpdateActivity extends AppCompatActivity {
 
             String packageName = mActivity.getPackageName();
             if (packageName == null || packageName.isEmpty())
+                return;
+
+            if (_selectedConnectionSettingsValues == null)
                 return;
 
             if (pbUdbWorking != null)
