@@ -125,6 +125,7 @@ public class UpdateDbActivity extends AppCompatActivity{
         private String _webUser;
         private String _webPass;
         private Long serverTime = -1l;
+        private boolean receiverRegistered = false;
 
 
         @Override
@@ -211,12 +212,22 @@ public class UpdateDbActivity extends AppCompatActivity{
                         ServerFileDownloader downloader = new ServerFileDownloader(getActivity(), fileDestination, null, false);
                         downloader.execute(fileUrl);
 
-                        getActivity().registerReceiver(onComplete, new IntentFilter("si.GARLENO.FileDownloadedSuccessfuly"));
+                        getActivity().getApplicationContext().registerReceiver(onComplete, new IntentFilter("si.GARLENO.FileDownloadedSuccessfuly"));
+                        receiverRegistered = true;
                     }
                 }
             });
         }
         
+        @Override
+        public void onDestroy() {
+            if (receiverRegistered && getActivity() != null) {
+                getActivity().getApplicationContext().unregisterReceiver(onComplete);
+                receiverRegistered = false;
+            }
+            super.onDestroy();
+        }
+
         public class SSLTolerantWebViewClient extends WebViewClient {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -251,7 +262,8 @@ public class UpdateDbActivity extends AppCompatActivity{
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                getActivity().unregisterReceiver(onComplete);
+                receiverRegistered = false;
+                context.getApplicationContext().unregisterReceiver(onComplete);
 
                 try {
                     Bundle extras = intent.getExtras();
@@ -335,11 +347,10 @@ public class UpdateDbActivity extends AppCompatActivity{
                             File backupDB = new File(fileDestinationOld);
 
                             if (currentDB.exists()) {
-                                FileChannel src = new FileInputStream(currentDB).getChannel();
-                                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                    dst.transferFrom(src, 0, src.size());
+                                }
                             }
                         } catch (Exception e) {
                             Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
