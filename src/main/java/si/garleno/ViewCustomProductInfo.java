@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -106,6 +107,7 @@ public class ViewCustomProductInfo extends AppCompatActivity {
 
         Product product;
         DocInfo docInfo;
+        private AsyncGetCustomProductInfo runningTask;
 
         public PlaceholderFragment() {
 
@@ -145,6 +147,14 @@ public class ViewCustomProductInfo extends AppCompatActivity {
             refreshListView();
         }
 
+        @Override
+        public void onDestroyView() {
+            if (runningTask != null && runningTask.pbUdbWorking != null) {
+                runningTask.pbUdbWorking.dismiss();
+            }
+            super.onDestroyView();
+        }
+
         private void refreshListView() {
             DbComm db = new DbComm(getActivity());
             displayList = db.getCustomProductInfoNjiva(product);
@@ -154,6 +164,7 @@ public class ViewCustomProductInfo extends AppCompatActivity {
 
         public void refreshCustomProductInfoOnline() {
             AsyncGetCustomProductInfo asyncGetCreditPolicyInfo = new AsyncGetCustomProductInfo(getActivity(), product);
+            runningTask = asyncGetCreditPolicyInfo;
             // The terminal index is the only parameter; doInBackground reads just the first one.
             asyncGetCreditPolicyInfo.execute(docInfo.get_terminalIdx());
         }
@@ -178,7 +189,7 @@ public class ViewCustomProductInfo extends AppCompatActivity {
                 pbUdbWorking = new ProgressDialog(mActivity);
                 pbUdbWorking.setMessage(getString(R.string.custom_product_info_progress_dialog_message));
                 pbUdbWorking.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                // Not cancelable, so the dialog closes only in onPostExecute or onCancelled.
+                // Not cancelable, so the dialog closes only in onPostExecute, onCancelled or when the fragment's view is destroyed.
                 pbUdbWorking.setCancelable(false);
                 pbUdbWorking.show();
             }
@@ -202,8 +213,8 @@ public class ViewCustomProductInfo extends AppCompatActivity {
                 if (isAdded()) {
 
 
-                    // Any exception during the call leaves result null, which onPostExecute treats
-                    // like an error response.
+                    // Any exception during the call becomes an error response, which onPostExecute
+                    // shows.
                     try {
                         if (params.length > 0) {
                             int tempIdx = Integer.parseInt(params[0].toString());
@@ -211,6 +222,7 @@ public class ViewCustomProductInfo extends AppCompatActivity {
                             result = webService.getCustomProductInfo(tempIdx, asyncProduct);
                         }
                     } catch (Exception e) {
+                        result = WebServiceResponse.newInstanceWithErrorMessage(CommonFunctions.getExceptionMessage(e));
                     }
                 }
                 return result;
@@ -223,8 +235,7 @@ public class ViewCustomProductInfo extends AppCompatActivity {
                 if (isAdded()) {
 
                     pbUdbWorking.dismiss();
-                    // A null response covers both a failed call and a detached fragment, so
-                    // nothing is stored or redrawn in those cases.
+                    // A failed call shows its error message; nothing is stored or redrawn then.
                     if (response != null && !response.is_error()) {
                         // The response string is parsed as JSON into CustomProductInfo and written
                         // to the local database. The list is then reloaded from the database, so
@@ -233,6 +244,8 @@ public class ViewCustomProductInfo extends AppCompatActivity {
                         DbComm db = new DbComm(getActivity());
                         db.updateCustomProductInfo(customProductInfo);
                         refreshListView();
+                    } else if (response != null) {
+                        Toast.makeText(mActivity, getString(R.string.error) + ": " + response.get_error_message(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
