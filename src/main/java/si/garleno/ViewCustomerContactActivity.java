@@ -173,10 +173,10 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_view_customer_contact, container, false);
 
-            // A non-null saved state is read instead of the intent extras. Keys missing from it
-            // leave both fields null, even if the intent had them.
+            // A saved state that holds the customer key is read instead of the intent extras;
+            // otherwise the intent extras are used.
             Bundle extras = savedInstanceState;
-            if (savedInstanceState == null)
+            if (savedInstanceState == null || !savedInstanceState.containsKey("CUSTOMER"))
                 extras = getActivity().getIntent().getExtras();
 
             if (extras != null) {
