@@ -162,6 +162,12 @@ public class ViewCustomerContactDetails extends AppCompatActivity {
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("CUSTOMER_CONTACT", mContact);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_view_customer_contact_details, container, false);
@@ -662,6 +668,7 @@ public class ViewCustomerContactDetails extends AppCompatActivity {
                 contDetailVH.setTvInfoType(tvInfoType);
                 contDetailVH.setTvInfoValue(tvInfoValue);
                 contDetailVH.setLlRowContainer(llRowContainer);
+                contDetailVH.setTvPositionColor(tvPositionColor);
                 convertView.setTag(contDetailVH);
 
                 llRowContainer.setOnLongClickListener(new View.OnLongClickListener() {
