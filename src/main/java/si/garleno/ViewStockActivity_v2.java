@@ -1099,6 +1099,10 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
                     llSerial.setVisibility(View.GONE);
                 }
             }
+            else {
+                tvLotSerialText.setText(R.string.empty_string);
+                llSerial.setVisibility(View.GONE);
+            }
 
             // The location line is shown only for a non-empty locCode.
             if(stockProductPair.get_stock().get_locCode() != null && !stockProductPair.get_stock().get_locCode().isEmpty()) {
