@@ -339,6 +339,12 @@ public class ViewStockSearchCustomer extends AppCompatActivity implements AddNew
             }
         }
 
+        @Override
+        public void onDestroy() {
+            customerSearchTimer.cancel();
+            super.onDestroy();
+        }
+
         /**
          * Builds the filter from the current text, the document's firm, and warehouses only. The
          * route restriction follows the radio button's state at call time. Every call starts a new
