@@ -80,6 +80,8 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add( R.id.container, mainFragment, "WAREHOUSE_INVENTORY_ADD_NEW" )
                     .commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag( "WAREHOUSE_INVENTORY_ADD_NEW" );
         }
     }
 
@@ -95,9 +97,9 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_warehouse_inventory_add_new_filter:
-                // mainFragment is assigned only when onCreate adds a new fragment. After the
-                // activity is recreated from saved state it stays null, so this item then does
-                // nothing here and falls through to super.
+                // mainFragment is assigned in onCreate, either to the new fragment or to the one
+                // restored by the fragment manager. While it is null, this item does nothing here
+                // and falls through to super.
                 if (mainFragment != null) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
                     View dialoglayout = inflater.inflate(R.layout.alert_box_warehouse_inventory_add_new_filter, (ViewGroup) findViewById(R.id.custom_alert_box_ll_warehouse_inventory_filter_root));
@@ -387,6 +389,15 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
             // counter first reads "0/total" until the first load finishes.
             super.onActivityCreated( savedInstanceState );
 
+            // restore user filter settings
+            SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
+            //noinspection ConstantConditions
+            bTypeStateN = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeN_state", true );
+            bTypeStateS = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeS_state", true );
+            // The first load runs without the three-character check that startSearch applies to
+            // typed searches.
+            bTypeStateK = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeK_state", true );
+
             // open database access
             DbComm db = new DbComm( getActivity() );
 
@@ -397,15 +408,6 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
             tvInfo.setText( String.valueOf( lvProducts.getCount() + "/" + allItems ) );
 
             etSearch.requestFocus();
-
-            // restore user filter settings
-            SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
-            //noinspection ConstantConditions
-            bTypeStateN = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeN_state", true );
-            bTypeStateS = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeS_state", true );
-            // The first load runs without the three-character check that startSearch applies to
-            // typed searches.
-            bTypeStateK = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeK_state", true );
 
 
             // Fill list of products (async)
@@ -554,6 +556,8 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
         private TextView tvUnitName;
         private TextView tvDefualtBarcode;
         private RelativeLayout rlRowContainer;
+        private int nameMinLines;
+        private int nameMaxLines;
 
         public ProductsViewHolder() {
 
@@ -683,6 +687,8 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                 productsVH.setTvUnitName( tvUnitName );
                 productsVH.setRlRowContainer( rlRowContainer );
                 productsVH.setTvDefualtBarcode( tvDefualtBarcode );
+                productsVH.nameMinLines = tvNameFull.getMinLines();
+                productsVH.nameMaxLines = tvNameFull.getMaxLines();
 
                 // save view holder to the view
                 convertView.setTag( productsVH );
@@ -712,6 +718,11 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                 // When a barcode exists, the name is limited to one line.
                 tvNameFull.setLines(1);
                 tvDefualtBarcode.setText("EAN: " + currProduct.get_defaultBarcode());
+            } else {
+                ProductsViewHolder rowHolder = (ProductsViewHolder) convertView.getTag();
+                tvNameFull.setMinLines( rowHolder.nameMinLines );
+                tvNameFull.setMaxLines( rowHolder.nameMaxLines );
+                tvDefualtBarcode.setText( "" );
             }
             // display product name
             tvNameFull.setText( currProduct.get_name_full() );
