@@ -534,7 +534,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         // The database is written only when the note or the source warehouse
                         // changed since the screen opened. Otherwise the head counts as saved and
                         // navigation goes on without a write.
-                        if ((head.get_notes() != null && !head.get_notes().equals(String.valueOf(iiNote.getText()))) || !head.get_sourceWarehouseCode().equals(_sourceWarehouseCode)) {
+                        if (!(head.get_notes() != null ? head.get_notes() : "").equals(iiNote.getText() != null ? iiNote.getText() : "") || !head.get_sourceWarehouseCode().equals(_sourceWarehouseCode)) {
                             head.set_notes(iiNote.getText() != null ? iiNote.getText() : "");
                             int update = db.updateHead(head);
                             // An update that affects no rows counts as a failure and shows the
