@@ -114,6 +114,7 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 				// Only unsent documents of type 10025 for this terminal and user are collected.
 				docTypes.add(10025);
 				DbComm db = new DbComm(getApplicationContext());
+				mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_LIST");
 				// Without a fragment or its DocInfo nothing is sent, and the call falls through to
 				// super.
 				if (mainFragment != null && mainFragment.docInfo != null) {
@@ -223,6 +224,10 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
+			if (docInfo != null && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+				GarlenoToolbar toolbar = getActivity().findViewById(R.id.top_toolbar);
+				toolbar.setTitle((TextView) getActivity().findViewById(R.id.toolbar_title), String.valueOf(docInfo.get_docTitle()));
+			}
 			fragment = (PlaceholderFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SALE_DOC_LIST");
 			registerForContextMenu(lvDocuments);
 			// Builds the list once the activity exists; onResume builds it again on every return.
@@ -509,11 +514,11 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 
 				// Unsent customer contacts are sent after every documents broadcast, whatever the
 				// documents outcome was.
-				DbComm db = new DbComm(WarehouseInventoryDocList.this.getParent());
-				DbCommCustomerContact dbCommCustomerContact = new DbCommCustomerContact(WarehouseInventoryDocList.this.getParent(), db);
+				DbComm db = new DbComm(WarehouseInventoryDocList.this);
+				DbCommCustomerContact dbCommCustomerContact = new DbCommCustomerContact(WarehouseInventoryDocList.this, db);
 				LinkedList<CustomerContact> customerContacts = dbCommCustomerContact.getAllUnsentCustomerContacts();
-				if(customerContacts != null && customerContacts.size() > 0 && WarehouseInventoryDocList.this.getParent().findViewById(android.R.id.content) != null) {
-					new MultipleCustomerContactSender(WarehouseInventoryDocList.this.getParent().findViewById(android.R.id.content), WarehouseInventoryDocList.this.getParent()).execute(customerContacts);
+				if(customerContacts != null && customerContacts.size() > 0 && WarehouseInventoryDocList.this.findViewById(android.R.id.content) != null) {
+					new MultipleCustomerContactSender(WarehouseInventoryDocList.this.findViewById(android.R.id.content), WarehouseInventoryDocList.this).execute(customerContacts);
 
 				}
 
