@@ -676,6 +676,11 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            // not registered or already unregistered after its broadcast
+        }
         super.onDestroy();
     }
 
@@ -834,7 +839,9 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             mLayoutManager = new LinearLayoutManager(getActivity());
             rvPositions.setLayoutManager(mLayoutManager);
 
-            mScheduleExecutor = Executors.newSingleThreadScheduledExecutor();
+            if (mScheduleExecutor == null) {
+                mScheduleExecutor = Executors.newSingleThreadScheduledExecutor();
+            }
             db = new DbComm(getActivity());
             dbWarInv = new DbCommWarehouseInventory(getActivity(), db);
             registerForContextMenu(rvPositions);
@@ -1754,7 +1761,9 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 // Setting a non-zero amount to zero needs its own confirmation. The amount dialog
                 // is dismissed first, so cancelling drops the entry. Note and last-change time are
                 // written right after the question is shown, before it is answered.
-                if (!pos.get_amount1().equals(BigDecimal.ZERO)) {
+                if (actualAmount.compareTo(BigDecimal.ZERO) < 0) {
+                    Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_position_list_error_amount), Toast.LENGTH_LONG).show();
+                } else if (!pos.get_amount1().equals(BigDecimal.ZERO)) {
                     if (actualAmount.stripTrailingZeros().compareTo(BigDecimal.ZERO) == 0) { //klic za potrditev postavitve količine na nič
                         alertDialog.dismiss();
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
@@ -2114,10 +2123,10 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                     // LOTs and serials are attached only for preview and print; BDATA skips them.
                     for (int c = 0; c < positionList.size(); c++) {
                         Position pos = new Position();
-                        if (positionList.get(c).get_product() != null && positionList.get(c).get_product().get_addParam1().equals(IFC.PRODUCT_TRACEABILITY_TYPE.LOT.toString())) {
+                        if (positionList.get(c).get_product() != null && IFC.PRODUCT_TRACEABILITY_TYPE.LOT.toString().equals(positionList.get(c).get_product().get_addParam1())) {
                             positionList.get(c).set_lots(dbWarInv.getAllInventoryLOTs(positionList.get(c), head));
                         }
-                        else if (positionList.get(c).get_product() != null && positionList.get(c).get_product().get_addParam1().equals(IFC.PRODUCT_TRACEABILITY_TYPE.SERIAL.toString())) {
+                        else if (positionList.get(c).get_product() != null && IFC.PRODUCT_TRACEABILITY_TYPE.SERIAL.toString().equals(positionList.get(c).get_product().get_addParam1())) {
                             positionList.get(c).set_serials(dbWarInv.getAllInventorySerials(positionList.get(c),head));
                         }
                     }
@@ -2520,6 +2529,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                     }
                                 });
                         alertBuilder.show();
+                        return;
                     }
 
                     CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
@@ -2722,6 +2732,14 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             }
         }
 
+        @Override
+        public void onDestroy() {
+            if (mScheduleExecutor != null) {
+                mScheduleExecutor.shutdownNow();
+            }
+            super.onDestroy();
+        }
+
         private void showItemCount() {
             tvPositionCount.setText(String.format("%s%s", getResources().getString(R.string.ItemCount), Integer.toString(mPositionAdapter.getItemCount())));
         }
@@ -2862,12 +2880,12 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             // not.
             PlaceholderFragment pl = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_POSITION");
             if (pl.dbCommCustomerContact == null) {
-                pl.dbCommCustomerContact = new DbCommCustomerContact(getParent(), pl.db);
+                pl.dbCommCustomerContact = new DbCommCustomerContact(WarehouseInventoryDocPositionList.this, pl.db);
             }
 
             LinkedList<CustomerContact> customerContacts = pl.dbCommCustomerContact.getAllUnsentCustomerContacts();
-            if (customerContacts != null && customerContacts.size() > 0 && getParent().findViewById(android.R.id.content) != null){
-                MultipleCustomerContactSender multipleCustomerContactSender = new MultipleCustomerContactSender(getParent().findViewById(android.R.id.content), getParent());
+            if (customerContacts != null && customerContacts.size() > 0 && WarehouseInventoryDocPositionList.this.findViewById(android.R.id.content) != null){
+                MultipleCustomerContactSender multipleCustomerContactSender = new MultipleCustomerContactSender(WarehouseInventoryDocPositionList.this.findViewById(android.R.id.content), WarehouseInventoryDocPositionList.this);
                 multipleCustomerContactSender.execute(customerContacts);
             }
         }
