@@ -155,6 +155,8 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mainFragment, "WAREHOUSE_INVENTORY_LOT_INPUT")
                     .commit();
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_LOT_INPUT");
         }
         // The soft keyboard stays hidden on this screen so that scanner key events come through
         // dispatchKeyEvent.
@@ -836,7 +838,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
         public void onResume() {
             super.onResume();
             this.refreshLOTsList();
-            if (!"".equals(this.lotIfAvailable)) {
+            if (this.lotIfAvailable != null && !"".equals(this.lotIfAvailable)) {
                 Lot newLot = new Lot();
                 newLot.set_lot(this.lotIfAvailable);
                 if (this.mDueDate != null) {
@@ -845,6 +847,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                 }
                 this.callAddNewOrUpdateLOT(newLot);
                 this.mDueDate = null;
+                this.lotIfAvailable = "";
             }
         }
 
@@ -1476,6 +1479,11 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                             lot.set_packQty(Integer.parseInt(packQty.getText().toString()));
                                         }
 
+                                        if (CommonFunctions.newBigDecimal(etAmount.getText().toString()).compareTo(BigDecimal.ZERO) < 0) {  //user entered negative amount
+                                            Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_error), Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
+
                                         // Asks for confirmation before a lot that already has a
                                         // processed amount is set to zero or left empty. For
                                         // example, with processed 5, entering 0 opens the warning
@@ -1485,8 +1493,8 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                         {
                                             if (!etAmount.getText().toString().isEmpty() && (CommonFunctions.newBigDecimal(etAmount.getText().toString())).stripTrailingZeros().compareTo(BigDecimal.ZERO) != 0)
                                             {
-                                                setAmount(etAmount, tvLOTDate, lot, position);
-                                                dialog.dismiss();
+                                                if (setAmount(etAmount, tvLOTDate, lot, position))
+                                                    dialog.dismiss();
                                             }
                                             else
                                             {
@@ -1518,8 +1526,8 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                         }
                                         else
                                         {
-                                            setAmount(etAmount, tvLOTDate, lot, position);
-                                            dialog.dismiss();
+                                            if (setAmount(etAmount, tvLOTDate, lot, position))
+                                                dialog.dismiss();
                                         }
                                     } else {
                                         Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
@@ -1537,6 +1545,13 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                         //Check if pack qty entered is valid
                                         if (!packQty.getText().toString().isEmpty()) {
                                             lot.set_packQty(Integer.parseInt(packQty.getText().toString()));
+                                        }
+
+                                        try {
+                                            new BigDecimal(etAmount.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
+                                            return;
                                         }
 
                                         // The add button adds the entered amount to what is
@@ -1870,7 +1885,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                 _sort_order_type_desc_asc = "ASC";
                                 if (lot1.get_changeDateTime() == null)
                                 {
-                                    return -1;
+                                    return lot2.get_changeDateTime() == null ? 0 : -1;
                                 }
 
                                 if(lot2.get_changeDateTime() == null)
@@ -1885,7 +1900,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                 _sort_order_type_desc_asc = "DESC";
                                 if (lot2.get_changeDateTime() == null)
                                 {
-                                    return -1;
+                                    return lot1.get_changeDateTime() == null ? 0 : -1;
                                 }
 
                                 if(lot1.get_changeDateTime() == null)
