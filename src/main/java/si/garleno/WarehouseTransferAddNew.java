@@ -85,6 +85,8 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
             mainFragment.setHasOptionsMenu(true);
             getSupportFragmentManager().beginTransaction().add(R.id.container,mainFragment , "WAREHOUSE_TRANSFER_ADD_NEW").commit();
 
+        } else {
+            mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_TRANSFER_ADD_NEW");
         }
         //keep the soft keyboard hidden
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -98,7 +100,7 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
 
         final WarehouseTransferAddNew wtan=this;
         if (id== R.id.action_warehouse_transfer_add_new_filter){
-            // mainFragment is only assigned when the activity adds the fragment itself. While it
+            // mainFragment is assigned when the activity adds or restores the fragment. While it
             // is null, the filter action does nothing.
             if (mainFragment!=null){
 
@@ -131,11 +133,13 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
                     alert.setView(dialogLayout);
                     alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The adapter is only set in onPostExecute, so this relies on a search
-                            // having finished. ArrayAdapter's filter matches the text against each
-                            // item's toString and runs asynchronously.
+                            // The adapter is only set in onPostExecute, so before a search has
+                            // finished there is nothing to filter. ArrayAdapter's filter matches the
+                            // text against each item's toString and runs asynchronously.
                             ProductsArrayAdapter adapterOld = (ProductsArrayAdapter) mainFragment.lvProducts.getAdapter();  //Get current adapter
-                            adapterOld.getFilter().filter(mainFragment.etSearch.getText());
+                            if (adapterOld != null) {
+                                adapterOld.getFilter().filter(mainFragment.etSearch.getText());
+                            }
                             mainFragment.lvProducts.deferNotifyDataSetChanged();
 
                             // The new search replaces this adapter, and onPostExecute then resets
@@ -532,6 +536,12 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
         }
 
         private class aFillProductsTask extends AsyncTask<Integer, Integer, List<Product>> {
+            private String searchText;
+
+            @Override
+            protected void onPreExecute() {
+                searchText = etSearch.getText().toString();
+            }
 
             @Override
             protected List<Product> doInBackground(Integer... urls) {
@@ -549,7 +559,7 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
                     bTypeStateK=sharedPreferences.getBoolean("cb_custom_alert_box_filter_warehouse_transfer_typeK_state", true);
                     bOnStock=sharedPreferences.getBoolean("cb_custom_alert_box_filter_warehouse_transfer_on_stock_state", true);
 
-                    return db.getProductsByFilter(docInfo,head, etSearch.getText().toString(), bTypeStateN, bTypeStateS, bTypeStateK,bOnStock);
+                    return db.getProductsByFilter(docInfo,head, searchText, bTypeStateN, bTypeStateS, bTypeStateK,bOnStock);
                 }
                 return new ArrayList<>();
             }
