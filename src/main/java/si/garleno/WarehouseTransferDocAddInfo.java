@@ -993,7 +993,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 } else {
                     try {
                         // if head is not new, update it only when any of its data changed
-                        if ((((head.get_notes() != null && !head.get_notes().equals(String.valueOf(iiNote.getText()))))
+                        if ((((!(head.get_notes() == null ? "" : head.get_notes()).equals(iiNote.getText() != null ? iiNote.getText() : "")))
                                 || !(head.get_dTAdd1() == null ? "" : IFC.DATE_MASK_UI.format(head.get_dTAdd1()))
                                 .equals((iiDate.getText() != null && !iiDate.getText().isEmpty() ? IFC.DATE_MASK_UI.format(IFC.DATE_MASK_UI.parse(iiDate.getText())) : "")))
                                 || (head.get_sourceWarehouseCode() != null && !head.get_sourceWarehouseCode().equals(_sourceWarehouseCode))
