@@ -20,7 +20,6 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 
 	private ArrayList<String> items;
 	private ArrayList<String> itemsAll;
-	private ArrayList<String> suggestions;
 	private int viewResourceId;
 
 	public AutoTextArrayAdapter(Context context, int viewResourceId, ArrayList<String> items) {
@@ -30,7 +29,6 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 		// passed to super, which is this same items list; without the copy, filtering would lose
 		// every item it once removed.
 		this.itemsAll = (ArrayList<String>) items.clone();
-		this.suggestions = new ArrayList<String>();
 		this.viewResourceId = viewResourceId;
 	}
 
@@ -70,7 +68,7 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			if (constraint != null) {
 				// An empty constraint matches every item, since every string contains "".
-				suggestions.clear();
+				ArrayList<String> suggestions = new ArrayList<String>();
 				for (String category : itemsAll) {
 					if (category.toLowerCase().contains(constraint.toString().toLowerCase())) {
 						suggestions.add(category);
@@ -82,7 +80,6 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 				return filterResults;
 			} else {
 				FilterResults filterResults = new FilterResults();
-				suggestions.clear();
 				// A null constraint brings back the whole snapshot.
 				filterResults.values = itemsAll;
 				filterResults.count = itemsAll.size();
@@ -95,8 +92,8 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 			ArrayList<String> filteredList = (ArrayList<String>) results.values;
 			// When nothing matches, the list on screen is left as it was.
 			if (results.count > 0) {
-				// filteredList may be suggestions itself, which the next filtering pass clears and
-				// refills.
+				// filteredList is copied so that the adapter holds its own list, apart from the
+				// filter's result.
 				ArrayList<String> newFilteredList = new ArrayList<String>(filteredList);
 				clear();
 				addAll(newFilteredList);
