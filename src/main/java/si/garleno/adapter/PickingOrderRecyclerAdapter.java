@@ -79,18 +79,28 @@ public class PickingOrderRecyclerAdapter extends RecyclerView.Adapter<PickingOrd
 
         if(currOrder.getCode() != null)
             holder.tvCustomerCode.setText(currOrder.getCode());
+        else
+            holder.tvCustomerCode.setText("");
         if(currOrder.getName_full() != null)
             holder.tvCustomerName.setText(currOrder.getName_full());
+        else
+            holder.tvCustomerName.setText("");
         if(currOrder.getDtAdd1() != null)
             holder.tvExpectedDeliveryDate.setText(new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(currOrder.getDtAdd1()));
+        else
+            holder.tvExpectedDeliveryDate.setText("");
         if(currOrder.getDeliveryName() != null)
             holder.tvDeliveryName.setText(currOrder.getDeliveryName());
+        else
+            holder.tvDeliveryName.setText("");
         if(currOrder.getPartC() != null && currOrder.getPartB() != null && currOrder.getPartA() != null){
             // The ERP number is partC, then partB, then partA with no separator. For example "20",
             // "100", "7" gives "201007".
             String erpNumber = currOrder.getPartC().concat(currOrder.getPartB()).concat(currOrder.getPartA());
             holder.tvErpNumber.setText(erpNumber);
         }
+        else
+            holder.tvErpNumber.setText("");
 
         if(currOrder.getNote() != null && !currOrder.getNote().isEmpty()) {
             holder.tvHeadNote.setText(currOrder.getNote());
@@ -122,7 +132,7 @@ public class PickingOrderRecyclerAdapter extends RecyclerView.Adapter<PickingOrd
         String query;
 
         // A null search leaves the list as it is and does not notify the view.
-        if (search != null) {
+        if (search != null && mOriginalList != null) {
             query = search.toLowerCase();
         }
         else
