@@ -245,12 +245,13 @@ public class ProductCardViewAdapter extends RecyclerView.Adapter<ProductCardView
             } else {
                 holder.llOrientationControl.setOrientation(LinearLayout.VERTICAL);
 			}
-            // If a GUID is given but no drawable comes back, the image view keeps whatever it
-            // showed before.
+            // If a GUID is given but no drawable comes back, the placeholder image is shown.
             if (currPhoto.get_photoGUID() != null) {
                 Drawable temp = DbComm.getPhotoBitmapDrawable(currPhoto.get_photoGUID(), activity);
                 if (temp != null) {
                     holder.ivPhoto.setImageDrawable(temp);
+                } else {
+                    holder.ivPhoto.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_collections_black_36));
                 }
             } else {
                 holder.ivPhoto.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_collections_black_36));
