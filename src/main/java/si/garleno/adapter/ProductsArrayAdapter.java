@@ -104,9 +104,10 @@ public class ProductsArrayAdapter extends ArrayAdapter<Product> {
             tvNameFull.setText(currProduct.get_name_full());
             tvProductType.setText(currProduct.get_addParam1());
             tvUnitName.setText(currProduct.get_unitTitle());
-            // Empty or null type codes skip colouring. Any other code must exactly match an enum
-            // constant name, case included, or valueOf throws IllegalArgumentException.
+            // Empty or null type codes get a transparent background. Any other code that does not
+            // exactly match an enum constant name, case included, is coloured black.
             if (currProduct.get_addParam1() != null &&  !currProduct.get_addParam1().equals("")) {
+                try {
                 ProductManagementTypes currType = ProductManagementTypes.valueOf(currProduct.get_addParam1());
                 switch (currType) {
                     case K: tvProductType.setBackgroundColor(Color.parseColor("#137D00"));
@@ -117,6 +118,11 @@ public class ProductsArrayAdapter extends ArrayAdapter<Product> {
                                 break;
                     default:    tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                 }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor(Color.parseColor("#000000"));
+                }
+            } else {
+                tvProductType.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
