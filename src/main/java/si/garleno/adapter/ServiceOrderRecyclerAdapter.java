@@ -97,26 +97,36 @@ public class ServiceOrderRecyclerAdapter extends RecyclerView.Adapter<ServiceOrd
 
         if (currOrder.getCode() != null) {
             holder.tvCustomerCode.setText(currOrder.getCode());
+        } else {
+            holder.tvCustomerCode.setText("");
         }
 
         if (currOrder.getName_full() != null) {
             holder.tvCustomerName.setText(currOrder.getName_full());
+        } else {
+            holder.tvCustomerName.setText("");
         }
 
         if (currOrder.getScheduledServiceDate() != null) {
             // Shown as day.month.year with two-digit day and month.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
             holder.tvServiceDate.setText(dateFormat.format(currOrder.getScheduledServiceDate()));
+        } else {
+            holder.tvServiceDate.setText("");
         }
 
         if (currOrder.getServiceTimeFrom() != null || currOrder.getServiceTimeTo() != null) {
             // Shown as "from - to", with an empty string for a missing side. For example, only a
             // from value of "08:00" gives "08:00 - ".
             holder.tvServiceTime.setText(String.format("%s - %s", (currOrder.getServiceTimeFrom() != null ? (currOrder.getServiceTimeFrom()) : ""), (currOrder.getServiceTimeTo() != null ? (currOrder.getServiceTimeTo()) : "")));
+        } else {
+            holder.tvServiceTime.setText("");
         }
 
         if (currOrder.getDeliveryAddress() != null) {
             holder.tvDeliveryAddress.setText(currOrder.getDeliveryAddress());
+        } else {
+            holder.tvDeliveryAddress.setText("");
         }
 
         // The ERP number is C + B + A joined without separators and appears only when all three
@@ -124,6 +134,8 @@ public class ServiceOrderRecyclerAdapter extends RecyclerView.Adapter<ServiceOrd
         if (currOrder.getPartC() != null && currOrder.getPartB() != null && currOrder.getPartA() != null) {
             String erpNumber = currOrder.getPartC().concat(currOrder.getPartB().concat(currOrder.getPartA()));
             holder.tvErpNumber.setText(erpNumber);
+        } else {
+            holder.tvErpNumber.setText("");
         }
 
         // A missing or empty note hides the whole row. The visible branch has to restore it
@@ -163,7 +175,7 @@ public class ServiceOrderRecyclerAdapter extends RecyclerView.Adapter<ServiceOrd
      */
     public void filter(String query,boolean today) {
 
-        if(query != null) {
+        if(query != null && mOriginalList != null) {
             query = query.toLowerCase();
             mFilteredList.clear();
             if (query.isEmpty() && !today) {
