@@ -86,6 +86,8 @@ public class WarehouseInventoryPositionAdapter extends RecyclerView.Adapter<Ware
 
         if (currPosition.get_product().get_defaultBarcode() != null) {
             holder.tvDefaultBarcode.setText("EAN: ".concat(currPosition.get_product().get_defaultBarcode()));
+        } else {
+            holder.tvDefaultBarcode.setText("");
         }
 
         holder.tvNameFull.setText(currPosition.get_product().get_name_full());
