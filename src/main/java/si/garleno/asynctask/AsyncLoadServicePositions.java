@@ -2,13 +2,17 @@ package si.garleno.asynctask;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import java.text.MessageFormat;
 import java.util.List;
 
+import si.garleno.R;
 import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.supportclasses.CommonFunctions;
 
 /**
  * Loads the positions of a service order, together with the picking heads linked to it, from the
@@ -26,6 +30,9 @@ public class AsyncLoadServicePositions extends AsyncTask<Integer, Void, List<Pos
      * returns. It stays null if the head lookup fails.
      */
     List<Head> pickingHeads = null;
+
+    /** Why the head lookup failed; onPostExecute shows it. */
+    private String mError = null;
 
 
     /**
@@ -55,6 +62,7 @@ public class AsyncLoadServicePositions extends AsyncTask<Integer, Void, List<Pos
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mError = CommonFunctions.getExceptionMessage(e);
             }
             return dbComm.getPicking().getServiceDocPositions(mHead, pickingHeads, mServiceGroup);
         }
@@ -66,6 +74,10 @@ public class AsyncLoadServicePositions extends AsyncTask<Integer, Void, List<Pos
     @Override
     protected void onPostExecute(List<Position> positions) {
         super.onPostExecute(positions);
+
+        if (mError != null) {
+            Toast.makeText(mContext, MessageFormat.format(mContext.getString(R.string.alert_box_picking_order_get_linked_document_error_message), mError), Toast.LENGTH_LONG).show();
+        }
 
         if (mLoadPositionsFinished != null) {
             mLoadPositionsFinished.mLoadPositionsFinished(positions, pickingHeads);
