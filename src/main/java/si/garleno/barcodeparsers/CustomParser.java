@@ -57,9 +57,9 @@ public class CustomParser {
                         // A repeated field name overwrites its value, so the map ends up smaller
                         // than the column count and the size check below fails.
                         barCodeContentList.get_content().put(knownPatterns.get(n).second.get(i), matcher.group(0));
-                        // replace removes every occurrence, not only the leading one. For example,
-                        // "1212" with match "12" leaves "".
-                        input = input.replace(matcher.group(0), "");
+                        // Only the leading occurrence is removed. For example,
+                        // "1212" with match "12" leaves "12".
+                        input = input.substring(matcher.group(0).length());
                         i++;
                     }
                 }while(matcher.find());
