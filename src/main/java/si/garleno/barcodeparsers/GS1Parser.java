@@ -513,7 +513,7 @@ public class GS1Parser {
                     }
                     // Custom values stop at whitespace, so whitespace in front of the next field
                     // is stripped here.
-                    input = input.replace(matcher.group(0), "").replaceAll("^[\\s]+", "");
+                    input = input.substring(matcher.group(0).length()).replaceAll("^[\\s]+", "");
                     i = -1;  // if match found - restart the for loop
                     retGS1.setGS1MatchResult(true);
                 }
@@ -575,6 +575,9 @@ public class GS1Parser {
                 patternString1 = patternString.concat(String.format(Locale.US, "{%d,%d}", minLength, maxLength))
                         .concat(constructDelimiterEndPattern());
             } else {
+                if (FieldType.alphanumeric.getValue().equals(currAIType)) {
+                    patternString = patternString.concat(constructDelimiterPattern());
+                }
                 patternString1 = patternString.concat(String.format(Locale.US, "{%d,%d}", minLength, maxLength));
             }
 
@@ -592,7 +595,7 @@ public class GS1Parser {
                         retGS1.setGS1MatchResult(false);
                         return new GS1();
                     }
-                    input = input.replace(matcher.group(0), "");
+                    input = input.substring(matcher.end());
                     // Restarting from the first entry lets fields appear in any order. Every
                     // pattern is anchored at the start, so each pass only tries the front of what
                     // is left.
