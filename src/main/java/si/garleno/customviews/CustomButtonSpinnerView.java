@@ -53,8 +53,9 @@ public class CustomButtonSpinnerView extends LinearLayout {
 
     public CustomButtonSpinnerView(Context context) {
         super(context);
-        initializeViews(context);
         mContext = context;
+        initializeViews(context);
+        onFinishInflate();
     }
 
     public CustomButtonSpinnerView(Context context, AttributeSet attrs) {
@@ -175,7 +176,7 @@ public class CustomButtonSpinnerView extends LinearLayout {
                     colorAnimation.start();
                     if(mInteractionEnabled){
                         setExpandIconVisibility(false);
-                        spnValues.performClick();
+                        performClick();
                     }
                 }
             }
@@ -271,7 +272,9 @@ public class CustomButtonSpinnerView extends LinearLayout {
     }
 
     public void setItems(CustomButtonSpinnerArrayAdapter items){
-        initialSpinnerFill = true;
+        if(items != null && spnValues.getAdapter() != items){
+            initialSpinnerFill = true;
+        }
         fillSpinnerValues(items);
     }
 
