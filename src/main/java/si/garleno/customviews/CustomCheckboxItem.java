@@ -47,6 +47,7 @@ public class CustomCheckboxItem extends LinearLayout {
         super(context);
         initializeViews(context);
         mContext = context;
+        onFinishInflate();
     }
 
     public CustomCheckboxItem(Context context, AttributeSet attrs) {
