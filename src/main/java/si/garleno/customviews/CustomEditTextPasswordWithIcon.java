@@ -67,6 +67,7 @@ public class CustomEditTextPasswordWithIcon extends LinearLayout {
         mContext = context;
         settings = PreferenceManager.getDefaultSharedPreferences(mContext);
         initializeViews(context);
+        onFinishInflate();
     }
 
     /**
