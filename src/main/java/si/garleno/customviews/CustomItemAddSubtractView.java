@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,8 +185,8 @@ public class CustomItemAddSubtractView extends LinearLayout {
         this.ibSubtract.setOnClickListener(view -> {
             subtractAmount(new BigDecimal(-1));
         });
-        // getText parses the stored text, so a non-numeric value, including ERR, throws inside this
-        // click; with no value set it gives null.
+        // getText parses the stored text, so a non-numeric value throws inside this click; with no
+        // value set it gives null.
         this.tvValue.setOnClickListener(view -> {
             if (null != this.mOnValueClicked) {
                 this.mOnValueClicked.onValueClicked(this.getText());
@@ -241,6 +242,7 @@ public class CustomItemAddSubtractView extends LinearLayout {
      * @param amount - given amount
      */
     private void addAmount(BigDecimal amount) {
+        String previousText = this.mText;
         try {
             BigDecimal value;
             // A null amount yields 1 regardless of the current value.
@@ -260,7 +262,8 @@ public class CustomItemAddSubtractView extends LinearLayout {
                 this.mOnValueAdded.onValueAdded(value);
             }
         } catch (Exception e) {
-            this.setText("ERR");
+            Log.e("CustomItemAddSubtractView", "Adding value failed", e);
+            this.setText(previousText);
         }
     }
 
@@ -269,6 +272,7 @@ public class CustomItemAddSubtractView extends LinearLayout {
      * @param amount - given amount to subtract
      */
     private void subtractAmount(BigDecimal amount) {
+        String previousText = this.mText;
         try {
             BigDecimal value;
             if (null == amount || amount.toString().trim().isEmpty()) {
@@ -288,7 +292,8 @@ public class CustomItemAddSubtractView extends LinearLayout {
                 this.mOnValueSubtracted.onValueSubtracted(value);
             }
         } catch (Exception e) {
-            this.setText("ERR");
+            Log.e("CustomItemAddSubtractView", "Subtracting value failed", e);
+            this.setText(previousText);
         }
     }
 
@@ -317,7 +322,7 @@ public class CustomItemAddSubtractView extends LinearLayout {
      * @return text as a number, null while no value is set
      */
     public BigDecimal getText() {
-        // Throws NumberFormatException when mText is not a plain number, for example ERR.
+        // Throws NumberFormatException when mText is not a plain number.
         return this.mText == null ? null : new BigDecimal(this.mText);
     }
 }
