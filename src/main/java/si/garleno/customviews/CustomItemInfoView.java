@@ -159,6 +159,10 @@ public class CustomItemInfoView extends LinearLayout {
         initializeViews(context);
         // mContext is set here, before setInteractionColors first reads it in onFinishInflate.
         this.mContext = context;
+        this.mHintVisible = true;
+        this.mMaxLines = 1;
+        this.mBackColor = this.getResources().getColor(R.color.default_white);
+        onFinishInflate();
     }
 
     /**
@@ -287,8 +291,8 @@ public class CustomItemInfoView extends LinearLayout {
         }
 
         // Order matters here. setText posts to the main looper, so it runs after this method
-        // returns. setHint below shows the hint first. The posted update then replaces it with a
-        // non-empty text, or shows the hint again for an empty one.
+        // returns. setHint below shows the hint only while the text is empty. The posted update then
+        // shows a non-empty text, or shows the hint again for an empty one.
         this.setTitle(this.mTitle);
         this.setCode(this.mCode);
         this.setText(this.mText);
@@ -568,12 +572,13 @@ public class CustomItemInfoView extends LinearLayout {
      * @param value - hint text
      */
     public void setHint(String value) {
+        this.mHint = value;
         if (this.mHintVisible) {
             this.tvText.setVisibility(VISIBLE);
             // An empty hint only clears the flag and leaves the current text in place.
             if (null == value || value.isEmpty()) {
                 this.mHintShown = false;
-            } else {
+            } else if (null == this.mText || this.mText.isEmpty()) {
                 this.tvText.setText(value);
 
                 this.mHintShown = true;
