@@ -98,6 +98,7 @@ public class CustomItemSpinnerView extends LinearLayout {
         initializeViews(context);
         // setInteractionColors reads mContext, so it must be set before onFinishInflate runs.
         this.mContext = context;
+        onFinishInflate();
     }
 
     public CustomItemSpinnerView(Context context, AttributeSet attrs) {
@@ -161,14 +162,17 @@ public class CustomItemSpinnerView extends LinearLayout {
         else
             tvHint.setVisibility(View.INVISIBLE);
 
-        // Order matters. setActionIcon shows the action button for a non-null icon,
-        // setActionIconVisibility then applies the attribute flag, and setInteractionColors
+        // Order matters. setExpandIcon and setActionIcon show their buttons for a non-null icon,
+        // the visibility setters then apply the attribute flags, and setInteractionColors
         // finally hides both buttons when interaction is off.
         setTitle(mTitle);
         setHint(mHint);
+        boolean expandIconVisible = mExpandIconVisible;
+        boolean actionIconVisible = mActionIconVisible;
         setExpandIcon(mExpandIcon);
         setActionIcon(mActionIcon);
-        setActionIconVisibility(mActionIconVisible);
+        setExpandIconVisibility(expandIconVisible);
+        setActionIconVisibility(actionIconVisible);
         setInteractionColors(mInteractionEnabled);
 
         /*
@@ -283,8 +287,8 @@ public class CustomItemSpinnerView extends LinearLayout {
             setActionIconVisibility(this.mActionIconVisible);
             setExpandIconVisibility(this.mExpandIconVisible);
         } else {
-            setActionIconVisibility(false);
-            setExpandIconVisibility(false);
+            btnActionButton.setVisibility(View.GONE);
+            btnExpandButton.setVisibility(View.GONE);
         }
     }
 
@@ -350,7 +354,8 @@ public class CustomItemSpinnerView extends LinearLayout {
 
     public void setItems(ArrayAdapter<Object> items) {
         // A new adapter makes the spinner fire one selection event, which is then skipped.
-        this.initialSpinnerFill = true;
+        if (items != null && spnValues.getAdapter() != items)
+            this.initialSpinnerFill = true;
         fillSpinnerValues(items);
     }
 
