@@ -519,11 +519,12 @@ public class DbCommCustomerContact {
 
             } catch (Exception e) {
                 CommonFunctions.crashlyticsLog(e, "updateCustomerContact");
+                retString += "The contact could not be updated.\r\n";
             }
         }
-        // Each info merge returns "" on success or one error line on failure. A null result
-        // therefore means no info row reported an error. It is also null when the contact row
-        // itself was not updated, because then no info rows are merged.
+        // Each info merge returns "" on success or one error line on failure, and a failed
+        // contact update adds its own line. A null result therefore means no error was reported.
+        // It is also null when no contact row matched, because then no info rows are merged.
         return ((retString.trim().isEmpty())) ? null : retString;
     }
 
@@ -613,20 +614,24 @@ public class DbCommCustomerContact {
                 if (db.insert("CustomerContacts", null, values) != -1) {
                     if (customerContact.get_contactInfoList() != null) {
                         for (int i = 0; i < customerContact.get_contactInfoList().size(); i++) {
+                            customerContact.get_contactInfoList().get(i).set_contactId(customerContact.get_contactId());
                             retString += mergeCustomerContactInfo(customerContact.get_contactInfoList().get(i), db);
                         }
                     }
+                } else {
+                    retString += "The contact could not be added.\r\n";
                 }
 
             } catch (Exception e) {
                 CommonFunctions.crashlyticsLog(e, "updateCustomerContact");
+                retString += "The contact could not be added.\r\n";
             } finally {
                 closeCursor(cursor);
             }
         }
 
-        // Same rule as the update path: null unless at least one info merge returned an error
-        // line.
+        // Same rule as the update path: null unless the contact insert or at least one info merge
+        // returned an error line.
         return ((retString.trim().isEmpty())) ? null : retString;
     }
 
