@@ -820,6 +820,7 @@ public class DbCommOrderDoc {
                 if (cur.moveToFirst()) {
 
                     int stockIdd = cur.getInt(cur.getColumnIndex("SIdd"));
+                    cur.close();
                     int stockDelete = db.delete("Stock", "SIdd = ?", new String[]{String.valueOf(stockIdd)});
                     if (stockDelete == 1) {
                         int dslDelete = db.delete("Documents_stock_link", "SIdd = ?", new String[]{String.valueOf(stockIdd)});
@@ -829,6 +830,7 @@ public class DbCommOrderDoc {
                     }
                 } else {
                     // ni link zapisa, nimamo kaj brisati
+                    cur.close();
                     return true;
                 }
 
@@ -983,6 +985,7 @@ public class DbCommOrderDoc {
                 if (curErp1.moveToFirst() && !curErp1.isNull(curErp1.getColumnIndex("ErpDocIdd"))) {
                     erpIdd = curErp1.getString(curErp1.getColumnIndex("ErpDocIdd"));
                 }
+                curErp1.close();
 
                 LinkedHashMap<String, String> queryParams = new LinkedHashMap<>();
 
@@ -1005,6 +1008,7 @@ public class DbCommOrderDoc {
                     warehouse.set_firm((cur.isNull(cur.getColumnIndex("Firm"))) ? docInfo.get_firm() : cur.getInt(cur.getColumnIndex("Firm")));
                     warehouse.set_type((cur.isNull(cur.getColumnIndex("IssueWarehouseType"))) ? 1001 : cur.getInt(cur.getColumnIndex("IssueWarehouseType")));
 
+                    cur.close();
                     return warehouse;
                 }
                 cur.close();
