@@ -124,8 +124,6 @@ public class DbCommPackageDelivery {
 
                 String selectQuery = "SELECT COUNT(DeliveryNoteNumber) As Count FROM HeadDeliveryNumber WHERE DocType = ? AND Firm = ? AND Head = ? AND DeliveryNoteNumber = ?";
 
-                c = mDb.rawQuery(selectQuery, null);
-
                 // Key order must follow the placeholders: DocType, Firm, Head, DeliveryNoteNumber.
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("DocType", String.valueOf(head.get_docType()));
