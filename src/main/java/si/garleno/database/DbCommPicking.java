@@ -123,7 +123,8 @@ public class DbCommPicking {
                 // keep only positions of the selected service group
                 List<Position> removeItems = new ArrayList<>();
                 for (Position currPos : docList) {
-                    if (currPos.get_serviceGroupId() != serviceGroup)
+                    if (currPos.get_serviceGroupId() == null ||
+                            currPos.get_serviceGroupId() != serviceGroup)
                         removeItems.add(currPos);
                 }
                 docList.removeAll(removeItems);
@@ -610,11 +611,11 @@ public class DbCommPicking {
 					// tax amount based on price1
 					BigDecimal price1 = BigDecimal.ZERO;
 					if(product.get_tax() != null && position.get_price1() != null){
-						// The divide keeps the scale of the product, then the result is rounded to
-						// two places. Example: price1 9.99 and tax 9.5 give 94.905, which divided
-						// by 100 is 0.949, and after setScale(2) 0.95. With 12.50 and 22 the
-						// result is 2.75.
-						price1 = position.get_price1().multiply(product.get_tax()).divide(new BigDecimal("100"), RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
+						// The divide by 100 is exact, then the result is rounded to two places.
+						// Example: price1 9.99 and tax 9.5 give 94.905, which divided by 100 is
+						// 0.94905, and after setScale(2) 0.95. With 12.50 and 22 the result is
+						// 2.75.
+						price1 = position.get_price1().multiply(product.get_tax()).divide(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
 					}
 					position.set_printAmountTax(price1);
 
@@ -705,6 +706,7 @@ public class DbCommPicking {
 			// Same scheme for Didd: 0 on an empty table, otherwise one past the largest stored
 			// value.
 			selectQuery = "SELECT COALESCE(MAX(Didd) + 1, 0) AS DIdd FROM Documents_stock_link";
+			closeCursor(cursor);
 			cursor = db.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst())
 			{
@@ -726,6 +728,7 @@ public class DbCommPicking {
 				parameters.put("Head", document.Head.get(0).Head);
 				String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
 
+				closeCursor(cursor);
 				cursor = db.rawQuery(selectQuery, whereArgs);
 				if (cursor.moveToFirst()){
 					if(cursor.getInt(cursor.getColumnIndex("HeadCount")) > 0){
@@ -877,6 +880,7 @@ public class DbCommPicking {
 			{
 				for(si.garleno.domain.WSPickingOrder.Stock currObject : document.Stock)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
@@ -930,6 +934,7 @@ public class DbCommPicking {
 			{
 				for(Documents_Stock_link currObject : document.Documents_Stock_link)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
@@ -1532,6 +1537,7 @@ public class DbCommPicking {
 		db = DbComm.DatabaseHelper.getInstance(context).getWritableDatabase();
 		if (db == null)
 			throw new Exception("deleteOrphanDocuments -> db object is null");
+		Cursor cursor = null;
 		
 		db.beginTransaction();  
 		
@@ -1547,7 +1553,6 @@ public class DbCommPicking {
 			parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 			
 			StringBuilder allLinkedOrders = new StringBuilder();
-			Cursor cursor;
 			
 			String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
 			cursor = db.rawQuery(querry, whereArgs);
@@ -1592,6 +1597,7 @@ public class DbCommPicking {
 			parameters.put("FirmOrphan", String.valueOf(docInfo.get_firm()));
 			
 			whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
+			closeCursor(cursor);
 			cursor = db.rawQuery(selectQuery, whereArgs);
 
 			List<String> orphans = new ArrayList<String>();
@@ -1624,6 +1630,7 @@ public class DbCommPicking {
 		}
 		finally
 		{
+			closeCursor(cursor);
 			db.endTransaction();  
 		}
 	}
@@ -2300,6 +2307,7 @@ public class DbCommPicking {
 
 					parameters = new LinkedHashMap<>();
 					parameters.put("Code", serviceDeviceCode);
+					closeCursor(cursor);
 
 					whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
 					cursor = db.rawQuery(query, whereArgs);
