@@ -800,6 +800,7 @@ public class DbCommSaleDoc {
                         throw new Exception("Position update failed! Number query results should be 1. Actual update results:" + result);
                     }
                 } catch (Exception ex) {
+                    success = false;
                     throw new Exception(ex.getMessage());
                 } finally {
                     // Commits only when the Position update matched one row and the later calls
@@ -1256,11 +1257,11 @@ public class DbCommSaleDoc {
                                 position.set_serviceSerialNumber(cr.getString(cr.getColumnIndex("ServiceSerialNumber")));
                             }
 
-                            if (!cr.isNull(cr.getColumnIndex("ServiceNameFull"))) {
+                            if (cr.getColumnIndex("ServiceNameFull") != -1 && !cr.isNull(cr.getColumnIndex("ServiceNameFull"))) {
                                 position.set_serviceNameFull(cr.getString(cr.getColumnIndex("ServiceNameFull")));
                             }
 
-                            if (!cr.isNull(cr.getColumnIndex("OrdinaryService"))) {
+                            if (cr.getColumnIndex("OrdinaryService") != -1 && !cr.isNull(cr.getColumnIndex("OrdinaryService"))) {
                                 position.set_serviceOrdinaryService(cr.getInt(cr.getColumnIndex("OrdinaryService")));
                             }
 
