@@ -97,6 +97,10 @@ public class DbCommWarehouseInventory {
                 whereArgs = new String[]{String.valueOf(head.get_head()), String.valueOf(head.get_firm())};
                 cursorHeadLinkErpHeads = db.query("HeadLinkErpHeads", new String[]{"EHIdd"}, where, whereArgs, null, null, null, null);
 
+                if (cursorHeadLinkErpHeads.getCount() == 0) {
+                    throw new Exception("No HeadLinkErpHeads rows found for head!");
+                }
+
                 // Every delete runs inside this loop over the link rows. The ErpHeads and
                 // HeadLinkErpHeads deletes use each EHIdd. The other deletes are keyed on the head
                 // alone, so on later passes they find nothing.
@@ -521,12 +525,12 @@ public class DbCommWarehouseInventory {
 
                         if (product.get_tax() != null && position.get_price1() != null) {
                             BigDecimal printAmountTax;
-                            // The tax amount is Price1 × Tax / 100. divide keeps the scale of the
-                            // product, then setScale rounds to two places. 12.50 × 22 = 275.00,
-                            // and / 100 gives 2.75. 9.99 × 9.5 = 94.905, / 100 gives 0.949, and
+                            // The tax amount is Price1 × Tax / 100. Dividing by 100 is exact,
+                            // then setScale rounds to two places. 12.50 × 22 = 275.00,
+                            // and / 100 gives 2.75. 9.99 × 9.5 = 94.905, / 100 gives 0.94905, and
                             // setScale gives 0.95.
                             printAmountTax = position.get_price1().multiply(product.get_tax())
-                                                    .divide(new BigDecimal("100"), RoundingMode.HALF_UP)
+                                                    .divide(new BigDecimal("100"))
                                                         .setScale(2, RoundingMode.HALF_UP);
                             position.set_printAmountTax(printAmountTax);
                         } else {
@@ -718,12 +722,27 @@ public class DbCommWarehouseInventory {
 
                     // FIRST ADD THE LOT/SERIAL AMOUNT TO AMOUNT1 ON THE POSITION
 
-                    String updatePositionQuery = "UPDATE Position SET Amount1 = Amount1 + ? WHERE Head = ? AND Position = ?";
+                    // The new Amount1 is computed with BigDecimal from the stored text, as
+                    // elsewhere in this class, and written back as a string.
+                    String newAmount1 = null;
+                    Cursor amountCursor = db.rawQuery("SELECT Amount1 FROM Position WHERE Head = ? AND Position = ?",
+                            new String[]{head.get_head(), String.valueOf(position.get_position())});
+                    try {
+                        if (amountCursor.moveToFirst() && !amountCursor.isNull(0)) {
+                            newAmount1 = new BigDecimal(amountCursor.getString(0)).add(serialOrLotAmount) + "";
+                        }
+                    } finally {
+                        closeCursor(amountCursor);
+                    }
+
+                    String updatePositionQuery = "UPDATE Position SET Amount1 = ? WHERE Head = ? AND Position = ?";
 
                     SQLiteStatement updatePositionStmt = db.compileStatement(updatePositionQuery);
-                    // The amount is bound as a double, so SQLite adds it in floating point. This
-                    // differs from the BigDecimal string arithmetic used elsewhere in this class.
-                    updatePositionStmt.bindDouble(1,serialOrLotAmount.doubleValue());
+                    if (newAmount1 != null) {
+                        updatePositionStmt.bindString(1, newAmount1);
+                    } else {
+                        updatePositionStmt.bindNull(1);
+                    }
                     updatePositionStmt.bindString(2,head.get_head());
                     updatePositionStmt.bindLong(3,position.get_position());
 
@@ -1146,6 +1165,12 @@ public class DbCommWarehouseInventory {
                             } else {
                                 values.put("ObjectAmount1", 0);
 
+                                // A serial already at 0 is not counted, so the position amount is
+                                // not lowered again.
+                                if (stockObjectAmount1.compareTo(BigDecimal.ZERO) <= 0) {
+                                    serialOrLotAmount = BigDecimal.ZERO;
+                                }
+
                                 if (position.get_stock() != null) {
                                     BigDecimal objectAmount1 = BigDecimal.ZERO;
                                     position.get_stock().set_objectAmount1(objectAmount1);
@@ -1219,6 +1244,7 @@ public class DbCommWarehouseInventory {
                             query = " SELECT Amount1 FROM Position ";
                             query += " WHERE " + where;
 
+                            closeCursor(cursor);
                             cursor = db.rawQuery(query, whereArgs);
 
                             if (cursor.moveToFirst()) {
@@ -1488,6 +1514,14 @@ public class DbCommWarehouseInventory {
                                 if (!positionInserted) {
                                     insertStockRecordComplete = false;
                                     throw new Exception("Cannot update position! (Position not inserted) PositionID:" + position.get_position() + " on Head " + head.get_head());
+                                }
+
+                                ContentValues linkValues = new ContentValues();
+                                linkValues.put("Position", position.get_position());
+                                linkValues.put("DelNote", dbComm.getDelnote(head).get_delNote());
+                                if (db.update("Documents_stock_link", linkValues, "SIdd = ? ", new String[]{String.valueOf(newSIdd)}) != 1) {
+                                    insertStockRecordComplete = false;
+                                    throw new Exception("Cannot link new position! PositionID:" + position.get_position() + " on Head " + head.get_head());
                                 }
                             }
                         } else {
