@@ -167,6 +167,9 @@ public class WebService {
             if (mandatoryApkVersion.equals(MORE_THAN_ONE_MANDATORY)) {
                 return MANDATORY_CHECK + _context.getString(R.string.webservice_prepare_database_for_terminal_multiple_mandatory_found);
             }
+            else if (mandatoryApkVersion.startsWith("ERROR:")) {
+                return MANDATORY_CHECK + mandatoryApkVersion;
+            }
             else if (!mandatoryApkVersion.equals(NO_MANDATORY) && !mandatoryApkVersion.equals(packageInfo.versionName)) {
                 return MANDATORY_CHECK + _context.getString(R.string.webservice_prepare_database_for_terminal_mandatory_required);
             }
@@ -1836,8 +1839,12 @@ public class WebService {
 			return false;
 		}
 
-		try {
-			new FileInputStream(file).read(data);
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
+			int offset = 0;
+			int count;
+			while (offset < data.length && (count = fileInputStream.read(data, offset, data.length - offset)) > 0) {
+				offset += count;
+			}
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
@@ -2020,6 +2027,7 @@ public class WebService {
 
 			} catch (Exception e) {
 				CommonFunctions.crashlyticsLog(e, "SendFileToWebServiceInChunks");
+				closeQuietly(fis);
 				return e.getMessage();
 			}
 
@@ -2047,11 +2055,13 @@ public class WebService {
 				currentChunk++;
 
 			} catch (Exception e) {
+				closeQuietly(fis);
 				return e.getMessage();
 			}
 
 		}
 
+		closeQuietly(fis);
 		return "";
 
 	}
@@ -2734,7 +2744,9 @@ public class WebService {
             for (int r = 0; r < repeatCount; r++) {
 
                 byte[] data = new byte[(int) file.length()];
-                new FileInputStream(file).read(data);
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    fileInputStream.read(data);
+                }
 
                 String methodNameString = "SendFileDocumentToPC";
                 String soapAction = "http://garleno.si/MobosWebService/" + methodNameString;
@@ -3226,6 +3238,13 @@ public class WebService {
         }
 
         return wsResponse;
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static String getRandomString(int sizeOfRandomString){
