@@ -1479,6 +1479,13 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                             lot.set_packQty(Integer.parseInt(packQty.getText().toString()));
                                         }
 
+                                        try {
+                                            new BigDecimal(etAmount.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
+
                                         if (CommonFunctions.newBigDecimal(etAmount.getText().toString()).compareTo(BigDecimal.ZERO) < 0) {  //user entered negative amount
                                             Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_error), Toast.LENGTH_LONG).show();
                                             return;
