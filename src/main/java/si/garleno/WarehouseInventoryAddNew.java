@@ -460,6 +460,12 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
         }
 
         private class aFillProductsTask extends AsyncTask<Integer, Integer, ArrayList<Product>> {
+            private String searchText;
+
+            @Override
+            protected void onPreExecute() {
+                searchText = etSearch.getText().toString();
+            }
 
             @Override
             protected ArrayList<Product> doInBackground(Integer... params) {
@@ -476,7 +482,7 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                     bTypeStateS = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeS_state", true );
                     bTypeStateK = sharedPreferences.getBoolean( "cb_custom_alert_box_filter_warehouse_inventory_typeK_state", true );
 
-                    return db.getProductsNotOnInventoryDocumentByFilter( docInfo, head, etSearch.getText().toString(), bTypeStateN, bTypeStateS, bTypeStateK );
+                    return db.getProductsNotOnInventoryDocumentByFilter( docInfo, head, searchText, bTypeStateN, bTypeStateS, bTypeStateK );
                 } else {
                     return new ArrayList<Product>();
                 }
