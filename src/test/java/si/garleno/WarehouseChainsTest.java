@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.closeAndSend;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import si.garleno.database.DbComm;
 import si.garleno.database.DbCommWarehouseInventory;
 import si.garleno.domain.Head;
+import si.garleno.domain.Lot;
 import si.garleno.domain.Position;
 import si.garleno.domain.Serial;
 
@@ -152,9 +154,23 @@ public class WarehouseChainsTest {
         lots.onOptionsItemSelected(new RoboMenuItem(R.id.action_lot_add_new));
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_lot_input_et_lot)).setText("K7-2701");
+        // An amount of only a decimal point is refused, and the dialog stays open for a number.
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText(".");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText("5");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, rvPositions.getAdapter().getItemCount());
+
+        // The set button of a lot on stock refuses the same input.
+        Lot onStock = new Lot();
+        onStock.set_lot("K7-2611");
+        lots.mainFragment.callAddNewOrUpdateLOT(onStock);
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_warehouse_inventory_amount_input_et_amount)).setText(".");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // A product already on the stock-filled list (P001), scanned by the camera and counted, comes on the list; the count follows.
         positions.onActivityResult(16, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3830000000011"));
