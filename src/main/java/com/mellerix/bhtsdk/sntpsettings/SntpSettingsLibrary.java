@@ -120,7 +120,7 @@ public class SntpSettingsLibrary {
             try {
                 return mISntpSettingsAPI.stopSntpSync();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return false;
@@ -140,7 +140,7 @@ public class SntpSettingsLibrary {
 
                 return new SntpSettingInfo(onOff, serverName , intervalTime);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return null;
@@ -162,7 +162,7 @@ public class SntpSettingsLibrary {
                     ret = true;
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return ret;
@@ -179,7 +179,7 @@ public class SntpSettingsLibrary {
             try {
                 return mISntpSettingsAPI.setCurrentTimeMillis(currentTimeMillis);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return false;
