@@ -117,6 +117,7 @@ public class CustomItemAddSubtractView extends LinearLayout {
         // No attributes are read here, so title and text start null.
         super(context);
         initializeViews(context);
+        onFinishInflate();
     }
 
     /**
