@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.enter;
+import static si.garleno.TestScreens.first;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.input;
 import static si.garleno.TestScreens.next;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.customviews.CustomItemAddSubtractView;
+import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.DocInfo;
@@ -131,14 +134,36 @@ public class OrderPhotoInfoSignatureTest {
         assertTrue(db.isDocumentSigned(head, app));
     }
 
+    /** A contact of the customer picked as the signer fills in the contact's phone; a name typed by hand afterwards is no contact's, so that phone is cleared, not kept. */
+    @Test
+    public void nameTypedAfterAPickedContactDropsTheContactsPhone() {
+        Head head = (Head) newOrder("C002").getSerializableExtra("HEAD");
+        CaptureSignature screen = Robolectric.buildActivity(CaptureSignature.class,
+                new Intent(app, CaptureSignature.class).putExtra("HEAD", head)).setup().get();
+        CustomItemInfoView tel = screen.findViewById(R.id.capture_signature_ii_tel_number);
+        touch(screen.findViewById(R.id.capture_signature_ii_name));
+        AutoCompleteTextView name = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AutoCompleteTextView.class);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0); // C002's contact Jan Kos, picked from the list
+        input("Jan Kos");
+        assertEquals("02 222 22 22", tel.getText());
+
+        touch(screen.findViewById(R.id.capture_signature_ii_name));
+        input("Mojca Novak");
+        assertEquals("", tel.getText());
+    }
+
     /** A new order for customer C001, as OrderDocList's "new" starts it; returns the intent that opens its positions. */
     private Intent newOrder() {
+        return newOrder("C001");
+    }
+
+    private Intent newOrder(String customer) {
         connection = TestTerminal.install(app);
         DbComm db = new DbComm(app);
         DocInfo order = db.getDocInfoForUserAndERPDocIdd(db.getUserForUserIdx(TestTerminal.USER_IDX, TestTerminal.TERMINAL), "NAR");
         OrderDocAddInfo addInfo = Robolectric.buildActivity(OrderDocAddInfo.class,
                 new Intent(app, OrderDocAddInfo.class).putExtra("DOCINFO", order)).setup().get();
-        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer(customer, TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
         return next(OrderDocPositionList.class);

@@ -1,6 +1,7 @@
 package si.garleno.barcodeparsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
@@ -31,6 +32,7 @@ import si.garleno.TestTerminal;
 import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
+import si.garleno.domain.GS1;
 
 /** In-store weight codes (GS1Parser, setting PARSE_WEIGHT_PRICE_QUANTITY_SLOVENIA) scanned into a sale's lot input. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,18 @@ public class GS1ParserWeightTest {
         app.sendBroadcast(new Intent("si.garleno.action.RECVR").putExtra("data", "2812345002008\n"));
         idle();
         assertEquals(new BigDecimal("1.434"), amount.getText());
+    }
+
+    /** Each field is read from the front of what is left: a serial that holds the expiry field's text keeps it, and a shipment number (AI 402) is read. */
+    @Test
+    public void fieldsAreReadOnlyFromTheFrontOfTheCode() {
+        GS1 gs1 = new GS1Parser().parse("0103830000000073" + "17261231" + "21" + "17261231001");
+        assertTrue(gs1.isGS1());
+        assertEquals("261231", gs1.getExpirationDate());
+        assertEquals("17261231001", gs1.getSerial());
+
+        gs1 = new GS1Parser().parse("0103830000000073" + "402" + "38300001234567894");
+        assertTrue(gs1.isGS1());
+        assertEquals("38300001234567894", gs1.getShipmentNo());
     }
 }
