@@ -103,7 +103,7 @@ public class SystemSettingsLibrary {
             try {
                 return mISntpSettingsAPI.setAutoTime(autoOnOff);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -121,7 +121,7 @@ public class SystemSettingsLibrary {
             try {
                 return mISntpSettingsAPI.setAutoTimeZone(autoTimeZone);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -139,7 +139,7 @@ public class SystemSettingsLibrary {
             try {
                 return mISntpSettingsAPI.setCurrentTimeMillis(currentTimeMillis);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         return false;
