@@ -25,6 +25,7 @@ public class CustomEditTextWithIcon extends LinearLayout {
         super(context);
         mContext = context;
         this.initializeViews(context);
+        onFinishInflate();
     }
 
     public CustomEditTextWithIcon(Context context, AttributeSet attrs) {
@@ -67,9 +68,8 @@ public class CustomEditTextWithIcon extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Android calls onFinishInflate only when this view is inflated from XML. A view built
-        // with the one-argument constructor never runs this, so EditTextView and mImageView stay
-        // null.
+        // Android calls onFinishInflate only when this view is inflated from XML; the one-argument
+        // constructor calls it itself.
         EditTextView = findViewById(R.id.edittext_with_icon_et_control);
         mImageView = findViewById(R.id.edittext_with_icon_iv_icon);
 

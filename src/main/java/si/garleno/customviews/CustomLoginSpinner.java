@@ -28,6 +28,7 @@ public class CustomLoginSpinner extends LinearLayout {
         super(context);
         mContext = context;
         initializeViews(context);
+        onFinishInflate();
     }
 
     public CustomLoginSpinner(Context context, AttributeSet attrs) {
