@@ -1112,8 +1112,8 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                     db
             );
 
-            // Returns true only when the checks pass and the update was stored. A failed check
-            // restores the lot's previous values.
+            // Returns true only when the checks pass and the update was stored. A failed check or
+            // update restores the lot's previous values.
             boolean rangCheck = permissionChecks(finSum, amountChange, position.get_product().get_productPack(), lot);
             if (rangCheck) {
                 if (db.updateServiceLOTorSerial(lot.get_position(), head, docInfo).is_success()) {
@@ -1121,10 +1121,9 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                     refreshLOTsList();
                     return true;
                 }
-            } else {
-                // roll back values
-                lot.cloneLot(tmpLot);
             }
+            // roll back values
+            lot.cloneLot(tmpLot);
             return false;
         }
 
