@@ -38,6 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
+import si.garleno.domain.Document;
 import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
 import si.garleno.domain.Position;
@@ -156,5 +157,26 @@ public class ServiceChainTest {
         lvLots.performItemClick(lvLots.getAdapter().getView(0, null, lvLots), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals("K7-2611", ((Lot) shadowOf(check).getResultIntent().getSerializableExtra("LOT")).get_lot());
+    }
+
+    /** Back right after the note is typed gives the caller the document with that note, not the one loaded. */
+    @Test
+    public void finalEditGivesBackTheNoteTypedJustBeforeBack() throws Exception {
+        TestTerminal.install(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 10035);
+        open(ServiceDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        ServiceDocAddInfo addInfo = open(ServiceDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, new DbComm(app).getCustomer("C002", TestTerminal.FIRM, 1001));
+        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
+        idle();
+        open(ServiceDocPositionList.class).findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
+
+        ((TextView) finalEdit.findViewById(R.id.tvFeNoteValue)).setText("Heater replaced");
+        finalEdit.onBackPressed();
+        Document back = (Document) shadowOf(finalEdit).getResultIntent().getSerializableExtra("DOCUMENT");
+        assertEquals("Heater replaced", back.get_head().get_notes());
     }
 }
