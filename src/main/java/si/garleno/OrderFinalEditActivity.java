@@ -739,17 +739,14 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 if (db == null) {
                     db = new DbComm(getActivity().getApplicationContext());
                 }
-                // printDocument is the same object as document, so the filter below removes
-                // positions whose amount1 is zero from the document itself, not only from the
-                // printout.
-                Document printDocument = document;
+                // Positions whose amount1 is zero are left out of the printout only; the
+                // document keeps them.
                 List<Position> prefPositions = new ArrayList<>();
                 for (Position p: document.get_positions()){
                     if (p.get_amount1().compareTo(BigDecimal.ZERO)!=0){
                         prefPositions.add(p);
                     }
                 }
-                printDocument.set_positions(prefPositions);
 
                 PrinterInfo pi = new PrinterInfo();
                 pi.set_printerName(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", ""));
@@ -772,7 +769,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 if (actionSend != IFC.PRINTING_ACTION.BDATA) {
                     printParams.set_printTemplate(printContent);
                 }
-                printParams.set_positions(db.fillBarcodeInfoToProducts(printDocument.get_positions(), document.get_head(), printParams.get_payerInfo(), getActivity()));
+                printParams.set_positions(db.fillBarcodeInfoToProducts(prefPositions, document.get_head(), printParams.get_payerInfo(), getActivity()));
                 printParams.set_positionCustomerCodeSum(CommonFunctions.calculatePositionCustomerCodeSum(printParams.get_positions()));
                 // cene doda ceni artiklom, če rabimo
                 if (db.getDocSetting(15056, docInfo).getIValue() == 1
