@@ -549,10 +549,8 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                 if (db == null)
                     db = new DbComm(getActivity().getApplicationContext());
 
-                // printDocument is the same object as document, so setting the filtered list below
-                // also replaces the document's own positions. Every later print, preview or store
-                // sees only the non-zero positions.
-                Document printDocument = document;
+                // Zero-amount positions are left out of the printout only; the document keeps
+                // them.
                 List<Position> printPositions = new ArrayList<>();
 
                 // Only positions with a non-zero amount are printed
@@ -562,7 +560,6 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                     if (p.get_amount1().compareTo(BigDecimal.ZERO) != 0)
                         printPositions.add(p);
                 }
-                printDocument.set_positions(printPositions);
 
                 PrinterInfo pi = new PrinterInfo();
                 // The preference defaults apply when nothing is configured: printer model "APEX 4"
@@ -586,7 +583,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                 printParams.set_documentCurrency(db.getDocSetting(15123,
                         docInfo).getCValue());
 
-                printParams.set_positions(db.fillBarcodeInfoToProducts(printDocument.get_positions(),
+                printParams.set_positions(db.fillBarcodeInfoToProducts(printPositions,
                         document.get_head(), printParams.get_payerInfo(),
                         getActivity()));
                 // The HP Wi-Fi Direct printer bypasses the printing activity. No copy count is
