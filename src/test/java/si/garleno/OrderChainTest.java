@@ -173,6 +173,32 @@ public class OrderChainTest {
         assertEquals(OrderDocList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void serialProductKeepsAtMostOnePiece() throws Exception {
+        startWorkManager();
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 10016);
+        OrderDocList list = open(OrderDocList.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        OrderDocAddInfo addInfo = open(OrderDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.order_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
+        idle();
+        Intent toPositions = next(OrderDocPositionList.class);
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        DocInfo docInfo = (DocInfo) toPositions.getSerializableExtra("DOCINFO");
+        OrderDocPositionList positions = Robolectric.buildActivity(OrderDocPositionList.class, toPositions).setup().get();
+
+        // The coffee machine (P006) is a serial product: 3 typed as its amount is stored as 1.
+        enter(positions.findViewById(R.id.etOdplCode), "3830000000066");
+        setAmountInDetails(positions, R.id.order_doc_position_details_add_subtract_amount_input, "3");
+        List<Position> stored = db.getOrder().getOrderDocPositions(docInfo, head);
+        assertEquals(1, stored.size());
+        assertEquals("P006", stored.get(0).get_product().get_code());
+        assertEquals(0, BigDecimal.ONE.compareTo(stored.get(0).get_amount1()));
+    }
+
     /** The details screen the list opened: amount or packs typed in that input's dialog, Set pressed, its result handed back. */
     private void setAmountInDetails(OrderDocPositionList positions, int input, String amount) {
         Intent toDetails = next(OrderDocPositionDetails.class);
