@@ -166,6 +166,16 @@ public class MenuJobsTest {
         assertEquals("12.34", start.getText().toString());
     }
 
+    /** The cash register's own send-all, after the screen was recreated (e.g. rotated). */
+    @Test
+    public void cashRegisterSendsAllAfterRecreation() {
+        openMenuRow(mainMenu(), 10031);
+        CashRegister register = Robolectric.buildActivity(CashRegister.class, next(CashRegister.class)).setup().recreate().get();
+        register.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_all_documents));
+        idle();
+        assertEquals(app.getString(R.string.final_edit_doc_list_all_sent), ShadowToast.getTextOfLatestToast());
+    }
+
     /** ADR: the dangerous goods of the ERP's orders the terminal carries, summed by transport category, go to the print preview. */
     @Test
     public void adrSumsTheDangerousGoodsOfTheOpenOrdersForPrinting() {
