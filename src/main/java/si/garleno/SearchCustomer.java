@@ -817,7 +817,7 @@ etScSearchCustomer.addTextChangedListener(new TextWatcher() {
                 blockadeInfo = db.isCustomerBlocked(customer);
                 if (blockadeInfo.is_success() && blockadeInfo.get_saldo() != null && blockadeInfo.get_limit() != null) {
                     blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 &&
-                            !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                            blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
                 }
             } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
                 blockadeInfo.set_onlineCheck(true);
