@@ -441,6 +441,12 @@ public class SearchProduct extends AppCompatActivity {
 			super.onResume();
 		}
 
+		@Override
+		public void onDestroy() {
+			timerHandler.removeCallbacksAndMessages(null);
+			super.onDestroy();
+		}
+
 		/**
 		 * Runs the product query off the UI thread and replaces the list adapter with the result.
 		 */
