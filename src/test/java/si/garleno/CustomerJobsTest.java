@@ -2,6 +2,7 @@ package si.garleno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.broadcast;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +52,7 @@ import si.garleno.database.DbComm;
 import si.garleno.database.DbCommCustomerContact;
 import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
+import si.garleno.domain.CustomerContactInfo;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -199,6 +203,53 @@ public class CustomerJobsTest {
         idle();
         List<Position> positions = db.getOrder().getOrderDocPositions(order, (Head) next(OrderDocPositionList.class).getSerializableExtra("HEAD"));
         assertEquals("P005 12", positions.get(0).get_product().get_code() + " " + positions.get(0).get_amount1().stripTrailingZeros().toPlainString());
+    }
+
+    /** A new contact saved with an e-mail added before it had an id (as ViewCustomerContactDetails adds it): the e-mail is stored under the contact's new id. */
+    @Test
+    public void newContactKeepsTheInfoAddedBeforeItWasSaved() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        DbCommCustomerContact contacts = new DbCommCustomerContact(app, db);
+        CustomerContact contact = new CustomerContact();
+        contact.set_contactId(-1);
+        contact.set_isNew(1);
+        contact.setCustomer(db.getCustomer("C002", TestTerminal.FIRM, 1001));
+        contact.set_firstName("Nina");
+        contact.set_lastName("Kos");
+        CustomerContactInfo email = new CustomerContactInfo();
+        email.set_contactId(contact.get_contactId());
+        email.set_isNew(1);
+        email.set_code("C002");
+        email.set_firm(TestTerminal.FIRM);
+        email.set_type(1001);
+        email.set_infoType(3);
+        email.set_infoValue("nina@bar.example");
+        contact.set_contactInfoList(new ArrayList<>(List.of(email)));
+
+        assertNull(contacts.mergeCustomerContact(contact));
+        List<CustomerContactInfo> stored = contacts.getContactDetailList(contact);
+        assertEquals(1, stored.size());
+        assertEquals("nina@bar.example", stored.get(0).get_infoValue());
+    }
+
+    /** The contact's details recreated (the screen turned) while editing: the contact stays, and the edit is saved to it. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void contactEditedAfterItsScreenIsRecreatedIsSaved() throws Exception {
+        CustomerDetails details = openDetails(searchFromMainMenu(), "luna");
+        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
+        idle();
+        ListView contacts = details.findViewById(R.id.fragment_customer_details_contacts_list);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lv_customer_contact_list_ll_rowcontainer).performClick();
+        ActivityController<ViewCustomerContactDetails> screen = Robolectric.buildActivity(ViewCustomerContactDetails.class, shadowOf(details).getNextStartedActivityForResult().intent).setup();
+        screen.recreate();
+        ViewCustomerContactDetails contact = screen.get();
+        ((EditText) contact.findViewById(R.id.customer_contact_person_details_et_phone)).setText("02 222 22 24");
+        TestScreens.touch(contact.findViewById(R.id.customer_contact_person_details_btn_save));
+        CustomerContact saved = (CustomerContact) shadowOf(contact).getResultIntent().getSerializableExtra("CUSTOMER_CONTACT");
+        assertEquals(0, saved.get_contactId());
+        assertEquals("02 222 22 24", saved.get_phone());
     }
 
     private SearchCustomer searchFromMainMenu() {
