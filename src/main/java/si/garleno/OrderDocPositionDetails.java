@@ -1665,7 +1665,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             intent.putExtra("PRODUCT", position.get_product());
             // The warehouse extra is added only when the lookup finds one.
             Warehouse _openWarehouse = db.getOrder().getWarehouseForOrderLookup(docInfo);
-            if (_openWarehouse != null) intent.putExtra("CUSTOMER", _openWarehouse);
+            if (_openWarehouse != null) intent.putExtra("WAREHOUSE", _openWarehouse);
             startActivity(intent);
         }
 
