@@ -577,11 +577,18 @@ public class SaleAddNew extends AppCompatActivity {
         public void startSearch(){
             pbStatus.setVisibility( View.VISIBLE );
 
-            new aFillProductsTask().execute( getFilter() );
+            // getFilter sets the flag fields, which the task copies when it is created.
+            MyFilter filter = getFilter();
+            new aFillProductsTask().execute( filter );
         }
 
 
         private class aFillProductsTask extends AsyncTask< MyFilter , Integer , List< Product > > {
+            private final boolean taskTypeStateN = bTypeStateN;
+            private final boolean taskTypeStateS = bTypeStateS;
+            private final boolean taskTypeStateK = bTypeStateK;
+            private final boolean taskOnStock = bOnStock;
+
             protected List< Product > doInBackground( MyFilter... param ) {
 
                 // The fragment may have been removed while the task waited in the queue. An empty
@@ -600,11 +607,11 @@ public class SaleAddNew extends AppCompatActivity {
 
                 // With an assortment, only the MyFilter is passed on, and the type flags travel
                 // inside it. Otherwise the flags are passed as separate arguments, using the
-                // values getFilter just set.
+                // values copied when the task was created.
                 if ( f.get_assortment() != null )
                     products = db.getProductsForAssortment( f , head, docInfo );
                 else
-                    products = db.getProductsByFilter( docInfo, head, f.get_searchText(), bTypeStateN, bTypeStateS, bTypeStateK ,bOnStock);
+                    products = db.getProductsByFilter( docInfo, head, f.get_searchText(), taskTypeStateN, taskTypeStateS, taskTypeStateK, taskOnStock);
 
                 return products;
             }
@@ -660,8 +667,9 @@ public class SaleAddNew extends AppCompatActivity {
 
         /**
          * Besides building the filter, this refreshes the four filter fields from preferences.
-         * doInBackground and the filter icon read these fields, so it must run before the task
-         * starts. It dereferences docInfo and head, so both intent extras are required.
+         * The search task copies these fields and the filter icon reads them, so it must run
+         * before the task is created. It dereferences docInfo and head, so both intent extras are
+         * required.
          */
         private MyFilter getFilter() {
 
