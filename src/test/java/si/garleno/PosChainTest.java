@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +128,39 @@ public class PosChainTest {
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, TestTerminal.sentStock(head, "SN-1001", "ObjectUnit1"));
         assertEquals(24, TestTerminal.sentLine(head, "P001", "Amount1"));
+    }
+
+    @Test
+    public void positionDetailsTurnedBeforeAddStoreTheAmountEnteredOnce() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        MainMenuActivity menu = mainMenu(TestTerminal.USER);
+        openCashRegister(menu, "100");
+        openMenuRow(menu, 10009);
+        PosDocList list = open(PosDocList.class);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        PosDocAddInfo addInfo = open(PosDocAddInfo.class);
+        chooseCustomer(addInfo, R.id.pos_doc_add_info_ii_document_customer, db.getCustomer("C001", TestTerminal.FIRM, 1001));
+        touch(addInfo.findViewById(R.id.add_info_position_details_btn_close));
+        idle();
+        Intent toPositions = next(PosDocPositionList.class);
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        PosDocPositionList positions = Robolectric.buildActivity(PosDocPositionList.class, toPositions).setup().get();
+        chooseProduct(positions, "P001");
+
+        // 2 packs of 12 are entered, the device is turned (the amount field comes back empty), 2 packs
+        // entered again and added: the position holds 24.
+        ActivityController<PosDocPositionDetails> controller = Robolectric.buildActivity(PosDocPositionDetails.class, next(PosDocPositionDetails.class)).setup();
+        controller.get().findViewById(R.id.pos_doc_position_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
+        amount("2");
+        PosDocPositionDetails details = controller.recreate().get();
+        details.findViewById(R.id.pos_doc_position_details_add_subtract_pack_input).findViewById(R.id.tv_custom_info_value).performClick();
+        amount("2");
+        touch(details.findViewById(R.id.pos_doc_position_details_btn_add));
+        List<Position> stored = db.getPosDocPositions(head);
+        assertEquals(1, stored.size());
+        assertEquals(0, new BigDecimal("24").compareTo(stored.get(0).get_amount1()));
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
 
     /** A new position from the list's menu: the product with this code chosen in PosAddNew, handed back to the list. */
