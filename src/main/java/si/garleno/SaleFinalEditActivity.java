@@ -393,7 +393,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
         // ---- sending
 
         /**
-         * Sends the unsent documents of this terminal and user. With doc setting 15137 on (and no
+         * Sends the unsent documents of this terminal and user. When the send item is "1" (and no
          * fiscalisation) only this document goes, closed first when 15065 allows it; otherwise all
          * go, once none of them is still open.
          */
@@ -409,7 +409,8 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     Toast.makeText(getActivity(), getString(R.string.final_edit_doc_list_all_sent), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (db.getDocSetting(15137, docInfo).getIValue() == 1
+                if ((docInfo.get_docType() == 10001 && db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16
+                        || db.getDocSetting(15137, docInfo).getIValue() == 1)
                         && db.getDocSetting(15141, docInfo).getIValue() == 0
                         && db.getDocSetting(15124, docInfo).getIValue() == 0) {
                     Document documentToSend = null;
