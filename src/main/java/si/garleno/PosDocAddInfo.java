@@ -278,7 +278,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             blockadeInfo = db.isCustomerBlocked(customer);
             if (blockadeInfo.is_success()) {
                 blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 &&
-                        !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                        blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
             }
         }
 

@@ -193,7 +193,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
             blockadeInfo = fragment.db.isCustomerBlocked(fragment.head.get_customer());
             if (blockadeInfo.is_success()) {
                 blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade()
-                        || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                        || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
             }
         }
         return blockadeInfo;

@@ -663,7 +663,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
         private boolean updateCustomerCreditOffline(BigDecimal receiptValue) {
             BlockadeInfo blockadeInfo = db.isCustomerBlocked(document.get_head().get_customer());
             boolean isBlocked = blockadeInfo.is_success() && (blockadeInfo.is_generalBlockade()
-                    || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) < 0 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                    || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) < 0 && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
             if (isBlocked) {
                 Toast.makeText(myContext, getString(R.string.credit_policy_info_customer_blocked_offline), Toast.LENGTH_SHORT).show();
                 return false;
@@ -718,7 +718,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 }
                 BigDecimal available = creditPolicyInfo.get_limit().subtract(creditPolicyInfo.get_currentDebt());
                 if (creditPolicyInfo.get_method() == CreditPolicyInfo.enumPayMethod.SALE_BAN
-                        || (available.compareTo(BigDecimal.ZERO) < 0 && !creditPolicyInfo.get_limit().equals(BigDecimal.ZERO))) {
+                        || (available.compareTo(BigDecimal.ZERO) < 0 && creditPolicyInfo.get_limit().compareTo(BigDecimal.ZERO) != 0)) {
                     return String.format(getString(R.string.credit_policy_info_customer_blocked_online), creditPolicyInfo.getMessage(creditPolicyInfo.get_reason(), myContext));
                 }
                 if (available.compareTo(receiptValue) < 0) {

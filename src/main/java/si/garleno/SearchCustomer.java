@@ -949,7 +949,7 @@ etScSearchCustomer.addTextChangedListener(new TextWatcher() {
                         Toast.makeText(mActivity, String.format(getString(R.string.credit_policy_info_could_not_obtain_credit_policy), cpiResult.get_errorMessage()), Toast.LENGTH_LONG).show();
                     } else {
                         boolean isBlocked = cpiResult.get_method() == CreditPolicyInfo.enumPayMethod.SALE_BAN || (cpiResult.get_limit().subtract(cpiResult.get_currentDebt()).compareTo(BigDecimal.ZERO) == -1 &&
-                                !cpiResult.get_limit().equals(BigDecimal.ZERO));
+                                cpiResult.get_limit().compareTo(BigDecimal.ZERO) != 0);
 
                         //Online check
                         if (docAllowedForCustomer) {

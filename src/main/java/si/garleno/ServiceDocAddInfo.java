@@ -1287,7 +1287,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 blocked = db.isCustomerBlocked(c);
 
                 if (blocked.is_success()) {
-                    blocked.set_blocked(!blocked.is_generalBlockade() && (blocked.get_saldo().compareTo(BigDecimal.ZERO) != -1 || blocked.get_limit().equals(BigDecimal.ZERO)) ? false : true);
+                    blocked.set_blocked(!blocked.is_generalBlockade() && (blocked.get_saldo().compareTo(BigDecimal.ZERO) != -1 || blocked.get_limit().compareTo(BigDecimal.ZERO) == 0) ? false : true);
 
                 }
             }

@@ -1020,7 +1020,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                         // Available credit is limit minus current debt. The customer is blocked on
                         // SALE_BAN, or when available credit is negative and the limit is not
                         // equal to zero.
-                        boolean isCustomerBlocked = (creditPolicyInfo.get_method() == CreditPolicyInfo.enumPayMethod.SALE_BAN || ((creditPolicyInfo.get_limit().subtract(creditPolicyInfo.get_currentDebt())).compareTo(BigDecimal.ZERO) == -1 && !creditPolicyInfo.get_limit().equals(BigDecimal.ZERO)));
+                        boolean isCustomerBlocked = (creditPolicyInfo.get_method() == CreditPolicyInfo.enumPayMethod.SALE_BAN || ((creditPolicyInfo.get_limit().subtract(creditPolicyInfo.get_currentDebt())).compareTo(BigDecimal.ZERO) == -1 && creditPolicyInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
 
                         if (isCustomerBlocked)
                         {
