@@ -709,9 +709,9 @@ public class PosAddNew extends AppCompatActivity {
             tvUnitName.setText(currProduct.get_unitTitle());
 
             if (currProduct.get_addParam1() != null && !currProduct.get_addParam1().equals("")) {
-                // valueOf throws IllegalArgumentException for any value other than K, S or N, so
-                // addParam1 must be null, empty or exactly one of those letters. A null or empty
-                // value clears the background colour.
+                // valueOf throws IllegalArgumentException for any value other than K, S or N; such
+                // a value is coloured black. A null or empty value clears the background colour.
+                try {
                 ProductManagementTypes currType = ProductManagementTypes.valueOf(currProduct.get_addParam1());
 
                 switch (currType) {
@@ -727,6 +727,9 @@ public class PosAddNew extends AppCompatActivity {
                     default:
                         tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                         break;
+                }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                 }
             } else {
                 tvProductType.setBackgroundColor(Color.TRANSPARENT);

@@ -367,9 +367,10 @@ public class SaleAddNew extends AppCompatActivity {
 
             tvUnitName.setText( currProduct.get_unitTitle() );
 
-            // Any other non-empty value makes valueOf throw IllegalArgumentException. So type
-            // values must be exactly K, S or N.
+            // Any other non-empty value makes valueOf throw IllegalArgumentException; it is
+            // coloured black.
             if ( currProduct.get_addParam1() != null && !currProduct.get_addParam1().equals( "" ) ) {
+                try {
                 ProductsArrayAdapter.ProductManagementTypes currType = ProductsArrayAdapter.ProductManagementTypes.valueOf( currProduct.get_addParam1() );
 
                 switch ( currType ) {
@@ -384,6 +385,9 @@ public class SaleAddNew extends AppCompatActivity {
                         break;
                     default:
                         tvProductType.setBackgroundColor( Color.parseColor( "#000000" ) );
+                }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor( Color.parseColor( "#000000" ) );
                 }
             }
             else

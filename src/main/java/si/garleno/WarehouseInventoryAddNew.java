@@ -742,8 +742,9 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
             // get product type from object and based on that style cell background
             if (currProduct.get_addParam1() != null && !currProduct.get_addParam1().equals("")) {
                 // valueOf accepts only the exact names K, S or N. Any other non-empty addParam1
-                // value throws IllegalArgumentException, and null or "" skips the colouring and
-                // leaves the background as it was.
+                // value throws IllegalArgumentException and is coloured black; null or "" skips
+                // the colouring and leaves the background as it was.
+                try {
                 ProductManagementTypes currType = ProductManagementTypes.valueOf( currProduct.get_addParam1() );
                 switch (currType) {
                     case K:
@@ -760,6 +761,9 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                     default:
                         tvProductType.setBackgroundColor( Color.parseColor( "#000000" ) );
                         break;
+                }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor( Color.parseColor( "#000000" ) );
                 }
             }
 

@@ -3007,8 +3007,9 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             tvSerial.setText(currProduct.get_xtraInfo_serial());
 
             if(currProduct.get_addParam1() != null) {
-                // addParam1 must be exactly K, S or N here, because Enum.valueOf throws for any
-                // other non-null string.
+                // Enum.valueOf throws for any non-null string other than K, S or N; such a value
+                // is coloured black.
+                try {
                 ProductManagementTypes currType = ProductManagementTypes.valueOf(currProduct.get_addParam1());
                 switch (currType) {
                     case K:
@@ -3022,6 +3023,9 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                         break;
                     default:
                         tvProductType.setBackgroundColor(Color.parseColor("#000000"));
+                }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                 }
             }
 

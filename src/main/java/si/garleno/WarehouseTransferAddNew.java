@@ -348,8 +348,9 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
 
             // A null or empty type leaves the label background as it is.
             if (currProduct.get_addParam1()!=null && !currProduct.get_addParam1().equals("")){
-                // addParam1 must be exactly "K", "S" or "N", case included. Enum.valueOf throws
-                // IllegalArgumentException for any other non-empty value.
+                // Enum.valueOf throws IllegalArgumentException for any non-empty value other than
+                // "K", "S" or "N", case included; such a value is coloured black.
+                try {
                 ProductManagementTypes currType=ProductManagementTypes.valueOf(currProduct.get_addParam1());
 
                 switch (currType) {
@@ -365,6 +366,9 @@ public class WarehouseTransferAddNew extends AppCompatActivity {
                     default:
                         tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                         break;
+                }
+                } catch (IllegalArgumentException e) {
+                    tvProductType.setBackgroundColor(Color.parseColor("#000000"));
                 }
 
             }
