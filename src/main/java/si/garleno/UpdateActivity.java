@@ -268,6 +268,9 @@ public class UpdateActivity extends AppCompatActivity {
                 return;
 
             rbRefreshWithRouteSelection.setOptions(null);
+            if (_selectedConnectionSettingsValues == null)
+                return;
+
             if (checkDocumentsStatus()) {
                 DbComm db = new DbComm(mActivity);
 
@@ -824,6 +827,9 @@ public class UpdateActivity extends AppCompatActivity {
 
             String packageName = mActivity.getPackageName();
             if (packageName == null || packageName.isEmpty())
+                return;
+
+            if (_selectedConnectionSettingsValues == null)
                 return;
 
             if (checkDocumentsStatus()) {
