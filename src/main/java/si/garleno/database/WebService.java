@@ -248,6 +248,9 @@ public class WebService {
             if (mandatoryApkVersion.equals(MORE_THAN_ONE_MANDATORY)) {
                 return MANDATORY_CHECK + _context.getString(R.string.webservice_prepare_database_for_terminal_multiple_mandatory_found);
             }
+            else if (mandatoryApkVersion.startsWith("ERROR:")) {
+                return MANDATORY_CHECK + mandatoryApkVersion;
+            }
             else if (!mandatoryApkVersion.equals(NO_MANDATORY) && !mandatoryApkVersion.equals(packageInfo.versionName)) {
                 return MANDATORY_CHECK + _context.getString(R.string.webservice_prepare_database_for_terminal_mandatory_required);
             }
