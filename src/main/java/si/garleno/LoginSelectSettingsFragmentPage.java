@@ -160,6 +160,8 @@ public class LoginSelectSettingsFragmentPage extends Fragment {
             int returnValue = -1;
             if (lhs.get_settingId() > rhs.get_settingId())
                 returnValue = 1;
+            else if (lhs.get_settingId() == rhs.get_settingId())
+                returnValue = 0;
             return returnValue;
         });
 
