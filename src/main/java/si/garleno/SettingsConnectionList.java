@@ -203,6 +203,8 @@ public class SettingsConnectionList extends AppCompatActivity {
             int returnValue;
             if (lhs.get_settingId() > rhs.get_settingId()) {
                 returnValue = 1;
+            } else if (lhs.get_settingId() == rhs.get_settingId()) {
+                returnValue = 0;
             } else {
                 returnValue = -1;
             }
