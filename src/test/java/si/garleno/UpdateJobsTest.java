@@ -44,6 +44,12 @@ public class UpdateJobsTest {
         return Robolectric.buildActivity(UpdateActivity.class, started.intent).setup().get();
     }
 
+    /** The shown list of the routes, which come from the server in the background, or null. */
+    private static Dialog routesList() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.alert_message_only_rv_additional_data) != null).findFirst().orElse(null);
+    }
+
     private static String title(Dialog d) {
         return ((TextView) d.findViewById(R.id.alertTitle)).getText().toString();
     }
@@ -57,7 +63,8 @@ public class UpdateJobsTest {
         UpdateActivity update = openUpdateFromLoginMenu();
 
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
-        Dialog routes = ShadowDialog.getLatestDialog();
+        waitFor(() -> routesList() != null);
+        Dialog routes = routesList();
         waitFor(() -> ShadowDialog.getLatestDialog() != routes);
         assertEquals(update.getString(R.string.update_db_activity_change_time_warning_title), title(ShadowDialog.getLatestDialog()));
 
@@ -98,7 +105,8 @@ public class UpdateJobsTest {
         db.getCustomerContact().updateIsProcessed(contact, 0);
         // the routes listed once and their list closed; with a document then unsent, no old route is offered
         update.findViewById(R.id.settings_update_rb_connection_refresh_with_route_selection).performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        waitFor(() -> routesList() != null);
+        routesList().cancel();
         // the server's clock asked for after the routes has answered (its progress dialog closed)
         Dialog working = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
         waitFor(() -> !working.isShowing());
