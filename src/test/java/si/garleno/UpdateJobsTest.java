@@ -116,4 +116,11 @@ public class UpdateJobsTest {
         assertEquals(update.getString(R.string.update_db_unsent_documents_preventing_update_message), message(ShadowDialog.getLatestDialog()));
         assertFalse(update.isFinishing());
     }
+
+    @Test
+    public void withoutAConnectionTheRefreshItemsStillShownDoNothing() {
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        update.findViewById(R.id.settings_update_si_connection_refresh_customer_debt).performClick();
+        assertFalse(update.isFinishing());
+    }
 }

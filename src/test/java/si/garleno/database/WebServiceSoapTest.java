@@ -1,5 +1,6 @@
 package si.garleno.database;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,5 +30,16 @@ public class WebServiceSoapTest {
         WebServiceResponse response = new WebService(context).getAssignedDocumentHeads(docInfo);
         assertTrue(response.is_error());
         assertTrue(response.get_error_message(), response.get_error_message().startsWith("Couldn't authenticate user on server."));
+    }
+
+    @Test
+    public void refreshWhoseVersionCheckFailsShowsTheFailureNotAMandatoryUpdate() {
+        TestTerminal.install(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("web_service_pass", "wrong").commit();
+        WebService ws = new WebService(context);
+        // the callers show a MANDATORY_CHECK answer as it is, and take any other as the database to download
+        String result = ws.prepareDatabaseForTerminal(TestTerminal.TERMINAL, null);
+        assertEquals(ws.MANDATORY_CHECK + "ERROR: Pridobivanje mandatory verzije ni uspelo!", result);
+        assertEquals(result, ws.updateCustomerDebt(TestTerminal.TERMINAL, null));
     }
 }
