@@ -160,7 +160,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
     /**
      * The offline credit policy (doc settings 15043 on, 15097 off) is checked once for a new head
      * with a customer. A blocked customer stops the sale (10003) unless a system password is
-     * entered; other document types only get the message.
+     * entered; other document types get the message and stop, without a password.
      */
     private void checkCustomerBlockageBeforeContinue() {
         final PlaceholderFragment fragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SALE_DOC_ADD_INFO");
