@@ -1454,7 +1454,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
             boolean isBlocked;
             BlockadeInfo blockadeInfo = db.isCustomerBlocked(document.get_head().get_customer());
             isBlocked = blockadeInfo.is_success() && (blockadeInfo.is_generalBlockade() ||
-                    (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && !blockadeInfo.get_limit().equals(BigDecimal.ZERO)));
+                    (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
             if (isBlocked) {
                 Toast.makeText(myContext, String.format(getString(R.string.credit_policy_info_customer_blocked_offline)), Toast.LENGTH_SHORT).show();
             } else {
