@@ -755,6 +755,7 @@ public class DbCommPicking {
 			{
 				for(si.garleno.domain.WSPickingOrder.Head currObject : document.Head)
 				{
+					values.clear();
 					for (int i = 0, length = fields.length; i < length; i++)
 					{
 						Field currField = fields[i];
@@ -842,6 +843,7 @@ public class DbCommPicking {
 			{
 				for(DelNote currObject : document.DelNote)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
@@ -991,6 +993,7 @@ public class DbCommPicking {
 			{
 				for(ErpHeads currObject : document.ErpHeads)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
@@ -1047,6 +1050,7 @@ public class DbCommPicking {
 			{
 				for(HeadLinkErpHeads currObject : document.HeadLinkErpHeads)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
@@ -1080,6 +1084,7 @@ public class DbCommPicking {
 			{
 				for(HeadServiceInfo currObject : document.HeadServiceInfo)
 				{
+					values.clear();
 					for (Field currField : fields)
 					{
 						if(currField.get(currObject) != null)
