@@ -823,10 +823,10 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                     multiInput = new MultiInput(getActivity(), onStart, value -> {
 
-                        iasLotAmount.setText(value != null ? value.toPlainString() : "");
-
+                        // A lone "." or "-" (null) keeps the amount: "" would throw when read.
                         if(value != null)
                         {
+                            iasLotAmount.setText(value.toPlainString());
                             BigDecimal newProcessedAmount = lot.get_processed() != null ? lot.get_processed() : BigDecimal.ZERO;
                             newProcessedAmount = newProcessedAmount.add(value);
                             recalculatePrice(newProcessedAmount);
