@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.customviews.CustomItemAddSubtractView;
 import si.garleno.customviews.CustomItemInfoView;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
@@ -80,6 +81,15 @@ public class PickingChainTest {
         assertEquals("6", ((CustomItemInfoView) lotInput.findViewById(R.id.picking_amount_input_ii_in_pack)).getText());
         touch(lotInput.findViewById(R.id.picking_lot_input_ii_lot));
         text("K7-2611");
+        // A lone "." confirmed in the Amount dialog (row or value tapped) keeps the amount as it was.
+        CustomItemAddSubtractView lotAmount = lotInput.findViewById(R.id.picking_amount_input_ias_amount);
+        BigDecimal shown = lotAmount.getText();
+        lotAmount.performClick();
+        amount(".");
+        assertEquals(shown, lotAmount.getText());
+        lotAmount.findViewById(R.id.tv_custom_info_value).performClick();
+        amount(".");
+        assertEquals(shown, lotAmount.getText());
         lotInput.findViewById(R.id.picking_amount_input_ias_amount).performClick();
         amount("2");
         lotInput.findViewById(R.id.picking_doc_position_details_btn_add).performClick();
