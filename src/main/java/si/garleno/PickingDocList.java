@@ -934,7 +934,7 @@ public class PickingDocList extends AppCompatActivity {
                     boolean isBlocked =
                             answer.is_generalBlockade() ||
                                     !(answer.get_saldo().compareTo(BigDecimal.ZERO) != -1
-                                            || answer.get_limit().equals(BigDecimal.ZERO));
+                                            || answer.get_limit().compareTo(BigDecimal.ZERO) == 0);
 
                     answer.set_blocked(isBlocked);
                 }

@@ -1694,7 +1694,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                             // Example: limit 1000 and debt 1200 give -200, which is blocked.
                             Boolean isBlocked = (creditPolicyInfo.get_method() == CreditPolicyInfo.enumPayMethod.SALE_BAN) ||
                                     (creditPolicyInfo.get_limit().subtract(creditPolicyInfo.get_currentDebt()).compareTo(BigDecimal.ZERO) == -1
-                                            && !creditPolicyInfo.get_limit().equals(BigDecimal.ZERO));
+                                            && creditPolicyInfo.get_limit().compareTo(BigDecimal.ZERO) != 0);
                             if (isBlocked) {
                                 result = String.format(getString(R.string.credit_policy_info_customer_blocked_online), creditPolicyInfo.getMessage(creditPolicyInfo.get_reason(), myContext));
                             } else {

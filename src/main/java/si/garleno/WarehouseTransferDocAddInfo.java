@@ -300,7 +300,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                     blockadeInfo = db.isCustomerBlocked(customer);
                     if (blockadeInfo.is_success()) {
                         blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || ((blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1
-                                && !blockadeInfo.get_limit().equals(BigDecimal.ZERO))));
+                                && blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0)));
                     }
                 }
                 return blockadeInfo;
