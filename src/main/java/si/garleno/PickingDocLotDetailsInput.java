@@ -1490,7 +1490,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             // list and already carries it. With expected 10, 8 processed
             // and a change of 3, the total is 11 and is rejected.
             BigDecimal overallProcessed = getProcessedAmount(LOTsList);
-            if(amountChange!=null && !isLotInList(lot))
+            if(amountChange!=null && (LOTsList == null || !LOTsList.contains(lot)))
                 overallProcessed = overallProcessed.add(amountChange);
 
             int settingValue = db.getDocSetting(15162,docInfo).getIValue();
@@ -1510,16 +1510,6 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
         }
 
         //endregion
-
-        private boolean isLotInList(Lot lotToFind) {
-            if (LOTsList != null) {
-                for (Lot tempLot : LOTsList) {
-                    if (tempLot == lotToFind)
-                        return true;
-                }
-            }
-            return false;
-        }
 
         public void showDocumentInfo() {
             Intent intent = new Intent(getActivity(), ViewDocumentInfo.class);

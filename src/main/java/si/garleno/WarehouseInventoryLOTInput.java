@@ -1479,10 +1479,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                             lot.set_packQty(Integer.parseInt(packQty.getText().toString()));
                                         }
 
-                                        try {
-                                            new BigDecimal(etAmount.getText().toString());
-                                        } catch (NumberFormatException e) {
-                                            Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
+                                        if (!isAmount(etAmount)) {
                                             return;
                                         }
 
@@ -1554,10 +1551,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                                             lot.set_packQty(Integer.parseInt(packQty.getText().toString()));
                                         }
 
-                                        try {
-                                            new BigDecimal(etAmount.getText().toString());
-                                        } catch (NumberFormatException e) {
-                                            Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
+                                        if (!isAmount(etAmount)) {
                                             return;
                                         }
 
@@ -1697,6 +1691,17 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
          * Used by the set button. Returns false and shows a toast if the update fails. In that
          * case the list and totals are not refreshed.
          */
+        /** A text that is no number, such as a lone ".", is refused with the empty-amount message. */
+        private boolean isAmount(EditText etAmount) {
+            try {
+                new BigDecimal(etAmount.getText().toString());
+                return true;
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_amount_empty), Toast.LENGTH_LONG).show();
+                return false;
+            }
+        }
+
         public boolean setAmount(EditText etAmount, TextView tvDate, Lot lot, Position position)
         {
             // The database gets the difference, not the entered value. For example, processed 7
