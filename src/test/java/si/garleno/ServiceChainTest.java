@@ -138,16 +138,7 @@ public class ServiceChainTest {
     /** A lot product's lot details (ServiceDocObjectLotDetails, its online check item) ask the ERP for its lots by date; the chosen row goes back as LOT. */
     @Test
     public void onlineLotCheckReturnsTheChosenLot() throws Exception {
-        TestTerminal.install(app);
-        openMenuRow(mainMenu(TestTerminal.USER), 10035);
-        open(ServiceDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_service_select_order_rv_list) != null);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        ServiceDocAddInfo addInfo = open(ServiceDocAddInfo.class);
-        chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, new DbComm(app).getCustomer("C002", TestTerminal.FIRM, 1001));
-        addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
-        idle();
-        enter(open(ServiceDocPositionList.class).findViewById(R.id.service_doc_position_list_et_code), "3830000000073");
+        enter(newServiceForC002().findViewById(R.id.service_doc_position_list_et_code), "3830000000073");
         open(ServiceDocObjectLotDetails.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_online_lot_or_serial_check));
         ServiceDocOnlineLotOrSerialCheck check = open(ServiceDocOnlineLotOrSerialCheck.class);
         check.onOptionsItemSelected(new RoboMenuItem(R.id.action_search_by_date));
@@ -162,6 +153,17 @@ public class ServiceChainTest {
     /** Back right after the note is typed gives the caller the document with that note, not the one loaded. */
     @Test
     public void finalEditGivesBackTheNoteTypedJustBeforeBack() throws Exception {
+        newServiceForC002().findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
+
+        ((TextView) finalEdit.findViewById(R.id.tvFeNoteValue)).setText("Heater replaced");
+        finalEdit.onBackPressed();
+        Document back = (Document) shadowOf(finalEdit).getResultIntent().getSerializableExtra("DOCUMENT");
+        assertEquals("Heater replaced", back.get_head().get_notes());
+    }
+
+    /** Main menu (10035) - ServiceDocList, new without an order - ServiceDocAddInfo for C002, closed: its positions. */
+    private ServiceDocPositionList newServiceForC002() throws Exception {
         TestTerminal.install(app);
         openMenuRow(mainMenu(TestTerminal.USER), 10035);
         open(ServiceDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
@@ -171,12 +173,6 @@ public class ServiceChainTest {
         chooseCustomer(addInfo, R.id.service_doc_add_info_ii_document_customer, new DbComm(app).getCustomer("C002", TestTerminal.FIRM, 1001));
         addInfo.findViewById(R.id.add_info_position_details_btn_close).performClick();
         idle();
-        open(ServiceDocPositionList.class).findViewById(R.id.add_info_position_details_btn_forward).performClick();
-        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
-
-        ((TextView) finalEdit.findViewById(R.id.tvFeNoteValue)).setText("Heater replaced");
-        finalEdit.onBackPressed();
-        Document back = (Document) shadowOf(finalEdit).getResultIntent().getSerializableExtra("DOCUMENT");
-        assertEquals("Heater replaced", back.get_head().get_notes());
+        return open(ServiceDocPositionList.class);
     }
 }
