@@ -32,8 +32,8 @@ public class PickingOrder implements Parcelable {
     public String deliveryAddress;
 
     /**
-     * Neither serviceActivationDt nor scheduledServiceDate is written to the parcel, so an
-     * instance rebuilt from a Parcel has both as null.
+     * Both serviceActivationDt and scheduledServiceDate are written to the parcel, with -1
+     * standing for a null date.
      */
     public Date serviceActivationDt;
     private Date scheduledServiceDate;
@@ -197,6 +197,8 @@ public class PickingOrder implements Parcelable {
         dest.writeString(this.partA);
         dest.writeString(this.note);
         dest.writeString(this.deliveryAddress);
+        dest.writeLong(serviceActivationDt != null ? serviceActivationDt.getTime() : -1);
+        dest.writeLong(scheduledServiceDate != null ? scheduledServiceDate.getTime() : -1);
         dest.writeString(this.serviceTimeFrom);
         dest.writeString(this.serviceTimeTo);
     }
@@ -243,6 +245,10 @@ public class PickingOrder implements Parcelable {
         this.partA = in.readString();
         this.note = in.readString();
         this.deliveryAddress = in.readString();
+        long tmpServiceActivationDt = in.readLong();
+        this.serviceActivationDt = tmpServiceActivationDt == -1 ? null : new Date(tmpServiceActivationDt);
+        long tmpScheduledServiceDate = in.readLong();
+        this.scheduledServiceDate = tmpScheduledServiceDate == -1 ? null : new Date(tmpScheduledServiceDate);
         this.serviceTimeFrom = in.readString();
         this.serviceTimeTo = in.readString();
     }
