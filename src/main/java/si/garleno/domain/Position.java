@@ -351,7 +351,7 @@ public class Position implements Serializable, Cloneable {
 		// check whether there is a tax on product
 		BigDecimal tax = this.get_product().get_tax();
 		// apply tax only if it is neither null nor zero
-		if (tax != null && tax.compareTo(BigDecimal.ZERO) != 0) {
+		if (price != null && tax != null && tax.compareTo(BigDecimal.ZERO) != 0) {
 			BigDecimal taxMultiplier;
 			// The tax fraction is rounded to four decimals before it is added to one. A tax of
 			// 7.125 becomes 0.07125 and then 0.0713, so the multiplier is 1.0713 rather than the
