@@ -97,11 +97,15 @@ public class Serial implements Serializable {
 
   public void cloneSerial(Serial fromSerial) {
     // Position goes first so that the following setters push into it. It is the same Position
-    // object as the one fromSerial holds, so that object is written too. _expected and
-    // _changeDateTime are not copied.
+    // object as the one fromSerial holds, so that object is written too, but its prevAmount1 is
+    // kept. _expected and _changeDateTime are not copied.
     this.set_position(fromSerial.get_position());
     this.set_serial(fromSerial.get_serial());
+    BigDecimal prevAmount1 = this.get_position() != null ? this.get_position().get_prevAmount1() : null;
     this.set_objectAmount(fromSerial.get_objectAmount());
+    if (this.get_position() != null) {
+      this.get_position().set_prevAmount1(prevAmount1);
+    }
     this.set_processed(fromSerial.get_processed());
     this.set_stock(fromSerial.get_stock());
   }
