@@ -130,7 +130,7 @@ public class DbCommFiscalHR {
                 throw new Exception("ContentValues are null");
             }
 
-            if (racun.get_zastKod() == null && racun.get_zastKod().equals("")) {
+            if (racun.get_zastKod() == null || racun.get_zastKod().equals("")) {
                 throw new Exception("Zast kod is empty");
             }
 
