@@ -388,7 +388,7 @@ public class FiscalHR {
                         // Backup old status
                         int previousDocStatus = currHead.get_status();
                         currHead.set_status(2);
-                        document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
+                        currHead.set_dTLastChange(Calendar.getInstance().getTime());
                         int result = mDb.updateHead(currHead);
                         // Any result other than 1 restores the previous status in memory. For -2
                         // the restored status is not written back.
@@ -677,8 +677,10 @@ public class FiscalHR {
 						if (tempDoc.get_racun() == null || tempDoc.get_racun().get_jir() == null)
 						{
 							racunType = null;
+							boolean isNewFiscalDocument = true;
 							if (tempDoc.get_racun() != null && tempDoc.get_racun().get_racunTypeJson() != null)
 							{
+								isNewFiscalDocument = false;
 								// get json
 								Gson gson = new Gson();
 								racunType = gson.fromJson(tempDoc.get_racun().get_racunTypeJson(), FiscalSchemaHR.RacunType.class);
@@ -719,6 +721,17 @@ public class FiscalHR {
 									// no errors
 									Log.i("SendHrInvoice DIB", "Invoice fiscal successful");
 
+									if (isNewFiscalDocument)
+									{
+										wsRes = raiseFiscalHrIdentifier(docInfo);
+										if (wsRes.is_error())
+										{
+											response = new FiscalSchemaHR.RacunOdgovor();
+											response.setGreska(wsRes.get_error_message());
+											Log.e("SendHrInvoice DIB", String.format("Send not successful. LastDocNumber not raised: %s", response.getGreske()));
+											return response;
+										}
+									}
 									// save jirCode
 									tempDoc.get_racun().set_jir(response.Jir);
 									// merge
