@@ -155,7 +155,10 @@ public class SecurityHR {
             CommonFunctions.crashlyticsLog(e, "calculateZastKod");
         }
 
-        // If signing failed, potpisano is null and the result is "".
+        // If signing failed, potpisano is null and the result is null.
+        if (potpisano == null) {
+            return null;
+        }
         String md5 = getMd5(potpisano);
 
         return md5;
