@@ -288,13 +288,13 @@ public class BusinessPremiseActivity extends AppCompatActivity {
 
         // ZAGOTOVI DA IMA VEDNO IZPOLNJEN BPIdentifier
         if (!cbBpIdentifier.isChecked()) {
-            if (setTilBlankError(tilCadastralNumber)) {
+            if (setTilBlankError(tilCadastralNumber) || setTilNotIntegerError(tilCadastralNumber)) {
                 result = false;
             }
-            if (setTilBlankError(tilBuildingNumber)) {
+            if (setTilBlankError(tilBuildingNumber) || setTilNotIntegerError(tilBuildingNumber)) {
                 result = false;
             }
-            if (setTilBlankError(tilBuildingSectionNumber)) {
+            if (setTilBlankError(tilBuildingSectionNumber) || setTilNotIntegerError(tilBuildingSectionNumber)) {
                 result = false;
             }
             if (setTilBlankError(tilStreet)) {
@@ -333,6 +333,22 @@ public class BusinessPremiseActivity extends AppCompatActivity {
                 return true;
             } else {
                 control.setErrorEnabled(false);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns true when the field does not hold an integer and marks it with an error.
+     */
+    private boolean setTilNotIntegerError(TextInputLayout control) {
+        if (control.getEditText() != null) {
+            try {
+                Integer.parseInt(control.getEditText().getText().toString());
+            } catch (NumberFormatException e) {
+                control.setError(getString(R.string.business_premise_til_error_mandatory_data));
+                control.setErrorEnabled(true);
+                return true;
             }
         }
         return false;
