@@ -218,6 +218,7 @@ public class FiscalSI {
 					//PREVERI ČE S REDNE ZAKLJUČIT ZAOSTALE HEAD_FISCAL_SI DOKUMENTE za pošiljanje poleg podanega dokumenta
 					LinkedList<Document> frameDocumentList = mDbFiscalSi.getAllNotFiscaledDocuments(mDocInfo.get_terminalIdx(), mDocInfo.get_userIdx());
 					FiscalSchemaSI.InvoiceResponse frameResult = sendNotFiscaledClosedDocuments(frameDocumentList, certData, mOfflineMode);
+					FiscalSI.documentIsOpen = false;
 					// With no documents passed, only the backlog is sent. If the backlog fails in
 					// that case, result stays null and the generic null-response error below is
 					// returned. If documents were passed, a backlog error is not reported and
@@ -441,8 +442,8 @@ public class FiscalSI {
 				mDbFiscalSi.updateHeadFiscalSi(document.get_headFiscalSi());
 			}
 			
-			// Closing the document needs a non-empty ZOI. It runs at most once per task while the
-			// shared flag is false.
+			// Closing the document needs a non-empty ZOI. It runs at most once for the backlog and
+			// once for the passed documents, while the shared flag is false.
 			if (document.get_headFiscalSi().get_zoi() != null && document.get_headFiscalSi().get_zoi().equals("") == false) {
 				if (documentIsOpen == false) {
 					openDocument(document);
@@ -476,7 +477,7 @@ public class FiscalSI {
 								int previousDocStatus = currentHead.get_status();
 								
 								currentHead.set_status(2);
-								document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
+								currentHead.set_dTLastChange(Calendar.getInstance().getTime());
 								int status = mDb.updateHead(currentHead);
 								if (status == 1) {
 									documentIsOpen = true;
@@ -687,13 +688,19 @@ public class FiscalSI {
 					else {
 						Log.i("SendSloInvoice DIB", "Invoice fiscal successful");
 						
+						//UPDATE LOCAL HEAD WITH ACKNOWLEDGEMENT
+						currentDocument.get_headFiscalSi().set_eor(result.UniqueInvoiceID);
+						mergeHeadFiscalSi(currentDocument);
+						
 						// The server counter is raised only after the first successful send of a
 						// new document. A resend reuses the stored number and must not advance it.
 						if (isNewDocument) {
 							WebServiceResponse webServiceResponseRaise = raiseFiscalSiIdentifier(tempDocInfo);				//za LastDocNumber na strežniku
-							// On failure this returns before the EOR is stored, so locally the
-							// document still counts as not acknowledged.
+							// On failure the EOR is already stored, so locally the document
+							// counts as acknowledged; the error is still returned. The local counter
+							// is raised anyway, so the server's is lifted to it before the next number.
 							if (webServiceResponseRaise.is_error()) {
+								mDbFiscalSi.getNextFiscalSiNumber(tempDocInfo, 1);
 								result = new FiscalSchemaSI.InvoiceResponse();
 								result.Error = new FiscalSchemaSI.ErrorType(webServiceResponseRaise.get_error_message());
 								Log.e("SendSloInvoice DIB", String.format("Send not successful. LastDocNumber not raised: %s", result.Error));
@@ -702,10 +709,6 @@ public class FiscalSI {
 								return result;
 							}
 						}
-						
-						//UPDATE LOCAL HEAD WITH ACKNOWLEDGEMENT
-						currentDocument.get_headFiscalSi().set_eor(result.UniqueInvoiceID);
-						mergeHeadFiscalSi(currentDocument);
 					}
 				} 
 				
@@ -755,6 +758,15 @@ public class FiscalSI {
 						Log.e("SendSloInvoice DIB", String.format("Send not successful. LastDocNumber not received: %s", result.Error));
 
 						return result;
+					}
+					
+					if (currentDocument.get_headFiscalSi() == null) {
+						WebServiceResponse webServiceResponseRaise = raiseFiscalSiIdentifier(tempDocInfo);
+						if (webServiceResponseRaise.is_error()) {
+							result = new FiscalSchemaSI.InvoiceListResponse();
+							result.Error = new FiscalSchemaSI.ErrorType(webServiceResponseRaise.get_error_message());
+							return result;
+						}
 					}
 					
 					//TEST FOR ACKNOWLEDGEMENT FROM THE FISCAL SERVER
