@@ -101,11 +101,11 @@ public class SecuritySI {
     }
 
     /**
-     * Standard Base64 alphabet with padding; NO_WRAP keeps each part free of line breaks, which
+     * URL-safe Base64 alphabet without padding; NO_WRAP keeps each part free of line breaks, which
      * would otherwise split the dot-joined token.
      */
     private static String base64UrlEncode(byte[] input) {
-        return new String(Base64.encode(input, Base64.NO_WRAP));
+        return new String(Base64.encode(input, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
     }
     private static String base64UrlDecode(String input) {
         // The decoded bytes are turned into a String with the platform default charset.
