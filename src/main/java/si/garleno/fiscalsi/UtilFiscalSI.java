@@ -348,7 +348,7 @@ public class UtilFiscalSI
             {
                 // Without a ZOI or issue time, only the company tax number is stored as the print
                 // code.
-                headFiscalSi.set_printCode("" + headFiscalSi.get_companyTaxNumber());
+                headFiscalSi.set_printCode(headFiscalSi.get_companyTaxNumber() != null ? headFiscalSi.get_companyTaxNumber() : "");
             }
         }
         catch (Exception ex)
