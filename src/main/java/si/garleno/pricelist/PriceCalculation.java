@@ -1013,9 +1013,9 @@ public class PriceCalculation {
 
         if (posPriceVal.get_discount2() != null && !posPriceVal.get_discount2().equals(BigDecimal.ZERO)) {
             BigDecimal discount2Percent = posPriceVal.get_discount2().divide(new BigDecimal("100"), 4, RoundingMode.HALF_UP);
-            // discount2's unit amount is taken from unitPrice, which is still PR00 before
-            // discount1.
-            BigDecimal discount2UnitAmount = posPriceVal.get_unitPrice().multiply(discount2Percent).setScale(4, RoundingMode.HALF_UP);
+            // discount2's unit amount is taken from the unit price left after discount1, in line
+            // with the compounded tax base.
+            BigDecimal discount2UnitAmount = taxBaseUnitPrice.multiply(discount2Percent).setScale(4, RoundingMode.HALF_UP);
 
             taxBaseUnitPrice = taxBaseUnitPrice.subtract(discount2UnitAmount);
             totalTaxBase = totalTaxBase.multiply(BigDecimal.ONE.subtract(discount2Percent));
@@ -1410,7 +1410,7 @@ public class PriceCalculation {
             // The sign is taken off first and put back at the end. A negative value is therefore
             // adjusted by the same magnitude as its positive counterpart, and FLOOR always works
             // on a non-negative number.
-            value = (nNum.divide(nFaktor, 10, RoundingMode.HALF_UP).add(BigDecimal.valueOf(0.5))).setScale(nOfDecimals, RoundingMode.FLOOR).multiply(nFaktor).multiply(nPredZnak);
+            value = (nNum.divide(nFaktor, 10, RoundingMode.HALF_UP).add(BigDecimal.valueOf(0.5))).setScale(0, RoundingMode.FLOOR).multiply(nFaktor).multiply(nPredZnak);
         }
         return value;
 
