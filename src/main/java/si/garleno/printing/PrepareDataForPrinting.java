@@ -161,8 +161,10 @@ public class PrepareDataForPrinting extends Activity {
                         getActivity().setResult(RESULT_OK, intent);
                         getActivity().finish();
                     } catch (Exception e) {
-                        // A failure is only logged. The activity stays open and no result is set.
+                        // A failure is logged, and the activity finishes with a cancelled result.
                         Log.e("onCreateView()", "NAPAKA: " + e.toString());
+                        getActivity().setResult(RESULT_CANCELED);
+                        getActivity().finish();
                     }
                 }
             }else {
