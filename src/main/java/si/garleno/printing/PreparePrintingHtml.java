@@ -377,7 +377,7 @@ public class PreparePrintingHtml {
                     // When the item is a fixed asset with a serial, the code is followed by the
                     // serial in brackets, as in "A1 (S9)". Otherwise the plain code is printed.
                     if (printParams.get_serviceFixedAsset().get_fixedAsset() == 1)
-                        template.setAttribute("serviceFixedAssetCode", printParams.get_serviceFixedAsset().get_code() + " (" + ((printParams.get_serviceFixedAsset().get_fixedAssetSerial() == null) ? "" : printParams.get_serviceFixedAsset().get_fixedAssetSerial() + ")" ));
+                        template.setAttribute("serviceFixedAssetCode", printParams.get_serviceFixedAsset().get_code() + ((printParams.get_serviceFixedAsset().get_fixedAssetSerial() == null) ? "" : " (" + printParams.get_serviceFixedAsset().get_fixedAssetSerial() + ")" ));
                     else
                         insertValueInTemplate(template, "serviceFixedAssetCode", printParams.get_serviceFixedAsset().get_code());
                 } catch (Exception e) {
@@ -1712,8 +1712,8 @@ public class PreparePrintingHtml {
 
 		// 	vstavimo barcode v html dokument
 		if (containsBarcode) {
-			// A product without a default barcode still gets a list entry and an image whose name
-			// has an empty barcode part, for example "3_0_.jpg".
+			// A product without a default barcode still gets a list entry and an image path whose
+			// name has an empty barcode part, for example "3_0_.jpg".
 			String barcode = empty;
 
 			if (product.get_defaultBarcode() != null) {
@@ -1963,6 +1963,7 @@ public class PreparePrintingHtml {
             }
 
             try {
+                adrAmountSingleDocument = null;
                 if (p.get_amount2() != null && p.get_product() != null && p.get_product().get_adrCategoryAmountFactor() != null) {
                     adrAmountSingleDocument = p.get_amount2().multiply(p.get_product().get_adrCategoryAmountFactor());
                 }
@@ -3533,6 +3534,9 @@ public class PreparePrintingHtml {
             bitmap = encodeAsBitmap(barcode, BarcodeFormat.CODE_128, 300, 150);
         } catch (WriterException e) {
             CommonFunctions.crashlyticsLog(e, "saveBarcode");
+        }
+        if (bitmap == null) {
+            return;
         }
 
         // _context must be set before any barcode is saved or read; images live in the app-private
