@@ -118,6 +118,10 @@ public class PrinterConnection {
                 System.err.println("Trying to connect to unknown host: " + e);
             } catch (IOException e) {
                 System.err.println("IOException:  " + e);
+            } catch (NullPointerException e) {
+                System.err.println("NullPointerException:  " + e);
+            } finally {
+                try { s.close(); } catch (IOException e) { }
             }
         }
         return retVal;
@@ -146,7 +150,7 @@ public class PrinterConnection {
 					}					
 				}
 			}
-		} catch (Exception ex) { }
+		} catch (Exception ex) { CommonFunctions.crashlyticsLog(ex,"printProc"); }
     	return wasSent;
 	}
 	
@@ -223,6 +227,7 @@ public class PrinterConnection {
 			         // poskusi RFCOMM kanale 1..5 preko refleksije
 			         int port = 1;
 			         while (port < 6) {
+			             try { mmSocket.close(); } catch (IOException e2) { }
 			             mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class }).invoke(mmDevice, port);
 			             try {
 			             mmSocket.connect();
@@ -310,7 +315,7 @@ public class PrinterConnection {
 						font_type[0] = (byte)27;
 						font_type[1] = (byte)77;
 						font_type[2] = (byte)1;
-						write(font_type);
+						mmOutputStream.write(font_type);
 						mmOutputStream.wait(50);
 		                byte[] send;
 		                try {
@@ -318,13 +323,13 @@ public class PrinterConnection {
 		                } catch (UnsupportedEncodingException e) {
 		                    send = message.getBytes();
 		                }
-		                write(send);
+		                mmOutputStream.write(send);
 						mmOutputStream.wait(5000);
 			            // A line feed (10) followed by a carriage return (13) ends the job.
 			            byte[] tail = new byte[2];
 			            tail[0] = (byte)10;
 			            tail[1] = (byte)13;
-			            write(tail);
+			            mmOutputStream.write(tail);
 						mmOutputStream.wait(50);			
 					}
 				} else { // --------------- OTHER PRINTERS -------------------				    				    				
@@ -377,12 +382,12 @@ public class PrinterConnection {
 	private static void closeBT()
 	{	
 		try {
-			// Closes only when both the stream and the socket exist. Setting stopWorker first
+			// Closes whichever of the stream and the socket exists. Setting stopWorker first
 			// makes the reader loop end.
-			if (mmOutputStream!=null && mmSocket !=null) {
+			if (mmOutputStream!=null || mmSocket !=null) {
 				stopWorker = true;
-				mmOutputStream.close();
-				mmSocket.close();
+				if (mmOutputStream!=null) mmOutputStream.close();
+				if (mmSocket!=null) mmSocket.close();
 				Log.i("closeBT()", "Ni napake");
 			}
 		} catch (IOException e) {
