@@ -238,11 +238,11 @@ public class PrinterSettingsController {
         }
 
         if (input.indexOf("<cc>") != -1) {
-            input = input.replace("cc", objPrinterSettings.get_condensedOn());
+            input = input.replace("<cc>", objPrinterSettings.get_condensedOn());
         }
 
-        if (input.indexOf("<cc>") != -1) {
-            input = input.replace("cc", objPrinterSettings.get_condensedOff());
+        if (input.indexOf("</cc>") != -1) {
+            input = input.replace("</cc>", objPrinterSettings.get_condensedOff());
         }
 
         if (input.indexOf("<u>") != -1) {
@@ -721,7 +721,7 @@ public class PrinterSettingsController {
 
     private static String readFromFile(String fileName) {
         File root = Environment.getExternalStorageDirectory();
-        String filePath = root.getPath() + File.separator + "/Android/data/" + SAVE_FILE_DIR + "/printFiles/";
+        String filePath = root.getPath() + File.separator + "/Android/data/" + _context.getPackageName() + "/printFiles/";
 
         File folder = new File(filePath);
         File gpxfile = new File(folder + File.separator + fileName);
@@ -737,7 +737,7 @@ public class PrinterSettingsController {
             try {
                 line = reader.readLine();
 
-                fIn = _context.openFileInput(fileName);
+                fIn = fis;
 
                 while (line != null) {
                     buffer.append(new String(line));
@@ -747,6 +747,12 @@ public class PrinterSettingsController {
                 fIn.close();
             } catch (Exception e) {
                 CommonFunctions.crashlyticsLog(e, "readFromFile");
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    CommonFunctions.crashlyticsLog(e, "readFromFile");
+                }
             }
         } catch (FileNotFoundException e) {
             CommonFunctions.crashlyticsLog(e, "readFromFile");
@@ -772,7 +778,7 @@ public class PrinterSettingsController {
 
     private static byte[] getByteDataFromSavedFile(String fileName) {
         File root = Environment.getExternalStorageDirectory();
-        String filePath = root.getPath() + File.separator + "/Android/data/" + SAVE_FILE_DIR + "/printFiles/";
+        String filePath = root.getPath() + File.separator + "/Android/data/" + _context.getPackageName() + "/printFiles/";
 
         File folder = new File(filePath);
         File gpxfile = new File(folder + File.separator + fileName);
@@ -816,7 +822,7 @@ public class PrinterSettingsController {
 
     private static void deleteFile(String fileName) {
         try {
-            File file = new File(_context.getFilesDir(), fileName);
+            File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + _context.getPackageName() + "/printFiles/" + fileName);
             file.delete();
         } catch (Exception e) {
             Log.e("deleteFile()", "NAPAKA: " + e.toString());
