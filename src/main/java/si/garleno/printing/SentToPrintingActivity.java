@@ -53,8 +53,8 @@ public class SentToPrintingActivity extends Activity {
 		newBase = CommonFunctions.wrapContextWithLanguage(newBase);
 		
 		// multidex
-		MultiDex.install(this);
 		super.attachBaseContext(newBase); 
+		MultiDex.install(this);
 	}
 	
 	@Override
@@ -278,9 +278,11 @@ public class SentToPrintingActivity extends Activity {
 						}
 					}
 					catch(Exception e) {
-						// A malformed JSON or missing printer info is only logged. PRINT_PARAMS
-						// may then stay null, and the automatic print still runs.
+						// A malformed JSON or missing printer info is logged and shown, and the
+						// automatic print is skipped.
 						Log.e("onCreateView()", "NAPAKA: " + e.toString());
+						PRINT_PARAMS_WAS_NULL = false;
+						notificationTextView.setText(getString(R.string.document_was_not_sent_to_printing));
 					}
 				}
 			}
@@ -426,8 +428,19 @@ public class SentToPrintingActivity extends Activity {
 				LinkedHashMap<String, String> result = null;
 
 				PrintParams printParams = PRINT_PARAMS;
-				// PreparePrintingHtml.PRINT_PARAMS, its printer info and its IP must be non-null
-				// here. A non-blank IP selects Wi-Fi printing over Bluetooth.
+				// Without PreparePrintingHtml.PRINT_PARAMS or its printer info nothing is sent.
+				// The IP must be non-null here. A non-blank IP selects Wi-Fi printing over Bluetooth.
+				if (PreparePrintingHtml.PRINT_PARAMS == null || PreparePrintingHtml.PRINT_PARAMS.get_printerInfo() == null) {
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								notificationTextView.setText(getString(R.string.document_was_not_sent_to_printing));
+							}
+						});
+					}
+					return result;
+				}
 				String printerIp = PreparePrintingHtml.PRINT_PARAMS.get_printerInfo().get_printerIp().trim();
 				final boolean isPrinterIpEntered = !printerIp.trim().equals("") ? true : false;
 
