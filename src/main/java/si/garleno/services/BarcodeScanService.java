@@ -46,12 +46,14 @@ public class BarcodeScanService implements BarcodeReadListener {
     @Override
     public void barcodeRead(BarcodeReadEvent barcodeReadEvent) {
 
-        if(IFC.scanDispatchHookEnabled && barcodeScanInterface != null && activity != null ) {
+        final BarcodeScanInterface scanInterface = barcodeScanInterface;
+        final Activity currentActivity = activity;
+        if(IFC.scanDispatchHookEnabled && scanInterface != null && currentActivity != null ) {
             final String barcode = barcodeReadEvent.getBarcodeData().trim();
-            activity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    barcodeScanInterface.onBarcodeScanned(barcode);
+                    scanInterface.onBarcodeScanned(barcode);
                 }
             });
         }
@@ -64,6 +66,9 @@ public class BarcodeScanService implements BarcodeReadListener {
         scanServiceIsStarted = true;
 
         counter++;
+        if(scannBroadcastReceiver!=null && activity != null) {
+            try {activity.unregisterReceiver(scannBroadcastReceiver);}catch(Exception ignored){}
+        }
         activity = _activity;
         barcodeScanInterface = _barcodeScanInterface;
         scanService = new BarcodeScanService();
