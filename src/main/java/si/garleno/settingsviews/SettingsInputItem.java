@@ -111,11 +111,11 @@ public class SettingsInputItem extends LinearLayout {
             mSettingIcon.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 
-        String currentSetting = "";
+        String currentSetting = null;
         if (mPreferenceName != null && !mPreferenceName.equals("null") && CommonFunctions.PreferenceExists(mContext, mPreferenceName)) {
             currentSetting = CommonFunctions.PreferencesGetString(mContext, mPreferenceName, "");
         }
-        if (!currentSetting.equals("")) {
+        if (currentSetting != null) {
             mValue = currentSetting;
         }
         mSettingTitle.setText(mTitle);
