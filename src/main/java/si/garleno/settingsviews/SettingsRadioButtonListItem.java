@@ -75,6 +75,7 @@ public class SettingsRadioButtonListItem extends LinearLayout {
         mContext = context;
 
         initializeViews(context);
+        onFinishInflate();
     }
 
     public SettingsRadioButtonListItem(Context context, AttributeSet attrs) {
