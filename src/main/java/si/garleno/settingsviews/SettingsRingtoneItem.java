@@ -47,6 +47,9 @@ public class SettingsRingtoneItem extends LinearLayout {
         mContext = context;
 
         initializeViews(context);
+
+        mSettingTitle = findViewById(R.id.setting_ringtone_view_title);
+        mSettingValue = findViewById(R.id.setting_ringtone_view_value);
     }
 
     public SettingsRingtoneItem(Context context, AttributeSet attrs) {
