@@ -33,6 +33,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -57,6 +58,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateExpiredException;
@@ -1131,6 +1133,9 @@ public class CommonFunctions {
                         }
 
                         int end = 11 - (sum % 11);
+                        if (end > 9) {
+                            end = 0;
+                        }
 
                         return start + end;
                     }
@@ -1749,7 +1754,7 @@ public class CommonFunctions {
                                         try {
                                             activity.startActivity(intent);
                                         } catch (Exception ex) {
-                                            Toast.makeText(activity, "", Toast.LENGTH_LONG);
+                                            Toast.makeText(activity, R.string.alert_dialog_navigation_no_app_message, Toast.LENGTH_LONG).show();
                                             crashlyticsLog(ex, "ShowAlertDialogNavigationToCustomerAddress");
                                         }
                                         d.dismiss();
@@ -2801,9 +2806,20 @@ public class CommonFunctions {
         }
     }
 
+    // Holds the WebView until its page has loaded and is handed to the print manager.
+    private static WebView printingWebView;
+
     public static void HPPrintWiFiDirect(PrintParams printParams, Context context) {
         PreparePrintingHtml PPH = new PreparePrintingHtml(context.getApplicationContext());
         WebView PRINT_PREVIEW_WEB_VIEW = new WebView(context);
+        PRINT_PREVIEW_WEB_VIEW.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                createWebPrintJob(view, context);
+                if (printingWebView == view) printingWebView = null;
+            }
+        });
+        printingWebView = PRINT_PREVIEW_WEB_VIEW;
 
         final String template = PPH.preparePrint(printParams);
         String encoding = PreparePrintingHtml.findHtmlEncoding(template);
@@ -2819,7 +2835,6 @@ public class CommonFunctions {
                 Log.e("onCreateView()", "NAPAKA: " + e.toString());
             }
         }
-        createWebPrintJob(PRINT_PREVIEW_WEB_VIEW, context);
     }
 
     private static void createWebPrintJob(WebView webView, Context context) {
@@ -2830,12 +2845,6 @@ public class CommonFunctions {
         PrintJob printJob = printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
 
         Log.e("TAG", "Result:" + printJob.isFailed());
-
-        try {
-            Thread.sleep(2000);
-        }catch (Exception e){
-            crashlyticsLog(e, "createWebPrintJob");
-        }
     }
 
     /**
@@ -3083,6 +3092,7 @@ public class CommonFunctions {
         input.getBytes(utf8);
 
         CharsetEncoder encoder = iso.newEncoder();
+        encoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer inputBuffer = CharBuffer.wrap(input);
         try {
             ByteBuffer isoBuffer = encoder.encode(inputBuffer);
