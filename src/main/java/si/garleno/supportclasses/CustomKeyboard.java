@@ -74,9 +74,14 @@ public class CustomKeyboard extends AlertDialog {
             public void onClick(DialogInterface dialog, int which) {
                     // If value to return is not empty
                 if(et_value.getText().toString().length() != 0) {
+                    String value = et_value.getText().toString();
+                    // A bare separator is read as "0." like a separator pressed first.
+                    if (value.equals(btn_value_decimal_separator.getText().toString())) {
+                        value = btn_value_0.getText() + value;
+                    }
                     // Truncated to two decimals, not rounded: "5" becomes 5.00 and "7." becomes
                     // 7.00. An empty field sends nothing.
-                    mListenerClick.onPositiveClickListener(new BigDecimal(et_value.getText().toString()).setScale(2, BigDecimal.ROUND_DOWN));
+                    mListenerClick.onPositiveClickListener(new BigDecimal(value).setScale(2, BigDecimal.ROUND_DOWN));
                 }
             }
         });
