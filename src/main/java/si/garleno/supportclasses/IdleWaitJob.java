@@ -11,7 +11,7 @@ import si.garleno.R;
 
 /**
  * Async task that waits for the given number of seconds while showing a progress dialog,
- * then broadcasts a timeout intent through the given activity.
+ * then broadcasts a timeout intent through the given activity's application.
  */
 public class IdleWaitJob extends AsyncTask<String, Integer, Boolean> {
     /**
@@ -68,14 +68,19 @@ public class IdleWaitJob extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
 
-        if (pbUdbWorking != null)
-            pbUdbWorking.dismiss();
+        if (pbUdbWorking != null) {
+            try {
+                pbUdbWorking.dismiss();
+            } catch (IllegalArgumentException exNapaka) {
+                Log.e("progress error", "dismiss failed", exNapaka);
+            }//end try catch
+        }
 
         //Idle time expired: couple that with a simulated Intent
         Intent intent = new Intent();
         // Receivers must match this action string exactly, case included. It is sent even if the
         // user cancelled the dialog, because cancelling does not stop the task.
         intent.setAction("si.GARLENO.TimeoutExpired");
-        _activity.sendBroadcast(intent);
+        _activity.getApplicationContext().sendBroadcast(intent);
     }//end onPostExecute
 }//end class
