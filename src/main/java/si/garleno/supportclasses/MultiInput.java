@@ -586,7 +586,7 @@ public class MultiInput extends AlertDialog {
                         else {
                             if (autoCompleteItems != null) {
                                 for (int i = 0; i < autoCompleteItems.getCount(); i++){
-                                    if (Objects.requireNonNull(autoCompleteItems.getItem(i)).equals(value)) {
+                                    if (Objects.requireNonNull(autoCompleteItems.getItem(i)).equals(actvText.getText().toString())) {
                                         wantToCloseDialog = true;
                                         mTextListener.onTextConfirmListener(value);
                                         break;
