@@ -241,6 +241,7 @@ public class MultipleCustomerContactSender extends AsyncTask<LinkedList<Customer
             for (CustomerContact customerContact : customerContacts) {
 
                 WebService webService = new WebService(context);
+                _currHead = String.valueOf(customerContact.get_contactId());
                 _customerContactsSent++;
                 retMessage = webService.sendCustomerContact(customerContact);
                 publishProgress(_customerContactsSent);
