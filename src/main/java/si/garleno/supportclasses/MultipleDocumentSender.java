@@ -263,7 +263,7 @@ public class MultipleDocumentSender extends AsyncTask<LinkedList<Document>, Inte
                         // Fiscalization may have rewritten the stored JSON, so the in-memory JSON
                         // is replaced from the unsent documents with a matching head. The first
                         // match wins.
-                        LinkedList<Document> newJsonDocuments = db.getAllJsonUnsentDocuments(docTypes, Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(activity).getString("terminalIdx", "-1")), docInfo.get_userIdx());
+                        LinkedList<Document> newJsonDocuments = db.getAllJsonUnsentDocuments(docTypes, docInfo.get_terminalIdx(), docInfo.get_userIdx());
                         for (Document newJsondoc : newJsonDocuments) {
                             for (Document doc : documents[0]) {
                                 if (doc.get_head().get_head().equals(newJsondoc.get_head().get_head())) {
@@ -339,10 +339,11 @@ public class MultipleDocumentSender extends AsyncTask<LinkedList<Document>, Inte
                 return false;
             }
         } catch (Exception e) {
-
+            CommonFunctions.crashlyticsLog(e, "doInBackground");
+            _err = e.toString();
         }
-        // Reached after any exception above, e.g. a parse or fiscal failure. _err keeps whatever
-        // value it had.
+        // Reached after any exception above, e.g. a parse or fiscal failure. _err then holds the
+        // exception text.
         return false;
     }
 
