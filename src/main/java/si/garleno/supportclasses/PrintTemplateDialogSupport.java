@@ -37,7 +37,7 @@ public class PrintTemplateDialogSupport extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (printTemplates == null) {
-            getDialog().cancel();
+            printTemplates = new ArrayList<>();
         }
         List<String> names = new ArrayList<>();
         for (PrintTemplates temp : printTemplates) {
