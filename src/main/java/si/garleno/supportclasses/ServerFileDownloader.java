@@ -117,10 +117,16 @@ public class ServerFileDownloader extends AsyncTask<String, Integer, Boolean> {
 
                             if (backupDb.exists()) {
                                 FileChannel src = new FileInputStream(backupDb).getChannel();
-                                FileChannel dst = new FileOutputStream(currDb).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try {
+                                    FileChannel dst = new FileOutputStream(currDb).getChannel();
+                                    try {
+                                        dst.transferFrom(src, 0, src.size());
+                                    } finally {
+                                        dst.close();
+                                    }
+                                } finally {
+                                    src.close();
+                                }
                                 backupDb.delete();
                             }
 
@@ -264,8 +270,10 @@ public class ServerFileDownloader extends AsyncTask<String, Integer, Boolean> {
                 File file = new File(_devDestinationFile);
 
                 BufferedInputStream in = new BufferedInputStream(stream);
+                try {
                 FileOutputStream fop = new FileOutputStream(file);
                 BufferedOutputStream out = new BufferedOutputStream(fop);
+                try {
 
                 boolean fileCreated = true;
 
@@ -294,6 +302,12 @@ public class ServerFileDownloader extends AsyncTask<String, Integer, Boolean> {
                     return true;
                 } else {
                     return false;
+                }
+                } finally {
+                    fop.close();
+                }
+                } finally {
+                    in.close();
                 }
             }
             return false;
