@@ -1,8 +1,10 @@
 package si.garleno.supportclasses;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import si.garleno.domain.ScanSettings;
 
@@ -112,13 +114,16 @@ public class SettingsParser {
     public ScanSettings parse(String input) {
         String splitList[] = input.split(String.format(WITH_DELIMITER, "[\\$]\\d\\d\\d[\\$]"));
         retScanSettings = new ScanSettings();
+        Set<String> storedAIs = new HashSet<>();
         for (int i = 0; i < splitList.length; i++) {
             for (int knownAIsCycle = 0; knownAIsCycle < knownAIs.size(); knownAIsCycle++) {
                 if (knownAIs.get(knownAIsCycle)[0].equals(splitList[i])) {
                     if (i + 1 <= splitList.length - 1) {
                         if (!isEqualToAI(splitList[i + 1])) {
                             putValueToScanSettingsClass(splitList[i], splitList[i + 1]);
-                            retScanSettings.setValidSettingsNumber(retScanSettings.getValidSettingsNumber() + 1);
+                            if (storedAIs.add(splitList[i])) {
+                                retScanSettings.setValidSettingsNumber(retScanSettings.getValidSettingsNumber() + 1);
+                            }
                         }
                     }
                     break;
