@@ -35,7 +35,7 @@ public class Utils {
      */
     public void startShowOnMap(Customer customer) {
         try {
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + customer.get_name_full() + "," + customer.get_address() + "," + customer.get_city());
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(customer.get_name_full()) + "," + Uri.encode(customer.get_address()) + "," + Uri.encode(customer.get_city()));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             activity.startActivity(mapIntent);
