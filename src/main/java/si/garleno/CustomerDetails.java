@@ -1412,7 +1412,7 @@ public class CustomerDetails extends AppCompatActivity {
             try {
                 // The geo URI with 0,0 and a q parameter asks the maps app to search for the
                 // joined name, address and city instead of fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + customer.get_name_full() + "," + customer.get_address() + "," + customer.get_city());
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(customer.get_name_full()) + "," + Uri.encode(customer.get_address()) + "," + Uri.encode(customer.get_city()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricting the intent to the maps package means startActivity throws when that
                 // app is missing. The catch turns this, and a null customer such as a missing
