@@ -1749,8 +1749,8 @@ public class CommonFunctions {
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("google.navigation:q="
-                                                        + (customer.get_address() != null ? customer.get_address() + "+" :"")
-                                                        + (customer.get_city() != null ? customer.get_city() : "")));
+                                                        + (customer.get_address() != null ? Uri.encode(customer.get_address()) + "+" :"")
+                                                        + (customer.get_city() != null ? Uri.encode(customer.get_city()) : "")));
                                         try {
                                             activity.startActivity(intent);
                                         } catch (Exception ex) {
