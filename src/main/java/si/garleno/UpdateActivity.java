@@ -506,11 +506,10 @@ public class UpdateActivity extends AppCompatActivity {
                         File backupDb = new File(backupFile);
 
                         if (currDb.exists()) {
-                            FileChannel src = new FileInputStream(currDb).getChannel();
-                            FileChannel dst = new FileOutputStream(backupDb).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            try (FileChannel src = new FileInputStream(currDb).getChannel();
+                                 FileChannel dst = new FileOutputStream(backupDb).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                            }
                         }
                     } catch (Exception exNapaka) {
                         Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
@@ -620,11 +619,10 @@ public class UpdateActivity extends AppCompatActivity {
                         File backupDb = new File(backupFile);
 
                         if (currDb.exists()) {
-                            FileChannel src = new FileInputStream(currDb).getChannel();
-                            FileChannel dst = new FileOutputStream(backupDb).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            try (FileChannel src = new FileInputStream(currDb).getChannel();
+                                 FileChannel dst = new FileOutputStream(backupDb).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                            }
                         }
                     } catch (Exception exNapaka) {
                         Toast.makeText(_activity, getString(R.string.update_db_backup_failure), Toast.LENGTH_LONG).show();
