@@ -217,6 +217,8 @@ public class MultipleCustomerContactSender extends AsyncTask<LinkedList<Customer
                 return false;
             }
         } catch (Exception ex) {
+            CommonFunctions.crashlyticsLog(ex, "doInBackground");
+            _err = ex.toString();
             return false;
         }
     }
