@@ -19,6 +19,7 @@ import static si.garleno.TestScreens.waitFor;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -93,6 +94,18 @@ public class CustomerJobsTest {
         ListView openItems = details.findViewById(R.id.fragment_customer_details_open_items_list);
         waitFor(() -> openItems.getAdapter() != null);
         assertEquals("IZD-00042-001", ((si.garleno.domain.CustomerOpenItems) openItems.getItemAtPosition(0)).get_document());
+    }
+
+    /** A customer whose name holds an ampersand, as firm names often do: the maps app still gets the whole name, address and city. */
+    @Test
+    public void mapsSearchKeepsAddressAndCityAfterAnAmpersandInTheName() throws Exception {
+        TestTerminal.firmSetting(app, TestTerminal.install(app), "UPDATE Customer SET Name_full = 'Bar & Luna s.p.' WHERE Code = 'C002'");
+        mainMenu(TestTerminal.USER).onOptionsItemSelected(new RoboMenuItem(R.id.action_view_customers));
+        CustomerDetails details = openDetails(open(SearchCustomer.class), "luna");
+        TestScreens.touch(details.findViewById(R.id.fragment_customer_details_general_info_customer).findViewById(R.id.btn_custom_info_action_button));
+        // The maps app reads q as a query parameter of the geo URI "0,0?q=...".
+        String geo = shadowOf(app).getNextStartedActivity().getData().getEncodedSchemeSpecificPart();
+        assertEquals("Bar & Luna s.p.,Trg 2,Maribor", Uri.parse("geo://" + geo).getQueryParameter("q"));
     }
 
     /** With route R1 chosen (as the route update stores it), the main menu's customers are the route's; the city filter widens a search by name. */
