@@ -594,25 +594,28 @@ public class FiscalHR {
 									// no errors
 									Log.i("SendHrInvoice DIB", "Invoice fiscal successful");
 
+									// save jirCode
+									document.get_racun().set_jir(response.Jir);
+									// merge
+									mergeRacun(document);
+
 									// A number is consumed only by a new document. A resend built
 									// from stored JSON must not raise the counters again. If the
-									// raise fails, the Jir is neither saved nor merged and the
-									// error is returned.
+									// raise fails, the Jir is already saved, the local counter is
+									// raised anyway (the server's is lifted to it before the next
+									// number) and the error is returned.
 									if (isNewFiscalDocument)
 									{
 										wsRes = raiseFiscalHrIdentifier(docInfo);
 										if (wsRes.is_error())
 										{
+											mDbFiscalHr.getNextFiscalHrNumber(docInfo, STEP_UP);
 											response = new FiscalSchemaHR.RacunOdgovor();
 											response.setGreska(wsRes.get_error_message());
 											Log.e("SendHrInvoice DIB", String.format("Send not successful. LastDocNumber not raised: %s", response.getGreske()));
 											return response;
 										}
 									}
-									// save jirCode
-									document.get_racun().set_jir(response.Jir);
-									// merge
-									mergeRacun(document);
 								}
 							}
 						}
