@@ -1,6 +1,8 @@
 package si.garleno.fiscalsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.idle;
@@ -137,6 +139,26 @@ public class FiscalSiJobsTest {
         DbComm db = new DbComm(app);
         waitForSent(15, head);
         assertTrue(((String) TestTerminal.stored("SELECT Json FROM SrvDocument WHERE Head = ?", head.get_head())).contains(stored.get_eor()));
+    }
+
+    @Test
+    public void overLongCadastralNumberIsFlaggedNotSent() throws Exception {
+        BusinessPremiseActivity premise = Robolectric.buildActivity(BusinessPremiseActivity.class,
+                new Intent(app, BusinessPremiseActivity.class)).setup().get();
+        // The real-estate section: every field filled, the cadastral number one digit too many.
+        premise.findViewById(R.id.business_premise_cb_bp_identifier).performClick();
+        int[] fields = {R.id.business_premise_til_business_premise_id, R.id.business_premise_til_cadastral_number,
+                R.id.business_premise_til_building_number, R.id.business_premise_til_building_section_number,
+                R.id.business_premise_til_street, R.id.business_premise_til_house_number, R.id.business_premise_til_community,
+                R.id.business_premise_til_city, R.id.business_premise_til_postal_code};
+        String[] values = {"PP1", "12345678901", "12", "1", "Main street", "5", "Ljubljana", "Ljubljana", "1000"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextInputLayout) premise.findViewById(fields[i])).getEditText().setText(values[i]);
+        }
+        premise.findViewById(R.id.business_premise_btn_send_business_premise).performClick();
+        idle();
+        assertNotNull(((TextInputLayout) premise.findViewById(R.id.business_premise_til_cadastral_number)).getError());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /**
