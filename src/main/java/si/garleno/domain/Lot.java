@@ -112,12 +112,17 @@ public class Lot implements Serializable {
     /**
      * The position is set first so that the following setters write through to it, and this lot
      * then shares the same Position object with fromLot. Note, pack quantity, expected amount and
-     * change time are not copied. A null fromLot throws NullPointerException.
+     * change time are not copied. A null fromLot throws NullPointerException. The shared
+     * position's prevAmount1 is kept.
      */
     public void cloneLot(Lot fromLot) {
         set_position(fromLot.get_position());
         set_lot(fromLot.get_lot());
+        BigDecimal prevAmount1 = get_position() != null ? get_position().get_prevAmount1() : null;
         set_processed(fromLot.get_processed());
+        if (get_position() != null) {
+            get_position().set_prevAmount1(prevAmount1);
+        }
         set_stock(fromLot.get_stock());
         set_dueDate(fromLot.get_dueDate());
         set_isNew(fromLot.get_isNew());
