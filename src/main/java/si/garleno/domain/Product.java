@@ -390,7 +390,7 @@ public class Product implements Serializable{
     /**
      * This returns price1 grossed up by the tax percentage. Example: price1 10.00 and tax 22 give
      * a multiplier of 1.2200; 10.00 × 1.2200 = 12.200000, which is returned as 12.20. A null
-     * price1 with a non-zero tax throws NullPointerException.
+     * price1 is returned as null.
      */
     public BigDecimal get_priceWithTax(){
         BigDecimal price1 = this.get_price1();
@@ -398,7 +398,7 @@ public class Product implements Serializable{
 
         // compareTo is used instead of equals so that 0, 0.0 and 0.00 all count as no tax. In that
         // case price1 is returned as is, with its own scale and possibly null.
-        if(tax==null || tax.compareTo(BigDecimal.ZERO)==0){
+        if(price1==null || tax==null || tax.compareTo(BigDecimal.ZERO)==0){
             return price1;
         }
         // v = 1 + tax/100
