@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +31,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
+import si.garleno.domain.PriceCalculatedValues;
+import si.garleno.domain.Product;
 import si.garleno.domain.Serial;
+import si.garleno.pricelist.PriceCalculation;
 
 /**
  * The sale chain on the server stand-in's data: main menu (10003) - SaleDocList - SaleDocAddInfo -
@@ -96,6 +100,33 @@ public class SaleChainTest {
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10003", head.get_head())).longValue());
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, TestTerminal.sentStock(head, "SN-1001", "ObjectUnit1"));
+    }
+
+    @Test
+    public void twoDiscountsPriceTheUnitLikeTheTaxBase() {
+        Product product = new Product();
+        product.set_code("P002");
+        product.set_tax(new BigDecimal("22"));
+        Position position = new Position();
+        position.set_product(product);
+        position.set_amount1(BigDecimal.ONE);
+        position.set_price2(new BigDecimal("100"));
+        position.set_discount(BigDecimal.TEN);
+        position.set_discount2(new BigDecimal("5"));
+        List<Position> positions = Arrays.asList(position);
+        new PriceCalculation().getPositionPrices(positions, new Head(), 301, app);
+        // 100 less 10 % is 90, less 5 % of that (4.50) is 85.50, as the tax base.
+        PriceCalculatedValues values = positions.get(0).getPriceCalculatedValues();
+        assertEquals(0, new BigDecimal("85.50").compareTo(values.get_totalTaxBase()));
+        assertEquals(0, new BigDecimal("85.50").compareTo(values.get_taxBaseUnitPrice()));
+        assertEquals(0, new BigDecimal("4.50").compareTo(values.get_discount2Sum()));
+    }
+
+    @Test
+    public void roundingAwayFromZeroRoundsToTheGivenDecimals() {
+        PriceCalculation calculation = new PriceCalculation();
+        assertEquals(0, new BigDecimal("1.23").compareTo(calculation.roundAwayFromZero(new BigDecimal("1.234"), 2)));
+        assertEquals(0, new BigDecimal("-1.24").compareTo(calculation.roundAwayFromZero(new BigDecimal("-1.235"), 2)));
     }
 
     /** A scanned lot or serial product: the first of its count lots or serials in stock chosen in SaleAddNewLotOrSerial, handed back to the list; returns it. */
