@@ -31,7 +31,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +50,9 @@ import si.garleno.R;
 import si.garleno.SettingsPrinterActivity;
 import si.garleno.TestScreens;
 import si.garleno.TestTerminal;
+import si.garleno.domain.PrintParams;
+import si.garleno.domain.PrinterInfo;
+import si.garleno.domain.Product;
 
 /**
  * Printing from a final edit: the printer chosen in SettingsPrinterActivity (a network printer on
@@ -144,6 +149,36 @@ public class PrintingJobsTest {
             TestScreens.chooseOption(ShadowDialog.getLatestDialog(), i);
             assertTrue(Charset.isSupported(PreferenceManager.getDefaultSharedPreferences(app).getString("printing_code_page", "")));
         }
+    }
+
+    /** Condensed markup turns condensed print on and off and leaves the text between as it is, "cc" in it too. */
+    @Test
+    public void condensedMarkupKeepsTheText() {
+        new PreparePrintingHtml(app).preparePrint(printParams("<html><cc>Cappuccino</cc></html>"));
+        PrinterSettingsInfo apex = PrinterSettingsController.replaceEscWithByte(PrinterSettingsController.readPrinterSettings("APEX 4"));
+        assertTrue(PreparePrintingHtml.PRINT_PRN_DATA.contains(apex.get_condensedOn() + "Cappuccino" + apex.get_condensedOff()));
+    }
+
+    /** A serviced fixed asset without a serial prints its plain code. */
+    @Test
+    public void fixedAssetWithoutSerialPrintsItsPlainCode() {
+        PrintParams params = printParams("<html>$serviceFixedAssetCode$</html>");
+        Product asset = new Product();
+        asset.set_code("A1");
+        asset.set_fixedAsset(1);
+        params.set_serviceFixedAsset(asset);
+        assertEquals("<html>A1</html>", new PreparePrintingHtml(app).preparePrint(params));
+    }
+
+    private PrintParams printParams(String template) {
+        PrinterSettingsController.setContext(app);
+        PrintParams params = new PrintParams();
+        params.set_printTemplate(HexFormat.of().formatHex(template.getBytes(StandardCharsets.UTF_8)));
+        PrinterInfo printer = new PrinterInfo();
+        printer.set_printerModel("APEX 4");
+        printer.set_codePage("cp1250");
+        params.set_printerInfo(printer);
+        return params;
     }
 
     private void chooseOption(PickingFinalEditActivity finalEdit, int position) {
