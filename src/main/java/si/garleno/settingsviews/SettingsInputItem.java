@@ -50,6 +50,7 @@ public class SettingsInputItem extends LinearLayout {
         super(context);
         mContext = context;
         initializeViews(context);
+        onFinishInflate();
     }
 
     public SettingsInputItem(Context context, AttributeSet attrs) {

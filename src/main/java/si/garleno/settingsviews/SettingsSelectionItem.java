@@ -56,6 +56,7 @@ public class SettingsSelectionItem extends LinearLayout {
         mContext = context;
 
         initializeViews(context);
+        onFinishInflate();
     }
 
     public SettingsSelectionItem(Context context, AttributeSet attrs) {
