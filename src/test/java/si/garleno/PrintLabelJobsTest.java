@@ -68,6 +68,13 @@ public class PrintLabelJobsTest {
         RecyclerView.ViewHolder row = firstRow(labels);
         assertEquals("SN-1001", ((TextView) row.itemView.findViewById(R.id.rv_print_label_detail_element_tv_serial)).getText().toString());
         assertTrue(((CheckBox) row.itemView.findViewById(R.id.rv_print_label_detail_element_cb_print)).isChecked());
+        // A digit keyed and taken back, then the separator alone: OK reads it as no labels.
+        row.itemView.findViewById(R.id.rv_print_label_detail_element_ll_label_amount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_numeric_keyboard_value_5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_numeric_keyboard_ib_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_numeric_keyboard_value_decimal_separator).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", ((TextView) firstRow(labels).itemView.findViewById(R.id.rv_print_label_detail_element_tv_label_amount)).getText().toString());
         // Two labels keyed on the amount's keypad: its keys append their own text to the value.
         row.itemView.findViewById(R.id.rv_print_label_detail_element_ll_label_amount).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_box_numeric_keyboard_value_2).performClick();
