@@ -700,6 +700,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             pi.set_printerName(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", ""));
             pi.set_printerModel(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printing_printer", "APEX 4"));
             pi.set_codePage(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printing_code_page", "cp1250"));
+            pi.set_printerIp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip", ""));
             printParams.set_printerInfo(pi);
 
             printParams.set_payerInfo(db.getPayerForCustomer(document.get_head().get_customer()));
