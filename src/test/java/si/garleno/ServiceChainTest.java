@@ -1,6 +1,7 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.amount;
 import static si.garleno.TestScreens.chooseCustomer;
@@ -12,12 +13,14 @@ import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
 import static si.garleno.TestScreens.press;
+import static si.garleno.TestScreens.type;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,7 +30,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +51,7 @@ import si.garleno.domain.Document;
 import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
 import si.garleno.domain.Position;
+import si.garleno.printing.SentToPrintingActivity;
 import si.garleno.supportclasses.IFC;
 
 /**
@@ -160,6 +170,35 @@ public class ServiceChainTest {
         finalEdit.onBackPressed();
         Document back = (Document) shadowOf(finalEdit).getResultIntent().getSerializableExtra("DOCUMENT");
         assertEquals("Heater replaced", back.get_head().get_notes());
+    }
+
+    /** Print on an open service document closes it, then sends it to the network printer set in the printer settings. */
+    @Test
+    public void closedServiceIsPrintedOnTheNetworkPrinter() throws Exception {
+        ServiceDocPositionList positions = newServiceForC002();
+        SettingsPrinterActivity settings = Robolectric.buildActivity(SettingsPrinterActivity.class).setup().get();
+        type(settings, R.id.settings_printer_ii_printer_ip, "127.0.0.1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("paired_devices", "00:11:22:33:44:55").commit();
+        positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    return in.readAllBytes();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            // Print on the open document: close and print, then the close confirmed.
+            finalEdit.findViewById(R.id.btnFeDocumentPrint).performClick();
+            idle();
+            press(DialogInterface.BUTTON_POSITIVE);
+            press(DialogInterface.BUTTON_POSITIVE);
+            SentToPrintingActivity printing = open(SentToPrintingActivity.class);
+            waitFor(printing::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(printing).getResultCode());
+            assertTrue(new String(received.get(10, TimeUnit.SECONDS), "cp1250").contains("Bar Luna s.p."));
+        }
     }
 
     /** Main menu (10035) - ServiceDocList, new without an order - ServiceDocAddInfo for C002, closed: its positions. */
