@@ -770,9 +770,10 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                     sendToPrinting.putExtra("ESOTRON_DOKO", gson.toJson(DOKO));
                 }
                 try {
-                    // A print with no paired device only shows a message. Preview and BDATA start
-                    // the printing activity regardless.
-                    if (actionSend == IFC.PRINTING_ACTION.PRINT && ("").equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", ""))) {
+                    // A print with neither a paired device nor a printer IP only shows a message.
+                    // Preview and BDATA start the printing activity regardless.
+                    if (actionSend == IFC.PRINTING_ACTION.PRINT && ("").equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", ""))
+                            && ("").equals(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip", ""))) {
                         Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                     }
                     else

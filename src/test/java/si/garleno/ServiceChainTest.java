@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -178,7 +177,6 @@ public class ServiceChainTest {
         ServiceDocPositionList positions = newServiceForC002();
         SettingsPrinterActivity settings = Robolectric.buildActivity(SettingsPrinterActivity.class).setup().get();
         type(settings, R.id.settings_printer_ii_printer_ip, "127.0.0.1");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("paired_devices", "00:11:22:33:44:55").commit();
         positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
         ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
         try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
