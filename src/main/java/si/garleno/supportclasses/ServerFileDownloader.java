@@ -116,16 +116,9 @@ public class ServerFileDownloader extends AsyncTask<String, Integer, Boolean> {
                             File backupDb = new File(_backupDestinationFile);
 
                             if (backupDb.exists()) {
-                                FileChannel src = new FileInputStream(backupDb).getChannel();
-                                try {
-                                    FileChannel dst = new FileOutputStream(currDb).getChannel();
-                                    try {
-                                        dst.transferFrom(src, 0, src.size());
-                                    } finally {
-                                        dst.close();
-                                    }
-                                } finally {
-                                    src.close();
+                                try (FileChannel src = new FileInputStream(backupDb).getChannel();
+                                     FileChannel dst = new FileOutputStream(currDb).getChannel()) {
+                                    dst.transferFrom(src, 0, src.size());
                                 }
                                 backupDb.delete();
                             }
