@@ -133,10 +133,7 @@ public class CustomerJobsTest {
     @Config(qualifiers = "w320dp-h470dp")
     public void contactEditedInCustomerDetailsIsSentToTheErp() throws Exception {
         CustomerDetails details = openDetails(searchFromMainMenu(), "luna");
-        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
-        idle();
-        ListView contacts = details.findViewById(R.id.fragment_customer_details_contacts_list);
-        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lv_customer_contact_list_ll_rowcontainer).performClick();
+        ListView contacts = touchFirstContact(details);
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
         ViewCustomerContactDetails contact = Robolectric.buildActivity(ViewCustomerContactDetails.class, edit.intent).setup().get();
         ((EditText) contact.findViewById(R.id.customer_contact_person_details_et_phone)).setText("02 222 22 23");
@@ -251,10 +248,7 @@ public class CustomerJobsTest {
     @Config(qualifiers = "w320dp-h470dp")
     public void contactEditedAfterItsScreenIsRecreatedIsSaved() throws Exception {
         CustomerDetails details = openDetails(searchFromMainMenu(), "luna");
-        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
-        idle();
-        ListView contacts = details.findViewById(R.id.fragment_customer_details_contacts_list);
-        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lv_customer_contact_list_ll_rowcontainer).performClick();
+        touchFirstContact(details);
         ActivityController<ViewCustomerContactDetails> screen = Robolectric.buildActivity(ViewCustomerContactDetails.class, shadowOf(details).getNextStartedActivityForResult().intent).setup();
         screen.recreate();
         ViewCustomerContactDetails contact = screen.get();
@@ -263,6 +257,15 @@ public class CustomerJobsTest {
         CustomerContact saved = (CustomerContact) shadowOf(contact).getResultIntent().getSerializableExtra("CUSTOMER_CONTACT");
         assertEquals(0, saved.get_contactId());
         assertEquals("02 222 22 24", saved.get_phone());
+    }
+
+    /** Opens the details' contacts tab and touches its first contact; returns the contacts list. */
+    private ListView touchFirstContact(CustomerDetails details) {
+        ((ViewPager) details.findViewById(R.id.activity_customer_details_tab_layout_container)).setCurrentItem(1);
+        idle();
+        ListView contacts = details.findViewById(R.id.fragment_customer_details_contacts_list);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lv_customer_contact_list_ll_rowcontainer).performClick();
+        return contacts;
     }
 
     private SearchCustomer searchFromMainMenu() {
