@@ -283,22 +283,22 @@ public class PickingDocPositionList extends DocPositionListActivity {
 
         /**
          * The dialog of the five head discounts. Its OK button is set when the dialog shows
-         * (PickingDocPositionList$PlaceholderFragment$$ExternalSyntheticLambda10), so a refused
+         * (PickingDocPositionListOnShowListener), so a refused
          * value keeps it open.
          */
         private void callInputHeadDiscounts() {
-            HeadDiscounts.showDialog(this, db, docInfo, head, (dialog, inputs) -> new PickingDocPositionList$PlaceholderFragment$$ExternalSyntheticLambda10(
+            HeadDiscounts.showDialog(this, db, docInfo, head, (dialog, inputs) -> new PickingDocPositionListOnShowListener(
                     this, dialog, inputs[0], inputs[1], inputs[2], inputs[3], inputs[4]));
         }
 
         /**
-         * Called by PickingDocPositionList$PlaceholderFragment$$ExternalSyntheticLambda10 when the
+         * Called by PickingDocPositionListOnShowListener when the
          * head discount dialog shows.
          */
-        public static void $r8$lambda$CTrqI2QeQikxeHWj2GETuhFEjfE(PlaceholderFragment fragment, AlertDialog dialog,
-                                                                   CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
-                                                                   CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
-                                                                   CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
+        public static void handleDialogShow(PlaceholderFragment fragment, AlertDialog dialog,
+                                            CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
+                                            CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
+                                            CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
             HeadDiscounts.onDialogShow(dialog, fragment.head, fragment::onHeadDiscountsSaved,
                     iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5);
         }

@@ -165,10 +165,10 @@ public class SaleDocPositionList extends DocPositionListActivity {
         /**
          * Called by SaleDocPositionListOnShowListener when the head discount dialog shows.
          */
-        public static void $r8$lambda$tPhCxzzdeXX5HFGZuPzWeUvsEH4(PlaceholderFragment fragment, AlertDialog dialog,
-                                                                   CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
-                                                                   CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
-                                                                   CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
+        public static void handleDialogShow(PlaceholderFragment fragment, AlertDialog dialog,
+                                            CustomItemInfoView iiDiscount1, CustomItemInfoView iiDiscount2,
+                                            CustomItemInfoView iiDiscount3, CustomItemInfoView iiDiscount4,
+                                            CustomItemInfoView iiDiscount5, DialogInterface dialogInterface) {
             HeadDiscounts.onDialogShow(dialog, fragment.head, fragment::onHeadDiscountsSaved,
                     iiDiscount1, iiDiscount2, iiDiscount3, iiDiscount4, iiDiscount5);
         }

@@ -38,7 +38,7 @@ public final class SaleDocPositionListOnShowListener implements DialogInterface.
     public final void onShow(DialogInterface dialogInterface) {
         // Passes the captured fragment, dialog and views, plus the dialog that was shown, on to
         // the fragment's static handler in that order.
-        SaleDocPositionList.PlaceholderFragment.$r8$lambda$tPhCxzzdeXX5HFGZuPzWeUvsEH4(
+        SaleDocPositionList.PlaceholderFragment.handleDialogShow(
                 this.fragment,
                 this.dialog,
                 this.firstView,
