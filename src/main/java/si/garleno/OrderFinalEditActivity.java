@@ -732,7 +732,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
 
                 // get(0) needs at least one ERP head of kind 1. Without one, the call throws and
                 // ends in the outer catch.
-                printParams.set_erpHeads((ErpHeads) document.get_erpHeads(1).get(0));
+                printParams.set_erpHeads(document.get_erpHeads(1).get(0));
 
                 printParams.set_head(document.get_head());
 

@@ -313,7 +313,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
             spnMoreOptions.setOnItemSelectedListener(index -> {
                 // The index refers to optionsList, the same list the adapter was built from, so
                 // both stay in the same order.
-                CustomButtonSpinnerRowItem item = (CustomButtonSpinnerRowItem) optionsList.get(index);
+                CustomButtonSpinnerRowItem item = optionsList.get(index);
                 SelectAction(item.getId());
             });
 

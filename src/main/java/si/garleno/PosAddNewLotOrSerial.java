@@ -128,7 +128,7 @@ public class PosAddNewLotOrSerial extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Serial currSerial = (Serial) getItem(position);
+            Serial currSerial = getItem(position);
             TextView tvSerial, tvStockAmount;
             TextView tvEnm;
             RelativeLayout rlRowContainer;

@@ -210,7 +210,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
             if ( fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
 
 
-                MenuItem miOnlineLookup = (MenuItem) menu.findItem(R.id.action_online_lot_or_serial_check);
+                MenuItem miOnlineLookup = menu.findItem(R.id.action_online_lot_or_serial_check);
                 miOnlineLookup.setEnabled(true);
             }
         }

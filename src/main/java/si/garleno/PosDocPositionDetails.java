@@ -512,7 +512,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
 
                     String text = "";
                     if (iiOdpdNote.getText() != null && !iiOdpdNote.isHintShown()) {
-                        text = (String) iiOdpdNote.getText();
+                        text = iiOdpdNote.getText();
                     }
 
                     multiInput = new MultiInput(activity, getString(R.string.order_doc_position_details_note_on_position), text, 250, value -> iiOdpdNote.setText(value));

@@ -153,7 +153,7 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 // get shared preferences
-                                SharedPreferences sharedPreferences = ((Activity) activity).getPreferences(Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
 
                                 // set edit mode for shared preferences
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -169,7 +169,7 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 // get shared preferences
-                                SharedPreferences sharedPreferences = ((Activity) activity).getPreferences(Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
 
                                 // set edit mode for shared preferences
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -185,7 +185,7 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 // get shared preferences
-                                SharedPreferences sharedPreferences = ((Activity) activity).getPreferences(Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
 
                                 // set edit mode for shared preferences
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -372,7 +372,7 @@ public class WarehouseInventoryAddNew extends AppCompatActivity {
                     Product selectedProduct = (Product) lvProducts.getItemAtPosition( position );
                     Intent intent = new Intent();
                     if (getActivity() != null) {
-                        intent.putExtra( "PRODUCT", (Product) selectedProduct );
+                        intent.putExtra( "PRODUCT", selectedProduct );
                         getActivity().setResult( Activity.RESULT_OK, intent );
                         getActivity().finish();
                     }

@@ -401,7 +401,7 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Status 2 is drawn red, 5 green, anything else blue.
-			Head head = (Head) getItem(position);
+			Head head = getItem(position);
 			TextView tvHead;
 			TextView tvDtCreation;
 			TextView tvWarehouseName;

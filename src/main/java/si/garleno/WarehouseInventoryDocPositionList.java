@@ -70,7 +70,6 @@ import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Document;
-import si.garleno.domain.ErpHeads;
 import si.garleno.domain.GS1;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
@@ -1617,7 +1616,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                Button btnSet = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                                Button btnSet = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                                 btnSet.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -1649,7 +1648,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                     }
                                 });
 
-                                Button btnPositive = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                                 btnPositive.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -2150,7 +2149,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 }
                 // The first ERP head under key 1 is used. If there is none this throws, and the
                 // outer catch only logs it, so nothing is printed.
-                printParams.set_erpHeads((ErpHeads) document.get_erpHeads(Integer.valueOf(1)).get(0));
+                printParams.set_erpHeads(document.get_erpHeads(Integer.valueOf(1)).get(0));
                 printParams.set_head(document.get_head());
                 printParams.set_docInfo(docInfo);
 
@@ -2963,7 +2962,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent){
-            final Product currProduct = (Product) getItem(position);
+            final Product currProduct = getItem(position);
             TextView tvCode;
             TextView tvNameFull;
             TextView tvProductType;

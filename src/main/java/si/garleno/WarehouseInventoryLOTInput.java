@@ -1116,7 +1116,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
 
                     //uredi…
                     if(fragment != null)
-                        Collections.sort(filteredItems, ((PlaceholderFragment)fragment).getOrderByComparator());
+                        Collections.sort(filteredItems, fragment.getOrderByComparator());
 
                     // Keeps the reference to the full list across clear() and addAll(), which only
                     // touch the displayed items.
@@ -1127,7 +1127,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                     LOTsArrayAdapter.this.originalList = tmpOriginalList;
 
                     if(fragment != null) {
-                        sort(((PlaceholderFragment) fragment).getOrderByComparator());
+                        sort(fragment.getOrderByComparator());
                         fragment.refreshTvProcessedControl(fragment.bdProcessed, fragment.bdAll);
                     }
 

@@ -156,7 +156,7 @@ public class CustomCheckboxItem extends LinearLayout {
                     colorAnimation.addUpdateListener(animator -> view.setBackgroundColor((int)animator.getAnimatedValue()));
                     colorAnimation.start();
                     if(mInteractionEnabled){
-                        ((View)view).performClick();
+                        view.performClick();
                     }
                 }
             }

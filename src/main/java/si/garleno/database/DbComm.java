@@ -13831,7 +13831,7 @@ public class DbComm {
             // The cursor from the last document-type query is still open at this point and is
             // closed before reuse.
             closeCursor(cursor);
-            cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+            cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
             while (cursor.moveToNext()) {
                 JSONObject json = CommonFunctions.getJSONFromCursor(cursor);
@@ -13877,7 +13877,7 @@ public class DbComm {
                     sqlArgLinkedHashMap.put("Status", String.valueOf(4));
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                     if (cursor.moveToFirst()) {
                         customer = CommonFunctions.getJSONFromCursor(cursor);
@@ -13907,7 +13907,7 @@ public class DbComm {
                     sqlArgLinkedHashMap.put("Firm", String.valueOf(retDocuments.get(i).get_head().get_costUnitObject().get_firm()));
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                     // Only the first matching cost unit row is used, wrapped in a one-element
                     // array to match the shape of "costUnits" at 161.
@@ -13941,7 +13941,7 @@ public class DbComm {
 
                 // erpHeads, erpHeadsList
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 while (cursor.moveToNext()) {
 
@@ -13969,7 +13969,7 @@ public class DbComm {
                         " AND HLEH.Firm = ?" +
                         " AND HLEH.DocType = ? ";
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 while (cursor.moveToNext()) {
                     // headLinkErpHeads is overwritten on each row, so the document carries only
@@ -13989,7 +13989,7 @@ public class DbComm {
                         " AND DelNote.DocType = ? ";
 
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                 List<Object> delNoteListObject = new LinkedList<>();
 
                 while (cursor.moveToNext()) {
@@ -14005,7 +14005,7 @@ public class DbComm {
                         " AND DocumentPhoto.DocType = ? ";
 
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 List<Object> documentPhotoObject = new LinkedList<>();
 
@@ -14026,7 +14026,7 @@ public class DbComm {
 
                     // POSITION, positionList
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                     if (cursor.moveToFirst()) {
                         do {
@@ -14049,7 +14049,7 @@ public class DbComm {
                             " AND DSL.DocType = ? ";
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     if (cursor.moveToFirst()) {
                         do {
                             documentsStockLinkList.put(CommonFunctions.getJSONFromCursor(cursor));
@@ -14065,7 +14065,7 @@ public class DbComm {
                             " WHERE SL.Head = ? AND SL.Firm = ? AND SL.DocType = ?";
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     if (cursor.moveToFirst()) {
                         do {
                             stockList.put(CommonFunctions.getJSONFromCursor(cursor));
@@ -14085,7 +14085,7 @@ public class DbComm {
                             " AND Position.Changed = ? ";
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     if (cursor.moveToFirst()) {
                         do {
                             positionList.put(CommonFunctions.getJSONFromCursor(cursor));
@@ -14104,7 +14104,7 @@ public class DbComm {
                             " AND Position.Changed = ? ";
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     if (cursor.moveToFirst()) {
                         do {
                             documentsStockLinkList.put(CommonFunctions.getJSONFromCursor(cursor));
@@ -14124,7 +14124,7 @@ public class DbComm {
                             " AND Position.Changed = ? ";
 
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     if (cursor.moveToFirst()) {
                         do {
                             stockList.put(CommonFunctions.getJSONFromCursor(cursor));
@@ -14147,7 +14147,7 @@ public class DbComm {
                         " AND Barcode.SIdd IS NOT NULL ";
 
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
 
                 while (cursor.moveToNext()) {
@@ -14213,7 +14213,7 @@ public class DbComm {
                             " FROM BData BData" +
                             " WHERE BData.Head = ? AND BData.Hea_Firm = ? AND BData.DocType = ?";
                     closeCursor(cursor);
-                    cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                    cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
                     List<Object> bList = new ArrayList<>();
                     if (cursor.moveToFirst()) {
                         do {
@@ -14236,7 +14236,7 @@ public class DbComm {
                         " AND DocType = ? ";
 
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 // Only the first HeadFiscalSi row is used, and the key is omitted when there is
                 // none.
@@ -14255,7 +14255,7 @@ public class DbComm {
 
 
                 closeCursor(cursor);
-                cursor = db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -14274,7 +14274,7 @@ public class DbComm {
                         " AND DocType = ? ";
 
                 closeCursor(cursor);
-                cursor = (Cursor) db.rawQuery(query, (String[]) sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
+                cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
 
                 // Only the first Racun row is used, and the key is omitted when there is none.
                 if (cursor.moveToFirst()) {

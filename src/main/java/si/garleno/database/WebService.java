@@ -565,34 +565,34 @@ public class WebService {
 						documentPhotos.put(jsonDocumentPhoto);
 					}
 					for (int i = 0; i < document.get_positions().size(); i++) {
-						((Position)document.get_positions().get(i)).set_docType(document.get_head().get_docType());
-						((Position)document.get_positions().get(i)).set_firm(document.get_head().get_firm());
-						((Position)document.get_positions().get(i)).set_head(document.get_head().get_head());
-						((Position)document.get_positions().get(i)).set_userIdx(document.get_head().get_userIdx());
+						document.get_positions().get(i).set_docType(document.get_head().get_docType());
+						document.get_positions().get(i).set_firm(document.get_head().get_firm());
+						document.get_positions().get(i).set_head(document.get_head().get_head());
+						document.get_positions().get(i).set_userIdx(document.get_head().get_userIdx());
 						
-						((Position)document.get_positions().get(i)).set_notes(((Position)document.get_positions().get(i)).get_notes());
+						document.get_positions().get(i).set_notes(document.get_positions().get(i).get_notes());
 						JSONObject jsonPosition = CommonFunctions.getJSONFromClass(document.get_positions().get(i));
 						if (jsonPosition == null) {
 							throw new Exception("JSON Position Conversion failed (getJSONFromClass)");
 						}
-						jsonPosition.put("Code", ((Position) document.get_positions().get(i)).get_product().get_code());
-						jsonPosition.put("Type", ((Position) document.get_positions().get(i)).get_product().get_type());
+						jsonPosition.put("Code", document.get_positions().get(i).get_product().get_code());
+						jsonPosition.put("Type", document.get_positions().get(i).get_product().get_type());
 						positions.put(jsonPosition);
 					}
 					
 					HashMap<String, Position> aggregatedPositions = new HashMap<>();
 					if (document.getStockProductPairs() != null) {
 						for (int i = 0; i < document.getStockProductPairs().size(); i++) {
-							((StockProductPair) document.getStockProductPairs().get(i)).get_stock().set_userIdx(document.get_head().get_userIdx());
-							JSONObject jsonStock = CommonFunctions.getJSONFromClass(((StockProductPair) document.getStockProductPairs().get(i)).get_stock());
+							document.getStockProductPairs().get(i).get_stock().set_userIdx(document.get_head().get_userIdx());
+							JSONObject jsonStock = CommonFunctions.getJSONFromClass(document.getStockProductPairs().get(i).get_stock());
 							if (jsonStock == null) {
 								throw new Exception("JSON Stock Conversion failed (getJSONFromClass)");
 							}
-							jsonStock.put("ObjectCode", ((StockProductPair) document.getStockProductPairs().get(i)).get_product().get_code());
-							jsonStock.put("ObjectFirm", ((StockProductPair) document.getStockProductPairs().get(i)).get_product().get_firm());
-							jsonStock.put("ObjectType", ((StockProductPair) document.getStockProductPairs().get(i)).get_product().get_type());
-							jsonStock.put("ObjectUnit1", ((StockProductPair) document.getStockProductPairs().get(i)).get_product().get_unitType());
-							jsonStock.put("ObjectUnit2", ((StockProductPair) document.getStockProductPairs().get(i)).get_product().get_packUnitType());
+							jsonStock.put("ObjectCode", document.getStockProductPairs().get(i).get_product().get_code());
+							jsonStock.put("ObjectFirm", document.getStockProductPairs().get(i).get_product().get_firm());
+							jsonStock.put("ObjectType", document.getStockProductPairs().get(i).get_product().get_type());
+							jsonStock.put("ObjectUnit1", document.getStockProductPairs().get(i).get_product().get_unitType());
+							jsonStock.put("ObjectUnit2", document.getStockProductPairs().get(i).get_product().get_packUnitType());
 
 							stock.put(jsonStock);
 						}

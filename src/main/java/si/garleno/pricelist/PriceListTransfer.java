@@ -192,10 +192,10 @@ public class PriceListTransfer implements Parcelable {
 		_discount3 = (BigDecimal) in.readSerializable();
 		_discount4 = (BigDecimal) in.readSerializable();
 		_discount5 = (BigDecimal) in.readSerializable();
-		_discountType1 = (String) in.readString();
-		_discountType2 = (String) in.readString();
-		_discountType3 = (String) in.readString();
-		_errorMessage = (String) in.readString();
+		_discountType1 = in.readString();
+		_discountType2 = in.readString();
+		_discountType3 = in.readString();
+		_errorMessage = in.readString();
 		_errorNumber = in.readInt();
 		_packing = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		_ignoreCustomerDiscount = (Boolean) in.readValue(Boolean.class.getClassLoader());

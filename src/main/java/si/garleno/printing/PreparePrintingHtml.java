@@ -354,14 +354,14 @@ public class PreparePrintingHtml {
 
                     if (p.get_lots() != null && p.get_lots().size() > 0) {
                         for(int k = 0; k < p.get_lots().size(); k++) {
-                            template = fillPositionInfo(template, p, (Lot) p.get_lots().get(k), null, printParams, barCodeSval, positionCounter);
+                            template = fillPositionInfo(template, p, p.get_lots().get(k), null, printParams, barCodeSval, positionCounter);
 
                         }
                     }
 
                     if (p.get_serials() != null && p.get_serials().size() > 0) {
                         for(int k = 0; k < p.get_serials().size(); k++) {
-                            template = fillPositionInfo(template, p, null, (Serial) p.get_serials().get(k), printParams, barCodeSval, positionCounter);
+                            template = fillPositionInfo(template, p, null, p.get_serials().get(k), printParams, barCodeSval, positionCounter);
 
                         }
                     }
@@ -3413,12 +3413,12 @@ public class PreparePrintingHtml {
         int iStringLength = Integer.parseInt(size.split("_")[1]);
 
         if (o.toString().length() > iStringLength) {
-            o = ((String)o.toString()).substring(0, iStringLength);
+            o = o.toString().substring(0, iStringLength);
         } else if (o.toString().length() < iStringLength) {
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < iStringLength; j++) sb.append(" ");
 
-            o = (String)(o + sb.toString()).toString().substring(0, iStringLength);
+            o = (o + sb.toString()).toString().substring(0, iStringLength);
         }
 
         return o;

@@ -870,7 +870,7 @@ public class CommonFunctions {
 
         DbComm dbComm = new DbComm(context);
         PrintParams printParams = new PrintParams();
-        printParams.set_erpHeads((ErpHeads) document.get_erpHeads(1).get(0));
+        printParams.set_erpHeads(document.get_erpHeads(1).get(0));
         printParams.set_head(document.get_head());
         printParams.set_positions(new CommonFunctions().getFormatedPrices(document.get_positions()));
 
