@@ -60,8 +60,7 @@ public class AutoTextArrayAdapter extends ArrayAdapter<String> {
 	Filter nameFilter = new Filter() {
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((String) resultValue);
-			return str;
+			return (String) resultValue;
 		}
 
 		@Override
