@@ -147,7 +147,7 @@ public class CustomerJobsTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
         update.findViewById(R.id.settings_update_si_connection_refresh).performClick();
         idle();
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DbCommCustomerContact local = new DbCommCustomerContact(app, new DbComm(app));
         waitFor(() -> local.getNumberOfUnsentCustomerContacts() == 0 && broadcast("si.GARLENO.CustomerContactsSentSuccessfuly"));
         assertEquals("02 222 22 23", TestTerminal.stored("SELECT Phone FROM CustomerContacts WHERE Code = 'C002' AND ContactId = 0 AND IsProcessed = 0"));
