@@ -179,7 +179,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 // show a message explaining why nothing happens, and any other status does
                 // nothing.
                 if (fragment.head.get_status() == 2 &&
-                        fragment.db.getDocSetting(15052, fragment.docInfo).getIValue() == 1)
+                        fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1)
                 {
                     fragment.reopenDocument();
                 }
@@ -307,7 +307,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 // Only the date part is compared, so today is accepted and any earlier day is
                 // rejected. Past dates are allowed only when doc setting 15143 is 1.
                 if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 &&
-                        db.getDocSetting(15143, docInfo).getIValue() != 1)
+                        db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1)
                 {
                     Toast.makeText(view.getContext(),
                             PlaceholderFragment.this.getString(R.string.validate_delivery_date_invalid_date),
@@ -510,11 +510,11 @@ public class OrderDocAddInfo extends AppCompatActivity
             btnContinue = v.findViewById(R.id.add_info_position_details_btn_close);
 
             // A discount field is hidden when its doc setting, 15196 through 15200, is 0.
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setHeadDiscountVisibility(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1);
+            setHeadDiscountVisibility(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2);
+            setHeadDiscountVisibility(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3);
+            setHeadDiscountVisibility(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4);
+            setHeadDiscountVisibility(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5);
 
             if (getActivity().getSupportFragmentManager() != null)
             {
@@ -570,14 +570,14 @@ public class OrderDocAddInfo extends AppCompatActivity
             // When shown, the purchase order date and due duration date start at today. For an
             // existing head, fillControlsWithHeadValues then replaces them with the head's values
             // or clears them.
-            if(this.db.getDocSetting(15157, docInfo).getIValue() == 0){
+            if(this.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PURCHASE_ORDER, docInfo).getIValue() == 0){
                 iiDtPurchaseOrderDate.setVisibility(View.GONE);
                 iiPurchaseOrder.setVisibility(View.GONE);
             }else{
                 iiDtPurchaseOrderDate.setText(IFC.DATE_MASK_UI.format(new Date()));
             }
 
-            if(this.db.getDocSetting(15159, docInfo).getIValue() == 0){
+            if(this.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DUE_DURATION, docInfo).getIValue() == 0){
                 iiDtDueDurationDate.setVisibility(View.GONE);
             }else{
                 iiDtDueDurationDate.setText(IFC.DATE_MASK_UI.format(new Date()));
@@ -624,7 +624,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                  * Set Expected Date Of Delivery
                  */
                 iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(
-                        docInfo, 15032));
+                        docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                 try
                 {
                     head.set_dTAdd1(iiExpectedDate.getText() != null && !iiExpectedDate.getText().isEmpty()
@@ -650,7 +650,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     // When setting 15008 is 0, the source warehouse taken from the settings cannot
                     // be changed by the user. Setting 15009 does the same for the destination
                     // warehouse.
-                    if (db.getDocSetting(15008, docInfo).getIValue() == 0)
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() == 0)
                     {
                         iiSourceWarehouse.setEnabled(false);
                     }
@@ -658,7 +658,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 /**
                  * Set Destination warehouse for document if already defined and visibility enabled.
                  */
-                if (db.getDocSetting(15188, docInfo).getIValue() == 1)
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IS_ORDER_FOR_WAREHOUSE_TRANSFER, docInfo).getIValue() == 1)
                 {
                     Warehouse destinationWarehouse = db.getWarehouseFromSettings(IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION,
                             head, docInfo, getActivity());
@@ -669,7 +669,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                         head.set_destinationWarehouseName(destinationWarehouse.get_nameFull());
                         iiDestinationWarehouse.setText(destinationWarehouse.get_nameFull());
                     }
-                    if (db.getDocSetting(15009, docInfo).getIValue() == 0)
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() == 0)
                     {
                         iiDestinationWarehouse.setEnabled(false);
                     }
@@ -680,8 +680,8 @@ public class OrderDocAddInfo extends AppCompatActivity
                 }
 
                 // Preselect the first not yet visited customer of the selected route.
-                if (db.getDocSetting(15022, docInfo).getIValue() == 1 &&
-                        db.getDocSetting(15025, docInfo).getIValue() == 1)
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1 &&
+                        db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1)
                 {
                     List<Customer> tempCustomerList = db.getCustomerByRoute(null,
                             new CommonFunctions().PreferencesGetString(getActivity().getApplicationContext(),
@@ -798,7 +798,7 @@ public class OrderDocAddInfo extends AppCompatActivity
 
             iiDepartment.setOnClickListener((v) -> btnOdaiDepartmentSearchOnClick());
 
-            if(db.getDocSetting(15218, docInfo).getIValue() == 0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue() == 0){
                 iiDepartment.setVisibility(View.GONE);
             }
 
@@ -808,28 +808,28 @@ public class OrderDocAddInfo extends AppCompatActivity
             iiCostUnit.setOnActionClickedListener(() -> changeCostUnit(null));
 
             //Set document settings - visibility
-            if (db.getDocSetting(15151, docInfo).getIValue() == 0) //Show delivery method
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DELIVERY_METHOD, docInfo).getIValue() == 0) //Show delivery method
             {
                 spnDeliveryMethod.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15153, docInfo).getIValue() == 0) //Show payment method
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 0) //Show payment method
             {
                 spnPaymentMethod.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15155, docInfo).getIValue() == 0) //Show internal note
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_INTERNAL_NOTE, docInfo).getIValue() == 0) //Show internal note
             {
                 iiInternalNote.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15164, docInfo).getIValue() == 1) //Customer cannot be changed
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISABLE_CUSTOMER_CHOOSING, docInfo).getIValue() == 1) //Customer cannot be changed
             {
                 iiCustomer.setEnabled(false);
             }
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) //Show cost unit on document
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) //Show cost unit on document
             {
                 iiCostUnit.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15188, docInfo).getIValue() == 0) //Show destination warehouse on document
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IS_ORDER_FOR_WAREHOUSE_TRANSFER, docInfo).getIValue() == 0) //Show destination warehouse on document
             {
                 iiDestinationWarehouse.setVisibility(View.GONE);
             }
@@ -921,11 +921,11 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
 
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint),
-                            text, 1000, value ->
+                            text, IFC.COLUMN_LENGTH.HEAD_NOTES, value ->
                     {
                         // The note is cut to 1000 characters, the same limit given to the input
                         // dialog.
-                        iiNote.setText(CommonFunctions.substringString(value, 1000));
+                        iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES));
                     });
                     multiInput.show();
                 }
@@ -1090,7 +1090,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 if (_head.get_sourceWarehouseCode() != null && _head.get_sourceWarehouseName() != null)
                 {
                     iiSourceWarehouse.setText(_head.get_sourceWarehouseName());
-                    if (db.getDocSetting(15008, docInfo).getIValue() == 0)
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() == 0)
                     {
                         iiSourceWarehouse.setEnabled(false);
                     }
@@ -1099,7 +1099,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 if (_head.get_destinationWarehouseCode() != null && _head.get_destinationWarehouseName() != null)
                 {
                     iiDestinationWarehouse.setText(_head.get_destinationWarehouseName());
-                    if (db.getDocSetting(15009, docInfo).getIValue() == 0)
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() == 0)
                     {
                         iiDestinationWarehouse.setEnabled(false);
                     }
@@ -1118,7 +1118,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     // the in-memory head. It is not persisted here.
                     DbComm db = new DbComm(getActivity());
                     iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(
-                            _docInfo, 15032));
+                            _docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                     try
                     {
                         head.set_dTAdd1(iiExpectedDate.getText() != null && !iiExpectedDate.getText().isEmpty()
@@ -1547,14 +1547,14 @@ public class OrderDocAddInfo extends AppCompatActivity
                 return getString(R.string.order_doc_add_info_source_warehouse_is_requiered_message);
             }
 
-            if (db.getDocSetting(15188, docInfo).getIValue() == 1) //Show destination warehouse on document
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IS_ORDER_FOR_WAREHOUSE_TRANSFER, docInfo).getIValue() == 1) //Show destination warehouse on document
             {
                 if (head.get_destinationWarehouseCode() == null || head.get_destinationWarehouseCode().isEmpty())
                 {
                     return getString(R.string.order_doc_add_info_destination_warehouse_is_requiered);
                 }
             }
-            if (db.getDocSetting(15152, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DELIVERY_METHOD_OBLIGATORY, docInfo).getIValue() == 1)
             { //Delivery method obligatory
 
                 // A method counts as missing when the spinner has no selected item text.
@@ -1563,7 +1563,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     return getString(R.string.order_doc_add_info_delivery_method_obligatory);
                 }
             }
-            if (db.getDocSetting(15154, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PAYMENT_METHOD_OBLIGATORY, docInfo).getIValue() == 1)
             { //Payment method obligatory
 
                 if (spnPaymentMethod.getSelectedItemText() == null)
@@ -1571,28 +1571,28 @@ public class OrderDocAddInfo extends AppCompatActivity
                     return getString(R.string.order_doc_add_info_payment_method_obligatory);
                 }
             }
-            if (db.getDocSetting(15156, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.INTERNAL_NOTE_OBLIGATORY, docInfo).getIValue() == 1)
             { //Internal note obligatory
                 if (iiInternalNote.getText().trim().equals(""))
                 {
                     return getString(R.string.order_doc_add_info_internal_note_obligatory);
                 }
             }
-            if (db.getDocSetting(15158, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PURCHASE_ORDER_OBLIGATORY, docInfo).getIValue() == 1)
             { //Purchase order obligatory
                 if (iiPurchaseOrder.getText().trim().equals(""))
                 {
                     return getString(R.string.order_doc_add_info_purchase_order_text_obligatory);
                 }
             }
-            if (db.getDocSetting(15160, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DUE_DURATION_OBLIGATORY, docInfo).getIValue() == 1)
             { //Due duration date obligatory
                 if (iiDtDueDurationDate.getText() == null || (iiDtDueDurationDate.getText() != null && iiDtDueDurationDate.getText().trim().equals("")))
                 {
                     return getString(R.string.order_doc_add_info_due_duration_text_obligatory);
                 }
             }
-            if (db.getDocSetting(15158, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PURCHASE_ORDER_OBLIGATORY, docInfo).getIValue() == 1)
             { //Purchase order date obligatory
                 if (iiDtPurchaseOrderDate.getText() == null || (iiDtPurchaseOrderDate.getText() != null && iiDtPurchaseOrderDate.getText().trim().equals("")))
                 {
@@ -1600,7 +1600,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 }
             }
 
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1)
             {
                 if (head.get_costUnit() == null)
                 {
@@ -1608,7 +1608,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 }
             }
 
-            if (db.getDocSetting(15219, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue() == 1)
             {
                 if (head.get_customerDepartment() == null)
                 {
@@ -1791,7 +1791,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                                                 for (Product product : products)
                                                 {
                                                     PriceListTransfer priceList = CommonFunctions.getPriceList(head, docInfo, product, null, getContext());
-                                                    if (docInfo.get_docType() == 10009)
+                                                    if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA)
                                                     {
                                                         priceList.set_price(product.get_price1());
                                                     }
@@ -1890,7 +1890,7 @@ public class OrderDocAddInfo extends AppCompatActivity
         {
             // Applies only when doc setting 15151 is 1. Otherwise the current delivery selection
             // is left as it is.
-            if (db.getDocSetting(15151, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DELIVERY_METHOD, docInfo).getIValue() == 1)
             {
                 if (customer.get_defaultDeliveryCode() != null && deliveryMethods != null)
                 {
@@ -1929,7 +1929,7 @@ public class OrderDocAddInfo extends AppCompatActivity
         public void fillDefaultPaymentCode(Customer customer)
         {
             // Applies only when doc setting 15153 is 1.
-            if (db.getDocSetting(15153, docInfo).getIValue() == 1)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1)
             {
                 if (customer.get_defaultPaymentMethod() != null && paymentMethods != null)
                 {
