@@ -100,7 +100,7 @@ public class OrderDocList extends AppCompatActivity {
         // The GPS service is stopped only when document setting 15136 of this fragment's docInfo
         // equals 1 and IFC.intentGPS has been set. The fragment must already be attached here,
         // because mainFragment is dereferenced without a null check.
-        if (db.getDocSetting(15136, mainFragment.docInfo).getIValue() == 1 && IFC.intentGPS != null){
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue() == 1 && IFC.intentGPS != null){
             // Ustavi GPS
             stopService(IFC.intentGPS);
         }
@@ -365,7 +365,7 @@ public class OrderDocList extends AppCompatActivity {
             this.headList = this.db.getAllDocuments(this.docInfo);
 
             // Document setting 15056 equal to 1 turns on the per-row price column in the adapter.
-            boolean showPriceSum = db.getDocSetting(15056, this.docInfo).getIValue() == 1 ? true : false;
+            boolean showPriceSum = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, this.docInfo).getIValue() == 1 ? true : false;
             this.listAdapter = new HeadDocArrayAdapter(getActivity(), this.headList, showPriceSum);
 
             this.lvOdlHeadItems.setAdapter(this.listAdapter);
