@@ -12,6 +12,7 @@ import si.garleno.domain.Position;
 import si.garleno.domain.Product;
 import si.garleno.pricelist.PriceListTransfer;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 public class OrderDocPositionCommon {
 
@@ -75,7 +76,7 @@ public class OrderDocPositionCommon {
 
                 boolean dontCalculateDiscount5;
 
-                if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                     dontCalculateDiscount5 = true;
                 } else {
                     dontCalculateDiscount5 = false;
@@ -148,7 +149,7 @@ public class OrderDocPositionCommon {
         if (pos.get_amount1().compareTo(BigDecimal.ZERO) >= 0) {
             allowed = true;
         } else {
-            if (db.getDocSetting(15081,
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT,
                     docInfo).getIValue() == 1) {
                 allowed = true;
             } else {
@@ -173,7 +174,7 @@ public class OrderDocPositionCommon {
 
         if (isAmountZero) {
             // Only a setting value of exactly 0 rejects a zero amount. Any other value allows it.
-            if (db.getDocSetting(15064, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
                 allowed = false;
 
                 CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(activity);
@@ -194,9 +195,9 @@ public class OrderDocPositionCommon {
     private boolean checkExactPackageAmount(BigDecimal amount, BigDecimal pack) {
         boolean notifyUser;
 
-        if (db.getDocSetting(15030, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue() == 1) {
             if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
-                if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                     String message = activity.getString(R.string.check_exact_package_amount_only_warning);
 
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -224,7 +225,7 @@ public class OrderDocPositionCommon {
 
         boolean flag1;
 
-        if (db.getDocSetting(15056, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
             flag1 = true;
         } else {
             flag1 = false;
@@ -232,7 +233,7 @@ public class OrderDocPositionCommon {
 
         boolean flag2;
 
-        if (db.getDocSetting(15106, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
             flag2 = true;
         } else {
             flag2 = false;
