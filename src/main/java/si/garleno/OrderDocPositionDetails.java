@@ -453,19 +453,19 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             iiStockForecastAvailable = (CustomItemInfoView) rootView.findViewById(R.id.order_doc_position_details_ii_stock_forecast_available);
 
             // Each row pairs a visibility setting with an edit permission setting.
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
-            if (db.getDocSetting(15214, docInfo).getIValue() == 1) {//Displays "Rvc" when there is a rebate for a product
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RVC, docInfo).getIValue() == 1) {//Displays "Rvc" when there is a rebate for a product
                 btnShowRvc.setVisibility(View.VISIBLE);
             } else {
                 btnShowRvc.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15215, docInfo).getIValue() == 1) { //Displays work order of the position
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_WORK_ORDER, docInfo).getIValue() == 1) { //Displays work order of the position
                 iiWorkOrder.setVisibility(View.VISIBLE);
             } else {
                 iiWorkOrder.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
 
             // Sale history is fetched in the background through WorkManager. It is observed with
             // the view lifecycle, so the observer is dropped when the view is destroyed.
-            if (db.getDocSetting(15206, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_HISTORY, docInfo).getIValue() == 1) {
 
                 // Customer history
                 Data.Builder data = new Data.Builder();
@@ -502,7 +502,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
 
                                     final boolean showPriceAndDiscounts;
-                                    if (db.getDocSetting(15207, docInfo).getIValue() == 1) { //Show price and discounts
+                                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_PRICE_AND_DISCOUNT_ON_DOCUMENT_HISTORY, docInfo).getIValue() == 1) { //Show price and discounts
                                         showPriceAndDiscounts = true;
                                     } else {
                                         showPriceAndDiscounts = false;
@@ -545,17 +545,17 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                                         // position's own discount rows are visible.
                                         if (showPriceAndDiscounts) {
 
-                                            showDis1 = db.getDocSetting(15196, docInfo).getIValue() == 1 ? true : false;
-                                            showDis2 = db.getDocSetting(15197, docInfo).getIValue() == 1 ? true : false;
-                                            showDis3 = db.getDocSetting(15198, docInfo).getIValue() == 1 ? true : false;
-                                            showDis4 = db.getDocSetting(15199, docInfo).getIValue() == 1 ? true : false;
-                                            showDis5 = db.getDocSetting(15200, docInfo).getIValue() == 1 ? true : false;
+                                            showDis1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, docInfo).getIValue() == 1 ? true : false;
+                                            showDis2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, docInfo).getIValue() == 1 ? true : false;
+                                            showDis3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, docInfo).getIValue() == 1 ? true : false;
+                                            showDis4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, docInfo).getIValue() == 1 ? true : false;
+                                            showDis5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5, docInfo).getIValue() == 1 ? true : false;
 
-                                            showDisPos1 = db.getDocSetting(15058, docInfo).getIValue() == 1 ? true : false;
-                                            showDisPos2 = db.getDocSetting(15059, docInfo).getIValue() == 1 ? true : false;
-                                            showDisPos3 = db.getDocSetting(15060, docInfo).getIValue() == 1 ? true : false;
-                                            showDisPos4 = db.getDocSetting(15194, docInfo).getIValue() == 1 ? true : false;
-                                            showDisPos5 = db.getDocSetting(15195, docInfo).getIValue() == 1 ? true : false;
+                                            showDisPos1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, docInfo).getIValue() == 1 ? true : false;
+                                            showDisPos2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, docInfo).getIValue() == 1 ? true : false;
+                                            showDisPos3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, docInfo).getIValue() == 1 ? true : false;
+                                            showDisPos4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, docInfo).getIValue() == 1 ? true : false;
+                                            showDisPos5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, docInfo).getIValue() == 1 ? true : false;
                                         }
 
                                         List<CustomerSaleHistory> dataList = new ArrayList<>();
@@ -672,7 +672,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             orderCommon = new OrderDocPositionCommon(activity, head, docInfo);
 
 
-            if (db.getDocSetting(15035, docInfo).getIValue() == 1) { // Prisotnost
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRESENCE_ON_SHELF_CHECK, docInfo).getIValue() == 1) { // Prisotnost
                 showPresenceCheckBox = true;
             }
 
@@ -681,7 +681,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             iiOdplIssueWarehouseStock.setAdditionalInfo(position.get_product().get_unitTitle()); //EnM stock for the initial wharehouse
             iiOdplReceiveWarehouseStock.setAdditionalInfo(position.get_product().get_unitTitle()); //EnM stock for the destination wharehouse
 
-            if (db.getDocSetting(15179, docInfo).getIValue() == 1) { //Stock forecasting
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.STOCK_FORECAST_AUTO_LOAD_AVAILABLE, docInfo).getIValue() == 1) { //Stock forecasting
                 startForecasting();
             } else {
                 iiStockForecastAvailable.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                     etOdpdAmountInputText = iasOdpdAmountInput.getText().toString();
 
                     // intValue drops the fraction, so 100000.9 passes without asking.
-                    if (iasOdpdAmountInput.getText().intValue() > 100000 && activity != null) {
+                    if (iasOdpdAmountInput.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                         CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title)
@@ -721,7 +721,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
 
                 if (iasOdpdAmountInput != null) {
 
-                    if (iasOdpdAmountInput.getText().intValue() > 100000 && activity != null) {
+                    if (iasOdpdAmountInput.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                         CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title)
@@ -853,7 +853,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             iiOdpdNote.setText(position.get_notes());
             // The input starts from the text of setting 15208, or 0, not from the position's
             // amount. Set replaces the amount with it and Add adds it.
-            String initialPositionAmountString = db.getDocSetting(15208, docInfo).getCValue();
+            String initialPositionAmountString = db.getDocSetting(IFC.TYPES.DOCSETTINGS.NEW_POSITION_INITIAL_AMOUNT, docInfo).getCValue();
             BigDecimal initialPositionAmount = BigDecimal.ZERO;
             if (initialPositionAmountString != null && !initialPositionAmountString.isEmpty()) {
                 initialPositionAmount = CommonFunctions.newBigDecimal(initialPositionAmountString);
@@ -909,7 +909,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
 
             // This runs after setDiscountVisibilityAndPermissions, so it hides price and discounts
             // even where those settings show them.
-            if (db.getDocSetting(15056, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdDiscount.setVisibility(View.GONE);
                 iiOdpdDiscount2.setVisibility(View.GONE);
                 iiOdpdDiscount3.setVisibility(View.GONE);
@@ -918,11 +918,11 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                 iiOdpdPrice.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15161, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_POSITION_TRANSFER_DISCOUNT_TO_ERP, docInfo).getIValue() == 0) {
                 llOdplTransferDiscountToErp.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setEnabled(false);
             } else {
                 iiOdpdPrice.setOnClickListener(view -> {
@@ -943,7 +943,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                     }
                 });
             }
-            if (db.getDocSetting(15100, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1, docInfo).getIValue() == 0) {
                 iiOdpdDiscount.setEnabled(false);
             } else {
                 // This replaces the click listener set in setDiscountVisibilityAndPermissions. The
@@ -971,10 +971,10 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                 iiOdpdDiscount.setFocusable(false);
             }
 
-            if (db.getDocSetting(15059, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, docInfo).getIValue() == 0) {
                 iiOdpdDiscount2.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15101, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2, docInfo).getIValue() == 0) {
                 iiOdpdDiscount2.setEnabled(false);
             } else {
                 iiOdpdDiscount2.setOnClickListener(view -> {
@@ -1012,7 +1012,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                     multiInput.show();
                 }
             });
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if (currencySymbol != null && !currencySymbol.isEmpty()) {
                 iiOdpdPrice.setAdditionalInfo(currencySymbol);
             }
@@ -1031,7 +1031,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
 
             // When setting 15057 is 1, all discounts start empty. Otherwise each takes the stored
             // value, then the price list value, then 0.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
                 iiOdpdDiscount3.setText("");
@@ -1046,7 +1046,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             }
 
             //Product enm stock
-            if (db.getDocSetting(15190, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_STOCK_FOR_SELECTED_WAREHOUSE_ON_DOCUMENT, docInfo).getIValue() == 1) {
                 // Stock is shown for the order lookup warehouse. Without one, a message takes the
                 // place of the number.
                 Warehouse custWh = db.getOrder().getWarehouseForOrderLookup(docInfo);
@@ -1339,7 +1339,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             // A negative result is kept only when doc setting 15081 is not 0. Otherwise everything
             // is reset to zero and the user is warned.
             if (newAmount.compareTo(BigDecimal.ZERO) < 0) {
-                if (db.getDocSetting(15081, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 0) {
                     newAmount = BigDecimal.ZERO;
                     newPack = BigDecimal.ZERO;
                     newPack2 = BigDecimal.ZERO;
@@ -1497,7 +1497,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
                     allowAmount = true;
                 }
                 // negative amount allowed if setting says so
-                else if (db.getDocSetting(15081, docInfo).getIValue() == 1) {
+                else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 1) {
 
                     allowAmount = true;
                 }
