@@ -929,7 +929,7 @@ public class OrderDocPositionList extends AppCompatActivity {
             // receive line is hidden when its code equals the lookup or the issue warehouse, so
             // one stock figure is not shown twice.
             if (fragment != null && fragment.db != null &&
-                    fragment.db.getDocSetting(15190, fragment.docInfo).getIValue() == 1) {
+                    fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_STOCK_FOR_SELECTED_WAREHOUSE_ON_DOCUMENT, fragment.docInfo).getIValue() == 1) {
                 // display stock amount for warehouse defined in docSetting
                 Warehouse lookupWarehouse = fragment.db.getOrder().getWarehouseForOrderLookup(fragment.docInfo);
                 if(tvOdplStockWarehouseLookup!=null) {
@@ -981,7 +981,7 @@ public class OrderDocPositionList extends AppCompatActivity {
             }
 
             if (fragment != null && fragment.db != null &&
-                    fragment.db.getDocSetting(15056, fragment.docInfo).getIValue() == 1) {
+                    fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, fragment.docInfo).getIValue() == 1) {
 
                 // Prices for the whole viewed list are recalculated on every row bind, which also
                 // rewrites the sum label.
@@ -990,7 +990,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                         ? currPosition.getPriceCalculatedValues().get_totalTaxBase_withoutCustomerDiscount() : BigDecimal.ZERO)));
 
                 if (fragment != null && fragment.db != null &&
-                        fragment.db.getDocSetting(15057, fragment.docInfo).getIValue() == 1) {
+                        fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, fragment.docInfo).getIValue() == 1) {
                     tvDiscount.setText(MessageFormat.format(activity.getString(R.string.document_position_discount_percent), ""));
                     tvDiscount2.setText(MessageFormat.format(activity.getString(R.string.document_position_discount_percent), ""));
                     if (fragment.lvOdplPositionList.getNumColumns() == 1) {
@@ -1008,14 +1008,14 @@ public class OrderDocPositionList extends AppCompatActivity {
                         tvDiscount5.setText(MessageFormat.format(activity.getString(R.string.document_position_discount_percent), String.valueOf(currPosition.get_discount5() == null ? BigDecimal.ZERO : currPosition.get_discount5())));
                     }
                 }
-                fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount, 15058, 15100);
+                fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
 
-                fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount2, 15059, 15101);
+                fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
 
                 if (fragment.lvOdplPositionList.getNumColumns() == 1) {
-                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount3, 15060, 15191);
-                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount4, 15194, 15192);
-                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount5, 15195, 15193);
+                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+                    fragment.setHeadDiscountVisibilityAndPermissions(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
                 }
             } else {
                 tvTotalPrice.setVisibility(View.GONE);
@@ -1427,15 +1427,15 @@ public class OrderDocPositionList extends AppCompatActivity {
 
             // In each pair, the first id controls visibility and the second whether the discount
             // may be changed.
-            setHeadDiscountVisibilityAndPermissions(tvDiscount1, 15196, 15201);
+            setHeadDiscountVisibilityAndPermissions(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_1);
 
-            setHeadDiscountVisibilityAndPermissions(tvDiscount2, 15197, 15202);
+            setHeadDiscountVisibilityAndPermissions(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_2);
 
-            setHeadDiscountVisibilityAndPermissions(tvDiscount3, 15198, 15203);
+            setHeadDiscountVisibilityAndPermissions(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_3);
 
-            setHeadDiscountVisibilityAndPermissions(tvDiscount4, 15199, 15204);
+            setHeadDiscountVisibilityAndPermissions(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_4);
 
-            setHeadDiscountVisibilityAndPermissions(tvDiscount5, 15200, 15205);
+            setHeadDiscountVisibilityAndPermissions(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_5);
 
             setCustomerDiscountViews(head);
 
@@ -1564,15 +1564,15 @@ public class OrderDocPositionList extends AppCompatActivity {
                 iiDiscount4.setText(head.get_discount4().toPlainString());
                 iiDiscount5.setText(head.get_discount5().toPlainString());
 
-                setHeadDiscountVisibilityAndPermissions(iiDiscount1, 15196, 15201);
+                setHeadDiscountVisibilityAndPermissions(iiDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_1);
 
-                setHeadDiscountVisibilityAndPermissions(iiDiscount2, 15197, 15202);
+                setHeadDiscountVisibilityAndPermissions(iiDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_2);
 
-                setHeadDiscountVisibilityAndPermissions(iiDiscount3, 15198, 15203);
+                setHeadDiscountVisibilityAndPermissions(iiDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_3);
 
-                setHeadDiscountVisibilityAndPermissions(iiDiscount4, 15199, 15204);
+                setHeadDiscountVisibilityAndPermissions(iiDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_4);
 
-                setHeadDiscountVisibilityAndPermissions(iiDiscount5, 15200, 15205);
+                setHeadDiscountVisibilityAndPermissions(iiDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_5);
 
                 alert.setView(dialoglayout);
                 alert.setPositiveButton(getString(R.string.ok), null);
@@ -1663,15 +1663,15 @@ public class OrderDocPositionList extends AppCompatActivity {
             boolean waitForAsyncFill = false;
             fillDefaultSpinnerValues();
             if (docInfo != null) {
-                catalogMode = db.getDocSetting(15187, docInfo).getIValue() == 1;
+                catalogMode = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CREATE_DOCUMENT_IN_CATALOG_MODE, docInfo).getIValue() == 1;
             }
             orderCommon = new OrderDocPositionCommon(getActivity(), head, docInfo);
             if (head != null) {
-                if (db.getDocSetting(15035, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRESENCE_ON_SHELF_CHECK, docInfo).getIValue() == 1) {
                     showPresenceCheckBox = true;
                 }
 
-                String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+                String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
                 if (currencySymbol != null && !currencySymbol.isEmpty()) {
                     tvPositionSumCurrency.setText(currencySymbol);
                 }
@@ -1684,7 +1684,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                 // Prefills from the customer's default assortment only when doc setting 15034 is
                 // 1, the document is changeable, it has no positions and the assortment code is
                 // non-blank. Any exception, including a null product list, ends in the toast.
-                if (db.getDocSetting(15034, docInfo).getIValue() == 1
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.AUTOMATIC_DOC_FILL_WITH_ASSORTMENT, docInfo).getIValue() == 1
                         && head.get_status() <= 1
                         && positionList.size() == 0 && head.get_customer().get_defaultAssortment() != null
                         && head.get_customer().get_defaultAssortment().get_code() != null && !head.get_customer().get_defaultAssortment().get_code().trim().equals("")) {
@@ -2412,7 +2412,7 @@ public class OrderDocPositionList extends AppCompatActivity {
 
         public void ifFoundCodeOnPositionList(List<Position> foundPositions, Product product, boolean actionViaScanner) {
             // if alert dialog for adding or editing position (existing position) is disabled, edit position
-            if (db.getDocSetting(15108, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EACH_OBJECT_IS_SEPARATE_POSITION, docInfo).getIValue() == 0) {
                 if (foundPositions.size() > 1) {
                     alertDialogSelectPositionForEdit(foundPositions);
                 } else {
@@ -2685,8 +2685,8 @@ public class OrderDocPositionList extends AppCompatActivity {
          * which the label then shows.
          */
         private void refreshPriceValues(List<Position> tempList) {
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1
-                    || db.getDocSetting(15144, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_PRICE_CALCULATIONS, docInfo).getIValue() == 1) {
                 PriceCalculation priceCalculation = new PriceCalculation();
                 priceCalculation.getPositionPrices(tempList, head, db.getERPId(docInfo.get_firm()), getActivity());
                 tvPositionSumPrice.setText(String.valueOf(head.getPriceSumValues().get_sumTaxBase()));
@@ -2707,7 +2707,7 @@ public class OrderDocPositionList extends AppCompatActivity {
          * Restock requires doc setting 15180 to be 1.
          */
         public void automaticRestockClicked() {
-            if(db.getDocSetting(15180, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_STOCK_RESUPPLY, docInfo).getIValue() == 1) {
                 checkDocumentsStatus();
             } else {
                 CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
@@ -2728,10 +2728,10 @@ public class OrderDocPositionList extends AppCompatActivity {
         private void sendDocuments() {
             try {
                 List<Integer> issueDocuments = new ArrayList<>();
-                issueDocuments.add(10003);
-                issueDocuments.add(10013);
-                issueDocuments.add(10002);
-                issueDocuments.add(10012);
+                issueDocuments.add(IFC.TYPES.DOC_TYPES.IZDAJA);
+                issueDocuments.add(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE);
+                issueDocuments.add(IFC.TYPES.DOC_TYPES.MEDSKLAD);
+                issueDocuments.add(IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD);
                 LinkedList<Document> documents = fragment.db.getAllUnsentDocuments(issueDocuments, this.docInfo.get_terminalIdx(), this.docInfo.get_userIdx());
                 if (documents != null) {
                     if (documents.size() > 0) {
@@ -2968,10 +2968,10 @@ public class OrderDocPositionList extends AppCompatActivity {
         public void checkDocumentsStatus() {
             DbComm db = new DbComm(getContext());
             List<Integer> issueDocuments = new ArrayList<>();
-            issueDocuments.add(10003);
-            issueDocuments.add(10013);
-            issueDocuments.add(10002);
-            issueDocuments.add(10012);
+            issueDocuments.add(IFC.TYPES.DOC_TYPES.IZDAJA);
+            issueDocuments.add(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE);
+            issueDocuments.add(IFC.TYPES.DOC_TYPES.MEDSKLAD);
+            issueDocuments.add(IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD);
             List<String> allUnsent = db.getAllUnsentHeadsHumanReadable_v2(issueDocuments, fragment.getActivity(), null);
             if (allUnsent != null && allUnsent.size() == 0) {
                 InitiateRestockProcedure();
