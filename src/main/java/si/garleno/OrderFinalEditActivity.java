@@ -323,9 +323,9 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                     multiInput = new MultiInput(requireActivity(),
                             getString(R.string.DocumentNoteHint),
                             text,
-                            1000, value -> {
+                            IFC.COLUMN_LENGTH.HEAD_NOTES, value -> {
                         // The note is cut to 1000 characters again before it is shown and stored.
-                        String notes = CommonFunctions.substringString(value, 1000);
+                        String notes = CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES);
                         iiNote.setText(notes);
                         document.get_head().set_notes(notes);
                         db.updateHead(document.get_head());
@@ -385,7 +385,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 if (view.getContext() != null) {
                     // The setting is stored with a decimal comma. For example, "12,50" becomes
                     // "12.50" before it is parsed as a BigDecimal.
-                    String minimumAmountWithTaxOnDocument = db.getDocSetting(15217, docInfo)
+                    String minimumAmountWithTaxOnDocument = db.getDocSetting(IFC.TYPES.DOCSETTINGS.MINIMUM_AMOUNT_WITH_TAX_ON_DOCUMENT, docInfo)
                             .getCValue();
                     if (minimumAmountWithTaxOnDocument != null) {
                         minimumAmountWithTaxOnDocument = minimumAmountWithTaxOnDocument.replace(',', '.');
@@ -437,7 +437,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 // The comparison uses only the date part, so today is accepted. Earlier days are
                 // rejected unless doc setting 15143 is 1.
                 if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 &&
-                        (db.getDocSetting(15143, docInfo).getIValue() != 1)) {
+                        (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1)) {
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_SHORT).show();
                 } else {
                     // The day and month are not zero-padded. SimpleDateFormat still parses this
@@ -504,7 +504,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
 
                 LinkedList<Document> documents = db.getAllUnsentDocuments(docTypes, docInfo.get_terminalIdx(), docInfo.get_userIdx());
                 if (documents != null) {
-                    if (db.getDocSetting(15137, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
                         if (documents.size() > 0) {
 
                             Document documentToSend = null;
@@ -525,7 +525,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                                 // An open current document is closed and then sent only when doc
                                 // setting 15065 is 1. Otherwise a toast names it as still active.
                                 if (documents.get(0).get_head().get_status() < 2) {
-                                    if (db.getDocSetting(15065, docInfo).getIValue() == 1) {
+                                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() == 1) {
                                         boolean forward = true;
                                         if (forward) {
                                             // A failed close stops here, before the send dialog is
@@ -600,7 +600,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                             } else {
                                 // The current document is not among the unsent ones, and the user
                                 // is told so.
-                                if (db.getDocSetting(15137, docInfo).getIValue() == 1) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
                                     new AlertDialog.Builder(view.getContext())
                                             .setMessage(getString(R.string.final_edit_doc_send_single_document_already_closed_message))
                                             .setNeutralButton(getString(R.string.ok), null)
@@ -758,8 +758,8 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 printParams.set_payerInfo(db.getPayerForCustomer(document.get_head().get_customer()));
 
                 printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
 
                 if (docInfo.get_ERPId() == 301){
@@ -772,8 +772,8 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 printParams.set_positions(db.fillBarcodeInfoToProducts(prefPositions, document.get_head(), printParams.get_payerInfo(), getActivity()));
                 printParams.set_positionCustomerCodeSum(CommonFunctions.calculatePositionCustomerCodeSum(printParams.get_positions()));
                 // cene doda ceni artiklom, če rabimo
-                if (db.getDocSetting(15056, docInfo).getIValue() == 1
-                        || db.getDocSetting(15144, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1
+                        || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_PRICE_CALCULATIONS, docInfo).getIValue() == 1) {
                     CommonFunctions.checkIfTaxRateZero(printParams.get_positions(), docInfo, db);
 
                     PriceCalculation priceCalculation = new PriceCalculation();
@@ -993,7 +993,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 iiInternalNote.setText(document.get_head().get_internalNote());
             }
             // The internal note is hidden when doc setting 15155 is 0, but its value stays stored.
-            if (db.getDocSetting(15155, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_INTERNAL_NOTE, docInfo).getIValue() == 0) {
                 iiInternalNote.setVisibility(View.GONE);
             }
 
@@ -1006,9 +1006,9 @@ public class OrderFinalEditActivity extends AppCompatActivity {
             // The && terms bind tighter than ||, so "send one" is offered when the document type
             // is 10001 with doc setting 15045 at 0 and group 16, or whenever doc setting 15137 is
             // 1, whatever the type. Everything else gets "send all".
-            if (docInfo.get_docType() == 10001 &&
-                    db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16 ||
-                    db.getDocSetting(15137, docInfo).getIValue() == 1
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM &&
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16 ||
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1
             ) {
                 optionsList.add(new CustomButtonSpinnerRowItem("1", getString(R.string.final_edit_send_one)));
             } else {
@@ -1016,7 +1016,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
             }
 
             // Print and preview are offered only when doc setting 15045 is 1.
-            if (db.getDocSetting(15045, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("2", getString(R.string.final_edit_print)));
 
                 optionsList.add(new CustomButtonSpinnerRowItem("3", getString(R.string.final_edit_preview)));
@@ -1035,10 +1035,10 @@ public class OrderFinalEditActivity extends AppCompatActivity {
          * date fails unless doc setting 15143 is 1.
          */
         private boolean validateDeliveryDate(View view) {
-            if (db.getDocSetting(15032, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT, docInfo).getIValue() == 1) {
                 //obvezno
                 if (document.get_head().get_dTAdd1() != null && CommonFunctions.compareDatePart(document.get_head().get_dTAdd1(), new Date()) < 0 &&
-                        (db.getDocSetting(15143, docInfo).getIValue() != 1)) {
+                        (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1)) {
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -1061,7 +1061,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                 return;
             }
 
-            if (db.getDocSetting(15140, docInfo).getIValue() == 1
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CAPTURE_SIGNATURE_ON_DOCUMENT_CLOSE, docInfo).getIValue() == 1
                     || (db.getSystemPassword(head.get_head()) == 1)) {
                 printAfterSignature = printAfterClose;
                 callSignatureCaptureScreen();
