@@ -141,21 +141,21 @@ public class PickingDocAddInfo extends AppCompatActivity{
     public void continueToPositions(PlaceholderFragment fragment) {
         fragment.head.set_status(fragment.db.getHeadStatus(fragment.head,null));
         fragment.head.set_systemPasswordReason(systemPasswordReason);
-        if ((fragment.docInfo.get_docType() == 10013
+        if ((fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE
                 && (fragment.head.get_sourceWarehouseCode()==null)) ||
-            (fragment.docInfo.get_docType() == 10011
+            (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA
                 && (fragment.head.get_destinationWarehouseCode()==null)) ||
-            (fragment.docInfo.get_docType() == 10012
+            (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD
                 && (fragment.head.get_destinationWarehouseCode()==null || fragment.head.get_sourceWarehouseCode()==null))){
             fragment.head.set_status(null);
             String warningMessage = "";
-            if (fragment.docInfo.get_docType() == 10013
+            if (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE
                     && (fragment.head.get_sourceWarehouseCode() == null)) {
                 warningMessage = getString(R.string.alert_box_picking_order_source_empty_warehouse_message);
-            } else if (fragment.docInfo.get_docType() == 10011
+            } else if (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA
                     && (fragment.head.get_destinationWarehouseCode() == null)) {
                 warningMessage = getString(R.string.alert_box_picking_order_destination_empty_warehouse_message);
-            } else if (fragment.docInfo.get_docType() == 10012
+            } else if (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD
                     && (fragment.head.get_destinationWarehouseCode() == null || fragment.head.get_sourceWarehouseCode() == null)) {
                 warningMessage = getString(R.string.alert_box_picking_order_both_empty_warehouse_message);
             }
@@ -193,13 +193,13 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     continueToPositions(fragment);
                 }
                 else {
-                    if(fragment.docInfo.get_docType()==10003
-                            || fragment.docInfo.get_docType()==10013
-                            || fragment.docInfo.get_docType()==10016
-                            || fragment.docInfo.get_docType()==10017
-                            || fragment.docInfo.get_docType()==10009) {
+                    if(fragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.IZDAJA
+                            || fragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE
+                            || fragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.NAROCILO
+                            || fragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.NAROCILA_ATL
+                            || fragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                         EditText edittext = new EditText(this);
-                        boolean show_customer_blockage_data_in_dialog = fragment.db.getDocSetting(15182, fragment.docInfo).getIValue() == 1;
+                        boolean show_customer_blockage_data_in_dialog = fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, fragment.docInfo).getIValue() == 1;
 
                         String debtAndLimitInfoString = getString(R.string.customer_debt_info) +
                                 (blockadeInfo.get_debt() != null ? blockadeInfo.get_debt().toString() : "/") + " " +
@@ -263,8 +263,8 @@ public class PickingDocAddInfo extends AppCompatActivity{
         if (fragment!=null && fragment.docInfo!=null) {
             BlockadeInfo blockadeInfo = new BlockadeInfo();
             DbComm db= new DbComm(this);
-            if(db.getDocSetting(15043, fragment.docInfo).getIValue()==1 &&
-                    db.getDocSetting(15097, fragment.docInfo).getIValue()==0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, fragment.docInfo).getIValue()==1 &&
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, fragment.docInfo).getIValue()==0){
                 blockadeInfo = db.isCustomerBlocked(customer);
                 if(blockadeInfo.is_success()==true){
                     // blocked on a general blockade, or on a negative saldo when a limit is set
@@ -391,17 +391,17 @@ public class PickingDocAddInfo extends AppCompatActivity{
             svRoot = (ScrollView)view.findViewById(R.id.picking_doc_add_info_root);
             btnCancel = (Button)view.findViewById(R.id.add_info_position_details_btn_cancel);
             btnContinue = (Button)view.findViewById(R.id.add_info_position_details_btn_close);
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setHeadDiscountVisibility(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1);
+            setHeadDiscountVisibility(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2);
+            setHeadDiscountVisibility(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3);
+            setHeadDiscountVisibility(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4);
+            setHeadDiscountVisibility(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5);
             if(pickingHeads == null) {
                 iiCustomer.setOnClickListener(v -> btnSdaiCustSearchOnClick());
             }
             iiCustomer.setOnActionClickedListener(this::showCustomerDetails);
             iiDepartment.setOnClickListener(v -> btnOdaiDepartmentSearchOnClick());
-            if (db.getDocSetting(15218, docInfo).getIValue() == 0)
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue() == 0)
                 iiDepartment.setVisibility(View.GONE);
             iiSourceWarehouse.setOnClickListener(v -> btnSdaiSourceStockSearchOnClick());
             iiDestinationWarehouse.setOnClickListener(v -> btnSdaiDestinationStockSearchOnClick());
@@ -414,7 +414,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     String text = "";
                     if(iiNote.getText() != null && !iiNote.isHintShown())
                         text = iiNote.getText();
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, Integer.valueOf(1000), value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, Integer.valueOf(IFC.COLUMN_LENGTH.HEAD_NOTES), value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -465,15 +465,15 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 }
             }
 
-            if(docInfo.get_docType()==10013){
+            if(docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE){
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.GONE);
             }
-            else if(docInfo.get_docType()==10011){
+            else if(docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA){
                 iiSourceWarehouse.setVisibility(View.GONE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
             }
-            else if(docInfo.get_docType()==10012){
+            else if(docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD){
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
             }
@@ -503,7 +503,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 if (head.get_dTAdd1() != null) {
                     iiExpectedDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
-                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                     try {
                         head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
                     }
@@ -563,7 +563,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 if (head.get_dTAdd1() != null) {
                     iiExpectedDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
-                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                     try {
                         head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
                     } catch (ParseException e) {
@@ -624,7 +624,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 }
 
                 if (head.get_customer() == null) {
-                    if (db.getDocSetting(15022, docInfo).getIValue() == 1 && db.getDocSetting(15025, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1) {
                         // first customer on the selected route that has not been visited yet
                         List<Customer> tempCustomerList = db.getCustomerByRoute(null, CommonFunctions.PreferencesGetString(getActivity().getApplicationContext(), "selected_route", null), docInfo);
                         if (tempCustomerList != null) {
@@ -659,18 +659,18 @@ public class PickingDocAddInfo extends AppCompatActivity{
             _destinationWarehouseCode = head.get_destinationWarehouseCode();
             _reasonCode = head.get_reason();
             _costUnitCode = head.get_costUnit();
-            if(db.getDocSetting(15103, docInfo).getIValue()==0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.REASON_ON_HEAD_INPUT_ENABLED, docInfo).getIValue()==0){
                 spnReason.setVisibility(View.GONE);
             }
             else {
                 fillReasons();
             }
-            if(head != null && (head.get_sourceWarehouseCode() != null) && (docInfo.get_docType() == 10013 || docInfo.get_docType() == 10012 )){
+            if(head != null && (head.get_sourceWarehouseCode() != null) && (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD )){
                 Warehouse warehouse = new Warehouse();
                 warehouse.set_code(head.get_sourceWarehouseCode());
                 docInfo.set_warehouseForViewStock(warehouse);
             }
-            if(head != null && (head.get_destinationWarehouseCode() != null) && (docInfo.get_docType() == 10011  )){
+            if(head != null && (head.get_destinationWarehouseCode() != null) && (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA  )){
                 Warehouse warehouse = new Warehouse();
                 warehouse.set_code(head.get_destinationWarehouseCode());
                 docInfo.set_warehouseForViewStock(warehouse);
@@ -688,22 +688,22 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 head.set_paymentMethod(null);
                 head.set_paymentMethodName(null);
             });
-            if(db.getDocSetting(15008, docInfo).getIValue() != 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1)
                 iiSourceWarehouse.setEnabled(false);
-            if(db.getDocSetting(15009, docInfo).getIValue() != 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1)
                 iiDestinationWarehouse.setEnabled(false);
-            if(db.getDocSetting(15171, docInfo).getIValue() == 0)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0)
                 iiCostUnit.setVisibility(View.GONE);
-            if(db.getDocSetting(15153, docInfo).getIValue() == 1
-                    || db.getDocSetting(15141, docInfo).getIValue() == 1
-                    || db.getDocSetting(15124, docInfo).getIValue() == 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1)
                 spnPaymentMethod.setVisibility(View.VISIBLE);
             else
                 spnPaymentMethod.setVisibility(View.GONE);
 
             if(head.get_status() != null && head.get_status() > 1)
                 CommonFunctions.setViewGroupEnabled(svRoot, false);
-            if(db.getDocSetting(15171, docInfo).getIValue() == 0 )
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0 )
                 iiCostUnit.setVisibility(View.GONE);
 
             paymentMethods = db.getPaymentMethodsForDocument(docInfo);
@@ -749,9 +749,9 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 head.set_paymentMethod(paymentMethods.get(position).get_methodIdx());
                 head.set_paymentMethodName(paymentMethods.get(position).get_methodName());
             });
-            if (db.getDocSetting(15210, docInfo).getIValue() == 1){
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_NOTE, docInfo).getIValue() == 1){
                 if (iiNote != null && !iiNote.getText().equals("")){
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.note_title), iiNote.getText() , Integer.valueOf(1000), value -> {});
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.note_title), iiNote.getText() , Integer.valueOf(IFC.COLUMN_LENGTH.HEAD_NOTES), value -> {});
                     multiInput.show();
                 }
             }
@@ -794,7 +794,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 Calendar tempCalendar = Calendar.getInstance();
                 tempCalendar.set(year, monthOfYear, dayOfMonth);
                 Date setDate = tempCalendar.getTime();
-                if(CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(15143,docInfo).getIValue() != 1 ){
+                if(CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE,docInfo).getIValue() != 1 ){
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -938,7 +938,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
 
                     if(stock != null) {
                         if(stock.get_code().equals(head.get_destinationWarehouseCode())){
-                            if(db.getDocSetting(15009, docInfo).getIValue() == 1){
+                            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() == 1){
                                 iiDestinationWarehouse.setText("");
                                 head.set_destinationWarehouseCode(null);
                                 head.set_destinationWarehouseName(null);
@@ -964,7 +964,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
 
                     if(stock != null) {
                         if(stock.get_code().equals(head.get_sourceWarehouseCode())){
-                            if(db.getDocSetting(15008, docInfo).getIValue() == 1){
+                            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() == 1){
                                 iiSourceWarehouse.setText("");
                                 head.set_sourceWarehouseCode(null);
                                 head.set_sourceWarehouseName(null);
@@ -1014,7 +1014,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
         private void onForwardClick(){
             String obligatoryValuesMessage = areAllObligatoryValuesFilled();
             if(obligatoryValuesMessage == null) {
-                if(db.getDocSetting(15141, docInfo).getIValue()==1){
+                if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue()==1){
                     User currentUser = db.getUser(docInfo.get_userIdx());
                     boolean isCertAvailable = UtilFiscalSI.isCertDataValid(getActivity());
                     if(!isCertAvailable){
@@ -1041,7 +1041,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     else
                         CommonFunctions.ShowAlertDialogMissingTaxNumber(getActivity());
                 }
-                else if(db.getDocSetting(15124, docInfo).getIValue() == 1){
+                else if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1){
                     User currentUser = db.getUser(docInfo.get_userIdx());
                     boolean isCertAvailable = UtilFiscalHR.isCertDataValid(getActivity());
                     if(!isCertAvailable){
@@ -1152,15 +1152,15 @@ public class PickingDocAddInfo extends AppCompatActivity{
             }
         }
         private String areAllObligatoryValuesFilled() {
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1
                     && head.get_costUnit() == null)
                 return getString(R.string.doc_add_info_cost_unit_obligatory);
-            else if ((db.getDocSetting(15154, docInfo).getIValue() == 1 ||
-                    db.getDocSetting(15141, docInfo).getIValue() == 1 ||
-                    db.getDocSetting(15124, docInfo).getIValue() == 1)
+            else if ((db.getDocSetting(IFC.TYPES.DOCSETTINGS.PAYMENT_METHOD_OBLIGATORY, docInfo).getIValue() == 1 ||
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 ||
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1)
                     && spnPaymentMethod.getSelectedItemText() == null)
                 return getString(R.string.order_doc_add_info_payment_method_obligatory);
-            else if ((db.getDocSetting(15219, docInfo).getIValue() == 1 ) && head.get_customerDepartment() == null){
+            else if ((db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue() == 1 ) && head.get_customerDepartment() == null){
                 return getString(R.string.add_info_department_obligatory);
             }
             return null;
@@ -1235,9 +1235,9 @@ public class PickingDocAddInfo extends AppCompatActivity{
         }
         
         public void fillDefaultPaymentCode(Customer customer){
-            if( db.getDocSetting(15153, docInfo).getIValue() == 1 ||
-                    db.getDocSetting(15141, docInfo).getIValue() == 1 ||
-                    db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if( db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1 ||
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 ||
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 if (customer.get_defaultPaymentMethod() != null && paymentMethods != null) {
                     int i = 0;
                     for (PaymentMethod pm : paymentMethods)
