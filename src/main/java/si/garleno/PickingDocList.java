@@ -126,7 +126,7 @@ public class PickingDocList extends AppCompatActivity {
     public void turnGPSOff(){
     	DbComm db = new DbComm(this);
     	if (mainFragment == null) mainFragment = (PlaceholderFragment)  getSupportFragmentManager().findFragmentByTag("PICKING_DOC_LIST");
-    	int defValue = db.getDocSetting(15136, mainFragment.docInfo).getIValue();
+    	int defValue = db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue();
 
     	if (defValue == 1) {
     		if (IFC.intentGPS != null) {
@@ -150,8 +150,8 @@ public class PickingDocList extends AppCompatActivity {
             mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("PICKING_DOC_LIST");
             if (mainFragment != null) {
                 DbCommCashRegister dbComm = new DbCommCashRegister(this, mainFragment.db);
-                if (((mainFragment.db.getDocSetting(15141, mainFragment.docInfo)).getIValue() == 1 ||
-                        (mainFragment.db.getDocSetting(15124, mainFragment.docInfo)).getIValue() == 1) &&
+                if (((mainFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, mainFragment.docInfo)).getIValue() == 1 ||
+                        (mainFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, mainFragment.docInfo)).getIValue() == 1) &&
                         !dbComm.isCashRegisterOpened()) {
                     CommonFunctions.playDeviceSound(this, IFC.SOUND_TYPES.NOTIFICATION);
                     new AlertDialog.Builder(this)
@@ -242,7 +242,7 @@ public class PickingDocList extends AppCompatActivity {
             mActivity = getActivity();
             db = new DbComm(getActivity());
             registerForContextMenu(lvDocuments);
-            if (docInfo.get_docType() == 10001) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 tvSumPrice.setVisibility(View.GONE);
                 tvSumPriceTitle.setVisibility(View.GONE);
             }
@@ -556,7 +556,7 @@ public class PickingDocList extends AppCompatActivity {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
                                         .setMessage(getString(R.string.picking_doc_get_assigned_documents_no_orders))
                                         .setPositiveButton(getString(R.string.ok), null);
-                                if (db.getDocSetting(15120, docInfo).getIValue() == 0) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISABLE_CREATE_NEW_COMMISION_DOCUMENT, docInfo).getIValue() == 0) {
                                     alert.setNeutralButton(R.string.without_order, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -629,7 +629,7 @@ public class PickingDocList extends AppCompatActivity {
                         .setNegativeButton(getString(R.string.cancel), null);
 
                 // Mobile client setting
-                if (db.getDocSetting(15120, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISABLE_CREATE_NEW_COMMISION_DOCUMENT, docInfo).getIValue() == 0) {
                     alert.setNeutralButton(R.string.without_order, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -669,7 +669,7 @@ public class PickingDocList extends AppCompatActivity {
                                     DbComm db = new DbComm(getActivity());
 
                                     try {
-                                        BlockadeInfo blockadeInfo = checkCreditInfo(db.getCustomer(document.Head.get(0).Code, docInfo.get_firm(), 1001));
+                                        BlockadeInfo blockadeInfo = checkCreditInfo(db.getCustomer(document.Head.get(0).Code, docInfo.get_firm(), IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
 
                                         if (!blockadeInfo.is_onlineCheck()) {
                                             if (!blockadeInfo.is_blocked()) {
@@ -697,7 +697,7 @@ public class PickingDocList extends AppCompatActivity {
                                                 // Customer is blocked - a password is required to continue
                                                 final Document selectedDocument = document;
                                                 final EditText edittext = new EditText(getContext());
-                                                final boolean showDebt = (db.getDocSetting(15182, docInfo)).getIValue() == 1;
+                                                final boolean showDebt = (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, docInfo)).getIValue() == 1;
                                                 String customerDebtLimitInfo = getString(R.string.customer_debt_info) +
                                                         (blockadeInfo.get_debt() != null ? blockadeInfo.get_debt().toString() : "/") +
                                                         " " + getString(R.string.customer_limit_info) + (blockadeInfo.get_limit() != null ? blockadeInfo.get_limit().toString() : "/");
@@ -925,8 +925,8 @@ public class PickingDocList extends AppCompatActivity {
             BlockadeInfo answer = new BlockadeInfo();
             DbComm db = new DbComm(getActivity());
 
-            if (db.getDocSetting(15043, docInfo).getIValue() == 1 &&
-                    db.getDocSetting(15097, docInfo).getIValue() == 0) {    // Ali SAP dela online preverjanje
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 &&
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) {    // Ali SAP dela online preverjanje
 
                 answer = db.isCustomerBlocked(c);
 
@@ -1065,7 +1065,7 @@ public class PickingDocList extends AppCompatActivity {
 
             _tvPriceSum.setText(CommonFunctions.getFormatedValue(sum));
 
-            if (mainFragment.docInfo.get_docType() == 10001) { // ce je tip prikazovanja odlozeni racuni, skrijemo ceno
+            if (mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) { // ce je tip prikazovanja odlozeni racuni, skrijemo ceno
                 _tvPriceSum.setVisibility(View.GONE);
                 if (_tvPriceSumText != null) _tvPriceSumText.setVisibility(View.GONE);
             }
