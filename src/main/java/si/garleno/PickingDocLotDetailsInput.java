@@ -167,7 +167,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
         if(pdlid!=null) {
             // The menu can be prepared before the fragment has its database or document info.
             if(pdlid.db != null && pdlid.docInfo != null) {
-                if (pdlid.db.getDocSetting(15115, pdlid.docInfo).getIValue() == 1)//ki pove ali je omogočeno sledenje po serijskih številkah
+                if (pdlid.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, pdlid.docInfo).getIValue() == 1)//ki pove ali je omogočeno sledenje po serijskih številkah
                 {
                     MenuItem itemCheckOnline=menu.findItem(R.id.action_online_lot_or_serial_check);
                     itemCheckOnline.setEnabled(true);
@@ -291,7 +291,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                 boolean qtyScanMode = false;// indikacija da skeniramo karton - pri večkratnem skenu se positionu ne prišteva količina
 
-                if (fragment.db.getDocSetting(15169, fragment.docInfo).getIValue() == 1) {
+                if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, fragment.docInfo).getIValue() == 1) {
                     // Carton mode applies only to a GS1 label with a count but no GTIN and no
                     // content. Its count goes to the scan counter, and the block at 327 skips it
                     // so it is not also added to the amount.
@@ -550,15 +550,15 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             btnOdpdAdd = rootView.findViewById(R.id.picking_doc_position_details_btn_add);
             llRootBottom = rootView.findViewById(R.id.picking_lot_and_amount_input_ll_root_bottom);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
             return rootView;
         }
@@ -629,19 +629,19 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             });
 
 
-            if(db.getDocSetting(15053, docInfo).getIValue() == 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue() == 1)
                 iiLotDate.setEnabled(false);
 
 
-            if(db.getDocSetting(15056, docInfo).getIValue() == 0)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0)
                 llRootBottom.setVisibility(View.GONE);
 
             //Ali je cena vnosna
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setFocusable(false);
             }
 
-            String iiOdpdPriceText = db.getDocSetting(15123, docInfo).getCValue();
+            String iiOdpdPriceText = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if(iiOdpdPriceText != null && !iiOdpdPriceText.isEmpty())
                 iiOdpdPrice.setAdditionalInfo(iiOdpdPriceText);
 
@@ -663,7 +663,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                 iiOdpdPrice.setText(String.valueOf(lot.get_position().get_price2()));
             }
 
-            if(db.getDocSetting(15057, docInfo).getIValue() == 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1)
             {
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
@@ -715,7 +715,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             // processed is the sum over all lots of the position. Its first value also becomes the
             // baseline that getProcessedAmount measures against.
             onStartProcessedAmount = processed = getProcessedAmount(LOTsList);//vrne vsoto vseh poslanih
-            if(db.getDocSetting(15168, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_FILL_EXPECTED_AMOUNT_ON_PICKING, docInfo).getIValue() == 1) {
                 // The remaining amount never goes below 0. Expected 10 with 7 processed leaves 3;
                 // with 12 processed it leaves 0. When setting 15168 is off, the remaining amount
                 // is fixed at 1.
@@ -737,7 +737,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             else if (product.get_productPack() != null && CommonFunctions.PreferencesGetBoolean(getActivity(), "amount_in_pack_on_lot", false)){
                 iasLotAmount.setText(product.get_productPack().toPlainString());
             }
-            else if(expectedAmount != null && toProcessAmount != null && toProcessAmount.compareTo(BigDecimal.ZERO) == 1 && db.getDocSetting(15168, docInfo).getIValue() == 1) {
+            else if(expectedAmount != null && toProcessAmount != null && toProcessAmount.compareTo(BigDecimal.ZERO) == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_FILL_EXPECTED_AMOUNT_ON_PICKING, docInfo).getIValue() == 1) {
                 if(head.get_sourceWarehouseCode()!=null && lot.get_stock() != null&& lot.get_stock().compareTo(toProcessAmount) == -1)
                     iasLotAmount.setText(lot.get_stock().toPlainString());
                 else
@@ -776,7 +776,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                 }
             });
 
-            if(db.getDocSetting(15169, docInfo).getIValue() == 0)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 0)
                 iiNumberOfScans.setVisibility(View.GONE);
             else {
                 // The counter shown includes 1 for the scan that opened this screen. The position
@@ -839,7 +839,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             });
 
 
-            if(db.getDocSetting(15122, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 1) {
                 iiOdpdPrice.setOnClickListener(view -> {
 
                     if (multiInput == null || !multiInput.isShowing()) {
@@ -1006,7 +1006,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                 // A lot name is required. A negative entry passes here only when setting 15081
                 // allows negative amounts.
-                if(lot.get_lot() != null && !"".equals(lot.get_lot()) && (amount.compareTo(BigDecimal.ZERO) >= 0 || db.getDocSetting(15081,docInfo).getIValue() == 1))
+                if(lot.get_lot() != null && !"".equals(lot.get_lot()) && (amount.compareTo(BigDecimal.ZERO) >= 0 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT,docInfo).getIValue() == 1))
                 {
 
                     // The snapshot is taken before processed and price are changed. If the
@@ -1057,7 +1057,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
                         // The scan count is written after the insert or update attempt, whether or
                         // not that attempt succeeded.
-                        if (db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 1) {
                             db.getPicking().updateNumberOfScansForProduct(lot.get_position(), head);
                         }
                     }
@@ -1098,14 +1098,14 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                     //Snemanje popusta na položajnico
                     if (lot.get_position().get_discount() == null && priceList.get_discount1()!= null && priceList.get_discount1().compareTo(BigDecimal.ZERO) > 0) {
 
-                        if(db.getDocSetting(15057, docInfo).getIValue() == 1)
+                        if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1)
                             iiOdpdDiscount.setText("");
                         else
                             iiOdpdDiscount.setText(String.valueOf(priceList.get_discount1()));
                     }
 
                     if (lot.get_position().get_discount2() == null && priceList.get_discount2()!= null && priceList.get_discount2().compareTo(BigDecimal.ZERO) > 0) {
-                        if(db.getDocSetting(15057, docInfo).getIValue() == 1)
+                        if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1)
                             iiOdpdDiscount2.setText("");
                         else
                             iiOdpdDiscount2.setText(String.valueOf(priceList.get_discount2()));
@@ -1157,7 +1157,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
                 if(db.getSale().updateSaleLOTorSerial(lot.get_position(), head, docInfo).is_success()){
                     changedLot = lot.get_lot();
 
-                    if (db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 1) {
                         db.getPicking().updateNumberOfScansForProduct(lot.get_position(), head);
                     }
 
@@ -1342,7 +1342,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             // A negative total is rejected unless setting 15081 is 1, the same setting that lets
             // Add accept negative entries.
             if ((newAmount.compareTo(BigDecimal.ZERO) < 0)
-                    && db.getDocSetting(15081,docInfo).getIValue() == 0) {
+                    && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT,docInfo).getIValue() == 0) {
 
                 CommonFunctions.ShowAlertDialogNegativeAmountNotAllowed(getActivity());
                 return false;
@@ -1355,7 +1355,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
         private boolean isZeroAmountAllowed(BigDecimal newAmount) {
 
             if ((newAmount.compareTo(BigDecimal.ZERO) == 0)
-                    && db.getDocSetting(15064,docInfo).getIValue() == 0) {
+                    && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT,docInfo).getIValue() == 0) {
 
                 CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(getActivity());
                 return false;
@@ -1381,13 +1381,13 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
             //Če smo še vedno ok, potem preverimo ali je to prepovedano za ta dokument
             if(retVal) {
-                int checkExactPackageAmount = db.getDocSetting(15030, docInfo).getIValue();
+                int checkExactPackageAmount = db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue();
 
                 // Without linked packagings, setting 15030 enforces pack multiples. Setting 15046
                 // then decides whether a violation only shows a warning or blocks the entry.
                 if (checkExactPackageAmount == 1 && productPack != null && amountNew.remainder(productPack).compareTo(BigDecimal.ZERO) != 0) {
                     //Količina NI večkratnik pakiranja.
-                    int onCheckExactPackageAmountAdditionalParam = db.getDocSetting(15046, docInfo).getIValue();
+                    int onCheckExactPackageAmountAdditionalParam = db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue();
 
                     if (onCheckExactPackageAmountAdditionalParam == 1) {
                         //Opozori in pusti
@@ -1466,12 +1466,12 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
 
             boolean result = true;
 
-            if(db.getDocSetting(15056, docInfo).getIValue() == 1)
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1)
             {
                 // This check applies only when the price section is shown (setting 15056). The
                 // callers run updatePriceAndDiscountOnPosition first, so the check sees the price
                 // that call stored.
-                if (db.getDocSetting(15106, docInfo).getIValue() == 1 && (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0)) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1 && (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0)) {
                     //Blokiramo vnos artikla ali spremembo količine v kolikor nimamo cene
                     Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                     result = false;
@@ -1493,7 +1493,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
             if(amountChange!=null && (LOTsList == null || !LOTsList.contains(lot)))
                 overallProcessed = overallProcessed.add(amountChange);
 
-            int settingValue = db.getDocSetting(15162,docInfo).getIValue();
+            int settingValue = db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_MORE_THAN_ORDERED_AMOUNT_INPUT,docInfo).getIValue();
             // The limit applies only to positions with an eHIdd and an expected amount above 0; a
             // setting value of 1 lifts it. Each call also rewrites the stored difference through
             // getProcessedAmount.
