@@ -79,7 +79,7 @@ public class PickingDocPositionCommon {
 
                 // With document setting 15057 at 1, all five discounts are set to empty strings
                 // even when the price list supplied some; the price is kept.
-                if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
 
                     result.set_discount1("");
                     result.set_discount2("");
@@ -114,7 +114,7 @@ public class PickingDocPositionCommon {
         boolean isAmountZero = pos.get_amount1().compareTo(BigDecimal.ZERO) == 0;
 
         // Is zero amount allowed
-        if (isAmountZero && db.getDocSetting(15064, docInfo).getIValue() == 0) {
+        if (isAmountZero && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
 
             CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(activity);
             return false;
@@ -158,11 +158,11 @@ public class PickingDocPositionCommon {
         }
 
         // Check exact package quantity
-        if (resultCheckExactPackageAmount && db.getDocSetting(15030, docInfo).getIValue() == 1) {
+        if (resultCheckExactPackageAmount && db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue() == 1) {
 
             if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
 
-                if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
 
                     resultCheckExactPackageAmount = true;
                     Toast.makeText(activity, activity.getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
@@ -211,8 +211,8 @@ public class PickingDocPositionCommon {
      * position is refused too.
      */
     private boolean checkIfPriceAllowed(Position pos) {
-        if (db.getDocSetting(15056, docInfo).getIValue() == 1 &&
-                db.getDocSetting(15106, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 &&
+                db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
 
             if (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0) {
 
@@ -229,7 +229,7 @@ public class PickingDocPositionCommon {
      * amount2 is not used instead. Example: expected 10 with amount 12 is refused.
      */
     private boolean isMoreThanOrderedAmountAllowed(Position pos) {
-        if (db.getDocSetting(15162, docInfo).getIValue() != 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_MORE_THAN_ORDERED_AMOUNT_INPUT, docInfo).getIValue() != 1) {
             if (pos.get_amount1() != null && pos.get_eHIdd() != null) {
                 if (pos.get_expectedAmount() != null) {
                     if (pos.get_expectedAmount().compareTo(new BigDecimal(0)) > 0) { // if expected amount > 0 do maximum here
