@@ -291,11 +291,11 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                     multiInput = new MultiInput(
                             requireActivity(),
                             getString(R.string.DocumentNoteHint), text,
-                            1000,
+                            IFC.COLUMN_LENGTH.HEAD_NOTES,
                             value -> {
                                 // Text over 1000 characters is cut, and the note is saved to the
                                 // head at once.
-                                String notes = CommonFunctions.substringString(value, 1000);
+                                String notes = CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES);
                                 iiNote.setText(notes);
                                 document.get_head().set_notes(notes);
                                 db.updateHead(document.get_head());
@@ -351,13 +351,13 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
-                    else if (docInfo.get_docType() == 10024) {
+                    else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MENJAVA_BLAGA) {
                         Intent intent = new Intent(getActivity(), ReplacementDocList.class);
                         intent.putExtra("DOCINFO", docInfo);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
-                    else if (docInfo.get_docType() == 10035) {
+                    else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU) {
                         Intent intent = new Intent(getActivity(), ServiceDocList.class);
                         intent.putExtra("DOCINFO", docInfo);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -428,17 +428,17 @@ public class PickingFinalEditActivity extends AppCompatActivity {
 
             // The payment method row shows when 15153, 15141 or 15124 is 1. The amount row shows
             // only for 15141 or 15124.
-            if (db.getDocSetting(15153, docInfo).getIValue() == 1
-                    || db.getDocSetting(15141, docInfo).getIValue() == 1
-                    || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 spnPaymentMethod.setVisibility(View.VISIBLE);
             } else {
                 spnPaymentMethod.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1
-                    || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 iiAmountToPay.setVisibility(View.VISIBLE);
-                currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+                currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
                 _amountToPay = document.get_head().getPriceSumValues().get_sumPriceForPay();
                 // Example: 12.50 with symbol "EUR" from setting 15123 shows "12.50EUR".
                 iiAmountToPay.setText(String.valueOf(_amountToPay.toString() + currencySymbol));
@@ -500,7 +500,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
          */
         private void fillOptions(){
             optionsList = new LinkedList<>();
-            if ((docInfo.get_docType() == 10001 && db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16) || db.getDocSetting(15137, docInfo).getIValue() == 1) {
+            if ((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16) || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("1", getString(R.string.final_edit_send_one)));
             } else {
                 optionsList.add(new CustomButtonSpinnerRowItem("0", getString(R.string.final_edit_send_all)));
@@ -508,12 +508,12 @@ public class PickingFinalEditActivity extends AppCompatActivity {
 
             // Print and preview need setting 15045. Cash in/out needs 15039 and an existing cash
             // in/out document type. Going back is always last.
-            if (db.getDocSetting(15045, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("2", getString(R.string.final_edit_print)));
                 optionsList.add(new CustomButtonSpinnerRowItem("3", getString(R.string.final_edit_preview)));
             }
 
-            if (db.getDocSetting(15039, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CASH_RECEIPT_SCREEN_ENABLED, docInfo).getIValue() == 1) {
                 cashInOutdocInfo = db.getFirstCashInOutDocInfo(docInfo);
                 if (cashInOutdocInfo != null) {
                     optionsList.add(new CustomButtonSpinnerRowItem("4", getString(R.string.sale_final_edit_btn_cash_in_out)));
@@ -551,9 +551,9 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 LinkedList<Document> documents = db.getAllUnsentDocuments(docTypes, docInfo.get_terminalIdx(), docInfo.get_userIdx());
                 Document documentToSend;
                 if (documents != null) {
-                    if (db.getDocSetting(15137, docInfo).getIValue() == 1 &&
-                            db.getDocSetting(15141, docInfo).getIValue() == 0 &&
-                            db.getDocSetting(15124, docInfo).getIValue() == 0) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1 &&
+                            db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 0 &&
+                            db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 0) {
                         if (documents.size() > 0) {
                             documentToSend = null;
                             for (Document currDoc : documents) {
@@ -570,7 +570,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                             documents.add(documentToSend);
 
                             if (documents.get(0).get_head().get_status() < 2) {
-                                if (db.getDocSetting(15065, docInfo).getIValue() == 1) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() == 1) {
                                     boolean forward = checkAndUpdateCustomerCredit(false);
                                     if (forward) {
                                         if (closeDocument()) {
@@ -691,9 +691,9 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 LinkedList<Document> documents = db.getAllUnsentDocuments(docTypes, docInfo.get_terminalIdx(), docInfo.get_userIdx());
                 Document documentToSend;
                 if (documents != null) {
-                    if (db.getDocSetting(15137, docInfo).getIValue() == 1 &&
-                            db.getDocSetting(15141, docInfo).getIValue() == 0 &&
-                            db.getDocSetting(15124, docInfo).getIValue() == 0) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1 &&
+                            db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 0 &&
+                            db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 0) {
                         if (documents.size() > 0) {
                             documentToSend = null;
                             for (Document currDoc : documents) {
@@ -718,7 +718,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                                 // For an open document, the credit check with sendDocument true
                                 // runs only when setting 15065 is 1. Otherwise the user is told
                                 // the document is still open.
-                                if (db.getDocSetting(15065, docInfo).getIValue() == 1) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() == 1) {
                                     checkAndUpdateCustomerCredit_v2(false, view, true);
                                 } else {
                                     Toast.makeText(view.getContext(), String.format(getString(R.string.final_edit_doc_list_still_active_docs), documents.get(0).get_head().get_head()), Toast.LENGTH_LONG).show();
@@ -941,7 +941,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
         public void onDocumentCloseClick(boolean printAfterClose) {
             boolean allowDocumentClose = new CommonFunctions().allowDocumentClose(head, db);
             if (allowDocumentClose) {
-                if (db.getDocSetting(15140, docInfo).getIValue() == 1 || db.getSystemPassword(head.get_head()) == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CAPTURE_SIGNATURE_ON_DOCUMENT_CLOSE, docInfo).getIValue() == 1 || db.getSystemPassword(head.get_head()) == 1) {
                     callSignatureCaptureScreen(printAfterClose);
                 }else{
                     callCloseDocumentDialog(printAfterClose, getView());
@@ -986,12 +986,12 @@ public class PickingFinalEditActivity extends AppCompatActivity {
          */
         private void onSuccessfulClose(boolean printAfterClose) {
             disableDocumentChanges();
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                 // Reset so the missing-ZOI toast can appear once for this close. The field is
                 // static, so all instances share it.
                 showZOIError = true;
                 startFiscalSi(false);
-            }  else if (db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            }  else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 startFiscalHr(false);
             }else if(printAfterClose){
                 preparePrinting(IFC.PRINTING_ACTION.PRINT);
@@ -1051,7 +1051,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 // A successful reply prints. If the reply left no ZOI, the head goes back to
                 // status 1, the same as in sendToPrinting.
                 preparePrinting(IFC.PRINTING_ACTION.PRINT);
-                if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                     if (document.get_headFiscalSi() != null && (document.get_headFiscalSi().get_zoi() == null || document.get_headFiscalSi().get_zoi().equals(""))) {
                         if (showZOIError) {
                             Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
@@ -1132,7 +1132,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 if (document.get_headFiscalSi() != null)
                     UtilFiscalSI.calculatePrintCode_v2(document.get_headFiscalSi());
 
-                if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                     CommonFunctions.calculateAdr(document.get_positions());
                 }
 
@@ -1169,7 +1169,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 // With setting 15141 on, a fiscal SI head without a ZOI is not printed. The head
                 // goes back to status 1 and the method stops. showZOIError limits the toast to
                 // once until the next close resets it.
-                if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                     if (document.get_headFiscalSi() != null && (document.get_headFiscalSi().get_zoi() == null || document.get_headFiscalSi().get_zoi().equals(""))) {
                         if (showZOIError) {
                             Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
@@ -1233,7 +1233,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(),
                         document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm()),
                         document.get_settingsERPDoc().get_id(), db));
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
                 if (docInfo.get_ERPId() == 301){
                     CommonFunctions.FormatErpHeadForPantheon(printParams.get_erpHeads());
@@ -1244,7 +1244,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                     printParams.set_printTemplate(printContent);
                 }
 
-                if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                     printParams.set_adrSum(CommonFunctions.calculateSumAdr(document.get_positions()));
                 }
                 if (document.get_head() != null) {
@@ -1307,7 +1307,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 CommonFunctions.checkIfTaxRateZero(printParams.get_positions(), docInfo, db);
                 priceCalculation.getPositionPrices(printParams.get_positions(), printParams.get_head(),
                         db.getERPId(docInfo.get_firm()), getActivity().getApplicationContext());
-                if (docInfo.get_docType() == 10035) {
+                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU) {
                     printParams.set_headServiceInfo(db.getPicking().getServiceDocGeneralInfo(printParams.get_head()));
                     printParams.set_serviceDevice(db.getPicking().getServiceDeviceInfo(printParams.get_head()));
                 }
@@ -1411,10 +1411,10 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                     db.getERPId(docInfo.get_firm()), getActivity().getApplicationContext());
             BigDecimal receiptValue = document.get_head().getPriceSumValues().get_sumPriceForPay();
 
-            if (docInfo.get_docType() == 10003 && document.get_head().get_status() < 2) {
-                if (db.getDocSetting(15043, docInfo).getIValue() == 1 && db.getDocSetting(15097, docInfo).getIValue() == 0) { //Offline servis
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA && document.get_head().get_status() < 2) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) { //Offline servis
                     forward = updateCustomerCreditOffline(receiptValue);
-                } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
+                } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {
                     forward = false;    //Ko se vrne iz postexecute (če je uspel blocklog) ga poženemo direktno preko closeDocument
                     updateCustomerCreditOnline(receiptValue, printAfterClose);
                 }
@@ -1438,10 +1438,10 @@ public class PickingFinalEditActivity extends AppCompatActivity {
 
             // The offline check runs when 15043 is 1 and 15097 is 0. When 15097 is 1, the online
             // path is taken whatever 15043 holds.
-            if (docInfo != null && docInfo.get_docType() == 10013 && document.get_head().get_status() < 2) {
-                if (db.getDocSetting(15043, docInfo).getIValue() == 1 && db.getDocSetting(15097, docInfo).getIValue() == 0) { //Offline servis
+            if (docInfo != null && docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE && document.get_head().get_status() < 2) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) { //Offline servis
                     forward = updateCustomerCreditOffline_v2(receiptValue, printAfterClose, view, sendDocument);
-                } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
+                } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {
                     forward = false;    //Ko se vrne iz postexecute (če je uspel blocklog) ga poženemo direktno preko closeDocument
                     updateCustomerCreditOnline(receiptValue, printAfterClose);
                 }
@@ -1515,7 +1515,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
          * line appears only when setting 15182 is 1; a missing debt or limit prints as "/".
          */
         private void showAlertDialogForBlockedCustomer(BlockadeInfo blockadeInfo, boolean printAfterClose, View view, boolean sendDocument, BigDecimal receiptValue) {
-            boolean showDebtAndLimit = db.getDocSetting(15182, docInfo).getIValue() == 1;
+            boolean showDebtAndLimit = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, docInfo).getIValue() == 1;
             String debtAndLimitInfoString = new StringBuilder().append(getString(R.string.customer_debt_info))
                     .append((blockadeInfo.get_debt() != null) ? blockadeInfo.get_debt().toString() : "/")
                     .append(" ").append(getString(R.string.customer_limit_info))
@@ -1758,8 +1758,8 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 // head. With either one on, the head is tied to the current cash register head and
                 // booked as paid in full with zero change, so amountPaid always equals
                 // sumPriceForPay.
-                if (db.getDocSetting(15141, docInfo).getIValue() != 1 &&
-                        db.getDocSetting(15124, docInfo).getIValue() != 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() != 1 &&
+                        db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() != 1) {
                     BigDecimal _amountToPay = document.get_head().getPriceSumValues().get_sumPriceForPay();
                     document.get_head().set_sumPriceForPay(_amountToPay);
                 } else {
@@ -1804,7 +1804,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                     }
                     // ADR values are recalculated after closing, so a PrintParams built earlier
                     // gets the current sum.
-                    if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                         CommonFunctions.calculateAdr(document.get_positions());
                         if (printParams != null) {
                             printParams.set_adrSum(CommonFunctions.calculateSumAdr(document.get_positions()));
