@@ -126,11 +126,11 @@ public class PosAddNew extends AppCompatActivity {
                     // other types it is hidden and unchecked, matching getFilter, which forces
                     // bOnStock to false for them.
                     if (
-                            mainFragment.docInfo.get_docType() == 10003
+                            mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA
                                     ||
-                                    mainFragment.docInfo.get_docType() == 10009
+                                    mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA
                                     ||
-                                    mainFragment.docInfo.get_docType() == 10013
+                                    mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE
                             ) {
                         cbOnStock.setChecked(sharedPreferences.getBoolean("cb_custom_alert_box_filter_pos_on_stock_state", true));
                     } else {
@@ -518,7 +518,7 @@ public class PosAddNew extends AppCompatActivity {
 
             // Requires docInfo and head to be non-null. Both come from the launching intent's
             // extras; head is also read at the end of this method.
-            if (docInfo.get_docType() == 10003 || docInfo.get_docType() == 10009 || docInfo.get_docType() == 10013) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE) {
                 bOnStock = sharedPreferences.getBoolean("cb_custom_alert_box_filter_pos_on_stock_state", true);
             } else {
                 bOnStock = false;

@@ -182,17 +182,17 @@ public class PosDocAddInfo extends AppCompatActivity {
                             continueToPositions(fragment);
                         }
                         else {
-                            if ((fragment.docInfo.get_docType() != 10003 &&
-                                    fragment.docInfo.get_docType() != 10013 &&
-                                    fragment.docInfo.get_docType() != 10016 &&
-                                    fragment.docInfo.get_docType() != 10017 &&
-                                    fragment.docInfo.get_docType() != 10009)) {
+                            if ((fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA &&
+                                    fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE &&
+                                    fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.NAROCILO &&
+                                    fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.NAROCILA_ATL &&
+                                    fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.MALOPRODAJA)) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.credit_policy_info_customer_blocked_offline), Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 EditText editText = new EditText(this);
 
-                                DocSettings setting = fragment.db.getDocSetting(15182, fragment.docInfo);
+                                DocSettings setting = fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, fragment.docInfo);
                                 boolean showDebtAndLimit = false;
                                 if (setting.getIValue() == 1) {
                                     showDebtAndLimit = true;
@@ -272,9 +272,9 @@ public class PosDocAddInfo extends AppCompatActivity {
 
         DbComm db = new DbComm(this);
 
-        int creditPolicyByCustomerLimitDebt = db.getDocSetting(15043, fragment.docInfo).getIValue();
+        int creditPolicyByCustomerLimitDebt = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, fragment.docInfo).getIValue();
         if (creditPolicyByCustomerLimitDebt == 1 &&
-                db.getDocSetting(15097, fragment.docInfo).getIValue() == 0) {
+                db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, fragment.docInfo).getIValue() == 0) {
             blockadeInfo = db.isCustomerBlocked(customer);
             if (blockadeInfo.is_success()) {
                 blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 &&
@@ -378,17 +378,17 @@ public class PosDocAddInfo extends AppCompatActivity {
             btnCancel = view.findViewById(R.id.add_info_position_details_btn_cancel);
             btnContinue = view.findViewById(R.id.add_info_position_details_btn_close);
 
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setHeadDiscountVisibility(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1);
+            setHeadDiscountVisibility(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2);
+            setHeadDiscountVisibility(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3);
+            setHeadDiscountVisibility(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4);
+            setHeadDiscountVisibility(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5);
 
             iiCustomer.setOnClickListener(view1 -> btnSdaiCustSearchOnClick());
             iiCustomer.setOnActionClickedListener(() -> showCustomerDetails());
 
             iiDepartment.setOnClickListener(view1 -> btnOdaiDepartmentSearchOnClick());
-            if (db.getDocSetting(15218, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue() == 0) {
                 iiDepartment.setVisibility(View.GONE);
             }
 
@@ -422,7 +422,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                         defaultText = iiNote.getText();
                     }
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint),
-                            defaultText, 1000, text -> iiNote.setText(CommonFunctions.substringString(text, 1000)));
+                            defaultText, IFC.COLUMN_LENGTH.HEAD_NOTES, text -> iiNote.setText(CommonFunctions.substringString(text, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -456,19 +456,19 @@ public class PosDocAddInfo extends AppCompatActivity {
                 }
             }
 
-            if (docInfo.get_docType() != 10003 && docInfo.get_docType() != 10001) {
+            if (docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.PREVZEM) {
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
-            } else if (docInfo.get_docType() == 10003) {
+            } else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) {
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.GONE);
-            } else if (docInfo.get_docType() == 10001) {
+            } else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 iiSourceWarehouse.setVisibility(View.GONE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
             }
 
             //fill spnReason
-            if (db.getDocSetting(15103, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.REASON_ON_HEAD_INPUT_ENABLED, docInfo).getIValue() == 0) {
                 spnReason.setVisibility(View.GONE);
             } else {
                 fillReasons();
@@ -501,7 +501,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                     iiExpectedDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
                     DbComm db = new DbComm(getActivity());
-                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                    iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
 
                     try {
                         head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
@@ -533,7 +533,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                         garlenoToolbar.setSubtitle(getActivity().findViewById(R.id.toolbar_subtitle), head != null ? head.get_head() : getString(R.string.doc_add_info_toolbar_empty_head_title));
                     }
                 }
-                iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
 
                 try {
                     head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
@@ -566,7 +566,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                     iiCustomer.setCode(head.get_customer().get_code());
                     iiCustomer.setText(String.format("%s\n%s", head.get_customer().get_name_full().trim(), CommonFunctions.getReadableAddress(head.get_customer()).trim()));
                 } else {
-                    DocSettings docSettings = db.getDocSetting(15139, docInfo);
+                    DocSettings docSettings = db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEFAULT_CUSTOMER_ON_DOCUMENT, docInfo);
                     if (docSettings != null && docSettings.getCValue() != null && !docSettings.getCValue().trim().isEmpty()) {
                         Customer temp = db.getCustomer(docSettings.getCValue(), docInfo.get_firm(), null);
                         if (temp != null) {
@@ -601,14 +601,14 @@ public class PosDocAddInfo extends AppCompatActivity {
                 }
             }
 
-            if (db.getDocSetting(15008, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiSourceWarehouse.setEnabled(false);
             }
-            if (db.getDocSetting(15009, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiDestinationWarehouse.setEnabled(false);
             }
 
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) {
                 iiCostUnit.setVisibility(View.GONE);
             }
 
@@ -746,7 +746,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                                                 for (Product product : products) {
                                                     PriceListTransfer priceList = CommonFunctions.getPriceList(head, docInfo, product, null, getContext());
 
-                                                    if (docInfo.get_docType() == 10009) {
+                                                    if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                                                         priceList.set_price(product.get_price1());
                                                     }
 
@@ -838,7 +838,7 @@ public class PosDocAddInfo extends AppCompatActivity {
         private void onForwardClick() {
             String obligatoryValuesMessage = areAllObligatoryValuesFilled();
             if (obligatoryValuesMessage == null) {
-                if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                     User user = db.getUser(docInfo.get_userIdx());
                     if (!UtilFiscalSI.isCertDataValid(getActivity())) {
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
@@ -863,7 +863,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                             CommonFunctions.ShowAlertDialogMissingPrintTemplate(getActivity());
                         }
                     }
-                } else if (db.getDocSetting(15124, docInfo).getIValue() == 1) {
+                } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                     User user = db.getUser(docInfo.get_userIdx());
                     if (!UtilFiscalHR.isCertDataValid(getActivity())) {
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
@@ -897,12 +897,12 @@ public class PosDocAddInfo extends AppCompatActivity {
         }
 
         private String areAllObligatoryValuesFilled() {
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1 &&
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1 &&
                     head.get_costUnit() == null) {
                 return getString(R.string.doc_add_info_cost_unit_obligatory);
             }
 
-            if (db.getDocSetting(15219, docInfo).getIValue() == 1 &&
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue() == 1 &&
                     head.get_customerDepartment() == null) {
                 return getString(R.string.add_info_department_obligatory);
             }
@@ -1020,7 +1020,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 Calendar tempCalendar = Calendar.getInstance();
                 tempCalendar.set(year, monthOfYear, dayOfMonth);
                 Date setDate = tempCalendar.getTime();
-                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(15143, docInfo).getIValue() != 1) {
+                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1) {
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_SHORT).show();
                 } else {
                     iiExpectedDate.setText(String.format("%s.%s.%s", String.valueOf(dayOfMonth), String.valueOf(monthOfYear + 1), String.valueOf(year)));

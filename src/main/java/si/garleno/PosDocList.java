@@ -101,7 +101,7 @@ public class PosDocList extends AppCompatActivity {
         if (mainFragment == null)
             mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("POS_DOC_LIST");
         // doc setting 15136: GPS tracking enabled for this document type
-        if (db.getDocSetting(15136, mainFragment.docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue() == 1) {
             // The service is stopped only if an intent for it was stored.
             if (IFC.intentGPS != null)
                 stopService(IFC.intentGPS);
@@ -123,7 +123,7 @@ public class PosDocList extends AppCompatActivity {
             // The fragment is fetched again so docInfo and db come from the live instance.
             mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("POS_DOC_LIST");
             // document type 10009 requires an opened cash register
-            if (mainFragment.docInfo.get_docType() == 10009) {
+            if (mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                 DbCommCashRegister dbCashRegister = new DbCommCashRegister(this, mainFragment.db);
                 // Creating a document of type 10009 needs an opened cash register. Otherwise the
                 // user only gets the warning dialog and nothing is created.
@@ -228,7 +228,7 @@ public class PosDocList extends AppCompatActivity {
             db = new DbComm(getActivity());
 
             // document type 10001 shows no price sums
-            if (docInfo.get_docType() == 10001) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 tvSumPrice.setVisibility(View.GONE);
                 tvSumPriceWithTax.setVisibility(View.GONE);
                 tvSumPriceTitle.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class PosDocList extends AppCompatActivity {
             // The adapter reads the document type through the static mainFragment. Once views are
             // hidden for type 10001 they are never shown again, which holds only because one list
             // always shows one document type.
-            if (mainFragment.docInfo.get_docType() == 10001) {
+            if (mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 tvPriceSum.setVisibility(View.GONE);
                 tvPriceSumWithTax.setVisibility(View.GONE);
                 if (tvPriceSumTitle != null)
