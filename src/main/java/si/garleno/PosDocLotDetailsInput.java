@@ -558,7 +558,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
 
             // The price can be edited only when setting 15122 is 1. Any edit marks the price as
             // manual, which stops later repricing from overwriting it.
-            if (db.getDocSetting(15122, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() != 1) {
                 iiOdpdPrice.setEnabled(false);
             } else {
                 iiOdpdPrice.setOnClickListener(v -> {
@@ -583,19 +583,19 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             }
 
             // Each discount field is paired with its visibility setting and its edit setting.
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
-            if (db.getDocSetting(15214, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RVC, docInfo).getIValue() == 1) {
                 btnShowRvc.setVisibility(View.VISIBLE);
             } else {
                 btnShowRvc.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15215, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_WORK_ORDER, docInfo).getIValue() == 1) {
                 iiWorkOrder.setVisibility(View.VISIBLE);
             } else {
                 iiWorkOrder.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             }
 
             //region customer history
-            int showSaleHistorySetting = db.getDocSetting(15206, docInfo).getIValue();
+            int showSaleHistorySetting = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_HISTORY, docInfo).getIValue();
             if (showSaleHistorySetting == 1) {
                 Data.Builder searchData = new Data.Builder();
                 searchData.putString("PRODUCT_CODE", position.get_product().get_code());
@@ -698,7 +698,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                             } else {
                                 iiHistory.showProgressBar(false);
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                                    boolean showPriceAndDiscounts = db.getDocSetting(15207, docInfo).getIValue() == 1;
+                                    boolean showPriceAndDiscounts = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_PRICE_AND_DISCOUNT_ON_DOCUMENT_HISTORY, docInfo).getIValue() == 1;
                                     String jsonResult = workInfo.getOutputData().getString("CUSTOMER_SALE_HISTORY");
                                     if (jsonResult.equals("[]")) {
                                         iiHistory.setEnabled(false);
@@ -720,16 +720,16 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                                         // Discount column flags are read only when prices are
                                         // shown. Otherwise, all of them stay false.
                                         if (showPriceAndDiscounts) {
-                                            headRabat1 = db.getDocSetting(15196, docInfo).getIValue() == 1;
-                                            headRabat2 = db.getDocSetting(15197, docInfo).getIValue() == 1;
-                                            headRabat3 = db.getDocSetting(15198, docInfo).getIValue() == 1;
-                                            headRabat4 = db.getDocSetting(15199, docInfo).getIValue() == 1;
-                                            headRabat5 = db.getDocSetting(15200, docInfo).getIValue() == 1;
-                                            positionRabat1 = db.getDocSetting(15058, docInfo).getIValue() == 1;
-                                            positionRabat2 = db.getDocSetting(15059, docInfo).getIValue() == 1;
-                                            positionRabat3 = db.getDocSetting(15060, docInfo).getIValue() == 1;
-                                            positionRabat4 = db.getDocSetting(15194, docInfo).getIValue() == 1;
-                                            positionRabat5 = db.getDocSetting(15195, docInfo).getIValue() == 1;
+                                            headRabat1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, docInfo).getIValue() == 1;
+                                            headRabat2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, docInfo).getIValue() == 1;
+                                            headRabat3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, docInfo).getIValue() == 1;
+                                            headRabat4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, docInfo).getIValue() == 1;
+                                            headRabat5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5, docInfo).getIValue() == 1;
+                                            positionRabat1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, docInfo).getIValue() == 1;
+                                            positionRabat2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, docInfo).getIValue() == 1;
+                                            positionRabat3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, docInfo).getIValue() == 1;
+                                            positionRabat4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, docInfo).getIValue() == 1;
+                                            positionRabat5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, docInfo).getIValue() == 1;
                                         }
 
                                         List<CustomerSaleHistory> historyList = new ArrayList<>();
@@ -823,19 +823,19 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 
-            if (db.getDocSetting(15053, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue() == 1) {
                 iiLotDate.setEnabled(false);
             }
 
-            if (db.getDocSetting(15056, docInfo).getIValue() == 0) { //1 = ENABLED
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0) { //1 = ENABLED
                 llRootBottom.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) { //1 = ENABLED
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) { //1 = ENABLED
                 iiOdpdPrice.setFocusable(false);
             }
 
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if (currencySymbol != null) {
                 if (!currencySymbol.isEmpty()) {
                     iiOdpdPrice.setAdditionalInfo(currencySymbol);
@@ -867,7 +867,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
 
             // Setting 15057 = 1 blanks all discounts. Otherwise, each discount takes the position
             // value, then the price list value, then 0.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
                 iiOdpdDiscount3.setText("");
@@ -1159,7 +1159,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
                 // A lot number is required. A negative delta is accepted only when setting 15081
                 // is 1.
                 if (lot.get_lot() != null && !"".equals(lot.get_lot())
-                        && (delta.compareTo(BigDecimal.ZERO) >= 0 || db.getDocSetting(15081, docInfo).getIValue() == 1)) {
+                        && (delta.compareTo(BigDecimal.ZERO) >= 0 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 1)) {
 
                     // Processed amount and prices are changed before the checks run. The copy lets
                     // a rejected entry restore the lot, so it does not keep an amount that was
@@ -1298,7 +1298,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
 
             // Negative totals are reset to zero, with a dialog, only when setting 15081 is 0. When
             // it is 1, negative amounts pass through unchanged.
-            if (newAmount.compareTo(BigDecimal.ZERO) < 0 && db.getDocSetting(15081, docInfo).getIValue() == 0) {
+            if (newAmount.compareTo(BigDecimal.ZERO) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 0) {
                 newAmount = BigDecimal.ZERO;
                 newPack = BigDecimal.ZERO;
                 newPack2 = BigDecimal.ZERO;
@@ -1382,7 +1382,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             getPosMpcPrice(forAmount);
 
             // Fill price only if it is not editable
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 if (priceList == null || priceList.get_price() == null || priceList.get_price().compareTo(BigDecimal.ZERO) <= 0) {
                     if (lot.get_position().get_product() != null && lot.get_position().get_product().get_priceMpc() != null) {
                         iiOdpdPrice.setText(String.valueOf(lot.get_position().get_product().get_priceMpc().setScale(CommonFunctions.getPositionPriceDecimalPrecision(db, docInfo), RoundingMode.HALF_UP)));
@@ -1394,13 +1394,13 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             }
 
             // Setting 15057 = 1 keeps the discount fields blank instead of taking list discounts.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount.setText("");
             } else if (priceList != null && priceList.get_discount1() != null) {
                 iiOdpdDiscount.setText(String.valueOf(priceList.get_discount1()));
             }
 
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount2.setText("");
             } else if (priceList != null && priceList.get_discount2() != null) {
                 iiOdpdDiscount2.setText(String.valueOf(priceList.get_discount2()));
@@ -1488,7 +1488,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
 
                     // Scan counting is an extra step after a successful save. Its result does not
                     // affect the return value.
-                    if (db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 1) {
                         db.getPicking().updateNumberOfScansForProduct(lot.get_position(), head);
                     }
 
@@ -1642,7 +1642,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          */
         private boolean isNegativeAmountAllowed(BigDecimal actualAmount) {
             boolean isAmountNegative = actualAmount.compareTo(BigDecimal.ZERO) < 0;
-            boolean negativeAmountsAllowed = db.getDocSetting(15081, docInfo).getIValue() == 0;
+            boolean negativeAmountsAllowed = db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 0;
             if (isAmountNegative && negativeAmountsAllowed) {
                 CommonFunctions.ShowAlertDialogNegativeAmountNotAllowed(getActivity());
                 return false;
@@ -1655,7 +1655,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          */
         private boolean isZeroAmountAllowed(BigDecimal actualAmount) {
             boolean isAmountZero = actualAmount.compareTo(BigDecimal.ZERO) == 0;
-            boolean zeroAmountAllowed = db.getDocSetting(15064, docInfo).getIValue() == 0;
+            boolean zeroAmountAllowed = db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0;
             if (isAmountZero && zeroAmountAllowed) {
                 CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(getActivity());
                 return false;
@@ -1680,9 +1680,9 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
             if (forward) {
                 // Runs only if the linked-packaging check has not already rejected the amount, so
                 // only one message is shown.
-                if (db.getDocSetting(15030, docInfo).getIValue().equals(1)) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue().equals(1)) {
                     if (pack != null && amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
-                        if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                             forward = true;
                             Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                         } else {
@@ -1745,7 +1745,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * cannot be saved.
          */
         private boolean checkIfPriceAllowed(Position pos) {
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1 && db.getDocSetting(15106, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
                 if (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0) {
                     Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                     return false;
@@ -1795,7 +1795,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
 
             priceList = CommonFunctions.getPriceList(head, docInfo, lot.get_position().get_product(), forAmount, getActivity());
 
-            String useRetailOrWholesale = db.getDocSetting(15165, docInfo).getCValue();
+            String useRetailOrWholesale = db.getDocSetting(IFC.TYPES.DOCSETTINGS.POS_DOCUMENT_USE_RETAIL_PRICES_OR_WHOLESALE, docInfo).getCValue();
             if (useRetailOrWholesale != null) {
                 if (useRetailOrWholesale.equalsIgnoreCase("Retail")) {
                     if (priceList != null) {

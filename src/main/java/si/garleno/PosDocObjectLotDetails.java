@@ -207,7 +207,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
         // The online lookup item is only ever enabled here; this method never disables it.
         if (fragment != null && fragment.db != null && fragment.docInfo != null) {
-            if ( fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+            if ( fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
 
 
                 MenuItem miOnlineLookup = menu.findItem(R.id.action_online_lot_or_serial_check);
@@ -248,7 +248,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             // With setting 15115 = 1, adding a lot goes through the online lookup instead of an
             // empty lot.
-            if (fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1)
+            if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1)
             {
                 fragment.callOnlineLotOrSerialCheck(null);
             }
@@ -408,7 +408,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
 
             // Initiate lot/serial on-line lookup form and fill the search with this lot/serial
-            if (fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1)
+            if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1)
             {
                 MyFilter myFilter = new MyFilter();
                 myFilter.set_searchText(tempLot);
@@ -610,7 +610,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
                 // Price entry opens only when setting 15122 = 1 and no other MultiInput dialog is
                 // showing.
-                if ((db.getDocSetting(15122, docInfo).getIValue() == 1) &&
+                if ((db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 1) &&
                         (multiInput == null || !multiInput.isShowing())) {
 
                     BigDecimal startAmount = BigDecimal.ZERO;
@@ -636,7 +636,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
 
             // use this option for single discount visible possibilities
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
 
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
@@ -657,17 +657,17 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             // The first setting id controls visibility, the second controls whether the field can
             // be edited.
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
 
 
 
             // update RVC
-            if (db.getDocSetting(15214, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RVC, docInfo).getIValue() == 1) {
                 btnShowRvc.setVisibility(View.VISIBLE);
             } else {
                 btnShowRvc.setVisibility(View.GONE);
@@ -675,16 +675,16 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
 
             // is this activity only for lot inventory input or for complete document
-            if (db.getDocSetting(15056, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 llRootBottom.setVisibility(View.GONE);
             }
 
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setFocusable(false);
             }
 
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if (currencySymbol != null && !currencySymbol.isEmpty()) {
                 iiOdpdPrice.setAdditionalInfo(currencySymbol);
             }
@@ -1047,7 +1047,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
                 // The due date of an existing lot is overwritten from the scan only when setting
                 // 15053 is 0 and the scan carried a date.
-                if (db.getDocSetting(15053, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue() == 0) {
                     if (lotNumber.get_dueDate() != null) {
                         foundLot.set_dueDate(lotNumber.get_dueDate());
                     }
@@ -1125,7 +1125,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
             // sensitive to scale.
             boolean isAmountZero = actualAmount.compareTo(BigDecimal.ZERO) == 0;
 
-            if(isAmountZero && (db.getDocSetting(15064, docInfo).getIValue() == 0))
+            if(isAmountZero && (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0))
             {
                 CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(getActivity());
                 return false;
@@ -1149,10 +1149,10 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             // With setting 15030 = 1, non-multiples are rejected. Setting 15046 = 1 turns that
             // rejection into a warning only.
-            if(forward && db.getDocSetting(15030, docInfo).getIValue() == 1) {   // do not allow amounts different then packages
+            if(forward && db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue() == 1) {   // do not allow amounts different then packages
 
                 if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
-                    if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                         forward = true;
                         Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                     } else {
@@ -1225,7 +1225,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
         {
             // A price is required only when both settings are 1. A null or zero price2 then blocks
             // the action.
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1 && db.getDocSetting(15106, docInfo).getIValue() == 1 && (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0)) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1 && (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0)) {
                 Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -1379,7 +1379,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
                 priceList = CommonFunctions.getPriceList(head, docInfo, position.get_product(), forAmount, getActivity());
 
 
-                String useRetailOrWholesale = db.getDocSetting(15165, docInfo).getCValue();
+                String useRetailOrWholesale = db.getDocSetting(IFC.TYPES.DOCSETTINGS.POS_DOCUMENT_USE_RETAIL_PRICES_OR_WHOLESALE, docInfo).getCValue();
                 // "Retail" is compared case-insensitively. It replaces the price-list price with
                 // the product MPC run through calculateTaxBase16Digits.
                 if (useRetailOrWholesale != null && useRetailOrWholesale.equalsIgnoreCase("Retail")) {

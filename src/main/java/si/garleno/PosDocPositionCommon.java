@@ -41,7 +41,7 @@ public class PosDocPositionCommon {
         // list, and all its getters return null.
         if (position.get_priceManuallyModified() == null || position.get_priceManuallyModified() != 1) {
             result.set_priceList(CommonFunctions.getPriceList(head, docInfo, position.get_product(), forAmount, activity));
-            String useRetailOrWholesale = db.getDocSetting(15165, docInfo).getCValue();
+            String useRetailOrWholesale = db.getDocSetting(IFC.TYPES.DOCSETTINGS.POS_DOCUMENT_USE_RETAIL_PRICES_OR_WHOLESALE, docInfo).getCValue();
             // When doc setting 15165 holds "Retail" in any case, the price becomes the tax base of
             // the product's priceMpc and tax, at the document's price precision.
             if (useRetailOrWholesale != null && useRetailOrWholesale.equalsIgnoreCase("Retail") && result.get_priceList() != null) {
@@ -74,7 +74,7 @@ public class PosDocPositionCommon {
             }
 
             // This runs after the warehouse override, so discounts from either source are cleared.
-            if (result.get_priceList() != null && db.getDocSetting(15057, docInfo).getIValue() == 1) { // Setting is enabled, ignore provided discounts
+            if (result.get_priceList() != null && db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) { // Setting is enabled, ignore provided discounts
                 result.get_priceList().set_discount1(null);
                 result.get_priceList().set_discount2(null);
                 result.get_priceList().set_discount3(null);
@@ -120,7 +120,7 @@ public class PosDocPositionCommon {
     private boolean isZeroAmountAllowed(Position pos){
         boolean isAmountZero = (pos.get_amount1().compareTo(BigDecimal.ZERO) == 0);
         // A zero amount is blocked only when setting 15064 is 0.
-        if (isAmountZero && db.getDocSetting(15064, docInfo).getIValue() == 0) {
+        if (isAmountZero && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
             CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(activity);
             return false;
         }
@@ -165,9 +165,9 @@ public class PosDocPositionCommon {
         // The setting-driven package check runs only if the linked-packaging check passed. Setting
         // 15046 = 1 turns a mismatch into a warning that still allows the change.
         if (forward){
-            if (db.getDocSetting(15030, docInfo).getIValue()==1){
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue()==1){
                 if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
-                    if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                         forward = true;
                         Toast.makeText(activity, activity.getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                     } else {
@@ -212,7 +212,7 @@ public class PosDocPositionCommon {
      Prevent products without price
      */
     private boolean checkIfPriceAllowed(Position pos) {
-        if (db.getDocSetting(15056, docInfo).getIValue()==1 && db.getDocSetting(15106, docInfo).getIValue()==1){
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue()==1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue()==1){
             if (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0) {
                 Toast.makeText(activity, activity.getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                 return false;

@@ -453,7 +453,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
 
 
             // Catch the price
-            if(db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setEnabled(false);
             } else {
                 iiOdpdPrice.setOnClickListener(view -> {
@@ -482,24 +482,24 @@ public class PosDocPositionDetails extends AppCompatActivity {
 
 
             // Catch the discounts
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
             // Show RVC button only if the setting allows it
-            if (db.getDocSetting(15214, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RVC, docInfo).getIValue() == 1) {
                 btnShowRvc.setVisibility(View.VISIBLE);
             } else {
                 btnShowRvc.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15215, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_WORK_ORDER, docInfo).getIValue() == 1) {
                 iiWorkOrder.setVisibility(View.VISIBLE);
             } else {
                 iiWorkOrder.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             iiObjectLotDate.setOnClickListener(view -> showDatePicker(iiObjectLotDate));
 
                 // Show sales history
-                if (db.getDocSetting(15206, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_HISTORY, docInfo).getIValue() == 1) {
 
                     Data.Builder searchData = new Data.Builder();
                     searchData.putString("PRODUCT_CODE", position.get_product().get_code());
@@ -548,7 +548,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
                             iiHistory.showProgressBar(false);
                             boolean showPriceAndDiscounts = false;
                             if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                                if (db.getDocSetting(15207, docInfo).getIValue() == 1) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_PRICE_AND_DISCOUNT_ON_DOCUMENT_HISTORY, docInfo).getIValue() == 1) {
                                     showPriceAndDiscounts = true;
                                 }
                                 String jsonResult = workInfo.getOutputData().getString("CUSTOMER_SALE_HISTORY");
@@ -575,16 +575,16 @@ public class PosDocPositionDetails extends AppCompatActivity {
                                     // Discount columns are read only when the price setting allows
                                     // showing prices. Otherwise every column stays off.
                                     if (finalShowPriceAndDiscounts) {
-                                        showHeadDiscount1 = db.getDocSetting(15196, docInfo).getIValue() == 1;
-                                        showHeadDiscount2 = db.getDocSetting(15197, docInfo).getIValue() == 1;
-                                        showHeadDiscount3 = db.getDocSetting(15198, docInfo).getIValue() == 1;
-                                        showHeadDiscount4 = db.getDocSetting(15199, docInfo).getIValue() == 1;
-                                        showHeadDiscount5 = db.getDocSetting(15200, docInfo).getIValue() == 1;
-                                        showPositionDiscount1 = db.getDocSetting(15058, docInfo).getIValue() == 1;
-                                        showPositionDiscount2 = db.getDocSetting(15059, docInfo).getIValue() == 1;
-                                        showPositionDiscount3 = db.getDocSetting(15060, docInfo).getIValue() == 1;
-                                        showPositionDiscount4 = db.getDocSetting(15194, docInfo).getIValue() == 1;
-                                        showPositionDiscount5 = db.getDocSetting(15195, docInfo).getIValue() == 1;
+                                        showHeadDiscount1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, docInfo).getIValue() == 1;
+                                        showHeadDiscount2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, docInfo).getIValue() == 1;
+                                        showHeadDiscount3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, docInfo).getIValue() == 1;
+                                        showHeadDiscount4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, docInfo).getIValue() == 1;
+                                        showHeadDiscount5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5, docInfo).getIValue() == 1;
+                                        showPositionDiscount1 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, docInfo).getIValue() == 1;
+                                        showPositionDiscount2 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, docInfo).getIValue() == 1;
+                                        showPositionDiscount3 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, docInfo).getIValue() == 1;
+                                        showPositionDiscount4 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, docInfo).getIValue() == 1;
+                                        showPositionDiscount5 = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, docInfo).getIValue() == 1;
                                     }
                                     List<CustomerSaleHistory> historyList = new ArrayList<>();
                                     // History timestamps are expected without a zone. A parse
@@ -769,7 +769,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
                 iiObjectLotDate.setVisibility(View.GONE);
             }
             // When the setting read here is 1, the lot date is shown but cannot be changed.
-            if (db.getDocSetting(15053, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue() == 1) {
                 iiObjectLotDate.setEnabled(false);
             }
 
@@ -825,7 +825,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             });
 
             // Show, fill and add to amount price, RVC and discounts with tax (only if parametar set to yes, if it is set to hide - in onCreateView we already hid irrelevant elements)
-            if (db.getDocSetting(15056, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdDiscount.setVisibility(View.GONE);
                 iiOdpdDiscount2.setVisibility(View.GONE);
                 iiOdpdDiscount3.setVisibility(View.GONE);
@@ -835,12 +835,12 @@ public class PosDocPositionDetails extends AppCompatActivity {
             }
 
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setFocusable(false);
             }
 
 
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if(currencySymbol != null && !currencySymbol.isEmpty()) {
                 iiOdpdPrice.setAdditionalInfo(currencySymbol);
             }
@@ -865,7 +865,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             CommonFunctions.SetRvc(priceListPurchase, position, docInfo, iiOdpdPrice, iiOdpdDiscount, iiOdpdDiscount2, iiOdpdDiscount3, iiOdpdDiscount4, iiOdpdDiscount5, btnShowRvc,db, head, activity);
             // When the setting read here is 1, discount fields start blank. Otherwise each uses
             // the position's value, then the price list's, then 0.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
                 iiOdpdDiscount3.setText("");
@@ -1219,7 +1219,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             }
 
             // Negative amounts are only allowed if the setting permits it
-            if (newAmount.compareTo(BigDecimal.ZERO) < 0 && db.getDocSetting(15081, docInfo).getIValue() == 0) {
+            if (newAmount.compareTo(BigDecimal.ZERO) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 0) {
                 newAmount = BigDecimal.ZERO;
                 newPack = BigDecimal.ZERO;
                 newPack2 = BigDecimal.ZERO;
@@ -1280,7 +1280,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
                     iiOdpdPrice.setText(String.valueOf(position.get_product().get_priceMpc().setScale(CommonFunctions.getPositionPriceDecimalPrecision(db, docInfo), RoundingMode.HALF_UP)));
                 }
 
-                if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                     iiOdpdDiscount.setText("");
                     iiOdpdDiscount2.setText("");
                     iiOdpdDiscount3.setText("");
@@ -1359,7 +1359,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             if(position.get_priceManuallyModified() == null || position.get_priceManuallyModified() != 1) {
                 priceList = CommonFunctions.getPriceList(head, docInfo, position.get_product(), forAmount != null ? forAmount : null, getActivity());
 
-                String useRetailOrWholesale = db.getDocSetting(15165, docInfo).getCValue();
+                String useRetailOrWholesale = db.getDocSetting(IFC.TYPES.DOCSETTINGS.POS_DOCUMENT_USE_RETAIL_PRICES_OR_WHOLESALE, docInfo).getCValue();
                 // A "Retail" setting, in any letter case, replaces the list price with the tax
                 // base derived from the product MPC.
                 if (useRetailOrWholesale != null && useRetailOrWholesale.equalsIgnoreCase("Retail")) {
