@@ -141,9 +141,9 @@ public class SaleAddNew extends AppCompatActivity {
                     cbTypeK.setChecked(settings.getBoolean( "cb_custom_alert_box_filter_sale_typeK_state", true ));
                     cbTypeS.setChecked(settings.getBoolean( "cb_custom_alert_box_filter_sale_typeS_state", true ));
                     // the on-stock filter applies only to these document types
-                    if(mainFragment.docInfo.get_docType()==10003 ||
-                            mainFragment.docInfo.get_docType()==10009 ||
-                            mainFragment.docInfo.get_docType()==10013 )
+                    if(mainFragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.IZDAJA ||
+                            mainFragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.MALOPRODAJA ||
+                            mainFragment.docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE )
                         cbOnStock.setChecked( settings.getBoolean( "cb_custom_alert_box_filter_sale_on_stock_state", true ));
                     else {
                         cbOnStock.setVisibility( View.GONE );
@@ -684,9 +684,9 @@ public class SaleAddNew extends AppCompatActivity {
                 bTypeStateK = settings.getBoolean("cb_custom_alert_box_filter_sale_typeK_state", true);
                 // This list of document types must stay the same as the one in the filter dialog.
                 // For any other type the on-stock flag is forced to false, whatever is stored.
-                if(docInfo.get_docType()==10003 ||
-                        docInfo.get_docType()==10009 ||
-                        docInfo.get_docType()==10013 )
+                if(docInfo.get_docType()==IFC.TYPES.DOC_TYPES.IZDAJA ||
+                        docInfo.get_docType()==IFC.TYPES.DOC_TYPES.MALOPRODAJA ||
+                        docInfo.get_docType()==IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE )
                     bOnStock = settings.getBoolean("cb_custom_alert_box_filter_sale_on_stock_state", true);
                 else
                     bOnStock = false;

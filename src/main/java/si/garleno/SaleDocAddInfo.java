@@ -176,7 +176,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
         BlockadeInfo blockadeInfo = checkCreditInfo(fragment);
         if (blockadeInfo == null || !blockadeInfo.is_blocked()) {
             continueToPositions(fragment);
-        } else if (fragment.docInfo.get_docType() != 10003) {
+        } else if (fragment.docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA) {
             Toast.makeText(getApplicationContext(), getString(R.string.credit_policy_info_customer_blocked_offline), Toast.LENGTH_SHORT).show();
         } else {
             showSystemPasswordDialog(fragment, blockadeInfo);
@@ -188,8 +188,8 @@ public class SaleDocAddInfo extends AppCompatActivity {
         if (fragment.docInfo == null) {
             return null;
         }
-        if (fragment.db.getDocSetting(15043, fragment.docInfo).getIValue() == 1
-                && fragment.db.getDocSetting(15097, fragment.docInfo).getIValue() == 0) {
+        if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, fragment.docInfo).getIValue() == 1
+                && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, fragment.docInfo).getIValue() == 0) {
             blockadeInfo = fragment.db.isCustomerBlocked(fragment.head.get_customer());
             if (blockadeInfo.is_success()) {
                 blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade()
@@ -200,7 +200,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
     }
 
     private void showSystemPasswordDialog(final PlaceholderFragment fragment, BlockadeInfo blockadeInfo) {
-        boolean showDebtAndLimit = fragment.db.getDocSetting(15182, fragment.docInfo).getIValue() == 1;
+        boolean showDebtAndLimit = fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, fragment.docInfo).getIValue() == 1;
         String debtAndLimitInfo = getString(R.string.customer_debt_info)
                 + (blockadeInfo.get_debt() != null ? blockadeInfo.get_debt().toString() : "/")
                 + " " + getString(R.string.customer_limit_info)
@@ -321,17 +321,17 @@ public class SaleDocAddInfo extends AppCompatActivity {
             btnCancel = view.findViewById(R.id.add_info_position_details_btn_cancel);
             btnContinue = view.findViewById(R.id.add_info_position_details_btn_close);
 
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setHeadDiscountVisibility(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1);
+            setHeadDiscountVisibility(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2);
+            setHeadDiscountVisibility(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3);
+            setHeadDiscountVisibility(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4);
+            setHeadDiscountVisibility(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5);
 
             iiCustomer.setOnClickListener(v -> btnCustomerSearchOnClick());
             iiCustomer.setOnActionClickedListener(this::showCustomerDetails);
 
             iiDepartment.setOnClickListener(v -> btnDepartmentSearchOnClick());
-            if (db.getDocSetting(15218, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue() == 0) {
                 iiDepartment.setVisibility(View.GONE);
             }
 
@@ -368,7 +368,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                         defaultText = iiNote.getText();
                     }
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint),
-                            defaultText, 1000, text -> iiNote.setText(CommonFunctions.substringString(text, 1000)));
+                            defaultText, IFC.COLUMN_LENGTH.HEAD_NOTES, text -> iiNote.setText(CommonFunctions.substringString(text, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -413,15 +413,15 @@ public class SaleDocAddInfo extends AppCompatActivity {
 
             // A sale (10003) issues from the source warehouse, a receipt (10001) takes into the
             // destination warehouse.
-            if (docInfo.get_docType() == 10003) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) {
                 iiSourceWarehouse.setVisibility(View.VISIBLE);
                 iiDestinationWarehouse.setVisibility(View.GONE);
-            } else if (docInfo.get_docType() == 10001) {
+            } else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 iiSourceWarehouse.setVisibility(View.GONE);
                 iiDestinationWarehouse.setVisibility(View.VISIBLE);
             }
 
-            if (db.getDocSetting(15103, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.REASON_ON_HEAD_INPUT_ENABLED, docInfo).getIValue() == 0) {
                 spnReason.setVisibility(View.GONE);
             } else {
                 reasonList = db.getReasons(docInfo);
@@ -481,7 +481,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 // doc setting 15139.
                 Customer customer = db.getCustomerForUserAndDocument(docInfo);
                 if (customer == null) {
-                    DocSettings docSettings = db.getDocSetting(15139, docInfo);
+                    DocSettings docSettings = db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEFAULT_CUSTOMER_ON_DOCUMENT, docInfo);
                     if (docSettings != null && docSettings.getCValue() != null && !docSettings.getCValue().trim().isEmpty()) {
                         customer = db.getCustomer(docSettings.getCValue(), docInfo.get_firm(), null);
                     }
@@ -520,13 +520,13 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 }
             }
 
-            if (db.getDocSetting(15008, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiSourceWarehouse.setEnabled(false);
             }
-            if (db.getDocSetting(15009, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiDestinationWarehouse.setEnabled(false);
             }
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) {
                 iiCostUnit.setVisibility(View.GONE);
             }
 
@@ -542,7 +542,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
         }
 
         private void setExpectedDateFromSettings() {
-            iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+            iiExpectedDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
             try {
                 head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
             } catch (ParseException e) {
@@ -706,7 +706,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 return;
             }
 
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                 User user = db.getUser(docInfo.get_userIdx());
                 if (!UtilFiscalSI.isCertDataValid(getActivity())) {
                     showMissingCertificate(R.string.fiscal_si_no_cert_data_title, R.string.fiscal_si_no_cert_data_message, SettingsFiscalActivityDetailsSI.class);
@@ -717,7 +717,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 } else {
                     CommonFunctions.ShowAlertDialogMissingPrintTemplate(getActivity());
                 }
-            } else if (db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 User user = db.getUser(docInfo.get_userIdx());
                 if (!UtilFiscalHR.isCertDataValid(getActivity())) {
                     showMissingCertificate(R.string.fiscal_hr_no_cert_data_title, R.string.fiscal_hr_no_cert_data_message, SettingsFiscalActivityDetailsCRO.class);
@@ -754,10 +754,10 @@ public class SaleDocAddInfo extends AppCompatActivity {
         }
 
         private String areAllObligatoryValuesFilled() {
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
                 return getString(R.string.doc_add_info_cost_unit_obligatory);
             }
-            if (db.getDocSetting(15219, docInfo).getIValue() == 1 && head.get_customerDepartment() == null) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue() == 1 && head.get_customerDepartment() == null) {
                 return getString(R.string.add_info_department_obligatory);
             }
             return null;
@@ -868,7 +868,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 Calendar tempCalendar = Calendar.getInstance();
                 tempCalendar.set(year, monthOfYear, dayOfMonth);
                 Date setDate = tempCalendar.getTime();
-                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(15143, docInfo).getIValue() != 1) {
+                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1) {
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_SHORT).show();
                 } else {
                     setDtAdd1(setDate);

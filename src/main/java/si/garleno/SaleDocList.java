@@ -99,7 +99,7 @@ public class SaleDocList extends AppCompatActivity {
 		if (SaleDocList.mainFragment == null ) SaleDocList.mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SALE_DOC_LIST"); 
 
 		// GPS
-    	if (db.getDocSetting(15136, mainFragment.docInfo).getIValue().intValue() == 1 && IFC.intentGPS != null)
+    	if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue().intValue() == 1 && IFC.intentGPS != null)
     	{    	
 			// The service is stopped only when setting 15136 is 1 for this document type and an
 			// intent for the service exists.
@@ -126,8 +126,8 @@ public class SaleDocList extends AppCompatActivity {
 
 				// A new document is refused when either setting 15141 or 15124 is 1 and the cash
 				// register is not opened. The dialog's OK button only dismisses it.
-				if((mainFragment.db.getDocSetting(15141, mainFragment.docInfo).getIValue()==1
-						|| mainFragment.db.getDocSetting(15124, mainFragment.docInfo).getIValue() == 1)
+				if((mainFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, mainFragment.docInfo).getIValue()==1
+						|| mainFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, mainFragment.docInfo).getIValue() == 1)
 						&& !dbCashRegister.isCashRegisterOpened()) {
 					CommonFunctions.playDeviceSound(this, IFC.SOUND_TYPES.NOTIFICATION);
 					new AlertDialog.Builder(this)
@@ -251,12 +251,12 @@ public class SaleDocList extends AppCompatActivity {
 			// For document type 10001 the net sum is hidden. Because refreshDocumentList checks
 			// tvSumPrice visibility, this also skips the per-head price recalculation, so this
 			// must come before the refresh.
-			if(docInfo.get_docType()==10001) {
+			if(docInfo.get_docType()==IFC.TYPES.DOC_TYPES.PREVZEM) {
 				tvSumPrice.setVisibility(View.GONE);
 				tvSumPriceTitle.setVisibility(View.GONE);
 			}
 
-			hidePriceWithTax = db.getDocSetting(15216, SaleDocList.mainFragment.docInfo).getIValue() == 0; // ce je nastavljeno na 0, takrat skrijemo
+			hidePriceWithTax = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE_WITH_TAX, SaleDocList.mainFragment.docInfo).getIValue() == 0; // ce je nastavljeno na 0, takrat skrijemo
 
 			if(hidePriceWithTax)
 				rlSummaryWithTax.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class SaleDocList extends AppCompatActivity {
 			tvPriceSumWithTax.setText(String.valueOf((head.getPriceSumValues() != null && head.getPriceSumValues().get_sumPriceForPay() != null ? head.getPriceSumValues().get_sumPriceForPay() : BigDecimal.ZERO)));
 
 			// Hides the net sum per row for type 10001, matching the fragment's summary line.
-			if(mainFragment.docInfo.get_docType() == 10001) {
+			if(mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
 				tvPriceSum.setVisibility(View.GONE);
 				if(tvPriceSumTitle!=null)
 					tvPriceSumTitle.setVisibility(View.GONE);
