@@ -173,7 +173,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
             if (fragment.db != null && fragment.docInfo != null) {
                 // The online check item is only ever enabled here, never disabled, and only when
                 // doc setting 15115 is 1.
-                if(fragment.db.getDocSetting(15115, fragment.docInfo).getIValue()==1){
+                if(fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue()==1){
                     menu.findItem(R.id.action_online_lot_or_serial_check).setEnabled(true);
                 }
             }
@@ -301,7 +301,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
                 // number of scans logic
                 boolean quantityInBarcode = false;
-                if (fragment.db.getDocSetting(15169, fragment.docInfo).getIValue() == 1) {
+                if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, fragment.docInfo).getIValue() == 1) {
 
                     // A count is read as a number of scans only when the code has no GTIN and no
                     // content. Otherwise the count is added to the amount further down.
@@ -536,11 +536,11 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
             db = new DbComm(getActivity());
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
             return rootView;
         }
@@ -609,20 +609,20 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                 iasLotAmount.requestFocus();
             });
 
-            if(db.getDocSetting(15053, docInfo).getIValue()==1){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue()==1){
                 iiLotDate.setEnabled(false);
             }
 
 
-            if(db.getDocSetting(15056, docInfo).getIValue()==0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue()==0){
                 llRootBottom.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setFocusable(false);
             }
 
-            String additionalInfoForPrice = db.getDocSetting(15123, docInfo).getCValue();
+            String additionalInfoForPrice = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if(additionalInfoForPrice != null && additionalInfoForPrice.isEmpty() == false) {
                 iiOdpdPrice.setAdditionalInfo(additionalInfoForPrice);
             }
@@ -639,7 +639,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                     if (lot.get_position().get_price2() == null && saleCommon.getRecalculatedPrice().get_price() != null) {
                         iiOdpdPrice.setText(saleCommon.getRecalculatedPrice().get_price());
                     }
-                    if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                         if (lot.get_position().get_discount() == null) {
                             iiOdpdDiscount.setText("");
                         }
@@ -721,7 +721,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                     iasLotAmount.setText(product.get_productPack().toPlainString());
                 }
                 else if (expectedAmount != null && (toProcessAmount != null && toProcessAmount.compareTo(BigDecimal.ZERO) == 1) &&
-                    db.getDocSetting(15168, docInfo).getIValue() == 1) {
+                    db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_FILL_EXPECTED_AMOUNT_ON_PICKING, docInfo).getIValue() == 1) {
 
                     // When stock leaves a source warehouse, the remaining amount is capped by the
                     // lot's stock. Example: 6 remaining and 4 in stock gives 4.
@@ -762,7 +762,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                 }
             });
 
-            if (db.getDocSetting(15169, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 0) {
                 // visibility GONE
                 iiNumberOfScans.setVisibility(View.GONE);
             } else {
@@ -831,7 +831,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
             });
 
-            if (db.getDocSetting(15122, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 1) {
                 iiOdpdPrice.setOnClickListener(view -> {
                     if (multiInput != null && multiInput.isShowing()) {
                         // do nothing
@@ -857,7 +857,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
             // Doc setting 15057 = 1 always blanks the discounts. Otherwise each discount shows the
             // position's value, then the price list's, then 0.
-            if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
                 iiOdpdDiscount3.setText("");
@@ -998,7 +998,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                 // missing lot, or negative amount while negative amounts are not enabled --> don't proceed
                 if (lot.get_lot() == null || "".equals(lot.get_lot()) ||
                         (enteredAmount.compareTo(BigDecimal.ZERO) < 0 &&
-                                db.getDocSetting(15081, docInfo).getIValue() != 1)) {
+                                db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() != 1)) {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_lot_input_missing_info), Toast.LENGTH_LONG).show();
                 } else {
                     // The backup is restored when a check fails, so the lot in memory keeps its
@@ -1048,7 +1048,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
 
                         // finish() does not return early, so the scan count is written here, but
                         // only after a successful save.
-                        if (saved && db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                        if (saved && db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 1) {
                             db.getSale().updateNumberOfScansForProduct(lot.get_position(), head);
                         }
                     }else {
@@ -1072,7 +1072,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
                 if (saleCommon.getRecalculatedPrice().get_price() != null) {
                     iiOdpdPrice.setText(saleCommon.getRecalculatedPrice().get_price());
                 }
-                if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                     iiOdpdDiscount.setText("");
                     iiOdpdDiscount2.setText("");
                     iiOdpdDiscount3.setText("");
@@ -1141,7 +1141,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
             if(permissionChecks(newProcessedAmount, changeAmount, lot2Update.get_position().get_product().get_productPack(),lot2Update)){
                 if (db.getSale().updateSaleLOTorSerial(lot2Update.get_position(), head, docInfo).is_success()) {
                     changedLot = lot2Update.get_lot();
-                    if (db.getDocSetting(15169, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.USE_NUMBER_OF_SCANS, docInfo).getIValue() == 1) {
                         db.getSale().updateNumberOfScansForProduct(lot2Update.get_position(), head);
                     }
                     getActivity().setResult(Activity.RESULT_OK, new Intent());
@@ -1324,7 +1324,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
         private boolean isNegativeAmountAllowed(BigDecimal amount) {
             boolean testResult = true;
             if (amount.compareTo(BigDecimal.ZERO) < 0) {
-                if (db.getDocSetting(15081, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 0) {
                     testResult = false;
                     CommonFunctions.ShowAlertDialogNegativeAmountNotAllowed(getActivity());
                 }
@@ -1338,7 +1338,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
         private boolean isZeroAmountAllowed(BigDecimal enteredAmount) {
             boolean testResult = true;
             if (enteredAmount.compareTo(BigDecimal.ZERO) == 0) {
-                if (db.getDocSetting(15064, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
                     testResult = false;
                     CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(getActivity());
                 }
@@ -1362,10 +1362,10 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
             }
 
             if (result) {
-                if (db.getDocSetting(15030, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue() == 1) {
 
                     if (packageAmount != null && amount.remainder(packageAmount).compareTo(BigDecimal.ZERO) != 0) {
-                        if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                             Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                             result = true;
                         } else {
@@ -1436,8 +1436,8 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
          */
         private boolean checkIfPriceAllowed(Position position) {
 
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1) {
-                if (db.getDocSetting(15106, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
                     if (position == null || position.get_price2() == null || position.get_price2().compareTo(BigDecimal.ZERO) == 0) {
                         Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                         return false;

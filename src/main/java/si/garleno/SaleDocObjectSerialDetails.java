@@ -147,7 +147,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
         // The online check item is enabled only when the fragment and its settings are ready and
         // doc setting 15115 is 1. Before the fragment exists, the item keeps its state from the
         // menu resource.
-        if(fragment != null && fragment.db != null && fragment.docInfo != null && fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+        if(fragment != null && fragment.db != null && fragment.docInfo != null && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
             menu.findItem(R.id.action_online_lot_or_serial_check).setEnabled(true);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -167,7 +167,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
         } else if(id == R.id.action_serial_input_add_new) {
             // With doc setting 15115 on, adding a serial opens the online check with no filter.
             // Otherwise an empty serial opens the manual input dialog.
-            if(fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+            if(fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
                 fragment.callOnlineLotOrSerialCheck(null);
             }else{
                 Serial tempSerial = new Serial();
@@ -303,7 +303,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
                 if(allowForward) {
                     // While doc setting 15115 is 1, every accepted scan goes through the online
                     // check screen as a search text instead of being added directly.
-                    if(fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+                    if(fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
                         MyFilter myFilter = new MyFilter();
                         myFilter.set_searchText(tempSerial);
                         fragment.callOnlineLotOrSerialCheck(myFilter);
@@ -455,19 +455,19 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
 
             db = new DbComm(getActivity());
 
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount, 15058, 15100);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, 15059, 15101);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, 15060, 15191);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, 15194, 15192);
-            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, 15195, 15193);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_3);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_4);
+            setDiscountVisibilityAndPermissions(iiOdpdDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_RABATE_5, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_5);
 
-            if(db.getDocSetting(15214, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RVC, docInfo).getIValue() == 1) {
                 btnShowRvc.setVisibility(View.VISIBLE);
             }else{
                 btnShowRvc.setVisibility(View.GONE);
             }
 
-            if(db.getDocSetting(15215, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_WORK_ORDER, docInfo).getIValue() == 1) {
                 iiWorkOrder.setVisibility(View.VISIBLE);
             }else{
                 iiWorkOrder.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
                 }
             });
 
-            if(db.getDocSetting(15122, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 1) {
                 iiOdpdPrice.setOnClickListener(view -> {
                     // Only one MultiInput is open at a time. A tap while it shows does nothing.
                     if (multiInput == null || !multiInput.isShowing()) {
@@ -527,19 +527,19 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
                 }
             });
 
-            if(db.getDocSetting(15056, docInfo).getIValue() == 0) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 llRootBottom.setVisibility(View.GONE);
             }
 
-            if(db.getDocSetting(15216, docInfo).getIValue() == 0) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE_WITH_TAX, docInfo).getIValue() == 0) {
                 iiOdpdPriceWithTax.setVisibility(View.GONE);
             }
 
-            if(db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 iiOdpdPrice.setFocusable(false);
             }
 
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if(currencySymbol != null && !currencySymbol.isEmpty()){
                 iiOdpdPrice.setAdditionalInfo(currencySymbol);
                 iiOdpdPriceWithTax.setAdditionalInfo(currencySymbol);
@@ -560,7 +560,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
 
             // With doc setting 15057 at 1, all discounts start blank. Otherwise each shows the
             // position's own discount, then the price list's, then zero.
-            if(db.getDocSetting(15057, docInfo).getIValue() == 1){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1){
                 iiOdpdDiscount.setText("");
                 iiOdpdDiscount2.setText("");
                 iiOdpdDiscount3.setText("");
@@ -901,7 +901,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
         public void callSerialsUpdate(Serial serial) {
             // Updates happen only while doc setting 15056 is 1, the same setting that shows the
             // bottom price panel. Otherwise tapping an assigned serial does nothing.
-            if(db.getDocSetting(15056, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
                 // Apply price and discounts to the position
                 if(serial.get_position() != null && position.get_priceManuallyModified() != null && position.get_priceManuallyModified() == 1) {
                     serial.get_position().set_priceManuallyModified(position.get_priceManuallyModified());
@@ -1019,7 +1019,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
 
         private boolean checkIfPriceAllowed(Position pos) {
             // With both settings on, a position whose price2 is missing or zero can't be saved.
-            if(db.getDocSetting(15056, docInfo).getIValue() == 1 && db.getDocSetting(15106, docInfo).getIValue() == 1) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
                 if(pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0) {
                     Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                     return false;

@@ -50,7 +50,7 @@ public class SaleDocPositionCommon {
                 recalculatedPrice.set_priceList(CommonFunctions.getPriceList(this.head, this.docInfo, position.get_product(), forAmount, this.activity));
                 // When doc setting 15057 is 1, the price list keeps its price but all five
                 // discounts are cleared.
-                if (recalculatedPrice.get_priceList() != null && db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                if (recalculatedPrice.get_priceList() != null && db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                     recalculatedPrice.get_priceList().set_discount1(null);
                     recalculatedPrice.get_priceList().set_discount2(null);
                     recalculatedPrice.get_priceList().set_discount3(null);
@@ -80,7 +80,7 @@ public class SaleDocPositionCommon {
         boolean amount1IsZero = (pos.get_amount1().compareTo(BigDecimal.ZERO) == 0);
 
         // A zero amount passes unless doc setting 15064 is 0.
-        if (amount1IsZero && db.getDocSetting(15064, this.docInfo).getIValue() == 0) {
+        if (amount1IsZero && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, this.docInfo).getIValue() == 0) {
             CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(this.activity);
             return false;
         }
@@ -118,10 +118,10 @@ public class SaleDocPositionCommon {
 
         // Skipped when the linked-package check already failed, so only one message is shown. With
         // doc setting 15046 set to 1, an uneven amount only gives a warning and passes.
-        if (result && db.getDocSetting(15030, this.docInfo).getIValue() == 1){
+        if (result && db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, this.docInfo).getIValue() == 1){
             remainder = amount.remainder(productPacking);
             if (remainder.compareTo(BigDecimal.ZERO) != 0){
-                if (db.getDocSetting(15046, this.docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, this.docInfo).getIValue() == 1) {
                     result = true;
                     Toast.makeText(this.activity, this.activity.getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                 } else {
@@ -182,8 +182,8 @@ public class SaleDocPositionCommon {
 
     private boolean checkIfPriceAllowed(Position pos){
         // Blocks a missing or zero price2 only when both doc settings 15056 and 15106 are 1.
-        if (db.getDocSetting(15056, this.docInfo).getIValue() == 1 &&
-            db.getDocSetting(15106, this.docInfo).getIValue() == 1){
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, this.docInfo).getIValue() == 1 &&
+            db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, this.docInfo).getIValue() == 1){
             if (pos == null || pos.get_price2() == null || pos.get_price2().compareTo(BigDecimal.ZERO) == 0){
                 Toast.makeText(this.activity, this.activity.getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
                 return false;

@@ -119,7 +119,7 @@ public class SaleDocPositionList extends DocPositionListActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             saleCommon = new SaleDocPositionCommon(getActivity(), head, docInfo);
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if (currencySymbol != null && !currencySymbol.isEmpty()) {
                 tvSumCurrency.setText(currencySymbol);
             }
@@ -147,7 +147,7 @@ public class SaleDocPositionList extends DocPositionListActivity {
          * The document sum is shown when prices are used (doc setting 15056 or 15144).
          */
         private void refreshPriceValues() {
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1 || db.getDocSetting(15144, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_PRICE_CALCULATIONS, docInfo).getIValue() == 1) {
                 new PriceCalculation().getPositionPrices(positionList, head, db.getERPId(docInfo.get_firm()), getActivity());
                 tvSumPrice.setText(String.valueOf(head.getPriceSumValues().get_sumTaxBase()));
             }
