@@ -218,8 +218,8 @@ public class SaleFinalEditActivity extends AppCompatActivity {
             iiNote.setOnClickListener(view -> {
                 if (multiInput == null || !multiInput.isShowing()) {
                     String text = iiNote.getText() != null && !iiNote.isHintShown() ? iiNote.getText() : "";
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, 1000, value -> {
-                        String notes = CommonFunctions.substringString(value, 1000);
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, IFC.COLUMN_LENGTH.HEAD_NOTES, value -> {
+                        String notes = CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES);
                         iiNote.setText(notes);
                         document.get_head().set_notes(notes);
                         db.updateHead(document.get_head());
@@ -259,16 +259,16 @@ public class SaleFinalEditActivity extends AppCompatActivity {
             calculatePrices();
             fillOptions();
 
-            if (db.getDocSetting(15153, docInfo).getIValue() == 1
-                    || db.getDocSetting(15141, docInfo).getIValue() == 1
-                    || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 spnPaymentMethod.setVisibility(View.VISIBLE);
             } else {
                 spnPaymentMethod.setVisibility(View.GONE);
             }
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1 || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 iiAmountToPay.setVisibility(View.VISIBLE);
-                String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+                String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
                 iiAmountToPay.setText(document.get_head().getPriceSumValues().get_sumPriceForPay() + (currencySymbol != null ? currencySymbol : ""));
             } else {
                 iiAmountToPay.setVisibility(View.GONE);
@@ -332,17 +332,17 @@ public class SaleFinalEditActivity extends AppCompatActivity {
          */
         private void fillOptions() {
             optionsList = new LinkedList<>();
-            if ((docInfo.get_docType() == 10001 && db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16)
-                    || db.getDocSetting(15137, docInfo).getIValue() == 1) {
+            if ((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16)
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("1", getString(R.string.final_edit_send_one)));
             } else {
                 optionsList.add(new CustomButtonSpinnerRowItem("0", getString(R.string.final_edit_send_all)));
             }
-            if (db.getDocSetting(15045, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("2", getString(R.string.final_edit_print)));
                 optionsList.add(new CustomButtonSpinnerRowItem("3", getString(R.string.final_edit_preview)));
             }
-            if (db.getDocSetting(15039, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CASH_RECEIPT_SCREEN_ENABLED, docInfo).getIValue() == 1) {
                 cashInOutdocInfo = db.getFirstCashInOutDocInfo(docInfo);
                 if (cashInOutdocInfo != null) {
                     optionsList.add(new CustomButtonSpinnerRowItem("4", getString(R.string.sale_final_edit_btn_cash_in_out)));
@@ -379,7 +379,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     startNewCashInOutDocument();
                     break;
                 case "5":
-                    Intent intent = new Intent(getActivity(), docInfo.get_docType() == 10002 ? WarehouseTransferDocList.class
+                    Intent intent = new Intent(getActivity(), docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MEDSKLAD ? WarehouseTransferDocList.class
                             : db.getCompanyID(docInfo.get_firm()) == IFC.COMPANY.CVAR ? CvarParcelDeliveryDocList.class : SaleDocList.class);
                     intent.putExtra("DOCINFO", docInfo);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -409,10 +409,10 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     Toast.makeText(getActivity(), getString(R.string.final_edit_doc_list_all_sent), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if ((docInfo.get_docType() == 10001 && db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16
-                        || db.getDocSetting(15137, docInfo).getIValue() == 1)
-                        && db.getDocSetting(15141, docInfo).getIValue() == 0
-                        && db.getDocSetting(15124, docInfo).getIValue() == 0) {
+                if ((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16
+                        || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1)
+                        && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 0
+                        && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 0) {
                     Document documentToSend = null;
                     for (Document currDoc : documents) {
                         if (currDoc.get_head().get_head().equals(document.get_head().get_head())) {
@@ -427,7 +427,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     documents.add(documentToSend);
 
                     if (documentToSend.get_head().get_status() < 2) {
-                        if (db.getDocSetting(15065, docInfo).getIValue() == 1) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() == 1) {
                             if (checkAndUpdateCustomerCredit(false) && closeDocument()) {
                                 disableDocumentChanges();
                                 documentToSend.get_head().set_status(2);
@@ -528,7 +528,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
          */
         public void onDocumentCloseClick(boolean printAfterClose) {
             if (new CommonFunctions().allowDocumentClose(document.get_head(), db)) {
-                if (db.getDocSetting(15140, docInfo).getIValue() == 1 || db.getSystemPassword(document.get_head().get_head()) == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CAPTURE_SIGNATURE_ON_DOCUMENT_CLOSE, docInfo).getIValue() == 1 || db.getSystemPassword(document.get_head().get_head()) == 1) {
                     Intent intent = new Intent(getActivity(), CaptureSignature.class);
                     intent.putExtra("HEAD", document.get_head());
                     intent.putExtra("PRINT", printAfterClose);
@@ -562,10 +562,10 @@ public class SaleFinalEditActivity extends AppCompatActivity {
          */
         private void onSuccessfulClose(boolean printAfterClose) {
             disableDocumentChanges();
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                 showZOIError = true;
                 startFiscalSi(false);
-            } else if (db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 startFiscalHr(false);
             } else if (printAfterClose) {
                 preparePrinting(IFC.PRINTING_ACTION.PRINT);
@@ -590,7 +590,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
             Head closingHead = document.get_head();
             BigDecimal amountToPay = closingHead.getPriceSumValues().get_sumPriceForPay();
             closingHead.set_sumPriceForPay(amountToPay);
-            if (db.getDocSetting(15141, docInfo).getIValue() == 1 || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 closingHead.set_cashRegisterHead(new DbCommCashRegister(getActivity(), db).getCurrentCashRegisterHead());
                 closingHead.set_amountPaid(amountToPay);
                 closingHead.set_amountReturned(BigDecimal.ZERO);
@@ -608,7 +608,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 return false;
             }
             head = closingHead;
-            if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                 CommonFunctions.calculateAdr(document.get_positions());
             }
             try {
@@ -646,14 +646,14 @@ public class SaleFinalEditActivity extends AppCompatActivity {
          * whether closing may go on now.
          */
         private boolean checkAndUpdateCustomerCredit(boolean printAfterClose) {
-            if (docInfo.get_docType() != 10003 || !isDocumentOpen()) {
+            if (docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA || !isDocumentOpen()) {
                 return true;
             }
             calculatePrices();
             BigDecimal receiptValue = document.get_head().getPriceSumValues().get_sumPriceForPay();
-            if (db.getDocSetting(15043, docInfo).getIValue() == 1 && db.getDocSetting(15097, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) {
                 return updateCustomerCreditOffline(receiptValue);
-            } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
+            } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {
                 new AsyncUpdateCreditPolicyInfo(document.get_head().get_customer(), receiptValue, printAfterClose).execute(docInfo.get_terminalIdx());
                 return false;
             }
@@ -847,7 +847,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
             try {
                 if (document.get_headFiscalSi() != null)
                     UtilFiscalSI.calculatePrintCode_v2(document.get_headFiscalSi());
-                if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                     CommonFunctions.calculateAdr(document.get_positions());
                 }
                 List<PrintTemplates> printTemplates = db.getPrintTemplates(docInfo, document.get_head());
@@ -875,7 +875,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
          */
         private void sendToPrinting(String printContent, IFC.PRINTING_ACTION actionSend) {
             try {
-                if (db.getDocSetting(15141, docInfo).getIValue() == 1 && document.get_headFiscalSi() != null
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 && document.get_headFiscalSi() != null
                         && (document.get_headFiscalSi().get_zoi() == null || document.get_headFiscalSi().get_zoi().equals(""))) {
                     if (showZOIError) {
                         Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
@@ -913,7 +913,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(),
                         document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm()),
                         document.get_settingsERPDoc().get_id(), db));
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
                 if (docInfo.get_ERPId() == 301) {
                     CommonFunctions.FormatErpHeadForPantheon(printParams.get_erpHeads());
                     CommonFunctions.FormatHRFiscalNumber(db, docInfo, printParams, getActivity());
@@ -921,7 +921,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 if (actionSend != IFC.PRINTING_ACTION.BDATA) {
                     printParams.set_printTemplate(printContent);
                 }
-                if (db.getDocSetting(15170, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR, docInfo).getIValue() == 1) {
                     printParams.set_adrSum(CommonFunctions.calculateSumAdr(document.get_positions()));
                 }
                 Head docHead = document.get_head();
