@@ -1053,7 +1053,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * 100000.9 does not trigger the prompt.
          */
         private void btnSet_Click() {
-            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > 100000 && activity != null) {
+            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity).setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title).setMessage(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_question).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -1107,7 +1107,7 @@ public class PosDocLotDetailsInput extends AppCompatActivity {
          * Uses the same 100000 confirmation threshold as Set.
          */
         private void btnAdd_Click() {
-            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > 100000 && activity != null) {
+            if (iiLotAmount.getText() != null && iiLotAmount.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity).setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title).setMessage(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_question).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override

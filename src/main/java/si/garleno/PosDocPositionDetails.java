@@ -944,7 +944,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
         private void setClicked(View v) {
             // Amounts above 100000 need a Yes before they are set; No discards the action.
             // intValue truncates, so 100000.9 is not asked about.
-            if(iasOdpdAmountInput.getText().intValue() > 100000 && activity != null) {
+            if(iasOdpdAmountInput.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity)
                         .setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title)
@@ -1003,7 +1003,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
         */
         private void addClicked(View v) {
             // Same large-amount confirmation as for Set, leading to Add instead.
-            if(iasOdpdAmountInput.getText().intValue() > 100000 && activity != null) {
+            if(iasOdpdAmountInput.getText().intValue() > IFC.AMOUNT_LIMIT_BEFORE_WARNING && activity != null) {
                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                 new AlertDialog.Builder(activity)
                         .setTitle(R.string.alert_box_inputed_amount_is_over_one_hundred_thousand_title)
