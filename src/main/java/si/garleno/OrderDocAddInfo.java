@@ -1518,7 +1518,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     Intent orderDocPositionList = new Intent(getActivity(), OrderDocPositionList.class);
                     orderDocPositionList.putExtra("DOCINFO", docInfo);
                     orderDocPositionList.putExtra("HEAD", head);
-                    startActivityForResult(orderDocPositionList, 5);
+                    startActivityForResult(orderDocPositionList, IFC.ACTIVITY_RESULT.ORDER_DOC_POSITION_LIST);
                 }
                 else
                 {
@@ -1628,7 +1628,7 @@ public class OrderDocAddInfo extends AppCompatActivity
 
             Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
         }
 
 
@@ -1644,7 +1644,7 @@ public class OrderDocAddInfo extends AppCompatActivity
             // Reuses the customer search but limits it to departments. The result comes back as
             // request 81.
             intent.putExtra("SHOW_ONLY_DEPARTMENTS", true);
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
         }
 
         private void btnCostUnitSearchOnClick()
@@ -1652,7 +1652,7 @@ public class OrderDocAddInfo extends AppCompatActivity
             Intent intent = new Intent(getActivity(), SearchCostUnit.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 75);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
 
         private void ibOdaiSourceStockSearchOnClick()
@@ -1669,7 +1669,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             }
             else
             {
@@ -1695,7 +1695,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             }
             else
             {
@@ -1713,7 +1713,7 @@ public class OrderDocAddInfo extends AppCompatActivity
             // Request codes used here: 2 is customer, 75 is cost unit, 81 is department, 5 is the
             // position list, 8 and 9 are the source and destination warehouses, and 80 is the
             // customer details screen.
-            if (_requestCode == 2)
+            if (_requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER)
             {    //when customer changes
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
@@ -1803,7 +1803,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
                 }
             }
-            else if (_requestCode == 75)
+            else if (_requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT)
             {
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
@@ -1814,7 +1814,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
                 }
             }
-            else if(_requestCode == 81){
+            else if(_requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT){
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
                     Customer customer = (Customer) _intent.getExtras().getSerializable("CUSTOMER");
@@ -1826,7 +1826,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
                 }
             }
-            else if (_requestCode == 5)
+            else if (_requestCode == IFC.ACTIVITY_RESULT.ORDER_DOC_POSITION_LIST)
             {
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
@@ -1837,7 +1837,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     fillControlsWithHeadValues(head, docInfo);
                 }
             }
-            else if (_requestCode == 8)
+            else if (_requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE)
             {
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
@@ -1854,7 +1854,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
                 }
             }
-            else if (_requestCode == 9)
+            else if (_requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE)
             {
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null)
                 {
@@ -1869,7 +1869,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                     }
                 }
             }
-            else if (_requestCode == 80){
+            else if (_requestCode == IFC.ACTIVITY_RESULT.GET_CUTOMER_HISTORY_DATA){
                 if (_resultCode == RESULT_OK && _intent.getExtras() != null) {
                    if(_intent.getExtras().getSerializable("CUSTOMER_HEAD_HISTORY") != null) {
                        // The chosen history head is kept in the static field that saveHeadData
@@ -2010,7 +2010,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 Intent intent = new Intent(getActivity(), CustomerDetails.class);
                 intent.putExtra("CUSTOMER", head.get_customer());
                 intent.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intent, 80);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUTOMER_HISTORY_DATA);
             }else{
                 Toast.makeText(getActivity(), getString(R.string.document_add_info_customer_info_no_customer_selected), Toast.LENGTH_LONG).show();
             }

@@ -1655,7 +1655,7 @@ public class OrderDocPositionDetails extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("PRODUCT", position.get_product());
-            startActivityForResult(intent, 67);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
         public void openStockForecasting(){
