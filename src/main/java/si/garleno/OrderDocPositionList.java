@@ -393,7 +393,7 @@ public class OrderDocPositionList extends AppCompatActivity {
         // super runs first, so results of requests started by the fragment reach the fragment's
         // own onActivityResult.
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 25) //request group filters
+        if (requestCode == IFC.ACTIVITY_RESULT.GROUP_SELECTION) //request group filters
         {
             try {
                 PlaceholderFragment fragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("ORDER_DOC_POSITION");
@@ -458,7 +458,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                 dlgAlert.setIcon(android.R.drawable.ic_dialog_alert);
                 dlgAlert.show();
             }
-        } else if (requestCode == 16) //request barcode scan
+        } else if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN) //request barcode scan
         {
             if (resultCode == RESULT_OK && intent.getExtras() != null) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
@@ -470,7 +470,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                     }
                 }
             }
-        } else if (requestCode == 4) //final edit result
+        } else if (requestCode == IFC.ACTIVITY_RESULT.ORDER_FINAL_EDIT) //final edit result
         {
             if (resultCode == RESULT_OK) {
                 if (intent.getExtras() != null) {
@@ -561,7 +561,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                             ConstraintLayout rl = (ConstraintLayout) v;
                             Position pos = (Position) rl.getTag();
                             fragment.alertDialog.dismiss();
-                            fragment.callPositionDetailsFragment(activity, 3,
+                            fragment.callPositionDetailsFragment(activity, IFC.ACTIVITY_RESULT.POSITION_ADD_INFO,
                                     pos, fragment.head, fragment.docInfo, false, false);
 
                         }
@@ -723,7 +723,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                             ConstraintLayout rl = (ConstraintLayout) v;
                             Position pos = (Position) rl.getTag();
                             if (fragment.isDocumentChangesAllowed() && !fragment.isInDeleteMode()) {
-                                fragment.callPositionDetailsFragment(activity, 3, pos, fragment.head, fragment.docInfo, false, false);
+                                fragment.callPositionDetailsFragment(activity, IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, pos, fragment.head, fragment.docInfo, false, false);
                             }
                         }
                     });
@@ -757,7 +757,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                         if (fragment.isDocumentChangesAllowed() && !fragment.isInDeleteMode()) {
                             EditText et = (EditText) v;
                             Position pos = (Position) et.getTag();
-                            fragment.callPositionDetailsFragment(activity, 3, pos, fragment.head, fragment.docInfo, false, false);
+                            fragment.callPositionDetailsFragment(activity, IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, pos, fragment.head, fragment.docInfo, false, false);
                         }
                     }
                 });
@@ -2087,7 +2087,7 @@ public class OrderDocPositionList extends AppCompatActivity {
             position.get_product().set_overridePack(product.get_overridePack());
             refreshPositionListView();
             etOdplCode.setText("");
-            callPositionDetailsFragment(getActivity(), 3, position, head, docInfo, true, actionViaScanner);
+            callPositionDetailsFragment(getActivity(), IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, position, head, docInfo, true, actionViaScanner);
         }
 
         /**
@@ -2218,7 +2218,7 @@ public class OrderDocPositionList extends AppCompatActivity {
             addNew.putExtra("DOCINFO", docInfo);
             addNew.putExtra("HEAD", head);
             addNew.putExtra("AMOUNTS_ON_POSITIONS", amountsOnPositions);
-            startActivityForResult(addNew, 1);
+            startActivityForResult(addNew, IFC.ACTIVITY_RESULT.GET_PRODUCT);
         }
 
         private void takePhoto() {
@@ -2251,19 +2251,19 @@ public class OrderDocPositionList extends AppCompatActivity {
             Intent finalEdit = new Intent(getActivity(), OrderFinalEditActivity.class);
             finalEdit.putExtra("HEAD", head);
             finalEdit.putExtra("DOCINFO", docInfo);
-            startActivityForResult(finalEdit, 4);
+            startActivityForResult(finalEdit, IFC.ACTIVITY_RESULT.ORDER_FINAL_EDIT);
         }
 
         private void openCategoryFilter() {
             Intent intent = new Intent(getActivity(), SearchProductCategory.class);
             intent.putExtra("HEAD", head);
             intent.putExtra("CATEGORY_FILTER", categoryFilter);
-            startActivityForResult(intent, 26);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CATEGORIES);
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            if (requestCode == 1) // 1 -> product selected from the product list
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_PRODUCT) // 1 -> product selected from the product list
             {
                 try{
                     if (resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
@@ -2297,7 +2297,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-            else if (requestCode == 3) // 3 -> Document position details fragment opened
+            else if (requestCode == IFC.ACTIVITY_RESULT.POSITION_ADD_INFO) // 3 -> Document position details fragment opened
             {
                 try {
                     if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
@@ -2329,7 +2329,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                     Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-            else if (requestCode == 4) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.ORDER_FINAL_EDIT) {
                 try {
                     if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                         head = (Head) intent.getExtras().getSerializable("HEAD"); // posodobi head
@@ -2344,7 +2344,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                     Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-            else if (requestCode == 26) // 26 -> category selected for filtering
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_CATEGORIES) // 26 -> category selected for filtering
             {
                 try {
                     if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
@@ -2389,7 +2389,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                             }
                         }
                         if (nextPosition != null) {
-                            callPositionDetailsFragment(getActivity(), 3, nextPosition, fragment.head, fragment.docInfo, false, requestChangePosition, false);
+                            callPositionDetailsFragment(getActivity(), IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, nextPosition, fragment.head, fragment.docInfo, false, requestChangePosition, false);
                         }
                     }
                 };
@@ -2417,7 +2417,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                     alertDialogSelectPositionForEdit(foundPositions);
                 } else {
                     // edit position
-                    callPositionDetailsFragment(getActivity(), 3, foundPositions.get(0), head, docInfo, false, actionViaScanner);
+                    callPositionDetailsFragment(getActivity(), IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, foundPositions.get(0), head, docInfo, false, actionViaScanner);
                 }
             } else {
                 // if alert dialog for adding or editing exsting position is enabled, get preference value
@@ -2434,7 +2434,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                             alertDialogSelectPositionForEdit(foundPositions);
                         } else {
                             // edit position
-                            callPositionDetailsFragment(getActivity(), 3, foundPositions.get(0), head, docInfo, false, actionViaScanner);
+                            callPositionDetailsFragment(getActivity(), IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, foundPositions.get(0), head, docInfo, false, actionViaScanner);
                         }
                         break;
                     default:
@@ -2473,7 +2473,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                             alertDialogSelectPositionForEdit(foundPositions);
                         } else {
                             // edit position
-                            callPositionDetailsFragment(getActivity(), 3, foundPositions.get(0), head, docInfo, false, actionViaScanner);
+                            callPositionDetailsFragment(getActivity(), IFC.ACTIVITY_RESULT.POSITION_ADD_INFO, foundPositions.get(0), head, docInfo, false, actionViaScanner);
                         }
                     }
                 });
@@ -2535,7 +2535,7 @@ public class OrderDocPositionList extends AppCompatActivity {
         public void openViewStock() {
             Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
             intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 67);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
         /**

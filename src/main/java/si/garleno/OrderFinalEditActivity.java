@@ -813,7 +813,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                         } else if (actionSend != IFC.PRINTING_ACTION.BDATA) {
                             // The result comes back in onActivityResult under request code 0x11.
-                            startActivityForResult(intent, 0x11);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                         }
 
                     } catch (Exception e) {
@@ -842,13 +842,13 @@ public class OrderFinalEditActivity extends AppCompatActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
             try {
                 // resultCode -1 is RESULT_OK. Cancelled printing leads to no further action.
-                if (requestCode == 0x11 || requestCode == 0x4f) {
+                if (requestCode == IFC.ACTIVITY_RESULT.PRINTING || requestCode == IFC.ACTIVITY_RESULT.SAVE_BDATA) {
                     if (resultCode == -1) {
                         DbComm db = new DbComm(getActivity());
                         String printedDocumentTitle = intent.getStringExtra("PRINTEDDOCUMENT");
                         boolean printPrepareData = intent.getBooleanExtra("PRINTPREPAREDATA", false);
 
-                        if (requestCode == 0x11) {
+                        if (requestCode == IFC.ACTIVITY_RESULT.PRINTING) {
                             // After a print, the document is sent when send setting "1" or "0" is
                             // on. Otherwise the screen returns to the list only when setting "5"
                             // is on.
@@ -865,7 +865,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
                             }
                         }
                     }
-                } else if (requestCode == 0x1b) {
+                } else if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE) {
                     //Prišli smo nazaj, po tem, ko se je zaključil podpis
                     if (resultCode == -1) {
                         if (intent.getExtras() != null) {
@@ -1074,7 +1074,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), CaptureSignature.class);
             intent.putExtra("HEAD", document.get_head());
             // The signature result is handled in onActivityResult under request code 0x1b.
-            startActivityForResult(intent, 0x1b);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
         }
 
         /*
