@@ -820,7 +820,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
             if (db.isDocumentEmpty(head, getActivity())) {
                 Intent intent = new Intent(getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_customer_warning), Toast.LENGTH_LONG).show();
             }
@@ -833,13 +833,13 @@ public class PickingDocAddInfo extends AppCompatActivity{
             Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("SHOW_ONLY_DEPARTMENTS", true);
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
         }
         private void btnCostUnitSearchOnClick() {
             Intent intent = new Intent(getActivity(), SearchCostUnit.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 75);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
         private void btnSdaiSourceStockSearchOnClick(){
             if(db==null){
@@ -850,7 +850,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             }
             else if(getActivity()!=null) {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -864,7 +864,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             }
             else if(getActivity()!=null) {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -873,7 +873,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            if (requestCode == 2)
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER)
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
@@ -907,7 +907,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     }
                 }
             }
-            else if (requestCode == 75)
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT)
             {
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent.getExtras() != null) {
@@ -917,7 +917,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     }
                 }
             }
-            else if(requestCode == 81)
+            else if(requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT)
             {
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent.getExtras() != null) {
@@ -932,7 +932,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     }
                 }
             }
-            else if (requestCode == 8) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
 
@@ -958,7 +958,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     }
                 }
             }
-            else if (requestCode == 9) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
 
@@ -984,7 +984,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     }
                 }
             }
-            else if (requestCode == 52) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.PICKING_DOC_POSITION_LIST) {
                 if (resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
                     Head temp = (Head) intent.getExtras().getSerializable("HEAD");
                     if(temp != null)
@@ -1146,7 +1146,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                     pickingDocPositionList.putExtra("DOCINFO", docInfo);
                     pickingDocPositionList.putExtra("HEAD", head);
                     pickingDocPositionList.putExtra("LINKED_DOCUMENT", (Serializable) pickingHeads);
-                    startActivityForResult(pickingDocPositionList, 52);
+                    startActivityForResult(pickingDocPositionList, IFC.ACTIVITY_RESULT.PICKING_DOC_POSITION_LIST);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_save_head_error) + error, Toast.LENGTH_SHORT).show();
             }

@@ -231,7 +231,7 @@ public class PickingDocLotDetailsInput extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         //Handle scanModule callback
-        if ( requestCode == 16)
+        if ( requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN)
         {
             if (intent != null) {
                 // The text from the scan screen takes the same path as a hardware scan.

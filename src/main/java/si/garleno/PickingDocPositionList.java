@@ -319,7 +319,7 @@ public class PickingDocPositionList extends DocPositionListActivity {
             Intent intent = new Intent(getActivity(), SaleAddNew.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_PRODUCT);
         }
 
         /**
@@ -502,7 +502,7 @@ public class PickingDocPositionList extends DocPositionListActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Bundle extras = intent != null ? intent.getExtras() : null;
 
-            if (requestCode == 1) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_PRODUCT) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Product product = (Product) extras.getSerializable("PRODUCT");
                     if (product != null) {

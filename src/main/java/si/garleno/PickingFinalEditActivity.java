@@ -858,7 +858,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
         public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
             // Codes 17 and 79 are handled as printing results. Code 27 is the signature capture
             // started in callSignatureCaptureScreen.
-            if (requestCode == 17 || requestCode == 79) {
+            if (requestCode == IFC.ACTIVITY_RESULT.PRINTING || requestCode == IFC.ACTIVITY_RESULT.SAVE_BDATA) {
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         new DbComm(getActivity());
@@ -882,7 +882,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
 
                         // Only result code 17 runs the follow-up step. It sends when setting "1"
                         // or "0" is on; otherwise it goes back to the list when "5" is on.
-                        if (requestCode == 17) {
+                        if (requestCode == IFC.ACTIVITY_RESULT.PRINTING) {
                             if (CommonFunctions.getFinalEditSetting("1", docInfo.get_erpDocIdd(), getContext()).isEnabled()
                                     || CommonFunctions.getFinalEditSetting("0", docInfo.get_erpDocIdd(), getContext()).isEnabled()) {
                                 SelectAction("0");
@@ -896,7 +896,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                 }
             }
             try {
-                if (requestCode == 27) {
+                if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE) {
                     if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                         byte[] signatureImage = (byte[]) intent.getExtras().getSerializable("SIGNATURE");
                         String signatureName = intent.getStringExtra("SIGNATURE_NAME_SET");
@@ -955,7 +955,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), CaptureSignature.class);
             intent.putExtra("HEAD", document.get_head());
             intent.putExtra("PRINT", printAfterClose);
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
         }
 
         private void callCloseDocumentDialog(final boolean printAfterClose, View view) {
@@ -1363,7 +1363,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message,
                                     Toast.LENGTH_LONG).show();
                         } else if (actionSend != IFC.PRINTING_ACTION.BDATA) {
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                         }
                     } catch (Exception e1) {
                         CommonFunctions.crashlyticsLog(e1, "PicSendToPrinting");
