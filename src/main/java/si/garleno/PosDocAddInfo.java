@@ -660,7 +660,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             }
             final Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
         }
 
 //        SEARCH ACTIVITY FOR CUSTOMER DEPARTMENT
@@ -671,7 +671,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             final Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("SHOW_ONLY_DEPARTMENTS", true);
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
         }
 
         private void btnSdaiSourceStockSearchOnClick() {
@@ -683,7 +683,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 final Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else if (getActivity() != null)
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
         }
@@ -697,7 +697,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 final Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
             }
@@ -706,7 +706,7 @@ public class PosDocAddInfo extends AppCompatActivity {
 //        RESPONSE TO SEARCH ACTIVITIES
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            if (requestCode == 2) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
                 if (resultCode == Activity.RESULT_OK) {
                     Customer customer = (Customer) intent.getExtras().getSerializable("CUSTOMER");
                     String systemPasswordReason = (String) intent.getExtras().getSerializable("SYSTEM_PASSWORD_REASON");
@@ -759,14 +759,14 @@ public class PosDocAddInfo extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (requestCode == 75) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT) {
                 if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                     CostUnit costUnit = (CostUnit) intent.getExtras().getSerializable("COST_UNIT");
                     if (costUnit != null) {
                         changeCostUnit(costUnit);
                     }
                 }
-            } else if (requestCode == 81) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT) {
                 if (resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                     Customer customer = (Customer) intent.getExtras().getSerializable("CUSTOMER");
                     if (customer != null) {
@@ -778,7 +778,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             }
 
 //        RESPONSE TO SEARCH ACTIVITY FOR WAREHOUSE (ISSUING)
-            else if (requestCode == 8) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse sourceWarehouse = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (sourceWarehouse != null) {
@@ -801,7 +801,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             }
 
 //        RESPONSE TO SEARCH ACTIVITY FOR WAREHOUSE (RECEIVING)
-            else if (requestCode == 9) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse destinationWarehouse = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (destinationWarehouse != null) {
@@ -820,7 +820,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 }
             }
 
-            else if (requestCode == 44) {
+            else if (requestCode == IFC.ACTIVITY_RESULT.POS_DOC_POSITION_LIST) {
                 if (resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
                     Head temp = (Head) intent.getExtras().getSerializable("HEAD");
                     if (temp != null) {
@@ -914,7 +914,7 @@ public class PosDocAddInfo extends AppCompatActivity {
             final Intent costUnitIntent = new Intent(getActivity(), SearchCostUnit.class);
             costUnitIntent.putExtra("DOCINFO", docInfo);
             costUnitIntent.putExtra("HEAD", head);
-            startActivityForResult(costUnitIntent, 75);
+            startActivityForResult(costUnitIntent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
 
         private void saveHeadData() {
@@ -991,7 +991,7 @@ public class PosDocAddInfo extends AppCompatActivity {
                 final Intent posDocPositionList = new Intent(getActivity(), PosDocPositionList.class);
                 posDocPositionList.putExtra("DOCINFO", docInfo);
                 posDocPositionList.putExtra("HEAD", head);
-                startActivityForResult(posDocPositionList, 44);
+                startActivityForResult(posDocPositionList, IFC.ACTIVITY_RESULT.POS_DOC_POSITION_LIST);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_save_head_error) + error, Toast.LENGTH_SHORT).show();
             }

@@ -319,7 +319,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16)
+        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN)
         {
             if (data != null)
             {
@@ -820,7 +820,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             // Only the online lookup result (47) is handled. After the input (66) and stock (67)
             // screens, onResume reloads the list from the database.
-            if (requestCode == 47) {
+            if (requestCode == IFC.ACTIVITY_RESULT.POS_DOC_ONLINE_LOT_OR_SERIAL_CHECK) {
                 if (resultCode == RESULT_OK && data.getExtras() != null)
                 {
                     Lot searchedLot = (Lot) data.getExtras().getSerializable("LOT");
@@ -1073,7 +1073,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
 
             // Request code 66 has no handler in onActivityResult; the list is refreshed in
             // onResume instead.
-            startActivityForResult(intent, 66);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.POS_DOC_LOT_DETAILS_INPUT);
         }
 
 
@@ -1312,7 +1312,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("MYFILTER", myFilter);
 
-            startActivityForResult(intent, 47);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.POS_DOC_ONLINE_LOT_OR_SERIAL_CHECK);
         }
 
 
@@ -1345,7 +1345,7 @@ public class PosDocObjectLotDetails extends AppCompatActivity {
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("PRODUCT", position.get_product());
 
-            startActivityForResult(intent, 67);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
 

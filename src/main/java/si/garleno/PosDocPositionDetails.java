@@ -1351,7 +1351,7 @@ public class PosDocPositionDetails extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("PRODUCT", position.get_product());
-            startActivityForResult(intent, 67);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
         private void getPosMpcPrice(BigDecimal forAmount) {

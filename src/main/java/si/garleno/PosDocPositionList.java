@@ -191,7 +191,7 @@ public class PosDocPositionList extends DocPositionListActivity {
             Intent intent = new Intent(getActivity(), PosAddNew.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_PRODUCT);
         }
 
         /**
@@ -285,7 +285,7 @@ public class PosDocPositionList extends DocPositionListActivity {
             intent.putExtra("INTENT_TRIGGER", trigger);
             intent.putExtra("PRODUCT_PRESENT", productPresent);
             intent.putExtra("ACTION_VIA_SCANNER", actionViaScanner);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.POSITION_ADD_INFO);
         }
 
         private void openObjectLotDetails(Position position, String lot, Date dueDate) {
@@ -346,7 +346,7 @@ public class PosDocPositionList extends DocPositionListActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Bundle extras = intent != null ? intent.getExtras() : null;
 
-            if (requestCode == 1) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_PRODUCT) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Product product = (Product) extras.getSerializable("PRODUCT");
                     if (product != null) {
@@ -361,7 +361,7 @@ public class PosDocPositionList extends DocPositionListActivity {
                     }
                 }
                 pendingProduct = null;
-            } else if (requestCode == 3) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.POSITION_ADD_INFO) {
                 // Leaving the details of a new position unconfirmed gives it back with amount 0:
                 // the position is removed again.
                 if (resultCode == Activity.RESULT_CANCELED && extras != null && extras.getInt("INTENT_TRIGGER") == 1) {
