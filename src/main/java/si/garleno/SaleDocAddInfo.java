@@ -335,8 +335,8 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 iiDepartment.setVisibility(View.GONE);
             }
 
-            iiSourceWarehouse.setOnClickListener(v -> btnWarehouseSearchOnClick(IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE, 8));
-            iiDestinationWarehouse.setOnClickListener(v -> btnWarehouseSearchOnClick(IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION, 9));
+            iiSourceWarehouse.setOnClickListener(v -> btnWarehouseSearchOnClick(IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE));
+            iiDestinationWarehouse.setOnClickListener(v -> btnWarehouseSearchOnClick(IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE));
 
             iiExpectedDate.setOnClickListener(v -> showDateDialog());
             iiExpectedDate.setOnActionClickedListener(() -> setDtAdd1(null));
@@ -357,7 +357,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(getActivity(), SearchCostUnit.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("HEAD", head);
-                startActivityForResult(intent, 75);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
             });
             iiCostUnit.setOnActionClickedListener(() -> changeCostUnit(null));
 
@@ -597,7 +597,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
             if (isInsert || db.isDocumentEmpty(head, getActivity())) {
                 Intent intent = new Intent(getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_customer_warning), Toast.LENGTH_LONG).show();
             }
@@ -607,7 +607,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("SHOW_ONLY_DEPARTMENTS", true);
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
         }
 
         /**
@@ -620,7 +620,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 intent.putExtra("WAREHOUSE_TYPE", warehouseType);
                 startActivityForResult(intent, requestCode);
             } else {
-                Toast.makeText(getActivity(), getString(requestCode == 8
+                Toast.makeText(getActivity(), getString(requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE
                         ? R.string.doc_add_info_change_source_warehouse_warning
                         : R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
             }
@@ -631,7 +631,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Bundle extras = intent != null ? intent.getExtras() : null;
 
-            if (requestCode == 2) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Customer customer = (Customer) extras.getSerializable("CUSTOMER");
                     String passwordReason = (String) extras.getSerializable("SYSTEM_PASSWORD_REASON");
@@ -645,7 +645,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                         updateStoredHead();
                     }
                 }
-            } else if (requestCode == 81) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Customer customer = (Customer) extras.getSerializable("CUSTOMER");
                     if (customer != null) {
@@ -654,14 +654,14 @@ public class SaleDocAddInfo extends AppCompatActivity {
                         updateStoredHead();
                     }
                 }
-            } else if (requestCode == 75) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     CostUnit costUnit = (CostUnit) extras.getSerializable("COST_UNIT");
                     if (costUnit != null) {
                         changeCostUnit(costUnit);
                     }
                 }
-            } else if (requestCode == 8) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Warehouse warehouse = (Warehouse) extras.getSerializable("WAREHOUSE");
                     if (warehouse != null) {
@@ -670,7 +670,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                         updateStoredHead();
                     }
                 }
-            } else if (requestCode == 9) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Warehouse warehouse = (Warehouse) extras.getSerializable("WAREHOUSE");
                     if (warehouse != null) {
@@ -678,7 +678,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                         updateStoredHead();
                     }
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.SALE_DOC_POSITION_LIST) {
                 // The position list gives the head back; its status decides whether the form
                 // stays editable.
                 if (resultCode == Activity.RESULT_OK && extras != null) {
@@ -840,7 +840,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(getActivity(), SaleDocPositionList.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("HEAD", head);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_POSITION_LIST);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_save_head_error) + error, Toast.LENGTH_SHORT).show();
             }

@@ -233,7 +233,7 @@ public class SaleDocLotDetailsInput extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results with request code 16 carry the scanned code in the SCAN_RESULT extra.
-        if(requestCode == 16){
+        if(requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN){
             if (intent != null) {
                 barcodeScannerFired(intent.getStringExtra("SCAN_RESULT"));
             }

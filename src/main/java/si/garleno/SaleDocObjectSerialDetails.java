@@ -217,7 +217,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results with request code 16 carry the scanned text under SCAN_RESULT, and that text is
         // handled like any other scan.
-        if(requestCode == 16 && data != null) {
+        if(requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN && data != null) {
             String contents = data.getStringExtra("SCAN_RESULT");
             String format   = data.getStringExtra("SCAN_RESULT_FORMAT");
             barcodeScannerFired(contents);
@@ -701,7 +701,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
             // Request code 39 is the online check started in callOnlineLotOrSerialCheck. The
             // chosen lot is added as a serial.
-            if(requestCode == 39 && resultCode == RESULT_OK && data.getExtras() != null) {
+            if(requestCode == IFC.ACTIVITY_RESULT.SALE_DOC_ONLINE_LOT_OR_SERIAL_CHECK && resultCode == RESULT_OK && data.getExtras() != null) {
                 Lot searchedLot = (Lot) data.getExtras().getSerializable("LOT");
                 if(searchedLot != null){
                     Serial tempSerial = new Serial();
@@ -1084,7 +1084,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
             intent.putExtra("DOCINFO", docInfo);
 
             intent.putExtra("MYFILTER", myFilter);
-            startActivityForResult(intent, 39);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_ONLINE_LOT_OR_SERIAL_CHECK);
         }
 
         public void callPrintLabelActivity() {
@@ -1109,7 +1109,7 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), ViewStockActivity_v2.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("PRODUCT", position.get_product());
-            startActivityForResult(intent, 67);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
         /**

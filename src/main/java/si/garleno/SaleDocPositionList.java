@@ -189,7 +189,7 @@ public class SaleDocPositionList extends DocPositionListActivity {
             Intent intent = new Intent(getActivity(), SaleAddNew.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_PRODUCT);
         }
 
         /**
@@ -463,7 +463,7 @@ public class SaleDocPositionList extends DocPositionListActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Bundle extras = intent != null ? intent.getExtras() : null;
 
-            if (requestCode == 1) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_PRODUCT) {
                 if (resultCode == Activity.RESULT_OK && extras != null) {
                     Product product = (Product) extras.getSerializable("PRODUCT");
                     if (product != null) {

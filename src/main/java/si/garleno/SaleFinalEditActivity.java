@@ -532,7 +532,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     Intent intent = new Intent(getActivity(), CaptureSignature.class);
                     intent.putExtra("HEAD", document.get_head());
                     intent.putExtra("PRINT", printAfterClose);
-                    startActivityForResult(intent, 27);
+                    startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
                 } else {
                     callCloseDocumentDialog(printAfterClose);
                 }
@@ -986,7 +986,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                         && "".equals(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip", ""))) {
                     Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                 } else {
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                 }
             } catch (Exception e1) {
                 CommonFunctions.crashlyticsLog(e1, "SaleSendToPrinting");
@@ -1001,7 +1001,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
             super.onActivityResult(requestCode, resultCode, intent);
-            if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == IFC.ACTIVITY_RESULT.PRINTING && resultCode == Activity.RESULT_OK) {
                 boolean prepareDataOnly = intent != null && intent.getBooleanExtra("PRINTPREPAREDATA", false);
                 if (!prepareDataOnly) {
                     Head docHead = document.get_head();
@@ -1020,7 +1020,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 } else if (CommonFunctions.getFinalEditSetting("5", docInfo.get_erpDocIdd(), getContext()).isEnabled()) {
                     SelectAction("5");
                 }
-            } else if (requestCode == 27 && resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE && resultCode == Activity.RESULT_OK && intent != null && intent.getExtras() != null) {
                 byte[] signatureImage = (byte[]) intent.getExtras().getSerializable("SIGNATURE");
                 String signatureName = intent.getStringExtra("SIGNATURE_NAME_SET");
                 String signatureMessage = intent.getStringExtra("SIGNATURE_MESSAGE");
