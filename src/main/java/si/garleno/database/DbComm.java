@@ -3007,7 +3007,7 @@ public class DbComm {
 
                 // Only for doc type 11001 are locations taken from the Settings rows of this
                 // document, firm and user. docInfo must not be null here, while myFilter may be.
-                if (docInfo.get_docType() == 11001) {
+                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO) {
                     String query = " SELECT Customer.Code, Customer.Name_full FROM Settings " +
                             " LEFT JOIN Customer ON Customer.Firm = Settings.Firm AND Customer.Code = Settings.Code AND Customer.Type = Settings.Type " +
                             " WHERE (Sett_Type = ? OR Sett_Type = ?) AND ErpDocIdd = ? AND Settings.Firm = ? AND Settings.Type = ? AND UserIdx = ? ";
@@ -3017,11 +3017,11 @@ public class DbComm {
                     // distinct: reusing a key would overwrite the earlier value in place, leaving
                     // one placeholder without a value. This is why the second Sett_Type value goes
                     // under "Sett_Type2".
-                    bindArgs.put("Sett_Type", String.valueOf(10119));
-                    bindArgs.put("Sett_Type2", String.valueOf(10118));
+                    bindArgs.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OPTIONAL_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
+                    bindArgs.put("Sett_Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
                     bindArgs.put("ErpDocIdd", String.valueOf(docInfo.get_erpDocIdd()));
                     bindArgs.put("Firm", String.valueOf(docInfo.get_firm()));
-                    bindArgs.put("Type", String.valueOf(1001));
+                    bindArgs.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
                     bindArgs.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
 
                     cursor = db.rawQuery(query, bindArgs.values().toArray(new String[bindArgs.values().size()]));
@@ -3529,7 +3529,7 @@ public class DbComm {
             param = "Sett_Type";
             // Same Sett_Type value as in getCustomerForUserAndDocument; both lookups read the same
             // kind of Settings row.
-            parameters.put(param, String.valueOf(10149));
+            parameters.put(param, String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_CUSTOMER_FOR_USER_DOCUMENT));
 
             String[] selectionArgs = parameters.values().toArray(new String[parameters.values().size()]);
 
@@ -3603,7 +3603,7 @@ public class DbComm {
             param = "DT2_Idd";
             parameters.put(param, String.valueOf(docInfo.get_dt2Idd()));
             param = "Sett_Type";
-            parameters.put(param, String.valueOf(10149));
+            parameters.put(param, String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_CUSTOMER_FOR_USER_DOCUMENT));
 
             String[] selectionArgs = parameters.values().toArray(new String[parameters.values().size()]);
 
@@ -3720,11 +3720,11 @@ public class DbComm {
 
                 // special preset for showing only buyers and suppliers
                 if (myFilter.get_docType() != null && !myFilter.is_showOnlyDepartments()) {
-                    if (myFilter.get_docType().intValue() == 10003 || myFilter.get_docType().intValue() == 10013) {
+                    if (myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.IZDAJA || myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE) {
                         strings.add(" C.Buyer = ? ");
                         param = "Buyer";
                         parameters.put(param, String.valueOf(1));
-                    } else if (myFilter.get_docType().intValue() == 10001 || myFilter.get_docType().intValue() == 10011) {
+                    } else if (myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.PREVZEM || myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA) {
                         strings.add(" C.Supplier = ? ");
                         param = "Supplier";
                         parameters.put(param, String.valueOf(1));
@@ -4425,7 +4425,7 @@ public class DbComm {
                             " FROM Settings s" +
                             " LEFT JOIN Customer c ON  s.Firm = c.Firm AND  s.Code = c.Code" +
                             " WHERE s.Sett_Type = ? AND s.ErpDocIdd = ? AND s.Firm = ? AND s.UserIdx = ? ";
-            parameters.put("Sett_Type", String.valueOf(10118));
+            parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
             parameters.put("ErpDocIdd", String.valueOf(docInfo.get_erpDocIdd()));
             parameters.put("Firm", String.valueOf(docInfo.get_firm()));
             parameters.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
@@ -4460,7 +4460,7 @@ public class DbComm {
                         " FROM Customer c" +
                         " LEFT JOIN DocSettings d ON c.Code = d.CValue AND c.Firm = d.Firm" +
                         " WHERE d.Type = ? AND d.DT2_Idd = ? AND d.Firm = ? ";
-                parameters.put("Type", String.valueOf(15149));
+                parameters.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.STOCK_VIEW_DEFAULT_WAREHOUSE));
                 parameters.put("DT2_Idd", String.valueOf(docInfo.get_dt2Idd()));
                 parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 
@@ -4534,16 +4534,16 @@ public class DbComm {
                 // With no warehouse type, the first value of each of the two typed branches is
                 // used, so both kinds of default are returned together.
                 if (param_warehouse_type == null) {
-                    parameters.put("Sett_Type", String.valueOf(10118));
-                    parameters.put("Sett_Type2", String.valueOf(10121));
+                    parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
+                    parameters.put("Sett_Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_RECEIVE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
 
                 } else if (param_warehouse_type == IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE) {
-                    parameters.put("Sett_Type", String.valueOf(10118));
-                    parameters.put("Sett_Type2", String.valueOf(10119));
+                    parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
+                    parameters.put("Sett_Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OPTIONAL_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
 
                 } else if (param_warehouse_type == IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION) {
-                    parameters.put("Sett_Type", String.valueOf(10121));
-                    parameters.put("Sett_Type2", String.valueOf(10122));
+                    parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_RECEIVE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
+                    parameters.put("Sett_Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OPTIONAL_RECEIVE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
 
                 }
 
@@ -4657,9 +4657,9 @@ public class DbComm {
                         if (myFilter.get_docType() != null) {
                             // Types 10003 and 10013 keep only buyers and 10001 and 10011 keep only
                             // suppliers. Any other document type keeps customers with either flag.
-                            if (myFilter.get_docType().intValue() == 10003 || myFilter.get_docType().intValue() == 10013) {
+                            if (myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.IZDAJA || myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE) {
                                 conditionsList.add(" C.Buyer = 1 ");
-                            } else if (myFilter.get_docType().intValue() == 10001 || myFilter.get_docType().intValue() == 10011) {
+                            } else if (myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.PREVZEM || myFilter.get_docType().intValue() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA) {
                                 conditionsList.add(" C.Supplier = 1 ");
                             } else {
                                 conditionsList.add(" (C.Buyer = 1 OR C.Supplier = 1) ");
@@ -4718,7 +4718,7 @@ public class DbComm {
                     parameters.put("ERPExportDocumentIdent"   , "ZMOR");
                     parameters.put("DocType"                  , String.valueOf(docInfo.get_docType()));
                     parameters.put("Firm"                     , String.valueOf(docInfo.get_firm()));
-                    parameters.put("Type"                     , String.valueOf(1001));                      // Subject type
+                    parameters.put("Type"                     , String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));                      // Subject type
                     parameters.put("Status"                   , String.valueOf(10));                        // Subject status
                     for (int i = 0; i < searchArgs.size(); i++) {
                         parameters.put("Search" + i, searchArgs.get(i));
@@ -5092,7 +5092,7 @@ public class DbComm {
 
             // Argument order must match the placeholders: ds.Type, ds.DT2_IDD, ds.Firm.
             LinkedHashMap<String, String> hashMapQueryParametersVariablesDT2 = new LinkedHashMap<String, String>();
-            hashMapQueryParametersVariablesDT2.put("Type", String.valueOf(15026));
+            hashMapQueryParametersVariablesDT2.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.FIXED_ASSORTMENT));
             hashMapQueryParametersVariablesDT2.put("DT2_IDD", String.valueOf(docInfo.get_dt2Idd()));
             hashMapQueryParametersVariablesDT2.put("Firm", String.valueOf(customerFirm));
 
@@ -5129,7 +5129,7 @@ public class DbComm {
                 hashMapQueryParameters.put("Sub_Type", String.valueOf(customerType));
                 hashMapQueryParameters.put("Status", String.valueOf(1));
                 hashMapQueryParameters.put("Add_Code", String.valueOf(docInfo.get_erpDocIdd()));
-                hashMapQueryParameters.put("Type", String.valueOf(16003));
+                hashMapQueryParameters.put("Type", String.valueOf(IFC.TYPES.LISTS.ASSORTMENT));
 
                 cursor = db.rawQuery(queryCustomer, hashMapQueryParameters.values().toArray(new String[hashMapQueryParameters.values().size()]));
                 if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("Code"))) {
@@ -5158,7 +5158,7 @@ public class DbComm {
                     hashMapQueryParametersVariables.put("Sub_Firm", String.valueOf(customerFirm));
                     hashMapQueryParametersVariables.put("Sub_Type", String.valueOf(customerType));
                     hashMapQueryParametersVariables.put("Status", String.valueOf(1));
-                    hashMapQueryParametersVariables.put("Type", String.valueOf(16003));
+                    hashMapQueryParametersVariables.put("Type", String.valueOf(IFC.TYPES.LISTS.ASSORTMENT));
 
                     cursorVariables = db.rawQuery(queryInterconnections, hashMapQueryParametersVariables.values().toArray(new String[hashMapQueryParametersVariables.values().size()]));
                     if (cursorVariables.moveToFirst() && !cursorVariables.isNull(cursorVariables.getColumnIndex("Code"))) {
@@ -5180,7 +5180,7 @@ public class DbComm {
                     // Unlike the first DocSettings query, this one has no CValue IS NOT NULL
                     // filter. Rows with a NULL CValue are still skipped by the Code check below.
                     LinkedHashMap<String, String> hashMapQueryParametersDocSettings = new LinkedHashMap<String, String>();
-                    hashMapQueryParametersDocSettings.put("Type", String.valueOf(15038));
+                    hashMapQueryParametersDocSettings.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.DEFAULT_ASSORTMENT));
                     hashMapQueryParametersDocSettings.put("DT2_IDD", String.valueOf(docInfo.get_dt2Idd()));
                     hashMapQueryParametersDocSettings.put("Firm", String.valueOf(customerFirm));
 
@@ -5240,7 +5240,7 @@ public class DbComm {
             hashMapQueryParameters.put("Sub_Firm", String.valueOf(customerFirm));
             hashMapQueryParameters.put("Sub_Type", String.valueOf(customerType));
             hashMapQueryParameters.put("Status", String.valueOf(1));
-            hashMapQueryParameters.put("Type", String.valueOf(16006));
+            hashMapQueryParameters.put("Type", String.valueOf(IFC.TYPES.LISTS.MANDATORY_ASSORTMENT));
 
             cursor = db.rawQuery(queryCustomer, hashMapQueryParameters.values().toArray(new String[hashMapQueryParameters.values().size()]));
             if (cursor.moveToFirst()) {
@@ -5283,7 +5283,7 @@ public class DbComm {
 
         // Order matches the placeholders: v.Type, v.Firm, then oi.Code.
         LinkedHashMap<String, String> hashMapQueryParameters = new LinkedHashMap<String, String>();
-        hashMapQueryParameters.put("VariableType", String.valueOf(12206));
+        hashMapQueryParameters.put("VariableType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CLASIFICATION));
         hashMapQueryParameters.put("Firm", String.valueOf(docInfo.get_firm()));
         hashMapQueryParameters.put("AssortmentCode", assortment.get_code());
 
@@ -5336,7 +5336,7 @@ public class DbComm {
 					// type, and takes whichever of the two Sett_Type rows comes first.
 					cursor = db.query("Settings", new String[]{"IValue"},
 							"(Sett_Type = ? OR Sett_Type = ?) AND ErpDocIdd = ? AND UserIdx = ? AND Firm = ? AND DT2_idd = ?",
-							new String[] {String.valueOf(10101), String.valueOf(10100), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
+							new String[] {String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT), String.valueOf(IFC.TYPES.INFRASTRUCTURE.LINKED_DOCUMENT), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
 					if (cursor.moveToFirst())
 					{
 						String lastNumber = cursor.getString(0);
@@ -5386,7 +5386,7 @@ public class DbComm {
 				} else { //doc se ne nahaja v tabeli Settings, zato pridobim postavko za njegov dt tip
 					cursor.close();
 					cursor = db.query("Settings", new String[] { "IValue" }, "(Sett_Type = ? OR Sett_Type = ?) AND ErpDocIdd = ? AND UserIdx = ? AND Firm = ? AND DT2_idd = ?",
-							new String[] {String.valueOf(10101), String.valueOf(10100), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
+							new String[] {String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT), String.valueOf(IFC.TYPES.INFRASTRUCTURE.LINKED_DOCUMENT), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
 					if (cursor.moveToFirst()) {
 						String lastNumber = cursor.getString(0);
 						if (lastNumber == null || lastNumber.equals(""))
@@ -5526,7 +5526,7 @@ public class DbComm {
 			SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 			if (db != null) {
 				cursor = db.query("DocSettings", new String[] { "CValue" }, " DT2_Idd = ? AND Firm = ? AND Type = ? ",
-						new String[] {String.valueOf(docInfo.get_dt2Idd()), String.valueOf(docInfo.get_firm()), String.valueOf(15001)}, null, null, null, null);
+						new String[] {String.valueOf(docInfo.get_dt2Idd()), String.valueOf(docInfo.get_firm()), String.valueOf(IFC.TYPES.DOCSETTINGS.NUM_MASK)}, null, null, null, null);
 				if (cursor.moveToFirst()) {
 					docMask = cursor.getString(cursor.getColumnIndex("CValue"));
 				}
@@ -6163,7 +6163,7 @@ public class DbComm {
 	public String insertNewOrderPositionAsync(DocInfo docInfo, Head head, List<Position> positions, Context context) {
 		// Setting 15085 is the gap between position numbers. Zero or negative values are raised to
 		// 1, so numbers always grow and never repeat within a call.
-		int PositionStep = this.getDocSetting(15085, docInfo).getIValue();
+		int PositionStep = this.getDocSetting(IFC.TYPES.DOCSETTINGS.POSITION_STEP, docInfo).getIValue();
 		if (PositionStep < 1) {PositionStep = 1; }
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -6172,7 +6172,7 @@ public class DbComm {
 			try {
 				// Prices are filled from the price list before the transaction starts. Either
 				// setting 15056 or 15144 set to 1 enables this.
-				if (this.getDocSetting(15056, docInfo).getIValue() == 1 || this.getDocSetting(15144, docInfo).getIValue() == 1) {
+				if (this.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1 || this.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_PRICE_CALCULATIONS, docInfo).getIValue() == 1) {
 					for (Position position : positions) {
 						CommonFunctions.setPriceOnPositionFromPriceList(head, docInfo, position, context, this);
 					}
@@ -6209,7 +6209,7 @@ public class DbComm {
 					insertPosition.bindString(4, delnote.get_delNote());
 					insertPosition.bindLong(5, head.get_firm());
 					insertPosition.bindString(6, position.get_product().get_code());
-					insertPosition.bindLong(7, 1011);
+					insertPosition.bindLong(7, IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
 					if (position.get_product().get_unitType() != null) {
 						insertPosition.bindLong(8, position.get_product().get_unitType());
 					} else {
@@ -6268,7 +6268,7 @@ public class DbComm {
 	 * and writes no Price2 or Discount.
 	 */
 	public String insertNewSericePositionAsync(DocInfo docInfo, Head head, List<Position> positions, Context context) {
-		int PositionStep = this.getDocSetting(15085, docInfo).getIValue();
+		int PositionStep = this.getDocSetting(IFC.TYPES.DOCSETTINGS.POSITION_STEP, docInfo).getIValue();
 		if (PositionStep < 1) {PositionStep = 1; }
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -6299,7 +6299,7 @@ public class DbComm {
 					insertPosition.bindString(4, delnote.get_delNote());
 					insertPosition.bindLong(5, head.get_firm());
 					insertPosition.bindString(6, position.get_product().get_code());
-					insertPosition.bindLong(7, 1011);
+					insertPosition.bindLong(7, IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
 					if (position.get_product().get_unitType() != null) {
 						insertPosition.bindLong(8, position.get_product().get_unitType());
 					} else {
@@ -6354,7 +6354,7 @@ public class DbComm {
 				positionValues.put("DelNote", this.getDelnote(head).get_delNote());
 				positionValues.put("Firm", head.get_firm());
 				positionValues.put("Code", position.get_product().get_code());
-				positionValues.put("Type", 1011);
+				positionValues.put("Type", IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
 
 				// Null optional values are left out of the row rather than written as NULL.
 				if (position.get_amount1() != null) {
@@ -6396,7 +6396,7 @@ public class DbComm {
 	 * in one transaction.
 	 */
 	public String insertRestockOrderPositionAsync(DocInfo docInfo, Head head, List<RestockData> restockList, Context context) {
-		int PositionStep = this.getDocSetting(15085, docInfo).getIValue();
+		int PositionStep = this.getDocSetting(IFC.TYPES.DOCSETTINGS.POSITION_STEP, docInfo).getIValue();
 		if (PositionStep < 1) {PositionStep = 1; }
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -6450,7 +6450,7 @@ public class DbComm {
 					insertPosition.bindString(4, delnote.get_delNote());
 					insertPosition.bindLong(5, head.get_firm());
 					insertPosition.bindString(6, restockData.Code);
-					insertPosition.bindLong(7, 1011);
+					insertPosition.bindLong(7, IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
 					if (restockData.Unit1 != null) {
 						insertPosition.bindLong(8, restockData.Unit1);
 					} else {
@@ -7047,7 +7047,7 @@ public class DbComm {
 
                 // These two come first because the Barcode join placeholders precede every WHERE
                 // placeholder in the query text.
-                filterParameters.put("BcType", String.valueOf(10115));
+                filterParameters.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
                 filterParameters.put("Status", String.valueOf(1));
 
                 if (myFiler != null) {
@@ -7281,7 +7281,7 @@ public class DbComm {
                 // parameter order must follow the order of the placeholders in the query
                 LinkedHashMap<String, String> filterParameters = new LinkedHashMap<>();
 
-                filterParameters.put("BcType", String.valueOf(10115));
+                filterParameters.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
                 filterParameters.put("Status", String.valueOf(1));
 
                 // Having no placeholders, this join can sit after the Barcode parameters without
@@ -7539,8 +7539,8 @@ public class DbComm {
                 hashMap.put("Firm", String.valueOf(docInfo.get_firm()));
                 // Types 1011 and 1013 are both accepted here. The later check treats 1013 as a
                 // serial number barcode.
-                hashMap.put("Type1", String.valueOf(1011));
-                hashMap.put("Type2", String.valueOf(1013));
+                hashMap.put("Type1", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
+                hashMap.put("Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.SERIAL));
                 String[] selectArgs = hashMap.values().toArray(new String[hashMap.values().size()]);
 
                 String selectQuery =
@@ -7578,7 +7578,7 @@ public class DbComm {
 
                         // barcode type 1013 marks a serial number
                         if (!res.isNull(res.getColumnIndex("BarcodeType"))){
-                            if(res.getInt(res.getColumnIndex("BarcodeType")) == 1013){
+                            if(res.getInt(res.getColumnIndex("BarcodeType")) == IFC.TYPES.INFRASTRUCTURE.SERIAL){
                                 product.set_xtraInfo_isSerial(true);
                                 product.set_xtraInfo_serial(barcode);
                             }
@@ -7648,8 +7648,8 @@ public class DbComm {
                 // up with the placeholders. With no docInfo, codes from every firm are returned.
                 if(docInfo != null) hashMap.put("Firm", String.valueOf(docInfo.get_firm()));
                 hashMap.put("Status", String.valueOf(1));
-                hashMap.put("Type1", String.valueOf(1011));
-                hashMap.put("Type2", String.valueOf(1013));
+                hashMap.put("Type1", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
+                hashMap.put("Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.SERIAL));
                 String[] selectArgs = hashMap.values().toArray(new String[hashMap.values().size()]);
 
                 String selectQuery =
@@ -8153,7 +8153,7 @@ public class DbComm {
                 argsForWhere.add("S.Sett_Type = ?");
                 // Each condition added to argsForWhere is paired with its argument here, in the
                 // same order.
-                whereArgs.put("Sett_Type", String.valueOf(18003));
+                whereArgs.put("Sett_Type", String.valueOf(IFC.SETTINGS.PRINT_TEMPLATE));
                 argsForWhere.add("PT.Firm = ?");
                 whereArgs.put("Firm", String.valueOf(docInfo.get_firm()));
                 argsForWhere.add("S.Type = ?");
@@ -8363,7 +8363,7 @@ public class DbComm {
                                         + " AND (Settings.UserIdx = "
                                         + String.valueOf(docInfo.get_userIdx())
                                         + " OR Settings.UserIdx IS NULL)  AND Settings.Sett_Type = "
-                                        + String.valueOf(18003),
+                                        + String.valueOf(IFC.SETTINGS.PRINT_TEMPLATE),
                                 new String[]{String.valueOf(docInfo.get_erpDocIdd())});
                 // The loop keeps overwriting ret and stops at the first row whose UserIdx equals
                 // the document's user. A user-specific row therefore wins over a row with no user.
@@ -8413,7 +8413,7 @@ public class DbComm {
                                         + " AND (Settings.UserIdx = "
                                         + String.valueOf(docInfo.get_userIdx())
                                         + " OR Settings.UserIdx IS NULL)  AND Settings.Sett_Type = "
-                                        + String.valueOf(18003),
+                                        + String.valueOf(IFC.SETTINGS.PRINT_TEMPLATE),
                                 new String[]{String.valueOf(docInfo.get_erpDocIdd())});
                 // Same choice as getPrintTemplateId. The first row for the document's own user
                 // stops the loop; otherwise the last row read is kept.
@@ -8484,9 +8484,9 @@ public class DbComm {
                                     // A customer-specific barcode is kept in its own field. When
                                     // several rows match, the last one read wins.
                                     posList.get(i).get_product().set_customerBarcode(cArticle.getString(cArticle.getColumnIndex("BarCode")));
-                                } else if (!cArticle.isNull(cArticle.getColumnIndex("BcType")) && cArticle.getInt(cArticle.getColumnIndex("BcType")) == 10115) {
+                                } else if (!cArticle.isNull(cArticle.getColumnIndex("BcType")) && cArticle.getInt(cArticle.getColumnIndex("BcType")) == IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN) {
                                     posList.get(i).get_product().set_defaultBarcode(cArticle.getString(cArticle.getColumnIndex("BarCode")));
-                                } else if (!cArticle.isNull(cArticle.getColumnIndex("BcType")) && cArticle.getInt(cArticle.getColumnIndex("BcType")) == 10116) {
+                                } else if (!cArticle.isNull(cArticle.getColumnIndex("BcType")) && cArticle.getInt(cArticle.getColumnIndex("BcType")) == IFC.TYPES.INFRASTRUCTURE.SUPPLIER_CODE) {
                                     posList.get(i).get_product().set_externalSupllierCode(cArticle.getString(cArticle.getColumnIndex("BarCode")));
                                 }
 
@@ -8578,7 +8578,7 @@ public class DbComm {
                 int countPosition;
 
                 // for this document type, count the positions of the linked documents
-                if (h.get_docType() == 10024) {
+                if (h.get_docType() == IFC.TYPES.DOC_TYPES.MENJAVA_BLAGA) {
                     cDocCount = dbInstance.query("Head", new String[]{"Head"}, " Firm = ? AND HeadLinkMobos = ?",
                             new String[]{String.valueOf(h.get_firm()), String.valueOf(h.get_head())}, null, null, null, null);
                     StringBuffer buf = new StringBuffer();
@@ -8703,7 +8703,7 @@ public class DbComm {
                                         + " AND S.ErpDocIdd = ?",
 
                                 new String[]{((warehouseType == IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE) ?
-                                        String.valueOf(10118) : String.valueOf(10121)),
+                                        String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER) : String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_RECEIVE_WAREHOUSE_FOR_DOCUMENT_FOR_USER)),
                                         String.valueOf(currentDocInfo.get_userIdx()),
                                         String.valueOf(currentDocInfo.get_firm()),
                                         String.valueOf(currentDocInfo.get_erpDocIdd())
@@ -8938,7 +8938,7 @@ public class DbComm {
 
             whereArgsMap.clear();
 
-            whereArgsMap.put("Sett_Type", String.valueOf(10140));
+            whereArgsMap.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.HISTORY_DOCTYPE_LINK));
             // Only the insertion order of this map matters: its values are bound to the ?
             // placeholders in that order, so the keys need not match the column names.
             whereArgsMap.put("DocType", String.valueOf(document.get_docType()));
@@ -8992,7 +8992,7 @@ public class DbComm {
 
                 whereArgsMap.clear();
 
-                whereArgsMap.put("Sett_Type", String.valueOf(10141));
+                whereArgsMap.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.GOOGLE_CLOUD_MESSAGING));
 
                 // travers through LinkedHashMap and add values to String[]
                 String[] whereArgs = whereArgsMap.values().toArray(new String[whereArgsMap.values().size()]);
@@ -10810,11 +10810,11 @@ public class DbComm {
                 // Without docInfo the sales list is kept. Only the exact text "Purchase" selects
                 // the purchase branch; any other setting value goes to sales.
                 if (priceListIncomeParams.get_docInfo() != null) {
-                    selectedPriceList = getDocSetting(15167, priceListIncomeParams.get_docInfo()).getCValue();
+                    selectedPriceList = getDocSetting(IFC.TYPES.DOCSETTINGS.USE_SALES_OR_PURCHASE_PRICE_LIST, priceListIncomeParams.get_docInfo()).getCValue();
                     if (selectedPriceList == null || selectedPriceList.isEmpty()) {
                         // An empty setting falls back to the document type, where only 10001 and
                         // 10011 count as purchase.
-                        selectedPriceList = (priceListIncomeParams.get_docInfo().get_docType() == 10001 || priceListIncomeParams.get_docInfo().get_docType() == 10011) ? "Purchase" : "Sales";
+                        selectedPriceList = (priceListIncomeParams.get_docInfo().get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM || priceListIncomeParams.get_docInfo().get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA) ? "Purchase" : "Sales";
                     }
                 }
                 if (selectedPriceList.equals("Purchase")) { // IN
@@ -11062,15 +11062,15 @@ public class DbComm {
                     selectedPriceList = incomeParams.get_defaultSalesOrPurchasePriceList();
                 } else {
                     if (incomeParams.get_docInfo() != null) {
-                        selectedPriceList = getDocSetting(15167, incomeParams.get_docInfo()).getCValue(); // Ali je slučajno nastavljen prodajni ali nabavni cenik v nastavitvah dokumenta?
+                        selectedPriceList = getDocSetting(IFC.TYPES.DOCSETTINGS.USE_SALES_OR_PURCHASE_PRICE_LIST, incomeParams.get_docInfo()).getCValue(); // Ali je slučajno nastavljen prodajni ali nabavni cenik v nastavitvah dokumenta?
 
                         if (selectedPriceList == null || selectedPriceList.isEmpty()) {
                             // Ugotovimo, če je nabavni ali prodajni dokument
                             switch (incomeParams.get_docInfo().get_docType()) {
                                 // Document types 10001 and 10011 are treated as purchase
                                 // documents. Every other type prices from the sales list.
-                                case 10001:
-                                case 10011:
+                                case IFC.TYPES.DOC_TYPES.PREVZEM:
+                                case IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA:
                                     selectedPriceList = "Purchase";
                                     break;
                                 default:
@@ -11301,13 +11301,13 @@ public class DbComm {
                 // choice comes only from document setting 15167 or the document type, and defaults
                 // to "Sales".
                 if (incomeParams.get_docInfo() != null) {
-                    selectedPriceList = getDocSetting(15167, incomeParams.get_docInfo()).getCValue(); // Ali je slučajno nastavljen prodajni ali nabavni cenik v nastavitvah dokumenta?
+                    selectedPriceList = getDocSetting(IFC.TYPES.DOCSETTINGS.USE_SALES_OR_PURCHASE_PRICE_LIST, incomeParams.get_docInfo()).getCValue(); // Ali je slučajno nastavljen prodajni ali nabavni cenik v nastavitvah dokumenta?
 
                     if (selectedPriceList == null || selectedPriceList.isEmpty()) {
                         // Ugotovimo, če je nabavni ali prodajni dokument
                         switch (incomeParams.get_docInfo().get_docType()) {
-                            case 10001:
-                            case 10011:
+                            case IFC.TYPES.DOC_TYPES.PREVZEM:
+                            case IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA:
                                 selectedPriceList = "Purchase";
                                 break;
                             default:
@@ -11928,7 +11928,7 @@ public class DbComm {
                 } else {
                     // Fallback lookup uses types 10101 or 10100, keyed by user and DT2_Idd instead
                     // of document type and terminal.
-                    myCursor = myDB.query("Settings", new String[]{"SettIdd"}, "(Sett_Type = ? OR Sett_Type = ?) AND ErpDocIdd = ? AND UserIdx = ? AND Firm = ? AND DT2_Idd = ?", new String[]{String.valueOf(10101), String.valueOf(10100), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
+                    myCursor = myDB.query("Settings", new String[]{"SettIdd"}, "(Sett_Type = ? OR Sett_Type = ?) AND ErpDocIdd = ? AND UserIdx = ? AND Firm = ? AND DT2_Idd = ?", new String[]{String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT), String.valueOf(IFC.TYPES.INFRASTRUCTURE.LINKED_DOCUMENT), String.valueOf(docInfo.get_erpDocIdd()), String.valueOf(docInfo.get_userIdx()), String.valueOf(docInfo.get_firm()), String.valueOf(docInfo.get_dt2Idd())}, null, null, null, null);
 
 
                     if (myCursor.moveToFirst()) {
@@ -11966,7 +11966,7 @@ public class DbComm {
         Product product = new Product();
         product.set_code(productBarCode);
         product.set_firm(docInfo.get_firm());
-        product.set_type(1011);
+        product.set_type(IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
         position.set_product(product);
 
         StockInfo stockInfo = getBasicStockInfo(position, head, docInfo, false);
@@ -12033,7 +12033,7 @@ public class DbComm {
                         Product product = new Product();
                         product.set_code(position.get_product().get_code());
                         product.set_firm(docInfo.get_firm());
-                        product.set_type(1011);
+                        product.set_type(IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
                         // The returned product is always type 1011 with traceability NONE,
                         // whatever product type was queried.
                         product.set_addParam1(IFC.PRODUCT_TRACEABILITY_TYPE.NONE.toString());
@@ -12084,7 +12084,7 @@ public class DbComm {
                         Product product = new Product();
                         product.set_code(position.get_product().get_code());
                         product.set_firm(docInfo.get_firm());
-                        product.set_type(1011);
+                        product.set_type(IFC.TYPES.INFRASTRUCTURE.PRODUCTS);
                         product.set_addParam1(IFC.PRODUCT_TRACEABILITY_TYPE.NONE.toString());
 
                         stockInfo.get_destinationStockInfo().set_locCode(head.get_destinationWarehouseCode());
@@ -12290,7 +12290,7 @@ public class DbComm {
             if (db != null) {
                 // Only barcodes of type 10114 are considered. With several rows, the highest BIdd
                 // wins.
-                c = db.query("Barcode", new String[]{"BarCode", "BIdd"}, "Code = ? AND Firm = ? AND Type = ? AND BcType = ?", new String[]{String.valueOf(p.get_code()), String.valueOf(p.get_firm()), String.valueOf(p.get_type()), String.valueOf(10114)}, null, null, "BIdd DESC");
+                c = db.query("Barcode", new String[]{"BarCode", "BIdd"}, "Code = ? AND Firm = ? AND Type = ? AND BcType = ?", new String[]{String.valueOf(p.get_code()), String.valueOf(p.get_firm()), String.valueOf(p.get_type()), String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_PACKAGE_EAN)}, null, null, "BIdd DESC");
                 if (c.moveToFirst()) {
                     defaultEANCode = new AbstractMap.SimpleEntry<>(c.getString(c.getColumnIndex("BarCode")), c.getInt(c.getColumnIndex("BIdd")));
                 }
@@ -12414,8 +12414,8 @@ public class DbComm {
         try {
             if (db != null) {
                 //--- Preveri ali je uporaba razlogov enabled
-                if (getDocSetting(15103, docInfo).getIValue().intValue() == 1) {
-                    reasonCode = getDocSetting(15104, docInfo).getCValue();
+                if (getDocSetting(IFC.TYPES.DOCSETTINGS.REASON_ON_HEAD_INPUT_ENABLED, docInfo).getIValue().intValue() == 1) {
+                    reasonCode = getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_REASON_VALUE, docInfo).getCValue();
                     //--- Build query
                     String table = "Object";
                     String selection = "Type = ? AND Firm = ?";
@@ -12423,7 +12423,7 @@ public class DbComm {
                     // LinkedHashMap keeps insertion order, so the values line up with the ?
                     // placeholders in the selection.
                     LinkedHashMap<String, String> args = new LinkedHashMap<>();
-                    args.put("Type", String.valueOf(1017));
+                    args.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CLAIM_REASON));
                     args.put("Firm", String.valueOf(docInfo.get_firm()));
                     //--- Get data
                     c = db.query(table, columns, selection, args.values().toArray(new String[args.values().size()]), null, null, null);
@@ -12465,7 +12465,7 @@ public class DbComm {
                 args.put("Head", String.valueOf(head.get_head()));
                 args.put("Hea_Firm", String.valueOf(head.get_firm()));
                 args.put("DocType", String.valueOf(head.get_docType()));
-                args.put("Data_Type", String.valueOf(26002));
+                args.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
 
                 if (pos != null && pos.get_product() != null && pos.get_product().get_code() != null) {
                     args.put("Code", String.valueOf(pos.get_product().get_code()));
@@ -12507,7 +12507,7 @@ public class DbComm {
                 args.put("Head", String.valueOf(head.get_head()));
                 args.put("Hea_Firm", String.valueOf(head.get_firm()));
                 args.put("DocType", String.valueOf(head.get_docType()));
-                args.put("Data_Type", String.valueOf(26002));
+                args.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
 
                 if (pos != null && pos.get_product() != null && pos.get_product().get_code() != null) {
                     args.put("Code", String.valueOf(pos.get_product().get_code()));
@@ -12571,7 +12571,7 @@ public class DbComm {
                         cv.put("Firm", Integer.valueOf(pos.get_product().get_firm()));
                         cv.put("Type", Integer.valueOf(pos.get_product().get_type()));
                     }
-                    cv.put("Data_Type", Integer.valueOf(26002));
+                    cv.put("Data_Type", Integer.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
                     long result;
                     // SQLiteDatabase.insert returns -1 on failure. Throwing sends that case to the
                     // catch block, so the caller sees false.
@@ -12622,7 +12622,7 @@ public class DbComm {
                         values.put("Type", position.get_product().get_type());
                     }
                     retVal = getNextBDataIdx();
-                    values.put("Data_Type", 26002);
+                    values.put("Data_Type", IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE);
 
                     long id;
                     if ((id = db.insert("BDATA", null, values)) == -1)
@@ -12684,7 +12684,7 @@ public class DbComm {
                 whereArgsMap.put("Head", head.get_head());
                 whereArgsMap.put("Hea_Firm", String.valueOf(head.get_firm()));
                 whereArgsMap.put("DocType", String.valueOf(head.get_docType()));
-                whereArgsMap.put("Data_Type", String.valueOf(26002));
+                whereArgsMap.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
 
                 if (position.get_product() != null && position.get_product().get_code() != null) {
                     whereArgsMap.put("Code", String.valueOf(position.get_product().get_code()));
@@ -12724,7 +12724,7 @@ public class DbComm {
                 whereArgsMap.put("Head", String.valueOf(head.get_head()));
                 whereArgsMap.put("Hea_Firm", String.valueOf(head.get_firm()));
                 whereArgsMap.put("DocType", String.valueOf(head.get_docType()));
-                whereArgsMap.put("Data_Type", String.valueOf(26002));
+                whereArgsMap.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
 
                 if (position != null && position.get_product() != null && position.get_product().get_code() != null) {
                     whereArgsMap.put("Code", String.valueOf(position.get_product().get_code()));
@@ -12758,7 +12758,7 @@ public class DbComm {
                 whereArgsMap.put("Head", String.valueOf(head.get_head()));
                 whereArgsMap.put("Hea_Firm", String.valueOf(head.get_firm()));
                 whereArgsMap.put("DocType", String.valueOf(head.get_docType()));
-                whereArgsMap.put("Data_Type", String.valueOf(26002));
+                whereArgsMap.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
                 whereArgsMap.put("BDataIdx", String.valueOf(bDataIddx));
 
                 if (position != null && position.get_product() != null && position.get_product().get_code() != null) {
@@ -13217,7 +13217,7 @@ public class DbComm {
 							Head newHead = (Head) CommonFunctions.getClassFromCursor(c, Head.class, classMethodsMap);
 
 							//documents of type 10031 with status 1 are skipped
-							if (newHead == null || (newHead.get_docType() == 10031 && newHead.get_status() == 1))
+							if (newHead == null || (newHead.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNA && newHead.get_status() == 1))
 								continue;
 
 							// This stub customer holds only the key fields (code, firm, type). It
@@ -13576,7 +13576,7 @@ public class DbComm {
 				closeCursor(c);
 				// The parameter order follows the placeholders: DocSettings type, user, the two
 				// setting types, firm, ERP document id.
-				c = db.rawQuery(selectQueryDocSett, new String[]{String.valueOf(15001), String.valueOf(userIdx), String.valueOf(10101), String.valueOf(10100), String.valueOf(retDocuments.get(i).get_head().get_firm()), String.valueOf(retDocuments.get(i).get_erpDocIdd())});
+				c = db.rawQuery(selectQueryDocSett, new String[]{String.valueOf(IFC.TYPES.DOCSETTINGS.NUM_MASK), String.valueOf(userIdx), String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT), String.valueOf(IFC.TYPES.INFRASTRUCTURE.LINKED_DOCUMENT), String.valueOf(retDocuments.get(i).get_head().get_firm()), String.valueOf(retDocuments.get(i).get_erpDocIdd())});
 				// When there are several rows, each row overwrites dt2_idd. The loop stops at the
 				// first row whose CValue, with every "X" removed, prefixes the head. For example,
 				// CValue "12XXX" becomes "12" and matches head "12345". If no row matches, the
@@ -13641,7 +13641,7 @@ public class DbComm {
 				retDocuments.get(i).set_bData(bdata);
 
 				// Only document type 10035 gets the service general info.
-				if (retDocuments.get(i).get_head().get_docType() == 10035)
+				if (retDocuments.get(i).get_head().get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU)
 				{
 					retDocuments.get(i).set_headServiceInfo(getPicking().getServiceDocGeneralInfo(retDocuments.get(i).get_head()));
 				}
@@ -13704,13 +13704,13 @@ public class DbComm {
 				{
 					// When no fiscal row exists and doc setting 15141 is 1, an empty HeadFiscalSi
 					// is attached. Setting 15124 does the same for Racun below.
-					if (getDocSetting(15141, currDocInfo).getIValue() == 1)
+					if (getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, currDocInfo).getIValue() == 1)
 						retDocuments.get(i).set_headFiscalSi(new HeadFiscalSi());
 				}
 
 				if (retDocuments.get(i).get_racun() == null)
 				{
-					if (getDocSetting(15124, currDocInfo).getIValue() == 1)
+					if (getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, currDocInfo).getIValue() == 1)
 						retDocuments.get(i).set_racun(new Racun());
 				}
 
@@ -13790,7 +13790,7 @@ public class DbComm {
                             Head head = (Head) CommonFunctions.getClassFromCursor(cursor, Head.class, dbColMethodPairs);
                             // Heads of type 10031 with status 1 are dropped before being added, so
                             // they never reach the JSON loop below.
-                            if (head == null || (head.get_docType() == 10031 && head.get_status().intValue() == 1)) {
+                            if (head == null || (head.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNA && head.get_status().intValue() == 1)) {
                                 // Skip nonexistent heads.
                                 // Skip heads of document type 10031 with status 1, they must not be sent.
                                 continue;
@@ -14016,7 +14016,7 @@ public class DbComm {
 
 
                 // Get Position and Documents_Stock_link list
-                if (retDocuments.get(i).get_head().get_docType() != 10025) {
+                if (retDocuments.get(i).get_head().get_docType() != IFC.TYPES.DOC_TYPES.INVENTURA_SKLADISCA) {
 
                     query = " SELECT Position.*" +
                             " FROM Position Position" +
@@ -14169,9 +14169,9 @@ public class DbComm {
                 // This query binds its own argument array rather than the shared map. The order is
                 // the DocSettings type, the user, the two setting types, the firm and the ERP
                 // document id.
-                cursor = db.rawQuery(query, new String[]{String.valueOf(15001),
-                        String.valueOf(userIdx), String.valueOf(10101),
-                        String.valueOf(10100), String.valueOf(retDocuments.get(i).get_head().get_firm()), String.valueOf(erpDocIdd)});
+                cursor = db.rawQuery(query, new String[]{String.valueOf(IFC.TYPES.DOCSETTINGS.NUM_MASK),
+                        String.valueOf(userIdx), String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT),
+                        String.valueOf(IFC.TYPES.INFRASTRUCTURE.LINKED_DOCUMENT), String.valueOf(retDocuments.get(i).get_head().get_firm()), String.valueOf(erpDocIdd)});
 
                 // When several settings rows exist, the loop leaves dt2_idd at the first row whose
                 // CValue, with every "X" removed, is a prefix of the document number. If none
@@ -14297,14 +14297,14 @@ public class DbComm {
                 // isNull is true when the key was never put, which happens when no HeadFiscalSi
                 // row was found at 482. The empty object and the empty domain object are added
                 // only when the setting's IValue is 1.
-                if (document.isNull("headFiscalSi") && getDocSetting(15141, docInfo).getIValue().intValue() == 1) {
+                if (document.isNull("headFiscalSi") && getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue().intValue() == 1) {
                     document.put("headFiscalSi", new JSONObject());
                     retDocuments.get(i).set_headFiscalSi(new HeadFiscalSi());
                 }
 
                 // As for headFiscalSi, the empty Racun is added only when no row was found at 518
                 // and the setting's IValue is 1.
-                if (document.isNull("racun") && getDocSetting(15124, docInfo).getIValue().intValue() == 1) {
+                if (document.isNull("racun") && getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue().intValue() == 1) {
                     document.put("racun", new JSONObject());
                     retDocuments.get(i).set_racun(new Racun());
                 }
@@ -14441,7 +14441,7 @@ public class DbComm {
             if (overridePositionStep != null && overridePositionStep.length == 1 && overridePositionStep[0] != null)
                 PositionStep = overridePositionStep[0];
             else
-                PositionStep = getDocSetting(15085, docInfo).getIValue();
+                PositionStep = getDocSetting(IFC.TYPES.DOCSETTINGS.POSITION_STEP, docInfo).getIValue();
 
             // A step below 1 is raised to 1, so the modulo and division below never divide by
             // zero.
@@ -14676,14 +14676,14 @@ public class DbComm {
                 // The index is taken from BData. SQLite table names are case-insensitive, so this
                 // is the same table as BDATA.
                 values.put("BDataIdx", getNextBDataIdx());
-                values.put("Data_Type", 26003);
+                values.put("Data_Type", IFC.TYPES.INFRASTRUCTURE.BDATA_DOCUMENT);
 
 
                 Map<String, String> whereArgs = new LinkedHashMap<>();
                 whereArgs.put("Head", String.valueOf(document.get_head().get_head()));
                 whereArgs.put("Hea_Firm", String.valueOf(document.get_head().get_firm()));
                 whereArgs.put("DocType", String.valueOf(document.get_head().get_docType()));
-                whereArgs.put("Data_Type", String.valueOf(26003));
+                whereArgs.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_DOCUMENT));
 
                 // Deleting before inserting keeps at most one full-data row per head, firm, doc
                 // type and data type.
@@ -14994,7 +14994,7 @@ public class DbComm {
             whereArgsMap.put("Firm", String.valueOf(docInfo.get_firm()));
             whereArgsMap.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
             whereArgsMap.put("ErpDocIdd", String.valueOf(docInfo.get_erpDocIdd()));
-            whereArgsMap.put("Sett_Type", String.valueOf(10126));
+            whereArgsMap.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_CUSTOMER_FOR_USER_DOCUMENT_INVENTORY));
 
             c = db.rawQuery(query, whereArgsMap.values().toArray(new String[whereArgsMap.values().size()]));
 
@@ -15521,7 +15521,7 @@ public class DbComm {
             }
             String query = "SELECT COUNT(PrintTemplateIdd) FROM Settings WHERE erpDocIdd = ? AND Firm = ? AND Type = ? AND Sett_Type = ?";
             cursor = db.rawQuery(query, new String[]{String.valueOf(erpDocIdd), String.valueOf(firm),
-                    String.valueOf(docType), String.valueOf(18003)});
+                    String.valueOf(docType), String.valueOf(IFC.SETTINGS.PRINT_TEMPLATE)});
             // COUNT always yields exactly one row, so moveToFirst succeeds whenever the query
             // itself ran.
             if (cursor.moveToFirst()) {
@@ -16109,13 +16109,13 @@ public class DbComm {
 
                 additionalWhere = " AND DTCreation >= ? ";
 
-                params = new String[]{String.valueOf(10026), String.valueOf(docInfo.get_firm()),
+                params = new String[]{String.valueOf(IFC.TYPES.DOC_TYPES.CUMULATIVE_INVENTURA_SKLADISCA), String.valueOf(docInfo.get_firm()),
                         String.valueOf(head.get_sourceWarehouseCode()),
                         String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sessionStartDate))};
             }
             else
             {
-                params = new String[]{String.valueOf(10026), String.valueOf(docInfo.get_firm()),
+                params = new String[]{String.valueOf(IFC.TYPES.DOC_TYPES.CUMULATIVE_INVENTURA_SKLADISCA), String.valueOf(docInfo.get_firm()),
                         String.valueOf(head.get_sourceWarehouseCode())};
             }
 
@@ -16424,7 +16424,7 @@ public class DbComm {
             if (db == null) throw new Exception("db object is null");
 
             // value is written inline: the join arguments below are bound before the WHERE arguments
-            if (getDocSetting(15142, docInfo).getIValue() == 1) {
+            if (getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_ASSETS_ONLY, docInfo).getIValue() == 1) {
                 whereParams.add(" P.FixedAsset = 1 ");
             }
 
@@ -16442,7 +16442,7 @@ public class DbComm {
             // arguments are put into the map first.
             String barcodTableJoin = " LEFT JOIN Barcode ON Barcode.Code = p.Code AND Barcode.Type = p.Type AND Barcode.Firm = p.Firm AND Barcode.BcType = ? AND Barcode.Status = ? ";
             sql += barcodTableJoin;
-            whereArgsMap.put("BcType", String.valueOf(10115));
+            whereArgsMap.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
             whereArgsMap.put("BcStatus", String.valueOf(1));
 
             if(filter != null){
@@ -16663,7 +16663,7 @@ public class DbComm {
             }
 
             //decode document specs
-            int fixedAssetFromSpec = getDocSetting(15142, docInfo).getIValue();
+            int fixedAssetFromSpec = getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_ASSETS_ONLY, docInfo).getIValue();
 
             //fixed assets
             if(fixedAssetFromSpec == 1) {
@@ -16700,7 +16700,7 @@ public class DbComm {
                     "AND Barcode.Firm = p.Firm AND Barcode.BcType = ? AND Barcode.Status = ? ";
             // These values belong to the two markers in the Barcode join, which come before the
             // Stock and Position joins in the text.
-            whereArgsMap.put("BcType", String.valueOf(10115));
+            whereArgsMap.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
             whereArgsMap.put("BcStatus", String.valueOf(1));
 
             //add stock table if warehouse is stored
@@ -16995,7 +16995,7 @@ public class DbComm {
 
         boolean useWarehousesStockLimits = false;
         // Doc setting 15190 equal to 1 adds separate issue and receive warehouse stock columns.
-        if (getDocSetting(15190, docInfo).getIValue() == 1) {
+        if (getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_STOCK_FOR_SELECTED_WAREHOUSE_ON_DOCUMENT, docInfo).getIValue() == 1) {
             useWarehousesStockLimits = true;
         }
 
@@ -17016,7 +17016,7 @@ public class DbComm {
             if (useWarehouseCode){
                 localWarehouse = docInfo.get_warehouseForViewStock().get_code();
             }else{
-                if (docInfo.get_docType() == 10001 || docInfo.get_docType() == 10011){
+                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA){
                     localWarehouse = head.get_destinationWarehouseCode();
                 }else {
                     localWarehouse = head.get_sourceWarehouseCode();
@@ -17026,7 +17026,7 @@ public class DbComm {
             sql = " SELECT ";
             // Doc setting 15142 equal to 1 restricts the list to fixed assets regardless of
             // myFilter.
-            if (getDocSetting(15142, docInfo).getIValue() == 1) {
+            if (getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_ASSETS_ONLY, docInfo).getIValue() == 1) {
                 whereClause.add(" P.FixedAsset = ? ");
                 map.put("FixedAsset", String.valueOf(1));
             }
@@ -17055,7 +17055,7 @@ public class DbComm {
             // The barcode type and status are bound as arguments. The LEFT JOIN keeps products
             // that have no such barcode, with a null barcode.
             sql += " LEFT JOIN Barcode ON Barcode.Code = p.Code AND Barcode.Type = p.Type AND Barcode.Firm = p.Firm AND Barcode.BcType = ? AND Barcode.Status = ? ";
-            map.put("BcType", String.valueOf(10115));
+            map.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
             map.put("BcStatus", String.valueOf(1));
 
             // LEFT JOIN keeps products that have no stock row at localWarehouse. Their SUM is
@@ -17355,7 +17355,7 @@ public class DbComm {
         boolean stockForIssueAndReceiveWarehouse;
         // Setting 15190 equal to 1 turns on the separate issue-warehouse and receive-warehouse
         // stock columns.
-        if (getDocSetting(15190, docInfo).getIValue() == 1) {
+        if (getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_STOCK_FOR_SELECTED_WAREHOUSE_ON_DOCUMENT, docInfo).getIValue() == 1) {
             stockForIssueAndReceiveWarehouse = true;
         } else {
             stockForIssueAndReceiveWarehouse = false;
@@ -17374,14 +17374,14 @@ public class DbComm {
             // get warehouse
             if (stockForCurrentWarehouse) {
                 selectedWarehouseCode = docInfo.get_warehouseForViewStock().get_code();
-            } else if (docInfo.get_docType() == 10001 || docInfo.get_docType() == 10011) {
+            } else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA) {
                 selectedWarehouseCode = head.get_destinationWarehouseCode();
             } else {
                 selectedWarehouseCode = head.get_sourceWarehouseCode();
             }
 
             // When setting 15142 equals 1, only fixed-asset products are listed.
-            boolean isFixedLinkedActivated = getDocSetting(15142, docInfo).getIValue() == 1;
+            boolean isFixedLinkedActivated = getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_ASSETS_ONLY, docInfo).getIValue() == 1;
             if (isFixedLinkedActivated) {
                 conditionsList.add(" P.FixedAsset = ? ");
                 parameters.put("FixedAsset", String.valueOf(1));
@@ -17483,7 +17483,7 @@ public class DbComm {
                 }
             }
 
-            parameters.put("BcType", String.valueOf(10115));
+            parameters.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
             parameters.put("BcStatus", String.valueOf(1));
 
             if (myFilter != null && myFilter.is_showOnlyPositiveAmounts()) {
@@ -17789,7 +17789,7 @@ public class DbComm {
 
                 //Ce smo vklopili logiko fixnih sredstev
                 //Za razlikovanje tipa artikla je tukaj tudi filter z fixnimi sredstvi!
-                if (getDocSetting(15142, docInfo).getIValue() == 1) {
+                if (getDocSetting(IFC.TYPES.DOCSETTINGS.FIXED_ASSETS_ONLY, docInfo).getIValue() == 1) {
                     filterConditions.add(" P.FixedAsset = ? ");
                     whereArgsMap.put("FixedAsset", String.valueOf(1));
                 }
@@ -17960,12 +17960,12 @@ public class DbComm {
                 whereArgsMap.put("ObjectType", String.valueOf(product.get_type()));
 
                 //Nastavi lokacije glede na tip dokumenta!
-                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10002 || docInfo.get_docType() == 10009)) {
+                if ((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MEDSKLAD || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA)) {
                     whereArgsMap.put("LocCode", head.get_sourceWarehouseCode());
                     // The location firm is taken from the product, not from the head.
                     whereArgsMap.put("LocFirm", String.valueOf(product.get_firm()));
                     whereArgsMap.put("LocType", String.valueOf(head.get_sourceWarehouseType()));
-                } else if (docInfo.get_docType() == 10001) {
+                } else if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                     whereArgsMap.put("LocCode", head.get_destinationWarehouseCode());
                     whereArgsMap.put("LocFirm", String.valueOf(product.get_firm()));
                     whereArgsMap.put("LocType", String.valueOf(head.get_destinationWarehouseType()));
@@ -18159,7 +18159,7 @@ public class DbComm {
                     values.put("OwnCode", "0");
                 }
                 values.put("OwnFirm", head.get_firm());
-                values.put("OwnType", 1001);
+                values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
 
                 values.put("ObjectCode", pos.get_product().get_code());
                 values.put("ObjectFirm", pos.get_product().get_firm());
@@ -18288,7 +18288,7 @@ public class DbComm {
                 values.put("BIdd", BIdd);
                 values.put("Firm", head.get_firm());
                 values.put("Code", pos.get_product().get_code());
-                values.put("Type", 1013);
+                values.put("Type", IFC.TYPES.INFRASTRUCTURE.SERIAL);
                 // The barcode row carries the same serial as Stock.ObjectSerial and points at the
                 // new Stock row through SIdd.
                 values.put("BarCode", pos.get_stock().get_objectSerial());
@@ -18356,7 +18356,7 @@ public class DbComm {
             // Links are looked up only when docInfo is non-null and either the override equals 1,
             // or there is no override and doc setting 15084 has IValue 1. Otherwise the list stays
             // empty.
-            if (docInfo != null && ((docInfo.get_overrideProductDetailLookup() == null && getDocSetting(15084, docInfo).getIValue() == 1)
+            if (docInfo != null && ((docInfo.get_overrideProductDetailLookup() == null && getDocSetting(IFC.TYPES.DOCSETTINGS.PRODUCT_DETAIL_LOOKUP, docInfo).getIValue() == 1)
                     || (docInfo.get_overrideProductDetailLookup() != null && docInfo.get_overrideProductDetailLookup() == 1))) {
 
                 query = " SELECT Position FROM Position WHERE Head = ? AND Firm = ? AND DocType = ? AND DelNote = ? AND PositionLink = ? ";
@@ -18788,7 +18788,7 @@ public class DbComm {
                     values.put("LocType", head.get_sourceLocation().get_type());
                     values.put("OwnCode", "0");
                     values.put("OwnFirm", head.get_firm());
-                    values.put("OwnType", 1001);
+                    values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                     values.put("ObjectCode", data.get_product().get_code());
                     values.put("ObjectFirm", data.get_product().get_firm());
                     values.put("ObjectType", data.get_product().get_type());
@@ -18852,7 +18852,7 @@ public class DbComm {
                     values.put("LocType", head.get_destinationLocation().get_type());
                     values.put("OwnCode", "0");
                     values.put("OwnFirm", head.get_firm());
-                    values.put("OwnType", 1001);
+                    values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                     values.put("ObjectCode", data.get_product().get_code());
                     values.put("ObjectFirm", data.get_product().get_firm());
                     values.put("ObjectType", data.get_product().get_type());
@@ -19003,7 +19003,7 @@ public class DbComm {
                 // A lot counts as new exactly when it is not tied to a position of this document.
                 lot.set_isNew(lot.get_position() == null);
 
-                if ((docInfo.get_docType() ==10001) && (lot.get_position() == null)) { //doc type 10001 takes only LOTs that are already on a position
+                if ((docInfo.get_docType() ==IFC.TYPES.DOC_TYPES.PREVZEM) && (lot.get_position() == null)) { //doc type 10001 takes only LOTs that are already on a position
                     continue;
                 } else {
                     retLot.add(lot);
@@ -19087,7 +19087,7 @@ public class DbComm {
                 // Its expected amount always starts at zero.
                 serial.set_processed(serial.get_position() != null);
 
-                if ((docInfo.get_docType() ==10001) && (serial.get_position() == null)) { //doc type 10001 takes only serials that are already on a position
+                if ((docInfo.get_docType() ==IFC.TYPES.DOC_TYPES.PREVZEM) && (serial.get_position() == null)) { //doc type 10001 takes only serials that are already on a position
                     continue;
                 } else {
                     retSerial.add(serial);
@@ -19115,7 +19115,7 @@ public class DbComm {
             DbComm dbSett = new DbComm(act_context);
             // When this document setting is not 1, the GPS check is switched off and the head
             // passes. This happens before the database is queried.
-            if (dbSett.getDocSetting(15136, docInfo).getIValue().intValue() != 1)
+            if (dbSett.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, docInfo).getIValue().intValue() != 1)
                 return true;
 
             if (db == null) {
@@ -19193,7 +19193,7 @@ public class DbComm {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
             DbComm dbSett = new DbComm(act_context);
             // With GPS fixing switched off, an empty GPS object is returned and nothing is read.
-            if (dbSett.getDocSetting(15136, docInfo).getIValue().intValue() != 1)
+            if (dbSett.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, docInfo).getIValue().intValue() != 1)
                 return retLocation;
 
             if (db == null) {
@@ -19373,14 +19373,14 @@ public class DbComm {
                 values.put("BDataIdx", getNextBDataIdx());
                 // isDocumentSigned looks for rows by this same Data_Type value, so the two must
                 // stay equal.
-                values.put("Data_Type", 26000);
+                values.put("Data_Type", IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE);
 
                 //Check for any previous DOCUMENT SIGNATURE with same parameters. If any -> delete those records
                 LinkedHashMap<String, String> selectArguments = new LinkedHashMap<>();
                 selectArguments.put("Head", String.valueOf(head.get_head()));
                 selectArguments.put("Hea_Firm", String.valueOf(head.get_firm()));
                 selectArguments.put("DocType", String.valueOf(head.get_docType()));
-                selectArguments.put("Data_Type", String.valueOf(26000));
+                selectArguments.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE));
                 String[] whereArgs = selectArguments.values().toArray(new String[selectArguments.values().size()]);
 
                 // Earlier signatures for the same head, firm, document type and data type are
@@ -19439,7 +19439,7 @@ public class DbComm {
             selectArguments.put("Head", String.valueOf(head.get_head()));
             selectArguments.put("Hea_Firm", String.valueOf(head.get_firm()));
             selectArguments.put("DocType", String.valueOf(head.get_docType()));
-            selectArguments.put("Data_Type", String.valueOf(26000));
+            selectArguments.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE));
             String[] whereArgs = selectArguments.values().toArray(new String[selectArguments.values().size()]);
 
             cursor = db.rawQuery(selectQuery, whereArgs);
@@ -19526,7 +19526,7 @@ public class DbComm {
             argsMap.put("DocType" , String.valueOf(head.get_docType()));
             // Data_Type 26000 selects the signature record among other BData rows of the same
             // document.
-            argsMap.put("Data_Type" , String.valueOf(26000));
+            argsMap.put("Data_Type" , String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE));
 
             String[] selectionArgs = argsMap.values().toArray(new String[argsMap.values().size()]);
 
@@ -19586,7 +19586,7 @@ public class DbComm {
             argsMap.put("Head" , String.valueOf(head.get_head()));
             argsMap.put("Hea_Firm" , String.valueOf(head.get_firm()));
             argsMap.put("DocType" , String.valueOf(head.get_docType()));
-            argsMap.put("Data_Type" , String.valueOf(26000));
+            argsMap.put("Data_Type" , String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE));
 
             String[] selectionArgs = argsMap.values().toArray(new String[argsMap.values().size()]);
 
@@ -20175,7 +20175,7 @@ public class DbComm {
                 }
                 // active barcode status and primary barcode type
                 linkedHashMap.put("Barcode.Status", String.valueOf(1));
-                linkedHashMap.put("Barcode.BcType", String.valueOf(10115));
+                linkedHashMap.put("Barcode.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
 
                 list.add(" Position.DocType = ? ");
@@ -20495,7 +20495,7 @@ public class DbComm {
 		try 
 		{
 			// Package lookup runs only when enabled by the document setting or forced by the override
-			if ((_docInfo.get_overrideProductDetailLookup() != null || getDocSetting(15084, _docInfo).getIValue() != 1) &&
+			if ((_docInfo.get_overrideProductDetailLookup() != null || getDocSetting(IFC.TYPES.DOCSETTINGS.PRODUCT_DETAIL_LOOKUP, _docInfo).getIValue() != 1) &&
 					(_docInfo.get_overrideProductDetailLookup() == null || _docInfo.get_overrideProductDetailLookup() != 1))
 				return null;
 
@@ -20514,7 +20514,7 @@ public class DbComm {
 			whereParams.put("Prev_Code", prod.get_code());
 			whereParams.put("Prev_Firm", String.valueOf(prod.get_firm()));
 			whereParams.put("Prev_Type", String.valueOf(prod.get_type()));
-			whereParams.put("Type", String.valueOf(16001));
+			whereParams.put("Type", String.valueOf(IFC.TYPES.LISTS.PACK_PRODUCT));
 			
 			String query = qSelect + qFrom + qWhere;
 
@@ -20671,7 +20671,7 @@ public class DbComm {
 				{
 					// The price-list lookup for a new package position runs only when document
 					// setting 15056 is 1; otherwise it is inserted without prices.
-					if (getDocSetting(15056, _docInfo).getIValue() == 1){
+					if (getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, _docInfo).getIValue() == 1){
 						
 						PriceListTransfer plt = CommonFunctions.getPriceList(_head, _docInfo,
 								packPos.get_product(), packPos.get_amount1(), context);
@@ -20752,7 +20752,7 @@ public class DbComm {
 			// Without a customer code, the stock owner code is "0".
 			cv.put("OwnCode", _head.get_customer() != null && _head.get_customer().get_code() != null ? _head.get_customer().get_code() : "0");
 			cv.put("OwnFirm", _head.get_firm());
-			cv.put("OwnType", 1001);
+			cv.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
 			cv.put("ObjectCode", position.get_product().get_code());
 			cv.put("ObjectFirm", position.get_product().get_firm());
 			cv.put("ObjectType", position.get_product().get_type());
@@ -20902,7 +20902,7 @@ public class DbComm {
             KeyDictionary.put("Code", wasteCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
             // Position, Products and Object rows are all matched on this same Type value.
-            KeyDictionary.put("Type", String.valueOf(1011));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
             String[] keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             String sqlQuery = " SELECT  P.Amount1, p.Amount2, p.Notes,  " +
@@ -20968,7 +20968,7 @@ public class DbComm {
             KeyDictionary.put("Code", head.get_customer().get_code());
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
             // Customer rows are looked up with a different Type value than product rows.
-            KeyDictionary.put("Type", String.valueOf(1001));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21011,7 +21011,7 @@ public class DbComm {
             KeyDictionary.clear();
             KeyDictionary.put("Code", wasteCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-            KeyDictionary.put("Type", String.valueOf(1011));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21038,7 +21038,7 @@ public class DbComm {
                 KeyDictionary.clear();
                 KeyDictionary.put("Code", linkToUpper);
                 KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-                KeyDictionary.put("Type", String.valueOf(1001));
+                KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
                 keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
                 cursor = db.rawQuery(sqlQuery, keys);
@@ -21058,7 +21058,7 @@ public class DbComm {
             KeyDictionary.clear();
             KeyDictionary.put("Code", transportCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-            KeyDictionary.put("Type", String.valueOf(1001));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21094,7 +21094,7 @@ public class DbComm {
             KeyDictionary.clear();
             KeyDictionary.put("Code", wasteCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-            KeyDictionary.put("Type", String.valueOf(1011));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21109,7 +21109,7 @@ public class DbComm {
             KeyDictionary.clear();
             KeyDictionary.put("Code", storageCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-            KeyDictionary.put("Type", String.valueOf(1001));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21140,7 +21140,7 @@ public class DbComm {
             KeyDictionary.clear();
             KeyDictionary.put("Code", wasteCode);
             KeyDictionary.put("Firm", String.valueOf(head.get_firm()));
-            KeyDictionary.put("Type", String.valueOf(1011));
+            KeyDictionary.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.PRODUCTS));
             keys = KeyDictionary.values().toArray(new String[KeyDictionary.values().size()]);
 
             cursor = db.rawQuery(sqlQuery, keys);
@@ -21206,14 +21206,14 @@ public class DbComm {
                 values.put("DocType", docInfo.get_docType());
                 values.put("Head", head.get_head());
                 values.put("BDataIdx", getNextBDataIdx());
-                values.put("Data_Type", 26001);
+                values.put("Data_Type", IFC.TYPES.INFRASTRUCTURE.BDATA_DOKO);
 
                 // Remove any previously stored DOKO of this document before inserting the new one
                 LinkedHashMap<String, String> whereMap = new LinkedHashMap<>();
                 whereMap.put("Head", String.valueOf(head.get_head()));
                 whereMap.put("Hea_Firm", String.valueOf(head.get_firm()));
                 whereMap.put("DocType", String.valueOf(head.get_docType()));
-                whereMap.put("Data_Type", String.valueOf(26001));
+                whereMap.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_DOKO));
                 // The order of the values must match the order of the ? placeholders in the
                 // delete. The map keys are only labels, and LinkedHashMap keeps insertion order.
                 String[] params = whereMap.values().toArray(new String[whereMap.values().size()]);
@@ -21265,7 +21265,7 @@ public class DbComm {
 
             whereMap.put("Head", head);
             whereMap.put("Firm", String.valueOf(firm));
-            whereMap.put("Data_Type", String.valueOf(26001));
+            whereMap.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_DOKO));
             // Values bind by position. The key "Firm" fills the Hea_Firm placeholder.
             String[] params = whereMap.values().toArray(new String[whereMap.values().size()]);
 
@@ -22109,7 +22109,7 @@ public class DbComm {
                 // conditions produces its own result row, and each row becomes a separate
                 // Position.
                 queryParams.put("Barcode.Status", String.valueOf(1));
-                queryParams.put("Barcode.BcType", String.valueOf(10115));
+                queryParams.put("Barcode.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
                 whereConditions.add(" Position.DocType = ? ");
                 whereConditions.add(" Position.Firm = ? ");
@@ -22376,7 +22376,7 @@ public class DbComm {
                 // A lot with no position on this document counts as new.
                 lot.set_isNew(lot.get_position() == null);
                 // For document type 10001 only lots already bound to a position are returned
-                if (docInfo.get_docType() != 10001 || lot.get_position() != null) {
+                if (docInfo.get_docType() != IFC.TYPES.DOC_TYPES.PREVZEM || lot.get_position() != null) {
                     retLot.add(lot);
                 }
             }
@@ -22471,7 +22471,7 @@ public class DbComm {
                     // just when the row had a Position value.
                     serial.set_processed(!(serial.get_position() == null));
 
-                    if (docInfo.get_docType() == 10001) {
+                    if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                         // this document type only lists serials already on a position
                         if (serial.get_position() != null) {
                             retSerial.add(serial);
@@ -22879,7 +22879,7 @@ public class DbComm {
                     values.put("OwnCode", "0");
                 }
                 values.put("OwnFirm", head.get_firm());
-                values.put("OwnType", 1001);
+                values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                 values.put("ObjectCode", position.get_product().get_code());
                 values.put("ObjectFirm", position.get_product().get_firm());
                 values.put("ObjectType", position.get_product().get_type());
@@ -22995,7 +22995,7 @@ public class DbComm {
                 values.put("BIdd", bIdd);
                 values.put("Firm", head.get_firm());
                 values.put("Code", position.get_product().get_code());
-                values.put("Type", 1013);
+                values.put("Type", IFC.TYPES.INFRASTRUCTURE.SERIAL);
                 // The serial number doubles as the barcode, tied to the new stock row by SIdd.
                 values.put("BarCode", position.get_stock().get_objectSerial());
                 values.put("Status", 9);
@@ -23680,7 +23680,7 @@ public class DbComm {
                     Product product = new Product();
                     product.set_code(defaultProductCode);
                     product.set_firm(docInfo.get_firm());
-                    product.set_type(1015);
+                    product.set_type(IFC.TYPES.INFRASTRUCTURE.CASH_RECEIPT);
                     position.set_product(product);
 
                     position.set_delNote(getDelnote(head).get_delNote());
@@ -23928,14 +23928,14 @@ public class DbComm {
                                 (docInfo.get_terminalIdx() != -1 ? " AND (TerminalIdx = ? OR TerminalIdx IS NULL )" : "");
 
                 LinkedHashMap<String, String> whereConditions = new LinkedHashMap<>();
-                whereConditions.put("MenuNameOverride", String.valueOf(15105));
+                whereConditions.put("MenuNameOverride", String.valueOf(IFC.TYPES.DOCSETTINGS.MENU_NAME_OVERRIDE));
                 whereConditions.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
-                whereConditions.put("Sett_Type", String.valueOf(10101));
+                whereConditions.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT));
                 // The map keys only label the values; the bind order is what counts. The first "?"
                 // sits in the DocSettings join, so 15105 must stay first, followed by UserIdx,
                 // Sett_Type, DocType and the optional TerminalIdx, in the order the placeholders
                 // appear.
-                whereConditions.put("DocType", String.valueOf(10020));
+                whereConditions.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNISKI_PREJEMEK));
                 if (docInfo.get_terminalIdx() != -1) {
                     whereConditions.put("TerminalIdx", String.valueOf(docInfo.get_terminalIdx()));
                 }
@@ -24054,12 +24054,12 @@ public class DbComm {
             // the method returns false before anything is inserted.
             if (docInfo.get_erpDocIdd().equals("INVSKL")) {        // Popisi na tablicu BDATA zapisemo: 27000 , v prvem delu 27001
                 if (inventoryPhase == 1) {  // Samo pri prvem delu popisa na tablici BDATA zapisemo: 27001 , sicer pa seveda 27000
-                    record.put("Data_Type", String.valueOf(27001));
+                    record.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT_INV_PHASE_ONE));
                 } else {
-                    record.put("Data_Type", String.valueOf(27000));
+                    record.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
                 }
             } else {
-                record.put("Data_Type", String.valueOf(27000));
+                record.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
             }
 
 
@@ -24070,12 +24070,12 @@ public class DbComm {
 
             if (docInfo.get_erpDocIdd().equals("INVSKL")) {        // Popisi na tablicu BDATA zapisemo: 27000 , v prvem delu 27001
                 if (inventoryPhase == 1) {  // Samo pri prvem delu popisa na tablici BDATA zapisemo: 27001 , sicer pa seveda 27000
-                    whereParameters.put("Data_Type", String.valueOf(27001));
+                    whereParameters.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT_INV_PHASE_ONE));
                 } else {
-                    whereParameters.put("Data_Type", String.valueOf(27000));
+                    whereParameters.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
                 }
             } else {
-                whereParameters.put("Data_Type", String.valueOf(27000));
+                whereParameters.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
             }
 
             String[] whereParams = whereParameters.values().toArray(new String[whereParameters.values().size()]);
@@ -24126,14 +24126,14 @@ public class DbComm {
             record.put("Head", head.get_head());
             Integer nextBDataIdx = getNextBDataIdx();
             record.put("BDataIdx", nextBDataIdx);
-            record.put("Data_Type", Integer.valueOf(27000));
+            record.put("Data_Type", Integer.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
 
             // Poskusimo najprej izbrisati stare zapise za ta dokument po firmi, docType, head in data_type
             LinkedHashMap<String,String> whereParameters = new LinkedHashMap<String, String>();
             whereParameters.put("Head", String.valueOf(head.get_head()));
             whereParameters.put("Hea_Firm", String.valueOf(head.get_firm()));
             whereParameters.put("DocType", String.valueOf(head.get_docType()));
-            whereParameters.put("Data_Type", String.valueOf(27000));
+            whereParameters.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINTED_DOCUMENT));
             // The values go out in insertion order and must match the placeholders of the delete
             // clause: Head, Hea_Firm, DocType, Data_Type.
             String[] whereParams = whereParameters.values().toArray(new String[whereParameters.values().size()]);
@@ -24196,14 +24196,14 @@ public class DbComm {
             record.put("Head", printParams.get_head().get_head());
             Integer nextBDataIdx = getNextBDataIdx();
             record.put("BDataIdx", nextBDataIdx);
-            record.put("Data_Type", Integer.valueOf(26004));
+            record.put("Data_Type", Integer.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINT_PARAMS));
 
             // Poskusimo najprej izbrisati stare zapise za ta dokument po firmi, docType, head in data_type
             LinkedHashMap<String,String> whereParameters = new LinkedHashMap<String, String>();
             whereParameters.put("Head", String.valueOf(printParams.get_head().get_head()));
             whereParameters.put("Hea_Firm", String.valueOf(printParams.get_head().get_firm()));
             whereParameters.put("DocType", String.valueOf(printParams.get_head().get_docType()));
-            whereParameters.put("Data_Type", String.valueOf(26004));
+            whereParameters.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINT_PARAMS));
             String[] whereParams = whereParameters.values().toArray(new String[whereParameters.values().size()]);
             // Same replace rule as for printed documents: the earlier parameters for this head are
             // removed before the new row goes in, outside any transaction.
@@ -24433,8 +24433,8 @@ public class DbComm {
 
             LinkedHashMap<String, String> whereClause = new LinkedHashMap<String, String>();
             whereClause.put("d2.Type", String.valueOf(10101));
-            whereClause.put("s.Sett_Type", String.valueOf(10128));
-            whereClause.put("d1.Type", String.valueOf(15170));
+            whereClause.put("s.Sett_Type", String.valueOf(IFC.SETTINGS.ERP_DOC_INPUT_TO_OUTPUT_CONNECTION));
+            whereClause.put("d1.Type", String.valueOf(IFC.TYPES.DOCSETTINGS.CALCULATE_ADR));
             whereClause.put("d1.IValue", String.valueOf(1));
             whereClause.put("d1.Firm", String.valueOf(docInfo.get_firm()));
             whereClause.put("Head.Status", String.valueOf(6));
@@ -24506,7 +24506,7 @@ public class DbComm {
             whereClause.put("Code", product.get_code()); // Šifra artikla
             whereClause.put("Firm", String.valueOf(product.get_firm())); // Firma
             whereClause.put("Status", String.valueOf(1)); // Status
-            whereClause.put("Type", String.valueOf(1013)); // Tip
+            whereClause.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.SERIAL)); // Tip
 
             // String, ki ga bomo uporabili pri izvajanju stavka
             final String sqlStatement = "" +
