@@ -23,6 +23,7 @@ import java.util.Map;
 import si.garleno.domain.DocumentRange;
 import si.garleno.domain.PrintParams;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Transakcije glede blagajne
@@ -588,9 +589,9 @@ public class DbCommCashRegister
                             " GROUP BY H.PaymentMethod ";
 
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("DocType", String.valueOf(10009)); // Document type is invoice
-            parameters.put("DocType2", String.valueOf(10013)); // Document type is booked order
-            parameters.put("DocType3", String.valueOf(10003)); // Document type is corrective
+            parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.MALOPRODAJA)); // Document type is invoice
+            parameters.put("DocType2", String.valueOf(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE)); // Document type is booked order
+            parameters.put("DocType3", String.valueOf(IFC.TYPES.DOC_TYPES.IZDAJA)); // Document type is corrective
             parameters.put("currCashRegisterHead", currCashRegisterHead);
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
             cursor = db.rawQuery(query, whereArgs);
@@ -718,10 +719,10 @@ public class DbCommCashRegister
                     "WHERE data_type = ?  AND DocType = ? order by BDataIdx desc LIMIT 1";
 
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("data_type", String.valueOf(26004)); // data_type
+            parameters.put("data_type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PRINT_PARAMS)); // data_type
             // The key name differs from the DocType column, but only position matters: this value
             // fills the second placeholder.
-            parameters.put("doc_type", String.valueOf(10031)); // doc type is cash register
+            parameters.put("doc_type", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNA)); // doc type is cash register
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
 
             cursor = db.rawQuery(query, whereArgs);

@@ -23,6 +23,7 @@ import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
 import si.garleno.domain.CustomerContactInfo;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Reads and writes the CustomerContacts and CustomerContactInfo tables. Contacts are keyed by
@@ -326,7 +327,7 @@ public class DbCommCustomerContact {
                 LinkedHashMap<String, String> parameterMap = new LinkedHashMap<>();
                 parameterMap.put("Code", String.valueOf(customer.get_code()));
                 parameterMap.put("Firm", String.valueOf(customer.get_firm()));
-                parameterMap.put("Type", String.valueOf(1001));
+                parameterMap.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
 
                 String[] whereArgs = parameterMap.values().toArray(new String[parameterMap.values().size()]);
                 cursor = db.rawQuery(query, whereArgs);
@@ -387,7 +388,7 @@ public class DbCommCustomerContact {
                 LinkedHashMap<String, String> parameterMap = new LinkedHashMap<>();
                 parameterMap.put("Code", String.valueOf(customerContact.getCustomer().get_code()));
                 parameterMap.put("Firm", String.valueOf(customerContact.getCustomer().get_firm()));
-                parameterMap.put("Type", String.valueOf(1001));
+                parameterMap.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
                 parameterMap.put("ContactId", String.valueOf(customerContact.get_contactId()));
 
                 String[] whereArgs = parameterMap.values().toArray(new String[parameterMap.values().size()]);

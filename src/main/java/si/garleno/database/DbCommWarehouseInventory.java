@@ -1368,7 +1368,7 @@ public class DbCommWarehouseInventory {
                     // A head without a code is stored as owner "0".
                     values.put("OwnCode", head.get_code() == null ? "0" : head.get_code());
                     values.put("OwnFirm", head.get_firm());
-                    values.put("OwnType", 1001);
+                    values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                     values.put("ObjectCode", position.get_product().get_code());
                     values.put("ObjectFirm", position.get_product().get_firm());
                     values.put("ObjectType", position.get_product().get_type());
@@ -1613,7 +1613,7 @@ public class DbCommWarehouseInventory {
                     values.put("LocType", head.get_sourceWarehouseType());
                     values.put("OwnCode", head.get_code() == null ? "0" : head.get_code());
                     values.put("OwnFirm", head.get_firm());
-                    values.put("OwnType", 1001);
+                    values.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                     values.put("ObjectCode", position.get_product().get_code());
                     values.put("ObjectFirm", position.get_product().get_firm());
                     values.put("ObjectType", position.get_product().get_type());
