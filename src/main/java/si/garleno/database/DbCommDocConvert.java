@@ -143,7 +143,7 @@ public class DbCommDocConvert {
 		DbComm dbComm = new DbComm(context);
 		Head newDocHead = new Head();
 		// Setting 15141 is checked before 15124. When both are 1, only the SI checks run.
-		if (dbComm.getDocSetting(15141, currDoc).getIValue() == 1) {
+		if (dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, currDoc).getIValue() == 1) {
 			/* Fiskalizacija je omogočena */
 			User currUser = dbComm.getUser(currDoc.get_userIdx());
 			if (!UtilFiscalSI.isCertDataValid(context)) {
@@ -178,7 +178,7 @@ public class DbCommDocConvert {
 					CommonFunctions.ShowAlertDialogMissingPrintTemplate(context);
 				}
 			}
-		} else if (dbComm.getDocSetting(15124, currDoc).getIValue() == 1) {
+		} else if (dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, currDoc).getIValue() == 1) {
 			/* Fiskalizacija je omogočena */
 			User currUser = dbComm.getUser(currDoc.get_userIdx());
 			if (!UtilFiscalHR.isCertDataValid(context)) {
@@ -312,7 +312,7 @@ public class DbCommDocConvert {
 
 		// For document type 10009 the cash register must also be open, or the conversion is
 		// refused.
-		if (currDoc.get_docType() == 10009) {
+		if (currDoc.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
 			/* Ce je kasa, mora biti blagajna odprta */
 			DbCommCashRegister dbCommCashRegister = new DbCommCashRegister(context, dbComm);
 			if (dbCommCashRegister.isCashRegisterOpened()) {
@@ -353,7 +353,7 @@ public class DbCommDocConvert {
 				// placeholders. The keys are only labels.
 				LinkedHashMap<String, String> selParamsValues = new LinkedHashMap<>();
 
-				selParamsValues.put("Sett_Type", String.valueOf(10151));
+				selParamsValues.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DOCUMENT_CONVERSION_OPTION));
 				selParamsValues.put("ErpDocIdd", currDoc.get_erpDocIdd());
 				// The firm is bound twice because both Settings and SettingsErpDoc are filtered by
 				// it.

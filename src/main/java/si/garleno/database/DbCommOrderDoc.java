@@ -26,6 +26,7 @@ import si.garleno.domain.Position;
 import si.garleno.domain.Product;
 import si.garleno.domain.Warehouse;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Reads and writes order document positions and keeps their Stock and Documents_stock_link rows in
@@ -226,7 +227,7 @@ public class DbCommOrderDoc {
                     parametersList.put("AssortmentType", "-1");
                 }
                 // Barcode type!!
-                parametersList.put("BcType", String.valueOf(10115));
+                parametersList.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
 
                 conditionList.add(" Position.DocType = ? ");
@@ -942,7 +943,7 @@ public class DbCommOrderDoc {
 
         // Only an integer value of exactly 1 switches to the pack size; any other value steps by
         // one. A missing setting value is not caught here.
-        if (dbComm.getDocSetting(15030, docInfo).getIValue().intValue() == 1) {
+        if (dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue().intValue() == 1) {
             // vrne inkrement, ki je st. enot v pakiranju
             return dbComm.getUnitsInPack(product);
         } else {        // step je 1
@@ -973,9 +974,9 @@ public class DbCommOrderDoc {
                         " WHERE Firm = ? AND Sett_Type = ? AND UserIdx = ? AND Doc_Type = ? ";
                 LinkedHashMap<String, String> parametersSettings = new LinkedHashMap<>();
                 parametersSettings.put("Firm", String.valueOf(docInfo.get_firm()));
-                parametersSettings.put("Sett_Type", String.valueOf(10101));
+                parametersSettings.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT));
                 parametersSettings.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
-                parametersSettings.put("Doc_Type", String.valueOf(11001));
+                parametersSettings.put("Doc_Type", String.valueOf(IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO));
 
                 String[] paramsErp1 = parametersSettings.values().toArray(new String[parametersSettings.values().size()]);
 
@@ -990,7 +991,7 @@ public class DbCommOrderDoc {
                 LinkedHashMap<String, String> queryParams = new LinkedHashMap<>();
 
                 queryParams.put("Firm", String.valueOf(docInfo.get_firm()));
-                queryParams.put("DocType", String.valueOf(11001));
+                queryParams.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO));
                 // Ce user ni nastavljen ali je prazen, se uporabi privzeti
                 queryParams.put("ErpDocIdd", (erpIdd != null && !erpIdd.isEmpty()) ? erpIdd : String.valueOf(11001));
 
@@ -1006,7 +1007,7 @@ public class DbCommOrderDoc {
                     Warehouse warehouse = new Warehouse();
                     warehouse.set_code(cur.getString(cur.getColumnIndex("IssueWarehouseCode")));
                     warehouse.set_firm((cur.isNull(cur.getColumnIndex("Firm"))) ? docInfo.get_firm() : cur.getInt(cur.getColumnIndex("Firm")));
-                    warehouse.set_type((cur.isNull(cur.getColumnIndex("IssueWarehouseType"))) ? 1001 : cur.getInt(cur.getColumnIndex("IssueWarehouseType")));
+                    warehouse.set_type((cur.isNull(cur.getColumnIndex("IssueWarehouseType"))) ? IFC.TYPES.INFRASTRUCTURE.CUSTOMER : cur.getInt(cur.getColumnIndex("IssueWarehouseType")));
 
                     cur.close();
                     return warehouse;

@@ -16,6 +16,7 @@ import java.util.Locale;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Reads and writes the delivery note numbers kept per document head in HeadDeliveryNumber, keyed
@@ -277,7 +278,7 @@ public class DbCommPackageDelivery {
                     params.put("Head", head.get_head());
                     params.put("Hea_Firm", String.valueOf(head.get_firm()));
                     params.put("DocType", String.valueOf(head.get_docType()));
-                    params.put("Data_Type", String.valueOf(26002));
+                    params.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_PICTURE));
 
                     mDb.execSQL(sqlQuery, params.values().toArray(new String[params.values().size()]));
 
@@ -290,7 +291,7 @@ public class DbCommPackageDelivery {
                     params.put("Head", head.get_head());
                     params.put("Hea_Firm", String.valueOf(head.get_firm()));
                     params.put("DocType", String.valueOf(head.get_docType()));
-                    params.put("Data_Type", String.valueOf(26000));
+                    params.put("Data_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.BDATA_SIGNATURE));
 
                     mDb.execSQL(sqlQuery, params.values().toArray(new String[params.values().size()]));
 
