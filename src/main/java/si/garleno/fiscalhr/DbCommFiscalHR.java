@@ -24,6 +24,7 @@ import si.garleno.domain.Racun;
 import si.garleno.domain.User;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Stores fiscal receipts (Racun) and the receipt counter kept in Settings. The data methods log
@@ -278,7 +279,7 @@ public class DbCommFiscalHR {
             whereClauses.add("Sett_Type = ?");
             // These filters must stay identical to those in updateFiscalHrNumber, or the counter
             // that is read and the counter that is written would be different rows.
-            parameters.put("Sett_Type", String.valueOf(10148));
+            parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.FISCAL_HR_TERMINAL_LAST_USED_NUMBER));
             whereClauses.add("Firm = ?");
             parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 
@@ -348,7 +349,7 @@ public class DbCommFiscalHR {
             whereClauses.add("TerminalIdx = ?");
             parameters.put("TerminalIdx", String.valueOf(docInfo.get_terminalIdx()));
             whereClauses.add("Sett_Type = ?");
-            parameters.put("Sett_Type", String.valueOf(10148));
+            parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.FISCAL_HR_TERMINAL_LAST_USED_NUMBER));
             whereClauses.add("Firm = ?");
             parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 
@@ -400,7 +401,7 @@ public class DbCommFiscalHR {
                     DocInfo docInfo = new DocInfo();
                     docInfo.set_firm(tempDoc.get_head().get_firm());
                     docInfo.set_dt2Idd(tempDoc.get_settings().get_dT2_Idd());
-                    if (dbComm.getDocSetting(15124, docInfo).getIValue().intValue() == 1) {
+                    if (dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue().intValue() == 1) {
                         if (tempDoc.get_racun() == null) {
                             // Ensures a receipt object exists before the filter checks it.
                             tempDoc.set_racun(new Racun());

@@ -24,6 +24,7 @@ import si.garleno.domain.Position;
 import si.garleno.domain.User;
 import si.garleno.pricelist.PriceCalculation;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 public class DbCommFiscalSI {
 
@@ -259,7 +260,7 @@ public class DbCommFiscalSI {
 			conditions.add("TerminalIdx = ?");
 			parameters.put("TerminalIdx", String.valueOf(terminalIdx));
 			conditions.add("Sett_Type = ?");
-			parameters.put("Sett_Type", String.valueOf(10131));
+			parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.POSLOVNI_PROSTOR));
 			conditions.add("Firm = ?");
 			parameters.put("Firm", String.valueOf(firm));
 			query += " WHERE " + join(conditions, " AND ");
@@ -332,7 +333,7 @@ public class DbCommFiscalSI {
 			conditions.add("TerminalIdx = ?");
 			parameters.put("TerminalIdx", String.valueOf(docInfo.get_terminalIdx()));
 			conditions.add("Sett_Type = ?");
-			parameters.put("Sett_Type", String.valueOf(10147));
+			parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.FISCAL_SI_TERMINAL_LAST_USED_NUMBER));
 			conditions.add("Firm = ?");
 			parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 			// When ERPId is 301, each ErpDocIdd has its own counter row. This key must stay
@@ -396,7 +397,7 @@ public class DbCommFiscalSI {
 			conditions.add("TerminalIdx = ?");
 			parameters.put("TerminalIdx", String.valueOf(docInfo.get_terminalIdx()));
 			conditions.add("Sett_Type = ?");
-			parameters.put("Sett_Type", String.valueOf(10147));
+			parameters.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.FISCAL_SI_TERMINAL_LAST_USED_NUMBER));
 			conditions.add("Firm = ?");
 			parameters.put("Firm", String.valueOf(docInfo.get_firm()));
 			if(docInfo.get_ERPId()==301){
@@ -473,7 +474,7 @@ public class DbCommFiscalSI {
 					// Only document types whose setting 15141 has IValue 1 get a HeadFiscalSi
 					// created and their positions rebuilt. Other types keep whatever HeadFiscalSi
 					// they already had, so they pass the filter below only if one existed.
-					if (dbComm.getDocSetting(15141, docInfo).getIValue() == 1) {
+					if (dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
 						if (tempDoc.get_headFiscalSi() == null) {
 							tempDoc.set_headFiscalSi(new HeadFiscalSi());
 						}

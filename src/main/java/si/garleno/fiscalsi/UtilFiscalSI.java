@@ -20,6 +20,7 @@ import si.garleno.domain.HeadFiscalSi;
 import si.garleno.domain.Position;
 import si.garleno.domain.User;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Fiscal Slovenia specific utility functions
@@ -94,7 +95,7 @@ public class UtilFiscalSI
     {
         // A new list is built on every call, so callers may modify it.
         List<FiscalSchemaSI.SoftwareSupplierType> sstList = new ArrayList<>();
-        FiscalSchemaSI.SoftwareSupplierType sst = new FiscalSchemaSI.SoftwareSupplierType(77661362);
+        FiscalSchemaSI.SoftwareSupplierType sst = new FiscalSchemaSI.SoftwareSupplierType(IFC.GARLENO_TAX_NUMBER);
         sstList.add(sst);
 
         return sstList;
