@@ -1300,7 +1300,7 @@ public class DbComm {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("DT2_Idd", String.valueOf(docinfo.get_dt2Idd()));
             params.put("Firm", String.valueOf(docinfo.get_firm()));
-            params.put("Type", String.valueOf(15133));
+            params.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.INV_FIRST_PHASE));
             String[] args = params.values().toArray(new String[params.values().size()]);
 
             try {
@@ -1320,7 +1320,7 @@ public class DbComm {
             params = new LinkedHashMap<>();
             params.put("DT2_Idd", String.valueOf(docinfo.get_dt2Idd()));
             params.put("Firm", String.valueOf(docinfo.get_firm()));
-            params.put("Type", String.valueOf(15134));
+            params.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.INV_SECOND_PHASE));
             args = params.values().toArray(new String[params.values().size()]);
 
             try {
@@ -1402,9 +1402,9 @@ public class DbComm {
             params.put("Firm", String.valueOf(docinfo.get_firm()));
             // Doc setting type 15133 is read for phase 1, 15134 for phase 2
             if (phase == 1){
-                params.put("Type", String.valueOf(15133));
+                params.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.INV_FIRST_PHASE));
             }else if(phase == 2) {
-                params.put("Type", String.valueOf(15134));
+                params.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.INV_SECOND_PHASE));
             }
             String[] args = params.values().toArray(new String[params.values().size()]);
 
@@ -1453,7 +1453,7 @@ public class DbComm {
             LinkedHashMap<String, String> hmpTheQueryArg = new LinkedHashMap<>();
             hmpTheQueryArg.put("Firm", String.valueOf(currentUser.get_firm()));
             hmpTheQueryArg.put("IValue", String.valueOf(1));
-            hmpTheQueryArg.put("Type", String.valueOf(15045));
+            hmpTheQueryArg.put("Type", String.valueOf(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED));
             // The LinkedHashMap keeps insertion order, so the values line up with the ?
             // placeholders: Firm, IValue, Type.
             String[] strTheQueryArg = hmpTheQueryArg.values().toArray(new String[hmpTheQueryArg.values().size()]);
@@ -1534,7 +1534,7 @@ public class DbComm {
         try {
             // Assets whose inventory type is 1022 always report "not processed", and the Stock
             // table is not read for them.
-            if(processedAsset.get_inventory().get_type() == 1022) {
+            if(processedAsset.get_inventory().get_type() == IFC.TYPES.INFRASTRUCTURE.SMALL_ASSET) {
                 return retVal;
             }
 
@@ -2485,9 +2485,9 @@ public class DbComm {
                 // of the '?' placeholders. The keys are not read. The values fill
                 // DocSettings.Type, userIdx, Sett_Type and, optionally, TerminalIdx.
                 LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-                linkedHashMap.put("MenuNameOverride", String.valueOf(15105));
+                linkedHashMap.put("MenuNameOverride", String.valueOf(IFC.TYPES.DOCSETTINGS.MENU_NAME_OVERRIDE));
                 linkedHashMap.put("Firm", String.valueOf(user.get_userIdx()));
-                linkedHashMap.put("Type", String.valueOf(10101));
+                linkedHashMap.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OUTPUT_DOCUMENT));
                 if (terminalIdx != -1) {
                     linkedHashMap.put("TerminalIdx", String.valueOf(terminalIdx));
                 }
@@ -2526,7 +2526,7 @@ public class DbComm {
                                     menuList.add(menu);
                                     i++;
                                 } else {
-                                    if (menu.get_docType() == 11001) {
+                                    if (menu.get_docType() == IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO) {
                                         menuList.add(menu);
                                         i++;
                                     }
@@ -2564,7 +2564,7 @@ public class DbComm {
                 String selectQuery = "SELECT Name, CValue FROM Variable WHERE Firm = ? AND Type = ? ";
                 LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put("Firm", String.valueOf(firm));
-                linkedHashMap.put("Type", String.valueOf(1021));
+                linkedHashMap.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.SHORT_TITLES));
                 String[] whereArgs = linkedHashMap.values().toArray(new String[linkedHashMap.values().size()]);
                 Cursor mCursor = db.rawQuery(selectQuery, whereArgs);
                 // If a Name appears twice, the later row overwrites the earlier one. Null is
@@ -2684,10 +2684,10 @@ public class DbComm {
                         " WHERE Sett_Type = ? AND ErpDocIdd = ? AND Settings.Firm = ? AND Settings.Type = ? AND UserIdx = ? ";
                 // Sett_Type and Type are fixed codes shared with the Settings join below. Values
                 // are passed as strings because rawQuery binds text arguments.
-                selectionKeyValue.put("Sett_Type", String.valueOf(10119));
+                selectionKeyValue.put("Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OPTIONAL_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER));
                 selectionKeyValue.put("ErpDocIdd", String.valueOf(docInfo.get_erpDocIdd()));
                 selectionKeyValue.put("Firm", String.valueOf(docInfo.get_firm()));
-                selectionKeyValue.put("Type", String.valueOf(1001));
+                selectionKeyValue.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
                 selectionKeyValue.put("UserIdx", String.valueOf(docInfo.get_userIdx()));
 
                 // Bind values go out in insertion order, so the five entries above must follow the
@@ -2749,21 +2749,21 @@ public class DbComm {
                 // the earlier value and drop one bind argument. Order follows joins B, B2, B3,
                 // with Status before BcType in each.
                 selectionKeyValue.put("B.Status", String.valueOf(1)); //1
-                selectionKeyValue.put("B.BcType", String.valueOf(10115)); //10115
+                selectionKeyValue.put("B.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN)); //10115
                 selectionKeyValue.put("B2.Status", String.valueOf(1)); //1
-                selectionKeyValue.put("B2.BcType", String.valueOf(10114)); //10114
+                selectionKeyValue.put("B2.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_PACKAGE_EAN)); //10114
                 selectionKeyValue.put("B3.Status", String.valueOf(1)); //1
-                selectionKeyValue.put("B3.BcType", String.valueOf(10116)); //10116
+                selectionKeyValue.put("B3.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.SUPPLIER_CODE)); //10116
 
                 // The Settings join placeholders follow the Barcode ones: the two Sett_Type
                 // values, then ErpDocIdd, Firm, Type, UserIdx. Sett_Type2 is a separate key so
                 // that both values are kept.
                 if (settingsExists) {
-                    selectionKeyValue.put("Settings.Sett_Type", String.valueOf(10119)); //10119
-                    selectionKeyValue.put("Settings.Sett_Type2", String.valueOf(10118)); //10118
+                    selectionKeyValue.put("Settings.Sett_Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.OPTIONAL_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER)); //10119
+                    selectionKeyValue.put("Settings.Sett_Type2", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_ISSUE_WAREHOUSE_FOR_DOCUMENT_FOR_USER)); //10118
                     selectionKeyValue.put("Settings.ErpDocIdd", String.valueOf(docInfo.get_erpDocIdd())); // ErpDocIdd
                     selectionKeyValue.put("Settings.Firm", String.valueOf(docInfo.get_firm())); // Firm
-                    selectionKeyValue.put("Settings.Type", String.valueOf(1001)); // Type
+                    selectionKeyValue.put("Settings.Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER)); // Type
                     selectionKeyValue.put("Settings.UserIdx", String.valueOf(docInfo.get_userIdx())); // UserIdx
                 }
 

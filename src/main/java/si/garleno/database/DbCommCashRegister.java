@@ -65,7 +65,7 @@ public class DbCommCashRegister
             // placeholders in order, and the key names are never used. The same holds for every
             // parameter map in this class.
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("DocType", String.valueOf(10031)); // Document type is cash register
+            parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNA)); // Document type is cash register
             parameters.put("Status", String.valueOf(1)); // Status is open
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
 
@@ -91,9 +91,9 @@ public class DbCommCashRegister
                         "AND  CashRegisterHead = ? ";
                 parameters.clear();
                 parameters = new LinkedHashMap<>();
-                parameters.put("DocType", String.valueOf(10009)); // Document type is invoice
-                parameters.put("DocType2", String.valueOf(10013)); // Document type is booked order
-                parameters.put("DocType3", String.valueOf(10003)); // Document type is corrective
+                parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.MALOPRODAJA)); // Document type is invoice
+                parameters.put("DocType2", String.valueOf(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE)); // Document type is booked order
+                parameters.put("DocType3", String.valueOf(IFC.TYPES.DOC_TYPES.IZDAJA)); // Document type is corrective
                 parameters.put("CashRegisterHead", result.first); // current cash register head
                 whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
                 // The first cursor must be closed before the variable is reused, because the
@@ -147,7 +147,7 @@ public class DbCommCashRegister
 
             String query = "SELECT COALESCE(AmountPaid, 0) AmountPaid FROM Head WHERE DocType = ? And Status = ? AND Head = ?";
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("DocType", String.valueOf(10031)); // Document type is cash register
+            parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNA)); // Document type is cash register
             parameters.put("Status", String.valueOf(1)); // Status is open
             parameters.put("CashRegisterHead", currCashRegister); // current cash register head
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
@@ -195,7 +195,7 @@ public class DbCommCashRegister
             }
 
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("DocType", String.valueOf(10031)); // Document type is cash register
+            parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNA)); // Document type is cash register
             parameters.put("Status", String.valueOf(1)); // Status is open
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
             cursor = db.query("Head", new String[] { "Head" }, "DocType = ? AND Status = ?", whereArgs, null, null, null);
@@ -244,7 +244,7 @@ public class DbCommCashRegister
 
             String query = "SELECT COUNT(*) FROM Head WHERE DocType = ? And Status = ?";
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-            parameters.put("DocType", String.valueOf(10031)); // Document type is cash register
+            parameters.put("DocType", String.valueOf(IFC.TYPES.DOC_TYPES.BLAGAJNA)); // Document type is cash register
             parameters.put("Status", String.valueOf(1)); // Status is open
             String[] whereArgs = parameters.values().toArray(new String[parameters.values().size()]);
             cursor = db.rawQuery(query, whereArgs);
@@ -301,7 +301,7 @@ public class DbCommCashRegister
 
             // Only invoices with no register yet are assigned. The result is true even when no row
             // matched.
-            db.update("Head", values, "DocType = ? AND CashRegisterHead IS NULL", new String[] { String.valueOf(10009) });
+            db.update("Head", values, "DocType = ? AND CashRegisterHead IS NULL", new String[] { String.valueOf(IFC.TYPES.DOC_TYPES.MALOPRODAJA) });
         }
         catch (Exception e)
         {

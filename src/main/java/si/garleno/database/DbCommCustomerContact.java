@@ -68,7 +68,7 @@ public class DbCommCustomerContact {
                 parameterMap.put("Firm", String.valueOf(contact.getCustomer().get_firm()));
                 // Type is fixed at 1001 here rather than taken from the customer, so only rows
                 // stored under that type are found.
-                parameterMap.put("Type", String.valueOf(1001));
+                parameterMap.put("Type", String.valueOf(IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
                 parameterMap.put("ContactId", String.valueOf(contact.get_contactId()));
 
                 // LinkedHashMap keeps insertion order, so the values come out in the same order as

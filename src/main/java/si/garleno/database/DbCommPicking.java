@@ -41,6 +41,7 @@ import si.garleno.domain.WSPickingOrder.ErpHeads;
 import si.garleno.domain.WSPickingOrder.HeadLinkErpHeads;
 import si.garleno.domain.WSPickingOrder.HeadServiceInfo;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.ObjectCloner;
 
 /**
@@ -444,7 +445,7 @@ public class DbCommPicking {
 				parameters.put("AssortmentType", "-1");
 			}
 			parameters.put("Barcode.Status", String.valueOf(1));
-			parameters.put("Barcode.BcType", String.valueOf(10115));
+			parameters.put("Barcode.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
 			conditionsList.add(" Position.DocType = ? ");
 			conditionsList.add(" Position.Firm = ? ");

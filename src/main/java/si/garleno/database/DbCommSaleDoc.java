@@ -32,6 +32,7 @@ import si.garleno.domain.Serial;
 import si.garleno.domain.Stock;
 import si.garleno.fiscalsi.DbCommFiscalSI;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Contains all methods for manipulating with Sale documents
@@ -483,7 +484,7 @@ public class DbCommSaleDoc {
 
                     cVal.put("OwnCode", ownCode);
                     cVal.put("OwnFirm", head.get_firm());
-                    cVal.put("OwnType", 1001);
+                    cVal.put("OwnType", IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                     cVal.put("ObjectCode", position.get_product().get_code());
                     cVal.put("ObjectFirm", position.get_product().get_firm());
                     cVal.put("ObjectType", position.get_product().get_type());
@@ -600,7 +601,7 @@ public class DbCommSaleDoc {
                                         cVal.put("BIdd", bidd);
                                         cVal.put("Firm", head.get_firm());
                                         cVal.put("Code", position.get_product().get_code());
-                                        cVal.put("Type", 1013);
+                                        cVal.put("Type", IFC.TYPES.INFRASTRUCTURE.SERIAL);
                                         // The barcode text is the stock serial or lot, and it is
                                         // linked back to the same SIdd.
                                         cVal.put("BarCode", position.get_stock().get_objectSerial());
@@ -920,7 +921,7 @@ public class DbCommSaleDoc {
 
                     // For docType 10001 the lot is skipped only after isNew is set, so only lots
                     // already on a position are returned.
-                    if((docInfo.get_docType() == 10001) && (lot.get_position() == null)){
+                    if((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) && (lot.get_position() == null)){
                         continue;
                     }
 
@@ -1011,7 +1012,7 @@ public class DbCommSaleDoc {
 
                     // Applied after processed is set. For docType 10001 only serials already on a
                     // position remain.
-                    if((docInfo.get_docType() == 10001) && (serial.get_position() == null)){
+                    if((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) && (serial.get_position() == null)){
                         continue;
                     }
 
@@ -1172,7 +1173,7 @@ public class DbCommSaleDoc {
                     }
 
                     parameters.put("Barcode.Status", String.valueOf(1));
-                    parameters.put("Barcode.BcType", String.valueOf(10115));
+                    parameters.put("Barcode.BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
                     //WHERE
                     conditionsList.add(" Position.DocType = ? ");

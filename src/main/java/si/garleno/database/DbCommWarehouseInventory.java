@@ -353,7 +353,7 @@ public class DbCommWarehouseInventory {
                     // These fill the two placeholders in the Barcode join, which come before every
                     // WHERE placeholder, so they must be put first.
                     params.put("Barcode.Status", String.valueOf(1));
-                    params.put("BcType", String.valueOf(10115));
+                    params.put("BcType", String.valueOf(IFC.TYPES.INFRASTRUCTURE.DEFAULT_EAN));
 
                     queryParts.add(" Position.DocType = ? ");
                     queryParts.add(" Position.Firm = ? ");
@@ -855,7 +855,7 @@ public class DbCommWarehouseInventory {
                         product.set_fixedAssetSerial(cursor.getString(cursor.getColumnIndex("FixedAssetSerial")));
                         // A barcode row of type 1013 marks the product as serial-tracked, and the
                         // scanned barcode is kept as its serial.
-                        product.set_xtraInfo_isSerial(cursor.getInt(cursor.getColumnIndex("ScnBarType")) == 1013);
+                        product.set_xtraInfo_isSerial(cursor.getInt(cursor.getColumnIndex("ScnBarType")) == IFC.TYPES.INFRASTRUCTURE.SERIAL);
                         if (product.is_xtraInfo_isSerial()) {
                             product.set_xtraInfo_serial(barcode);
                         }

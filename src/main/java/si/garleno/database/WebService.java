@@ -478,7 +478,7 @@ public class WebService {
 		try {
 
 			
-			if (document.get_head().get_docType() == 10025) {				
+			if (document.get_head().get_docType() == IFC.TYPES.DOC_TYPES.INVENTURA_SKLADISCA) {				
 				optimiseStockInventoryDocument(document);
 				
 			}
