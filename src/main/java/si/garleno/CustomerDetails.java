@@ -338,7 +338,7 @@ public class CustomerDetails extends AppCompatActivity {
             // Contacts are listed when document setting 15176 has value 1 on the current document,
             // or in view-only mode when the user has it set on any document. Otherwise only the
             // disabled notice shows, and listAdapter stays null.
-            if (db.getDocSetting(15176, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(15176, user, 1))) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_VIEW_CUSTOMER_CONTACT, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(IFC.TYPES.DOCSETTINGS.ENABLE_VIEW_CUSTOMER_CONTACT, user, 1))) {
                 tvViewDisabled.setVisibility(View.GONE);
                 lvContacts.setVisibility(View.VISIBLE);
                 List<CustomerContact> customerContactList = dbCustomer.getCustomerContactList(mCustomer);
@@ -645,7 +645,7 @@ public class CustomerDetails extends AppCompatActivity {
                     // The same pair of checks with setting 15177 is required before a row can be
                     // toggled or opened. docInfo is checked for null first because view-only entry
                     // may come without a document.
-                    if ((fragment.docInfo != null && fragment.db.getDocSetting(15177, fragment.docInfo).getIValue() == 1) || (fragment.viewOnlyCustomerInfo && fragment.db.isDocSettingOnAnyDocument(15177, fragment.user, 1))) {
+                    if ((fragment.docInfo != null && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.docInfo).getIValue() == 1) || (fragment.viewOnlyCustomerInfo && fragment.db.isDocSettingOnAnyDocument(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.user, 1))) {
                         LinearLayout rl = (LinearLayout) v;
                         // The contact is read from the row tag, not captured at inflation.
                         // Recycled rows keep these listeners, and the tag is reset to the current
@@ -675,7 +675,7 @@ public class CustomerDetails extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        if ((fragment.docInfo != null && fragment.db.getDocSetting(15177, fragment.docInfo).getIValue() == 1) || (fragment.viewOnlyCustomerInfo && fragment.db.isDocSettingOnAnyDocument(15177, fragment.user, 1))) {
+                        if ((fragment.docInfo != null && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.docInfo).getIValue() == 1) || (fragment.viewOnlyCustomerInfo && fragment.db.isDocSettingOnAnyDocument(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.user, 1))) {
                             LinearLayout rl = (LinearLayout) view;
                             CustomerContact customerContact = (CustomerContact) rl.getTag();
                             fragment.callCustomerContactDetails(customerContact);
@@ -886,7 +886,7 @@ public class CustomerDetails extends AppCompatActivity {
 
             // History follows the same access rule, using document setting 15206. Without access
             // the filter buttons are hidden as well.
-            if (db.getDocSetting(15206, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(15206, user, 1))) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_HISTORY, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(IFC.TYPES.DOCSETTINGS.SHOW_DOCUMENT_HISTORY, user, 1))) {
 
                 // Both mCustomer and docInfo are dereferenced here, so this path expects the
                 // intent to carry CUSTOMER and DOCINFO.
@@ -1073,7 +1073,7 @@ public class CustomerDetails extends AppCompatActivity {
             db = new DbComm(getActivity());
             // Open items follow the same access rule as the other tabs, using document setting
             // 15209.
-            if (db.getDocSetting(15209, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(15209, user, 1))) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_OPEN_ITEMS, docInfo).getIValue() == 1 || (viewOnlyCustomerInfo && db.isDocSettingOnAnyDocument(IFC.TYPES.DOCSETTINGS.SHOW_OPEN_ITEMS, user, 1))) {
                 AsyncGetCustomerOpenItems asyncGetCustomerOpenItems = new AsyncGetCustomerOpenItems(getContext(), mCustomer.get_code(), docInfo.get_terminalIdx(), responseDocuments -> {
                     if (!responseDocuments.is_error()) {
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -1455,7 +1455,7 @@ public class CustomerDetails extends AppCompatActivity {
             BlockadeInfo blockadeInfo = offlineCheckCreditInfo(mCustomer);
             // Debt and limit are shown only when document setting 15186 has value 1. Otherwise, as
             // with missing credit info, only the fixed placeholder text is set.
-            boolean showDebtAndLimit = db.getDocSetting(15186, docInfo).getIValue() == 1;
+            boolean showDebtAndLimit = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_ON_CUSTOMER_INFO, docInfo).getIValue() == 1;
             if (blockadeInfo == null || !showDebtAndLimit) {
                 iiCreditInfo.setText("Ni informacije");
                 return;

@@ -35,6 +35,7 @@ import si.garleno.domain.Customer;
 import si.garleno.domain.CustomerContact;
 import si.garleno.domain.DocInfo;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Shows the recipient, its payer and the recipient's contacts inside one fragment, which is
@@ -117,7 +118,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
                 // The add action is shown only when document info exists and setting 15177 is 1.
                 // The same check gates row click and long click in the adapter.
                 if (fragment.mdocInfo != null &&
-                        fragment.mDbComm.getDocSetting(15177, fragment.mdocInfo).getIValue() == 1)
+                        fragment.mDbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.mdocInfo).getIValue() == 1)
                     actionShowNewCustomerContact.setVisible(true);
                 else
                     actionShowNewCustomerContact.setVisible(false);
@@ -237,7 +238,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
                     tvCustomerPayerCity.setText(mCustomerPayer.get_city());
 
                     //Preveri, kaj lahko vidimo od plačnika in kaj ne
-                    if(mDbComm.getDocSetting(15186, mdocInfo).getIValue() == 1) {
+                    if(mDbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_ON_CUSTOMER_INFO, mdocInfo).getIValue() == 1) {
                         tvCustomerPayerLimit.setText(String.format("%s%s", getString(R.string.customer_limit_info),
                                 String.valueOf(mCustomerPayer.get_limit() != null? mCustomerPayer.get_limit():getString(R.string.no_data_slash))));
                         tvCustomerPayerCurrentDebt.setText(String.format("%s%s", getString(R.string.customer_debt_info),
@@ -288,7 +289,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
         private void refreshContactList(List<CustomerContact> contactList) {
 
             //Preveri, ali je dovoljeno prikazati seznam kontaktov
-            if(mDbComm.getDocSetting(15176, mdocInfo).getIValue() == 1) {
+            if(mDbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_VIEW_CUSTOMER_CONTACT, mdocInfo).getIValue() == 1) {
 
                 // The adapter constructor copies the list with new ArrayList<>(list), which throws
                 // on null, so a null result is replaced by an empty list.
@@ -571,7 +572,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
                     public boolean onLongClick(View v) {
 
                         if(fragment.mdocInfo != null &&
-                                fragment.mDbComm.getDocSetting(15177, fragment.mdocInfo).getIValue() == 1) {
+                                fragment.mDbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.mdocInfo).getIValue() == 1) {
                             LinearLayout rl = (LinearLayout) v;
                             CustomerContact customerContact = (CustomerContact) rl.getTag();
 
@@ -592,7 +593,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
                         if(fragment.mdocInfo != null &&
-                                fragment.mDbComm.getDocSetting(15177, fragment.mdocInfo).getIValue() == 1) {
+                                fragment.mDbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_EDIT_CUSTOMER_CONTACT, fragment.mdocInfo).getIValue() == 1) {
                             LinearLayout rl = (LinearLayout) view;
                             CustomerContact customerContact = (CustomerContact) rl.getTag();
 
