@@ -207,40 +207,40 @@ public class MainMenuActivity extends AppCompatActivity {
                         // Request code 27 is matched in onActivityResult, where the "status" extra
                         // is read.
                         startActivityForResult(intent, 27);
-                    } else if(menu.get_docType() == 10002)  {
+                    } else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.MEDSKLAD)  {
                         Intent whTransferDocList = new Intent(getApplicationContext(), WarehouseTransferDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         whTransferDocList.putExtra("DOCINFO", docInfo);
                         startActivity(whTransferDocList);
-                    } else if(menu.get_docType() == 10020)  {
+                    } else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNISKI_PREJEMEK)  {
                         Intent cashInOutDocList = new Intent(getApplicationContext(), CashInOutDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         cashInOutDocList.putExtra("DOCINFO", docInfo);
                         startActivity(cashInOutDocList);
                     }
-                    else if(menu.get_docType() == 10011 || menu.get_docType() == 10012 || menu.get_docType() == 10013 )  {//10011 - skleni nalog, 10012 - besedilo nalog, 10013- fizicno izpolnjen nalog
+                    else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA || menu.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD || menu.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE )  {//10011 - skleni nalog, 10012 - besedilo nalog, 10013- fizicno izpolnjen nalog
                         Intent pickingDocList = new Intent(getApplicationContext(), PickingDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         pickingDocList.putExtra("DOCINFO", docInfo);
                         startActivity(pickingDocList);
-                    }else if(menu.get_docType() == 10035) {
+                    }else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU) {
                             Intent serviceDocList = new Intent(getApplicationContext(), ServiceDocList.class);
                             DocInfo docInfo = getDocInfo(menu);
                             serviceDocList.putExtra("DOCINFO", docInfo);
                             startActivity(serviceDocList);
-                    }else if(menu.get_docType() == 10031) {
+                    }else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNA) {
                         Intent cashRegisterMain = new Intent(getApplicationContext(), CashRegister.class);
                         DocInfo docInfo = getDocInfo(menu);
                         cashRegisterMain.putExtra("DOCINFO", docInfo);
                         startActivity(cashRegisterMain);
 
-                    }else if(menu.get_docType() == 10032) {//Nevarna blaga ADR
+                    }else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.ADR) {//Nevarna blaga ADR
                             Intent adr = new Intent(getApplicationContext(), Adr.class);
                             DocInfo docInfo = getDocInfo(menu);
                             adr.putExtra("DOCINFO", docInfo);
                             startActivity(adr);
 
-                    } else if (menu.get_docType() == 10033){// KLIC DRUGE APLIKACIJE NA MOBILNI NAPRAVI
+                    } else if (menu.get_docType() == IFC.TYPES.DOC_TYPES.CUSTOM_APPLICATION_CALL){// KLIC DRUGE APLIKACIJE NA MOBILNI NAPRAVI
                         DocInfo docInfo = getDocInfo(menu);
                         CustomApplicationCall(docInfo);
                     }
@@ -292,7 +292,7 @@ public class MainMenuActivity extends AppCompatActivity {
         DbComm dbComm = db;
         // The URI comes from doc setting 15175 for this menu entry. A null value means no intent
         // is built and nothing happens.
-        String uriCall = dbComm.getDocSetting(15175,docInfo).getCValue();
+        String uriCall = dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.CUSTOM_APPLICATION_CALL_OPEN_URI,docInfo).getCValue();
         Intent uriGotoCall = null;
         if(uriCall!=null){
             Uri uri = Uri.parse(uriCall);
@@ -705,7 +705,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
             } else if((docType == 10017) || (docType == 10018) || (docType == 10019) || (docType == 10016)) {//narocilnice
                 myColor = Color.parseColor("#99CC00");
-            } else if((docType == 10003) || (docType == 10002) || (docType == 10001)) {//je dodan izdatnicu in dvofazni prodajni nalog prevoz so v modri
+            } else if((docType == IFC.TYPES.DOC_TYPES.IZDAJA) || (docType == IFC.TYPES.DOC_TYPES.MEDSKLAD) || (docType == IFC.TYPES.DOC_TYPES.PREVZEM)) {//je dodan izdatnicu in dvofazni prodajni nalog prevoz so v modri
                 myColor = Color.parseColor("#1592e6");//malo tezje vidno
              } else {
                 int a = -10, b = 89, c = 20, offset = 0, offset1 = 250, offset2 = 85;
