@@ -578,7 +578,7 @@ private final long customerSearchDelay = 1000; // milliseconds after the user st
                                                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
                                                         alert.setIcon(android.R.drawable.ic_dialog_alert);
-                                                        if (db.getDocSetting(15182, docInfo).getIValue() == 1) {
+                                                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, docInfo).getIValue() == 1) {
 
                                                             String lateDebt = "0";
 
@@ -812,14 +812,14 @@ etScSearchCustomer.addTextChangedListener(new TextWatcher() {
 
             DbComm db = new DbComm(getActivity());
 
-            if (db.getDocSetting(15043, docInfo).getIValue() == 1 && db.getDocSetting(15097, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) {
 
                 blockadeInfo = db.isCustomerBlocked(customer);
                 if (blockadeInfo.is_success() && blockadeInfo.get_saldo() != null && blockadeInfo.get_limit() != null) {
                     blockadeInfo.set_blocked(blockadeInfo.is_generalBlockade() || (blockadeInfo.get_saldo().compareTo(BigDecimal.ZERO) == -1 &&
                             blockadeInfo.get_limit().compareTo(BigDecimal.ZERO) != 0));
                 }
-            } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
+            } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {
                 blockadeInfo.set_onlineCheck(true);
                 AsyncGetCreditPolicyInfo asyncGetCreditPolicyInfo = new AsyncGetCreditPolicyInfo(getActivity(), customer);
                 asyncGetCreditPolicyInfo.execute(docInfo.get_terminalIdx());
