@@ -862,7 +862,7 @@ public class AddNewProductCardView extends AppCompatActivity {
             priceList = CommonFunctions.getPriceList(head, docInfo, currProduct, null, activity);
             if (priceList != null) {
                 // Document type 10009 takes the product's MPC price even when a price list exists.
-                if (docInfo.get_docType() == 10009) {
+                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                     //  For this document type the MPC price is used
                     currProduct.set_price1(currProduct.get_priceMpc());
                 } else {

@@ -790,7 +790,7 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
                 printParams.set_printerInfo(pi);
 
                 // Set currency
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
                 //Set print Template
                 if (actionSend != IFC.PRINTING_ACTION.BDATA) {

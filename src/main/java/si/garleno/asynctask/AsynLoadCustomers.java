@@ -11,6 +11,7 @@ import si.garleno.domain.Customer;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.MyFilter;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Loads customers from the local database off the UI thread and passes them to the listener on the
@@ -62,7 +63,7 @@ public class AsynLoadCustomers extends AsyncTask<MyFilter, Void, LinkedList<Cust
 			// names headed by the "all warehouses" text.
 			if(params[0] != null && params[0].is_showOnlyWarehouses())
             {
-                if(dbComm.getDocSetting(15145,_docInfo).getIValue() == 1)
+                if(dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.VIEW_STOCK_SHOW_ALL_WAREHOUSES,_docInfo).getIValue() == 1)
                 {
                     return dbComm.getCustomerForViewStock(params[0]); // vrni vse skladiščne stranke
                 }
