@@ -17,6 +17,7 @@ import si.garleno.database.DbComm;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.Head;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.MultiInput;
 
 /**
@@ -26,8 +27,8 @@ import si.garleno.supportclasses.MultiInput;
  * the dialog shows, through the list's own show listener.
  */
 final class HeadDiscounts {
-    private static final int[] SHOW_SETTINGS = {15196, 15197, 15198, 15199, 15200};
-    private static final int[] CHANGE_SETTINGS = {15201, 15202, 15203, 15204, 15205};
+    private static final int[] SHOW_SETTINGS = {IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5};
+    private static final int[] CHANGE_SETTINGS = {IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_1, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_2, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_3, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_4, IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_HEAD_DISCOUNT_5};
 
     private HeadDiscounts() {
     }
