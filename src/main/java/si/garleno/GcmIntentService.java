@@ -13,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import si.garleno.database.WebService;
 import si.garleno.supportclasses.GCMDialog;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Handles intents handed over by GcmBroadcastReceiver. Each runs on the IntentService worker
@@ -57,14 +58,14 @@ public class GcmIntentService extends IntentService {
         // Every handled message must carry a "messageType" extra whose text parses as an int. A
         // missing or non-numeric value throws here.
         Integer _messageType = Integer.parseInt(bundle.get("messageType").toString());
-        if (_messageType == 10145) { // upload the database file to the web service
+        if (_messageType == IFC.GCM_MESSAGE_TYPE.FETCHDB) { // upload the database file to the web service
             UploadFilesTask uploadFilesTask = new UploadFilesTask();
             // The upload runs on the AsyncTask executor. onHandleIntent returns and releases the
             // wake lock without waiting for it.
             uploadFilesTask.execute();
-        } else if (_messageType == 10144) {
+        } else if (_messageType == IFC.GCM_MESSAGE_TYPE.FETCHSQL) {
             // no action for this message type
-        } else if (_messageType == 10143) { // show the received message in a dialog
+        } else if (_messageType == IFC.GCM_MESSAGE_TYPE.USERNOTIFICATION) { // show the received message in a dialog
             Intent myIntent = new Intent(getBaseContext(), GCMDialog.class);
             // Starting an activity from a service context requires a new task.
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
