@@ -19,6 +19,7 @@ import si.garleno.database.CheckVatService;
 import si.garleno.database.DbComm;
 import si.garleno.domain.Customer;
 import si.garleno.domain.DocInfo;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Adds a customer typed in by hand or filled in from an online VAT lookup.
@@ -130,7 +131,7 @@ public class AddNewCustomer extends Fragment {
             Customer customer = new Customer();
             customer.set_code(tilCode.getEditText().getText().toString().trim());
             customer.set_firm(docInfo.get_firm());
-            customer.set_type(1001);
+            customer.set_type(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
             customer.set_taxNumber(tilTaxNumber.getEditText().getText().toString().trim());
             // A blank name falls back to the customer code as the full name.
             if (tilName.getEditText().getText().toString().trim().isEmpty()) {

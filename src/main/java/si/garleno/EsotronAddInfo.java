@@ -146,7 +146,7 @@ public class EsotronAddInfo extends AppCompatActivity
             //transport customer
             if (head.get_linkedCustomer1() != null)
             {
-                iiTransportCustomer.setText(db.getNameFromCustomerCode(head.get_linkedCustomer1(), head.get_firm(), 1001));
+                iiTransportCustomer.setText(db.getNameFromCustomerCode(head.get_linkedCustomer1(), head.get_firm(), IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
             } else
             {
                 Customer lastCustomer = db.getTransportCustomerFromPreviousDocument(docInfo, getActivity());
@@ -169,7 +169,7 @@ public class EsotronAddInfo extends AppCompatActivity
             //storage customer
             if (head.get_linkedCustomer2() != null)
             {
-                iiStorageCustomer.setText(db.getNameFromCustomerCode(head.get_linkedCustomer2(), head.get_firm(), 1001));
+                iiStorageCustomer.setText(db.getNameFromCustomerCode(head.get_linkedCustomer2(), head.get_firm(), IFC.TYPES.INFRASTRUCTURE.CUSTOMER));
             } else
             {
                 Customer lastCustomer = db.getStorageCustomerFromPreviousDocument(docInfo, getActivity());

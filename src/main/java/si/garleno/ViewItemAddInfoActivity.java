@@ -28,6 +28,7 @@ import si.garleno.pricelist.PriceList;
 import si.garleno.pricelist.PriceListIncomeParams;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.IFC;
 
 /**
  * Screen that lists a product's details and stock amount, taken from the Intent extras
@@ -198,7 +199,7 @@ public class ViewItemAddInfoActivity extends AppCompatActivity {
                 // firm from the product's firm, not from the document.
                 plParams.set_customerCode(_stockProductPair.get_product().get_customerBarcode());
                 plParams.set_customerFirm(_stockProductPair.get_product().get_firm());
-                plParams.set_customerType(1001);
+                plParams.set_customerType(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                 plParams.set_dateTime(new Date());
 
                 PriceList utils = new PriceList();
