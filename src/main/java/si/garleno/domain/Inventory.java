@@ -3,6 +3,8 @@ package si.garleno.domain;
 import java.io.Serializable;
 import java.util.Date;
 
+import si.garleno.supportclasses.IFC;
+
 /**
  * Serializable inventory item. The flags are primitive here, so they read false when never set.
  * _newInventory is an int rather than a boolean.
@@ -89,7 +91,7 @@ public class Inventory implements Serializable {
     public boolean is_byPcs() {
         // The type is checked on every read, so type 1022 reads as by pieces even if the field was
         // stored false before set_type(1022) was called.
-        if (get_type() == 1022) { return true; } else { return _byPcs; }
+        if (get_type() == IFC.TYPES.INFRASTRUCTURE.SMALL_ASSET) { return true; } else { return _byPcs; }
     }
 
     /**
@@ -99,7 +101,7 @@ public class Inventory implements Serializable {
      */
     public void set_byPcs(boolean _byPcs) {
         // tip 1022 - vedno pcs
-        if (get_type() == 1022){
+        if (get_type() == IFC.TYPES.INFRASTRUCTURE.SMALL_ASSET){
             this._byPcs = true;
         }else {
             this._byPcs = _byPcs;
