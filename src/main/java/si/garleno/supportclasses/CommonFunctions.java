@@ -903,7 +903,7 @@ public class CommonFunctions {
         if (head.get_customer() == null) {
             incomeParams.set_customerCode("0");
             incomeParams.set_customerFirm(head.get_firm());
-            incomeParams.set_customerType(1001);
+            incomeParams.set_customerType(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
         } else {
             incomeParams.set_customerCode(head.get_customer().get_code());
             incomeParams.set_customerFirm(head.get_customer().get_firm());
@@ -1020,26 +1020,26 @@ public class CommonFunctions {
     public static LinkedList<Integer> getDocumentTypeSendingOrder() {
         LinkedList<Integer> result = new LinkedList<>();
 
-        result.add(10031);
-        result.add(10001);
-        result.add(10011);
-        result.add(10016);
-        result.add(10017);
-        result.add(10019);
-        result.add(10018);
-        result.add(10002);
-        result.add(10012);
-        result.add(10003);
-        result.add(10013);
-        result.add(10009);
-        result.add(10024);
-        result.add(10004);
-        result.add(10025);
-        result.add(10026);
-        result.add(10022);
-        result.add(10020);
-        result.add(10028);
-        result.add(10035);
+        result.add(IFC.TYPES.DOC_TYPES.BLAGAJNA);
+        result.add(IFC.TYPES.DOC_TYPES.PREVZEM);
+        result.add(IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA);
+        result.add(IFC.TYPES.DOC_TYPES.NAROCILO);
+        result.add(IFC.TYPES.DOC_TYPES.NAROCILA_ATL);
+        result.add(IFC.TYPES.DOC_TYPES.NAROCILO_GRATIS);
+        result.add(IFC.TYPES.DOC_TYPES.PRIPOROCILO);
+        result.add(IFC.TYPES.DOC_TYPES.MEDSKLAD);
+        result.add(IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD);
+        result.add(IFC.TYPES.DOC_TYPES.IZDAJA);
+        result.add(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE);
+        result.add(IFC.TYPES.DOC_TYPES.MALOPRODAJA);
+        result.add(IFC.TYPES.DOC_TYPES.MENJAVA_BLAGA);
+        result.add(IFC.TYPES.DOC_TYPES.INVENTURA);
+        result.add(IFC.TYPES.DOC_TYPES.INVENTURA_SKLADISCA);
+        result.add(IFC.TYPES.DOC_TYPES.CUMULATIVE_INVENTURA_SKLADISCA);
+        result.add(IFC.TYPES.DOC_TYPES.OUT_OF_STOCK);
+        result.add(IFC.TYPES.DOC_TYPES.BLAGAJNISKI_PREJEMEK);
+        result.add(IFC.TYPES.DOC_TYPES.PARCEL_DELIVERY);
+        result.add(IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU);
 
         return result;
     }
@@ -1685,10 +1685,10 @@ public class CommonFunctions {
         try {
             if (db != null && docInfo != null && printParams != null && printParams.get_racun() == null && printParams.get_erpHeads() != null) {
                 /* this is the fiscal part, format for fiscal Croatian document */
-                if ((docInfo.get_docType() == 10003 || docInfo.get_docType() == 10013 || docInfo.get_docType() == 10009) && db.getCountryId(docInfo.get_firm()) == 601 && !db.getAutoGenerateErpNumber(docInfo.get_firm(), docInfo.get_erpDocIdd())) {
-                    if (db.getDocSetting(15045, docInfo).getIValue() == 1
-                            && db.getDocSetting(15124, docInfo).getIValue() == 0
-                            && db.getDocSetting(15141, docInfo).getIValue() == 0) {
+                if ((docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE || docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) && db.getCountryId(docInfo.get_firm()) == 601 && !db.getAutoGenerateErpNumber(docInfo.get_firm(), docInfo.get_erpDocIdd())) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1
+                            && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 0
+                            && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 0) {
                         Racun fakeRacun = new Racun();
                         if (printParams.get_erpHeads().get_partA() != null) {
                             Integer brOznRac = Integer.valueOf(printParams.get_erpHeads().get_partA());
@@ -2292,7 +2292,7 @@ public class CommonFunctions {
     }
 
     public static boolean turnGPSOn(Activity activity, DbComm db, DocInfo docInfo, Head head) {
-        if (db.getDocSetting(15136, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, docInfo).getIValue() == 1) {
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -2311,7 +2311,7 @@ public class CommonFunctions {
                 } else {
                     activity.runOnUiThread(() -> ActivityCompat.requestPermissions(activity,
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                            1001));
+                            IFC.REQUEST_CODES.LOCATION_PERMISSION));
                 }
                 return false;
             }
@@ -2951,7 +2951,7 @@ public class CommonFunctions {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeInMillis);
 
-            return calendar.get(Calendar.YEAR) == (1900);
+            return calendar.get(Calendar.YEAR) == (IFC.LOT_DATE_YEAR_1900);
 
         } catch (Exception e) {
             e.printStackTrace();
