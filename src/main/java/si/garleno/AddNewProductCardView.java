@@ -272,7 +272,7 @@ public class AddNewProductCardView extends AppCompatActivity {
         //  --- Load some preferences values ---
         DbComm db = new DbComm(activity);
         // Currency symbol comes from the text value of document setting 15123.
-        currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+        currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
         searchByWholeCode = CommonFunctions.PreferencesGetBoolean(this, "search_by_whole_code", false);
 
         //  --- Populate direction spinner ---
@@ -844,8 +844,8 @@ public class AddNewProductCardView extends AppCompatActivity {
         DbComm db = new DbComm(activity);
         // Prices are shown only when the integer value of setting 15056 is 1; 15216 decides
         // whether tax is included in the same way.
-        boolean showPrices = db.getDocSetting(15056, docInfo).getIValue() == 1;
-        boolean showPricesWithTax = db.getDocSetting(15216, docInfo).getIValue() == 1;
+        boolean showPrices = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1;
+        boolean showPricesWithTax = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE_WITH_TAX, docInfo).getIValue() == 1;
 
         // A page shorter than limitRecord is the last one. Hiding the warning also stops paging in
         // the scroll listener.

@@ -155,13 +155,13 @@ public class MainMenuActivity extends AppCompatActivity {
                 // types only show a toast.
                 if(menu!=null) {
                     // INVENTURNA LISTA
-                    if (menu.get_docType() == 11001) {
+                    if (menu.get_docType() == IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO) {
                         Intent viewStockActivity = new Intent(getApplicationContext(), ViewStockActivity_v2.class);
                         DocInfo docInfo = getDocInfo(menu);
                         viewStockActivity.putExtra("DOCINFO", docInfo);
                         startActivity(viewStockActivity);
 
-                    } else if( (menu.get_docType() == 10017) || (menu.get_docType() == 10018) || (menu.get_docType() == 10019) || (menu.get_docType() == 10016) ) {
+                    } else if( (menu.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILA_ATL) || (menu.get_docType() == IFC.TYPES.DOC_TYPES.PRIPOROCILO) || (menu.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILO_GRATIS) || (menu.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILO) ) {
                         Intent orderDocList = new Intent(getApplicationContext(), OrderDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         orderDocList.putExtra("DOCINFO", docInfo);
@@ -171,38 +171,38 @@ public class MainMenuActivity extends AppCompatActivity {
                         // Only the placeholder entry added in onCreate has this type.
                         onBackPressed();
 
-                    } else if((menu.get_docType() == 10003) || (menu.get_docType() == 10001)) {
+                    } else if((menu.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) || (menu.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM)) {
                         Intent saleDocList = new Intent(getApplicationContext(), SaleDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         saleDocList.putExtra("DOCINFO", docInfo);
                         startActivity(saleDocList);
 
-                    } else if(menu.get_docType() == 10009){
+                    } else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA){
                         Intent posDocList = new Intent(getApplicationContext(), PosDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         posDocList.putExtra("DOCINFO", docInfo);
                         startActivity(posDocList);
-                    } else if (menu.get_docType() == 10024) { // izmenjevalni listek
+                    } else if (menu.get_docType() == IFC.TYPES.DOC_TYPES.MENJAVA_BLAGA) { // izmenjevalni listek
                         Intent replacementDocList = new Intent(getApplicationContext(), ReplacementDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         replacementDocList.putExtra("DOCINFO", docInfo);
                         startActivity(replacementDocList);
-                    }else if(menu.get_docType() == 10029) {
+                    }else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.CVAR_PARCEL_DELIVERY) {
                         Intent cvarParcelDeliveryDocList = new Intent(getApplicationContext(), CvarParcelDeliveryDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         cvarParcelDeliveryDocList.putExtra("DOCINFO", docInfo);
                         startActivity(cvarParcelDeliveryDocList);
-                    } else if(menu.get_docType() == 10028) {
+                    } else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.PARCEL_DELIVERY) {
                         Intent parcelDeliveryDocList = new Intent(getApplicationContext(), ParcelDeliveryDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
                         parcelDeliveryDocList.putExtra("DOCINFO", docInfo);
                         startActivity(parcelDeliveryDocList);
-                    }else if(menu.get_docType() == 10025) {
+                    }else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.INVENTURA_SKLADISCA) {
                             Intent whInventoryDocList = new Intent(getApplicationContext(), WarehouseInventoryDocList.class);
                             DocInfo docInfo = getDocInfo(menu);
                             whInventoryDocList.putExtra("DOCINFO", docInfo);
                             startActivity(whInventoryDocList);
-                    }else if (menu.get_docType() == 90001) {//TEST ZA PODPIS
+                    }else if (menu.get_docType() == IFC.TYPES.DOC_TYPES.PODPIS) {//TEST ZA PODPIS
                         Intent intent = new Intent(getApplicationContext(), CaptureSignature.class);
                         // Request code 27 is matched in onActivityResult, where the "status" extra
                         // is read.
@@ -700,10 +700,10 @@ public class MainMenuActivity extends AppCompatActivity {
          */
         private int calculateColor(int docType) {
             int myColor;
-            if(docType == 11001) { //inventurna lista
+            if(docType == IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO) { //inventurna lista
                 myColor = Color.parseColor("#FFBB33");
 
-            } else if((docType == 10017) || (docType == 10018) || (docType == 10019) || (docType == 10016)) {//narocilnice
+            } else if((docType == IFC.TYPES.DOC_TYPES.NAROCILA_ATL) || (docType == IFC.TYPES.DOC_TYPES.PRIPOROCILO) || (docType == IFC.TYPES.DOC_TYPES.NAROCILO_GRATIS) || (docType == IFC.TYPES.DOC_TYPES.NAROCILO)) {//narocilnice
                 myColor = Color.parseColor("#99CC00");
             } else if((docType == IFC.TYPES.DOC_TYPES.IZDAJA) || (docType == IFC.TYPES.DOC_TYPES.MEDSKLAD) || (docType == IFC.TYPES.DOC_TYPES.PREVZEM)) {//je dodan izdatnicu in dvofazni prodajni nalog prevoz so v modri
                 myColor = Color.parseColor("#1592e6");//malo tezje vidno

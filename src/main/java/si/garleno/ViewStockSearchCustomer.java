@@ -185,7 +185,7 @@ public class ViewStockSearchCustomer extends AppCompatActivity implements AddNew
             else {
                 docInfo = new DocInfo();
                 docInfo.set_erpDocIdd("8001");
-                docInfo.set_docType(11001);
+                docInfo.set_docType(IFC.TYPES.DOC_TYPES.VPOGLED_V_ZALOGO);
                 _filterOption = IFC.CUSTOMER_FILTER_OPTION.ALL;
                 _filterIsRouteEnabled = IFC.CUSTOMER_FILTER_OPTION_IS_ROUTE_ENABLED.YES;
             }

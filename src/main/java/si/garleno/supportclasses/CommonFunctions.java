@@ -604,8 +604,8 @@ public class CommonFunctions {
         if (position == null || db == null)
             return;
 
-        if ((db.getDocSetting(15056, docInfo).getIValue() == 1) ||
-                (db.getDocSetting(15144, docInfo).getIValue() == 1)
+        if ((db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) ||
+                (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_PRICE_CALCULATIONS, docInfo).getIValue() == 1)
         ) {
             if (etPrice != null) {
                 if (!etPrice.trim().isEmpty()) {
@@ -625,7 +625,7 @@ public class CommonFunctions {
                 }
             }
 
-            if (db.getDocSetting(15057, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 0) {
                 if (etDiscount != null) {
                     if (!etDiscount.trim().isEmpty()) {
                         position.set_discount(CommonFunctions.newBigDecimal(etDiscount.trim()));
@@ -687,7 +687,7 @@ public class CommonFunctions {
         if (position == null || db == null)
             return;
 
-        if (db.getDocSetting(15056, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
             if (etPrice != null) {
                 if (!etPrice.trim().isEmpty()) {
                     position.set_price2(CommonFunctions.calculateTaxBase16Digits(CommonFunctions.newBigDecimal(etPrice.trim()), position.get_product().get_tax(), getPositionPriceDecimalPrecision(db, docInfo), false));
@@ -695,7 +695,7 @@ public class CommonFunctions {
                 }
             }
 
-            if (db.getDocSetting(15057, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 0) {
                 if (etDiscount != null) {
                     if (!etDiscount.trim().isEmpty()) {
                         position.set_discount(CommonFunctions.newBigDecimal(etDiscount.trim()));
@@ -759,9 +759,9 @@ public class CommonFunctions {
 
     public static Integer getPositionPriceDecimalPrecision(DbComm db, DocInfo docInfo) {
         if (db != null && docInfo != null) {
-            Integer value = db.getDocSetting(15028, docInfo).getIValue();
+            Integer value = db.getDocSetting(IFC.TYPES.DOCSETTINGS.MPC_PRICE_DECIMALS_NUMBER, docInfo).getIValue();
             if (value == null || value < 2) {
-                value = docInfo.get_docType() != 10009 ? 4 : 2;
+                value = docInfo.get_docType() != IFC.TYPES.DOC_TYPES.MALOPRODAJA ? 4 : 2;
             }
 
             return value;
@@ -820,7 +820,7 @@ public class CommonFunctions {
     }
 
     public static void setTaxRateIfNotSet(List<Position> positionList, DocInfo docInfo, DbComm db) {
-        if (positionList != null && db.getDocSetting(15135, docInfo).getIValue() != 1) {
+        if (positionList != null && db.getDocSetting(IFC.TYPES.DOCSETTINGS.TAX_RATE_ZERO, docInfo).getIValue() != 1) {
             for (Position pos : positionList) {
                 if (pos.get_product() != null && pos.get_product().get_tax() == null) {
                     pos.get_product().set_tax(db.getProductTax(pos.get_product()));
@@ -830,7 +830,7 @@ public class CommonFunctions {
     }
 
     public static void checkIfTaxRateZero(List<Position> positionList, DocInfo docInfo, DbComm db) {
-        if (positionList != null && db.getDocSetting(15135, docInfo).getIValue() == 1) {
+        if (positionList != null && db.getDocSetting(IFC.TYPES.DOCSETTINGS.TAX_RATE_ZERO, docInfo).getIValue() == 1) {
             for (Position pos : positionList) {
                 if (pos.get_product() != null) {
                     pos.get_product().set_tax(BigDecimal.ZERO);
@@ -844,7 +844,7 @@ public class CommonFunctions {
             return false;
         }
 
-        if (db.getDocSetting(15042, docInfo).getIValue() == 0) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_STOCK, docInfo).getIValue() == 0) {
             return true;
         }
 
@@ -854,7 +854,7 @@ public class CommonFunctions {
     public static boolean isNegativeAmountAllowed(Position pos, DocInfo docInfo, DbComm db) {
         if (pos.get_amount1().compareTo(BigDecimal.ZERO) >= 0) // volume is positive
             return true;
-        else if (db.getDocSetting(15081, docInfo).getIValue() == 1) {
+        else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_AMOUNT_INPUT, docInfo).getIValue() == 1) {
             return true;
         }
         return false;
@@ -888,7 +888,7 @@ public class CommonFunctions {
         printParams.set_userTitle(dbComm.getUser(document.get_head().get_userIdx()).get_userName());
         printParams.set_printTemplate(dbComm.getPrintTemplate(docInfo, context));
 
-        printParams.set_documentCurrency(dbComm.getDocSetting(15123, docInfo).getCValue());
+        printParams.set_documentCurrency(dbComm.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
         return printParams;
     }
