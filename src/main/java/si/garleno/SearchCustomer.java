@@ -522,7 +522,7 @@ private final long customerSearchDelay = 1000; // milliseconds after the user st
                     if (customer != null) {
                         if (!_viewOnlyCustomerInfo) {
                             if (docInfo != null) {
-                                if(docInfo.get_docType() == 10003) { //Invoice
+                                if(docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) { //Invoice
 
                                     int commonInvoice = db.mustCreateCommonInvoice(customer, docInfo);
 
@@ -546,7 +546,7 @@ private final long customerSearchDelay = 1000; // milliseconds after the user st
                                 //Call method in AsyncGetCreditPolicyInfo OnPostExecute
                             } else if (!blockadeInfo.is_blocked()) {
 
-                                if (db.getDocSetting(15213, docInfo).getIValue() == 1) {
+                                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_WARNING_WHEN_CUSTOMER_IS_LATE_FOR_PAYMENT, docInfo).getIValue() == 1) {
 
                                     AsyncGetCustomerOpenItems asyncGetCustomerOpenItems = new AsyncGetCustomerOpenItems(getContext(),
                                             customer.get_code(),
@@ -627,9 +627,9 @@ private final long customerSearchDelay = 1000; // milliseconds after the user st
                                     getActivity().setResult(RESULT_OK, resultIntent);
                                     getActivity().finish();
                                 }
-                            } else if (docInfo.get_docType() != 10003 && docInfo.get_docType() != 10013 && docInfo.get_docType() != 10016 && docInfo.get_docType() != 10017 && docInfo.get_docType() != 10009 && docInfo.get_docType() != 10002) {
+                            } else if (docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.NAROCILO && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.NAROCILA_ATL && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.MALOPRODAJA && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.MEDSKLAD) {
 
-                                if (docInfo.get_docType() == 10017 && db.getDocSetting(15035, docInfo).getIValue() == 1) {
+                                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILA_ATL && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRESENCE_ON_SHELF_CHECK, docInfo).getIValue() == 1) {
                                     CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
 
                                     new AlertDialog.Builder(myView.getContext())
@@ -654,7 +654,7 @@ private final long customerSearchDelay = 1000; // milliseconds after the user st
                                 }
                             } else {
                                 EditText systemPasswordReasonEditText = new EditText(getContext());
-                                boolean showDebtAndLimit = db.getDocSetting(15182, docInfo).getIValue() == 1;
+                                boolean showDebtAndLimit = db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, docInfo).getIValue() == 1;
 
                                 String debtAndLimitInfoString = getString(R.string.customer_debt_info) + (blockadeInfo.get_debt() != null ? blockadeInfo.get_debt().toString() : "/") + " " + getString(R.string.customer_limit_info) + (blockadeInfo.get_limit() != null ? blockadeInfo.get_limit().toString() : "/");
 
@@ -954,7 +954,7 @@ etScSearchCustomer.addTextChangedListener(new TextWatcher() {
                         //Online check
                         if (docAllowedForCustomer) {
                             if (isBlocked) {
-                                if (docInfo.get_docType() == 10017) {   //Order
+                                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILA_ATL) {   //Order
                                     CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
 
                                     new AlertDialog.Builder(mActivity)
