@@ -325,14 +325,14 @@ public class EsotronAddInfo extends AppCompatActivity
                 intent.putExtra("CUSTOMER_FILTER_OPTIONS_IS_ROUTE_ENABLED", IFC.CUSTOMER_FILTER_OPTION_IS_ROUTE_ENABLED.NO);
                 // The code 30 here (and 31 below) is what onActivityResult uses to tell which
                 // customer field the result is for.
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.ESOTRON_GET_TRANSPORT_CUSTOMER);
             });
             iiStorageCustomer.setOnClickListener(view15 -> {
                 Intent intent = new Intent(getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("CUSTOMER_FILTER_OPTIONS", IFC.CUSTOMER_FILTER_OPTION.ESOTRON_WASTE_RECIVER);
                 intent.putExtra("CUSTOMER_FILTER_OPTIONS_IS_ROUTE_ENABLED", IFC.CUSTOMER_FILTER_OPTION_IS_ROUTE_ENABLED.NO);
-                startActivityForResult(intent, 31);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.ESOTRON_GET_STORAGE_CUSTOMER);
             });
             iiVia.setOnClickListener(view16 -> {
                 if (multiInput == null || !multiInput.isShowing())
@@ -424,13 +424,13 @@ public class EsotronAddInfo extends AppCompatActivity
             // Request codes must match those passed to startActivityForResult: 30 carrier, 31
             // receiver, 27 signature, 32 final edit. When final edit finishes with OK, this screen
             // is closed too, through onBackPressed, which also stores the radio state.
-            if (requestCode == 32)
+            if (requestCode == IFC.ACTIVITY_RESULT.SALE_FINAL_EDIT)
             {
                 if (resultCode == RESULT_OK)
                 {
                     getActivity().onBackPressed();
                 }
-            } else if (requestCode == 30)
+            } else if (requestCode == IFC.ACTIVITY_RESULT.ESOTRON_GET_TRANSPORT_CUSTOMER)
             {
                 //Customer intent as a parameter
                 if (resultCode == RESULT_OK && intent.getExtras() != null)
@@ -446,7 +446,7 @@ public class EsotronAddInfo extends AppCompatActivity
                         Toast.makeText(getActivity(), getString(R.string.esotron_add_info_linked_customer1_update_fail), Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (requestCode == 31)
+            } else if (requestCode == IFC.ACTIVITY_RESULT.ESOTRON_GET_STORAGE_CUSTOMER)
             {
                 if (resultCode == RESULT_OK && intent.getExtras() != null)
                 {
@@ -461,7 +461,7 @@ public class EsotronAddInfo extends AppCompatActivity
                         Toast.makeText(getActivity(), getString(R.string.esotron_add_info_linked_customer2_update_fail), Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (requestCode == 27)
+            } else if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE)
             {
                 //retrieve the captured signature
                 if (resultCode == RESULT_OK && intent.getExtras() != null)
@@ -590,7 +590,7 @@ public class EsotronAddInfo extends AppCompatActivity
             intent.putExtra("HEAD", head);
             intent.putExtra("CONTACT_PERSON", DOKO_.get_customer().get_contactPerson());
             intent.putExtra("CONTACT_TEL", DOKO_.get_customer().get_phone());
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
         }
 
         private void callFinalEditScreen()
@@ -608,7 +608,7 @@ public class EsotronAddInfo extends AppCompatActivity
                     intent.putExtra("ESOTRON_DOKO", DOKO_);
                 }
             }
-            startActivityForResult(intent, 32);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_FINAL_EDIT);
         }
 
         /**
