@@ -92,7 +92,7 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                     if (settingsFragment.SelectedConnectionSettings != null)
                         updateDb.putExtra("SETTINGS_SET_ID", settingsFragment.SelectedConnectionSettings.get_settingId());
 
-                    startActivityForResult(updateDb, 7);
+                    startActivityForResult(updateDb, IFC.ACTIVITY_RESULT.UPDATE_DB);
                 } else {
                     Toast.makeText(this, getString(R.string.noSelectedTerminalMsg), Toast.LENGTH_LONG).show();
                 }
@@ -103,7 +103,7 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                 if (loginFragment.SelectedUser != null) {
                     settings.putExtra("USER", loginFragment.SelectedUser);
                 }
-                startActivityForResult(settings, 68);
+                startActivityForResult(settings, IFC.ACTIVITY_RESULT.MAIN_SETTINGS);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -358,7 +358,7 @@ public class LoginViewPagerActivity extends AppCompatActivity {
         LoginSelectSettingsFragmentPage settingsFragment = (LoginSelectSettingsFragmentPage) getConnectionsFragment();
         if (settingsFragment != null) {
             if (resultCode != RESULT_CANCELED) {
-                if (requestCode == 7) { // result from UpdateActivity
+                if (requestCode == IFC.ACTIVITY_RESULT.UPDATE_DB) { // result from UpdateActivity
                     if (resultCode == RESULT_OK && settingsFragment != null) {
                         settingsFragment.NotifyDBOrSettingsChanged();
                     } else if (intent != null) {
@@ -374,9 +374,9 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                             settingsFragment.NotifyDBOrSettingsChanged();
                         }
                     }
-                } else if (requestCode == 28) {
+                } else if (requestCode == IFC.ACTIVITY_RESULT.SYSTEM_SETTINGS) {
                     settingsFragment.refreshConnectionSettingsList();
-                } else if (requestCode == 68) {
+                } else if (requestCode == IFC.ACTIVITY_RESULT.MAIN_SETTINGS) {
                     finish();
                     Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(
                             getBaseContext().getPackageName());
@@ -385,7 +385,7 @@ public class LoginViewPagerActivity extends AppCompatActivity {
                     startActivity(i);
                 }
             } else {
-                if (requestCode == 68) {
+                if (requestCode == IFC.ACTIVITY_RESULT.MAIN_SETTINGS) {
                     settingsFragment.refreshConnectionSettingsList();
                 }
             }

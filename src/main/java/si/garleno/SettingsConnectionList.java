@@ -167,7 +167,7 @@ public class SettingsConnectionList extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 72 && resultCode == RESULT_OK) {
+        if (requestCode == IFC.ACTIVITY_RESULT.EDIT_CONNECTION && resultCode == RESULT_OK) {
             getConnectionSettingsList();
 
             if (_connectionSettingsList != null) {
@@ -285,7 +285,7 @@ public class SettingsConnectionList extends AppCompatActivity {
                             Intent intent = new Intent(_activity, EditConnectionActivity.class);
                             intent.putExtra("IS_NEW_CONNECTION_SETTINGS", isNew);
                             intent.putExtra("SETTINGS_SET_ID", getSettingsSetId(selectedSettingsSet));
-                            startActivityForResult(intent, 72);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.EDIT_CONNECTION);
                         }
                     }).setNegativeButton(getResources().getString(R.string.cancel), (dialog, whichButton) -> {
                     }).create();
@@ -307,7 +307,7 @@ public class SettingsConnectionList extends AppCompatActivity {
             Intent intent = new Intent(_activity, EditConnectionActivity.class);
             intent.putExtra("IS_NEW_CONNECTION_SETTINGS", isNew);
             intent.putExtra("SETTINGS_SET_ID", getSettingsSetId(selectedSettingsSet));
-            startActivityForResult(intent, 72);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.EDIT_CONNECTION);
         }
     }
 

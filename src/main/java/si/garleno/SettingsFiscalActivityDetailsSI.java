@@ -23,6 +23,7 @@ import si.garleno.fiscalsi.BusinessPremiseActivity;
 import si.garleno.fiscalsi.UtilFiscalSI;
 import si.garleno.settingsviews.SettingsSelectionItem;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.GarlenoToolbar;
 
 /**
@@ -120,7 +121,7 @@ public class SettingsFiscalActivityDetailsSI extends AppCompatActivity {
         Intent intent = new Intent(this, BusinessPremiseActivity.class);
         intent.putExtra("CURRENT_BUSINESS_PREMISE", currentbp);
         intent.putExtra("BUSINESS_PREMISE_ACTION", actionbp);
-        startActivityForResult(intent, 74);
+        startActivityForResult(intent, IFC.ACTIVITY_RESULT.REGISTER_BUSINESS_PREMISE);
     }
 
 
@@ -129,7 +130,7 @@ public class SettingsFiscalActivityDetailsSI extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
-                if (requestCode == 74) {
+                if (requestCode == IFC.ACTIVITY_RESULT.REGISTER_BUSINESS_PREMISE) {
                     String tilBusinessPremiseId = data.getExtras().getString("CURRENT_BUSINESS_PREMISE");
                     int action = data.getExtras().getInt("BUSINESS_PREMISE_ACTION");
                     if(action == 0){

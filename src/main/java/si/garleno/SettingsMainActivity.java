@@ -30,6 +30,7 @@ import java.util.TimeZone;
 import si.garleno.domain.User;
 import si.garleno.settingsviews.SettingsSelectionItem;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.GarlenoToolbar;
 
 /**
@@ -85,7 +86,7 @@ public class SettingsMainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(_activity, SettingsConnectionList.class);
                 intent.putExtra("USER", _user);
-                startActivityForResult(intent, 69);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.CONNECTION_LIST_SETTINGS);
             }
         });
         ssiSoundSettings.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +107,7 @@ public class SettingsMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(_activity, SettingsActivityGeneralUser.class);
-                startActivityForResult(intent, 71);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GENERAL_SETTINGS);
             }
         });
         ssiHelp.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +147,7 @@ public class SettingsMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 71){//user selected new language for the application
+        if(requestCode == IFC.ACTIVITY_RESULT.GENERAL_SETTINGS){//user selected new language for the application
             CommonFunctions.setScreenLanguage(this);
             recreate();
         }
