@@ -371,7 +371,7 @@ public class CustomerDetails extends AppCompatActivity {
                 customerContactDetails.putExtra("CUSTOMER_CONTACT", customerContact);
                 // Request code 78 must match the case in onActivityResult, or the returned contact
                 // is ignored.
-                startActivityForResult(customerContactDetails, 78);
+                startActivityForResult(customerContactDetails, IFC.ACTIVITY_RESULT.CUSTOMER_CONTACT_DETAILS);
 
             } catch (Exception ex) {
                 CommonFunctions.crashlyticsLog(ex, "callCustomerContactDetails");
@@ -387,7 +387,7 @@ public class CustomerDetails extends AppCompatActivity {
                 return;
             }
             switch (requestCode) {
-                case 78: {
+                case IFC.ACTIVITY_RESULT.CUSTOMER_CONTACT_DETAILS: {
                     CustomerContact customerContact = (CustomerContact) data.getExtras().getSerializable("CUSTOMER_CONTACT");
 
                     // The edited contact replaces the row with the same contact id at the same

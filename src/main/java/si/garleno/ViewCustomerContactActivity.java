@@ -266,7 +266,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
             try {
                 // Request code 78 must match the one passed to startActivityForResult in
                 // callCustomerContactDetails.
-                if (requestCode == 78) {
+                if (requestCode == IFC.ACTIVITY_RESULT.CUSTOMER_CONTACT_DETAILS) {
                     if (resultCode == RESULT_OK) {
                         if (data != null && data.getExtras() != null) {
                             CustomerContact serializable = (CustomerContact) data.getExtras().getSerializable("CUSTOMER_CONTACT");
@@ -362,7 +362,7 @@ public class ViewCustomerContactActivity extends AppCompatActivity {
 
                 // Started from the fragment, so the result reaches this fragment's
                 // onActivityResult.
-                startActivityForResult(customerContactDetails, 78);
+                startActivityForResult(customerContactDetails, IFC.ACTIVITY_RESULT.CUSTOMER_CONTACT_DETAILS);
             }
             catch (Exception exNapaka) {
                 // Failures to start the details screen are only logged; the user sees nothing.

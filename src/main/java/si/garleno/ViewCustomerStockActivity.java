@@ -25,6 +25,7 @@ import si.garleno.database.DbComm;
 import si.garleno.domain.Customer;
 import si.garleno.domain.DocInfo;
 import si.garleno.domain.StockProductPair;
+import si.garleno.supportclasses.IFC;
 
 public class ViewCustomerStockActivity extends Activity{
 
@@ -189,7 +190,7 @@ public class ViewCustomerStockActivity extends Activity{
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Request code 2 must match the one passed in btnCustomerSearchOnClick.
-            if (requestCode == 2){
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER){
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Any failure while reading the result, such as a null intent or extras, is
@@ -243,7 +244,7 @@ public class ViewCustomerStockActivity extends Activity{
             intent.putExtra("DOCINFO",mDocInfo);
             // The extra tells the search screen it was opened for viewing customer stock.
             intent.putExtra("SEARCH_CUSTOMER_FOR_VIEW_CUSTOMER_STOCK_ONLY", true);
-            startActivityForResult(intent,2);
+            startActivityForResult(intent,IFC.ACTIVITY_RESULT.GET_CUSTOMER);
         }
 
     }

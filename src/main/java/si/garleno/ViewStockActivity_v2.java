@@ -479,7 +479,7 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
             // Matches the request code used in btnSdaiCustSearchOnClick.
-            if(requestCode == 2) { //request code: 2 = ViewStockSearchCustomer
+            if(requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) { //request code: 2 = ViewStockSearchCustomer
 
                 // Make sure the request was successful
                 if (resultCode == RESULT_OK) {
@@ -679,7 +679,7 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
         private void btnSdaiCustSearchOnClick() {
             Intent intent = new Intent(getActivity(), ViewStockSearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
         }
 
         /**
@@ -837,7 +837,7 @@ public class ViewStockActivity_v2 extends AppCompatActivity {
                     Intent intent = CommonFunctions.getPrintingIntent(actionSend, getActivity(), printParamsJson);
 
                     try {
-                        startActivityForResult(intent, 17);
+                        startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                     } catch (Exception e) {
                         CommonFunctions.crashlyticsLog(e, "VieStoSendToPrinting");
                     }
