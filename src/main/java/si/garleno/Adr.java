@@ -211,10 +211,10 @@ public class Adr extends AppCompatActivity {
             // starts.
             Toast.makeText(this, R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
           } else {
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
           }
         } else {
-          startActivityForResult(intent, 17);
+          startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
         }
       } catch (Exception e) {
         CommonFunctions.crashlyticsLog(e, "AdrSendToPrinting");

@@ -43,6 +43,7 @@ import si.garleno.domain.DocSettings;
 import si.garleno.domain.Head;
 import si.garleno.domain.Position;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 public class CaptureMultipleImages extends AppCompatActivity {
 
@@ -332,7 +333,7 @@ public class CaptureMultipleImages extends AppCompatActivity {
                     // or no app handles the intent.
                     if (this.getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) &&
                             takePictureIntent.resolveActivity(this.getActivity().getPackageManager()) != null) {
-                        startActivityForResult(takePictureIntent, 38);
+                        startActivityForResult(takePictureIntent, IFC.ACTIVITY_RESULT.REQUEST_IMAGE_CAPTURE);
                     }
                 } else {
                     startCameraX();
@@ -353,7 +354,7 @@ public class CaptureMultipleImages extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), CameraX.class);
             // CameraX is told how many pictures already exist. A null list counts as 0.
             intent.putExtra("PICTURE_LIST_SIZE", pictureList != null ? pictureList.size() : 0);
-            startActivityForResult(intent, 38);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.REQUEST_IMAGE_CAPTURE);
         }
 
         private Uri imageUri;
@@ -400,7 +401,7 @@ public class CaptureMultipleImages extends AppCompatActivity {
             // Both capture paths use request code 38. Which branch reads the result depends on the
             // SDK version, matching how callImageCapture launched it: below 21 the system camera
             // wrote to imageUri, otherwise CameraX returns the list "IMAGE_URI_LIST".
-            if (requestCode == 38) {
+            if (requestCode == IFC.ACTIVITY_RESULT.REQUEST_IMAGE_CAPTURE) {
                 if (resultCode == RESULT_OK) {
                     try {
                         if (Build.VERSION.SDK_INT >= 21) {

@@ -206,7 +206,7 @@ public class MainMenuActivity extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), CaptureSignature.class);
                         // Request code 27 is matched in onActivityResult, where the "status" extra
                         // is read.
-                        startActivityForResult(intent, 27);
+                        startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
                     } else if(menu.get_docType() == IFC.TYPES.DOC_TYPES.MEDSKLAD)  {
                         Intent whTransferDocList = new Intent(getApplicationContext(), WarehouseTransferDocList.class);
                         DocInfo docInfo = getDocInfo(menu);
@@ -342,7 +342,7 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Request code 16 reads the SCAN_RESULT extras. A cancelled scan only updates the label.
-        if( ( requestCode == 16) ) {
+        if( ( requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN) ) {
             if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -353,7 +353,7 @@ public class MainMenuActivity extends AppCompatActivity {
             }
         }
         // Only "done" and "wontSign" statuses produce a toast. Any other status is ignored.
-        if ((requestCode == 27) && (resultCode == RESULT_OK)) {// PODPIS
+        if ((requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE) && (resultCode == RESULT_OK)) {// PODPIS
             String status = intent.getExtras().getString("status");
             if(status.equalsIgnoreCase("done")){
                 Toast toast = Toast.makeText(this, "Je podpisal!", Toast.LENGTH_SHORT);

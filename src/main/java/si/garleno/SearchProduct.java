@@ -44,6 +44,7 @@ import si.garleno.domain.KeyValuePair;
 import si.garleno.domain.MyFilter;
 import si.garleno.domain.Product;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 import si.garleno.supportclasses.GarlenoToolbar;
 
 public class SearchProduct extends AppCompatActivity {
@@ -536,7 +537,7 @@ public class SearchProduct extends AppCompatActivity {
 			intent.putExtra("HEAD", head);
 			intent.putExtra("CATEGORY_FILTER", categoryFilter);
 
-			startActivityForResult(intent, 26);
+			startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CATEGORIES);
 		}
 
 		@Override
@@ -545,7 +546,7 @@ public class SearchProduct extends AppCompatActivity {
 			try {
 				// The value 26 is the request code used in openCategoriesFilter. A result without
 				// extras keeps the previous category filter.
-				if (requestCode == 26) {
+				if (requestCode == IFC.ACTIVITY_RESULT.GET_CATEGORIES) {
 					if (resultCode == RESULT_OK) {
 						if (intent.getExtras() != null) {
 							categoryFilter = (CategoryFilter) intent.getExtras().getParcelable("CATEGORY_FILTER");

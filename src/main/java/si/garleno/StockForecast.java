@@ -303,7 +303,7 @@ public class StockForecast extends AppCompatActivity {
         try {
             switch (requestCode) {
                 // Request code 1 is the product search started by btnProductSearchOnClick.
-                case 1:
+                case IFC.ACTIVITY_RESULT.GET_PRODUCT:
                     if (resultCode == RESULT_OK) {
                         Product product = (Product) intent.getExtras().getSerializable("PRODUCT");
 
@@ -418,7 +418,7 @@ public class StockForecast extends AppCompatActivity {
         intent.putExtra("HEAD", mHead);
 
         // The request code must match the case handled in onActivityResult.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_PRODUCT);
     }
 
     private void btnWarehouseSearchOnClick() {

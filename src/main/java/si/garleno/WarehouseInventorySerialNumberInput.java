@@ -148,7 +148,7 @@ public class WarehouseInventorySerialNumberInput extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 16: the camera scanner answers with SCAN_RESULT.
-        if (requestCode == 16 && intent != null) {
+        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN && intent != null) {
             barcodeScannerFired(intent.getStringExtra("SCAN_RESULT"));
         }
     }

@@ -111,7 +111,7 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
             Intent intent = new Intent(getActivity(), WarehouseTransferAddNew.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_PRODUCT);
         }
 
         /**
@@ -321,7 +321,7 @@ public class WarehouseTransferDocPositionList extends DocPositionListActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Bundle extras = intent != null ? intent.getExtras() : null;
 
-            if (requestCode == 1) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_PRODUCT) {
                 if (resultCode == Activity.RESULT_OK && extras != null && extras.getSerializable("PRODUCT") != null) {
                     addProduct((Product) extras.getSerializable("PRODUCT"), null);
                 }
