@@ -127,7 +127,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                 // Only status 2 can be reopened, and only while document setting 15052 equals 1.
                 // Statuses 1 and 5 only get a message, and any other status does nothing.
                 if (fragment.head.get_status() == 2
-                        && fragment.db.getDocSetting(15052, fragment.docInfo).getIValue() == 1) {
+                        && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1) {
                     fragment.reopenDocument();
                 } else if (fragment.head.get_status() == 2) {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
@@ -275,8 +275,8 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                 }
 
                 // Preselect the first not yet visited customer on the selected route, or the default customer
-                if (db.getDocSetting(15022, docInfo).getIValue() == 1
-                        && db.getDocSetting(15025, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1
+                        && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1) {
                     List<Customer> tempCustomerList = db.getCustomerByRoute(null, new CommonFunctions().PreferencesGetString(getActivity()
                             .getApplicationContext(), "selected_route", null), docInfo);
                     for (Customer tempCustomer : tempCustomerList) {
@@ -330,7 +330,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                         text = iiNote.getText();
                     }
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text,
-                            1000, value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                            IFC.COLUMN_LENGTH.HEAD_NOTES, value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });

@@ -247,9 +247,9 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                     // The note is capped at 1000 characters in both the view and the head before
                     // the head is persisted.
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text,
-                            1000, (value) -> {
-                        iiNote.setText(CommonFunctions.substringString(value, 1000));
-                        document.get_head().set_notes(CommonFunctions.substringString(value, 1000));
+                            IFC.COLUMN_LENGTH.HEAD_NOTES, (value) -> {
+                        iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES));
+                        document.get_head().set_notes(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES));
                         db.updateHead(document.get_head());
                     });
                     multiInput.show();

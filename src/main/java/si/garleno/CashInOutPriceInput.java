@@ -30,6 +30,7 @@ import si.garleno.domain.Head;
 import si.garleno.domain.Position;
 import si.garleno.supportclasses.CommonFunctions;
 import si.garleno.supportclasses.GarlenoToolbar;
+import si.garleno.supportclasses.IFC;
 
 public class CashInOutPriceInput extends AppCompatActivity {
     ActionBar actionBar;
@@ -251,7 +252,7 @@ public class CashInOutPriceInput extends AppCompatActivity {
                 db = new DbComm(getActivity());
 
             tvProductTitle.setText("Blagajniški prejemek");
-            tvProductCurrency.setText(db.getDocSetting(15123, docInfo).getCValue());
+            tvProductCurrency.setText(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
             etCashAmount.setText(String.valueOf(position.get_amount1()));
             etNote.setText(position.get_notes());
         }

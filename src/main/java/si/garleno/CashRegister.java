@@ -261,7 +261,7 @@ public class CashRegister extends AppCompatActivity {
          * amounts stay as they were.
          */
         private void refreshCashRegisterData() {
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             Pair<String, BigDecimal> cashRegisterState = dbCashRegister.getCurrentCashRegisterState();
 
             if (cashRegisterState != null) {
@@ -275,7 +275,7 @@ public class CashRegister extends AppCompatActivity {
             tvCashRegisterState.setText(String.format("%s %s", currCashRegisterAmount.toPlainString(), currencySymbol));
             Head head = new Head();
             head.set_head(currCashRegisterHead);
-            head.set_docType(10031);
+            head.set_docType(IFC.TYPES.DOC_TYPES.BLAGAJNA);
 
             document = new Document();
             document.set_head(head);
@@ -293,9 +293,9 @@ public class CashRegister extends AppCompatActivity {
          */
         private List<DocumentRange> GetRangesOfDocumentsByERPType() {
             List<DocumentRange> documentRangeList = new LinkedList<>();
-            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(10003, currCashRegisterHead));
-            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(10013, currCashRegisterHead));
-            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(10009, currCashRegisterHead));
+            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(IFC.TYPES.DOC_TYPES.IZDAJA, currCashRegisterHead));
+            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE, currCashRegisterHead));
+            documentRangeList.addAll(dbCashRegister.getRangesOfDocumentsByERPType(IFC.TYPES.DOC_TYPES.MALOPRODAJA, currCashRegisterHead));
             return documentRangeList;
         }
 
@@ -390,7 +390,7 @@ public class CashRegister extends AppCompatActivity {
                         Head head = new Head();
                         Customer cust = new Customer();
                         cust.set_code("0");
-                        cust.set_type(1001);
+                        cust.set_type(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                         head.set_customer(cust);
                         // nextId must be set before getNewHead, which is given it to build the
                         // head.
@@ -421,7 +421,7 @@ public class CashRegister extends AppCompatActivity {
 
                         if (isCashRegisterOpened) {
                             Toast.makeText(getActivity(), R.string.cash_register_opened_message, Toast.LENGTH_LONG).show();
-                            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+                            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
                             tvCashRegisterState.setText(String.format("%s %s", head.get_amountPaid().toPlainString(), currencySymbol));
                             // Set before the refresh so the new head is kept even if the state
                             // query returns nothing.
@@ -545,7 +545,7 @@ public class CashRegister extends AppCompatActivity {
                 }
 
                 printParams.set_printerInfo(pi);
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
                 printParams.set_upnQrData(CommonFunctions.getQrDataString(document.get_head(), document.get_head().getPriceSumValues().get_sumPriceForPay(), document.get_head().get_head(), db));
 
                 if (actionSend != IFC.PRINTING_ACTION.BDATA) {// ne pošiljamo v printing servis vsebino tiska
@@ -603,7 +603,7 @@ public class CashRegister extends AppCompatActivity {
         }
 
         private boolean isAnySaleDocumentOpened() {
-            return dbCashRegister.isAnyDocumentOpened(10009);
+            return dbCashRegister.isAnyDocumentOpened(IFC.TYPES.DOC_TYPES.MALOPRODAJA);
         }
 
         private PrintParams fillPrintParams() {
@@ -628,7 +628,7 @@ public class CashRegister extends AppCompatActivity {
 
                 Head head = new Head();
                 head.set_head(currCashRegisterHead);
-                head.set_docType(10031);
+                head.set_docType(IFC.TYPES.DOC_TYPES.BLAGAJNA);
                 printParams.set_head(head);
                 printParams.set_cashRegisterData(cashRegisterData);
             }
