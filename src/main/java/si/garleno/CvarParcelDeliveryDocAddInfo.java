@@ -97,7 +97,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
         PlaceholderFragment placeholderFragment = (PlaceholderFragment) this.getSupportFragmentManager().findFragmentByTag("CVAR_PARCEL_DELIVERY_DOC_ADD_INFO");
 
         //Check if we use GPS, and if yes then ask for it
-        if (placeholderFragment.db.getDocSetting(15136, placeholderFragment.docInfo).getIValue().intValue() == 1) {
+        if (placeholderFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, placeholderFragment.docInfo).getIValue().intValue() == 1) {
             // The value is a comma-separated list of enabled providers, so a substring test is
             // enough to detect "gps".
             String gpsTest = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -309,7 +309,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                     etSdaiDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
                     DbComm db = new DbComm(this.getActivity());
-                    etSdaiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                    etSdaiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
 
                     try {
                         head.set_dTAdd1(((etSdaiDate.getText()) != null && !etSdaiDate.getText().toString().isEmpty())
@@ -335,7 +335,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                 tvSdaiHead.setText(head.get_head());
 
                 //Set expected date of delivery
-                etSdaiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                etSdaiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                 try {
                     head.set_dTAdd1(((etSdaiDate.getText()) != null && !etSdaiDate.getText().toString().isEmpty())
                             ? IFC.DATE_MASK_UI.parse(etSdaiDate.getText().toString())
@@ -365,7 +365,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                 }
 
                 //If the implicit customer choice by route is enabled, the first not yet visited customer of the selected route is preset
-                if(db.getDocSetting(15022, docInfo).getIValue().intValue() == 1 && db.getDocSetting(15025, docInfo).getIValue().intValue() == 1) {
+                if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue().intValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue().intValue() == 1) {
                     List<Customer> tempCustomerList = db.getCustomerByRoute(null,
                             CommonFunctions.PreferencesGetString(getActivity().getApplicationContext(), "selected_route", null),
                             docInfo);
@@ -415,10 +415,10 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
 
             // Type 10003 shows only the source warehouse and 10001 only the destination. Other
             // types keep the layout's default visibility.
-            if(docInfo.get_docType() == 10003) {
+            if(docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) {
                 llSourceWarehouseGroup.setVisibility(View.VISIBLE);
                 llDestinationWarehouseGroup.setVisibility(View.GONE);
-            } else if(docInfo.get_docType() == 10001) {
+            } else if(docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM) {
                 llSourceWarehouseGroup.setVisibility(View.GONE);
                 llDestinationWarehouseGroup.setVisibility(View.VISIBLE);
             }

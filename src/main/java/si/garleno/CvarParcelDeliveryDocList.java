@@ -129,7 +129,7 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
             mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("PARCEL_DELIVERY_DOC_LIST");
         }
 
-        if (db.getDocSetting(15136, mainFragment.docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue() == 1) {
             if (IFC.intentGPS != null)
                 stopService(IFC.intentGPS);
         }
@@ -701,7 +701,7 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
             tvDtCreation.setText(IFC.DATE_MASK_UI.format(head.get_dTCreation()));
 
             // Document type 10003 gets the unarchive icon; every other type gets the archive icon.
-            if (head.get_docType() == 10003) {
+            if (head.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA) {
                 ibParcelDirection.setBackgroundResource(R.drawable.baseline_unarchive_black_36);
             } else {
                 ibParcelDirection.setBackgroundResource(R.drawable.baseline_archive_black_36);

@@ -372,7 +372,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                 }
 
                 // preselect first unvisited customer on route, otherwise default customer for user and document
-                if (db.getDocSetting(15022, docInfo).getIValue() == 1 && db.getDocSetting(15025, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1) {
                     List<Customer> tmpCustomer = db.getCustomerByRoute(null, CommonFunctions.PreferencesGetString(getActivity().getApplicationContext(), "selected_route", null), docInfo);
                     for (Customer curCustomer : tmpCustomer) {
                         if (!curCustomer.is_visited()) {
@@ -413,8 +413,8 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                     if (iiNote.getText() != null && !iiNote.isHintShown())
                         comment = iiNote.getText();
 
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), comment, 1000,
-                            value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), comment, IFC.COLUMN_LENGTH.HEAD_NOTES,
+                            value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
 
                     multiInput.show();
                 }
@@ -489,7 +489,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
             if (buffer == null || buffer.isEmpty())
                 return;
 
-            Customer customer = db.getCustomer(buffer, docInfo.get_firm(), 1001);
+            Customer customer = db.getCustomer(buffer, docInfo.get_firm(), IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
 
             if (customer != null) {
                 head.set_customer(customer);

@@ -296,11 +296,11 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                         text = iiNote.getText();
                     }
 
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, 1000,
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, IFC.COLUMN_LENGTH.HEAD_NOTES,
                             (value)-> {
                                 // The value is capped at 1000 characters again before it is stored
                                 // in the head.
-                                value = CommonFunctions.substringString(value, 1000);
+                                value = CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES);
                                 iiNote.setText(value);
                                 document.get_head().set_notes(value);
                                 db.updateHead(document.get_head());
@@ -753,12 +753,12 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
         private boolean validateDeliveryDate(View view) {
             boolean success = true;
 
-            if (db.getDocSetting(15032, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT, docInfo).getIValue() == 1) {
                 // The date is invalid when missing, or earlier than today unless setting 15143 is
                 // 1. onDateSet applies the same past-date rule.
                 if (document.get_head().get_dTAdd1() == null ||
                         (CommonFunctions.compareDatePart(document.get_head().get_dTAdd1(), new Date()) < 0 &&
-                                db.getDocSetting(15143, docInfo).getIValue() != 1)) {
+                                db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1)) {
                     success = false;
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_LONG).show();
                 }
@@ -768,7 +768,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
         }
 
         public void onDocumentCloseClick(View view, boolean doPrintAfterClose) {
-            if(db.getDocSetting(15140, docInfo).getIValue() == 1) { // SHOW_SIGNATURE
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CAPTURE_SIGNATURE_ON_DOCUMENT_CLOSE, docInfo).getIValue() == 1) { // SHOW_SIGNATURE
                 signaturePrintAfterClose = doPrintAfterClose;
                 callSignatureCaptureScreen();
             } else {
@@ -908,7 +908,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                 tempCalendar.set(year,monthOfYear,dayOfMonth);
                 Date setDate = tempCalendar.getTime();
 
-                if (CommonFunctions.compareDatePart(setDate, new Date()) >= 0 || db.getDocSetting(15143, docInfo).getIValue() == 1) {
+                if (CommonFunctions.compareDatePart(setDate, new Date()) >= 0 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() == 1) {
                     // Setting the text fires the text listener, which stores the date because the
                     // tap set dateChangeAllow.
                     iiDeliveryDate.setText(String.format("%s.%s.%s", String.valueOf(dayOfMonth), String.valueOf(monthOfYear + 1), String.valueOf(year)));
