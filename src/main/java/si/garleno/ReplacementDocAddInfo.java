@@ -217,8 +217,8 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
 
                     // Notes are capped at 1000 characters. The limit is passed to the editor, and
                     // the result is also cut to 1000 characters when applied.
-                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, 1000,
-                            value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                    multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint), text, IFC.COLUMN_LENGTH.HEAD_NOTES,
+                            value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -365,7 +365,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 }
 
                 // With routing and automatic customer choice on, take the first unvisited customer on the route
-                if (db.getDocSetting(15022, docInfo).getIValue() == 1 && db.getDocSetting(15025, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1) {
                     CommonFunctions comm = new CommonFunctions();
                     List<Customer> tempCustomerList = db.getCustomerByRoute(null, comm.PreferencesGetString(getActivity().getApplicationContext(), "selected_route", null), docInfo);
                     // Customers are taken in the order the route lists them, and the first
@@ -435,9 +435,9 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
 
             // Settings 15008 and 15009 must be 1 for the warehouse fields to stay editable.
             // Setting 15171 equal to 0 hides the cost unit.
-            if (db.getDocSetting(15008, docInfo).getIValue() != 1) iiSourceWarehouse.setEnabled(false);
-            if (db.getDocSetting(15009, docInfo).getIValue() != 1) iiDestinationWarehouse.setEnabled(false);
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) iiCostUnit.setVisibility(View.GONE);
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) iiSourceWarehouse.setEnabled(false);
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1) iiDestinationWarehouse.setEnabled(false);
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) iiCostUnit.setVisibility(View.GONE);
 
             // Above status 1 the head is treated as read-only, and every view under the scroll
             // root is disabled.
@@ -712,7 +712,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
         private String areAllObligatoryValuesFilled() {
             String returnMessage = null;
 
-            if(db.getDocSetting(15172, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
                 returnMessage = getString(R.string.doc_add_info_cost_unit_obligatory);
             }
 

@@ -93,7 +93,7 @@ public class ReplacementDocList extends AppCompatActivity {
 
         // Setting 15136 is read against this fragment's docInfo; only a value of 1 stops the GPS
         // service held in IFC.intentGPS, and any other value leaves it running.
-        int setting = db.getDocSetting(15136, mainFragment.docInfo).getIValue();
+        int setting = db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue();
         if (setting == 1) {
             if (IFC.intentGPS != null) {
                 stopService(IFC.intentGPS);
