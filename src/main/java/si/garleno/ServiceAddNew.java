@@ -111,7 +111,7 @@ public class ServiceAddNew extends AppCompatActivity {
                         cbTypeK.setChecked(sp.getBoolean("cb_custom_alert_box_filter_service_typeK_state", true));
                         cbTypeS.setChecked(sp.getBoolean("cb_custom_alert_box_filter_service_typeS_state", true));
                         // zaloga se prikaže le za tipa dokumenta 10003 in 10009
-                        if (mainFragment.docInfo.get_docType() == 10003 || mainFragment.docInfo.get_docType() == 10009) {
+                        if (mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA || mainFragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                             cbOnStock.setChecked(sp.getBoolean("cb_custom_alert_box_filter_service_on_stock_state", true));
                         } else {
                             cbOnStock.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class ServiceAddNew extends AppCompatActivity {
             bTypeStateK = sp.getBoolean("cb_custom_alert_box_filter_service_typeK_state", true);
             // The stock filter applies only to document types 10003 and 10009. For every other
             // type it is forced off, whatever is saved.
-            if (docInfo.get_docType() != 10003 && docInfo.get_docType() != 10009) {
+            if (docInfo.get_docType() != IFC.TYPES.DOC_TYPES.IZDAJA && docInfo.get_docType() != IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                 bOnStock = false;
             } else {
                 bOnStock = sp.getBoolean("cb_custom_alert_box_filter_service_on_stock_state", true);

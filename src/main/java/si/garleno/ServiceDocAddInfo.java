@@ -281,8 +281,8 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                     multiInput = new MultiInput(requireActivity(),
                             getString(R.string.DocumentNoteHint),
                             text,
-                            1000,
-                            value -> iiNote.setText(CommonFunctions.substringString(value, 1000))
+                            IFC.COLUMN_LENGTH.HEAD_NOTES,
+                            value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES))
                     );
 
                     multiInput.show();
@@ -319,7 +319,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
                 Date setDate = tempCalendar.getTime();
 
-                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(15143, docInfo).getIValue() != 1) {
+                if (CommonFunctions.compareDatePart(setDate, new Date()) < 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_NEGATIVE_EXPECTED_DELIVERY_DATE, docInfo).getIValue() != 1) {
                     Toast.makeText(view.getContext(), getString(R.string.validate_delivery_date_invalid_date), Toast.LENGTH_SHORT).show();
                 } else {
                     iiExpectedDate.setText(String.format("%s.%s.%s", String.valueOf(dayOfMonth), String.valueOf(monthOfYear + 1), String.valueOf(year)));
@@ -1126,19 +1126,19 @@ public class ServiceDocAddInfo extends AppCompatActivity {
             f.head.set_systemPasswordReason(this.systemPasswordReason);
         }
 
-        if ((f.docInfo.get_docType() == 10013 && f.head.get_sourceWarehouseCode() == null) ||
-                (f.docInfo.get_docType() == 10011 && f.head.get_destinationWarehouseCode() == null) ||
-                (f.docInfo.get_docType() == 10012 && (f.head.get_destinationWarehouseCode() == null || f.head.get_sourceWarehouseCode() == null))) {
+        if ((f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE && f.head.get_sourceWarehouseCode() == null) ||
+                (f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA && f.head.get_destinationWarehouseCode() == null) ||
+                (f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD && (f.head.get_destinationWarehouseCode() == null || f.head.get_sourceWarehouseCode() == null))) {
 
             f.head.set_status(null);
 
             String warningMessage = "";
 
-            if ((f.docInfo.get_docType() == 10013 || f.docInfo.get_docType() == 10035) && f.head.get_sourceWarehouseCode() == null) {
+            if ((f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE || f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU) && f.head.get_sourceWarehouseCode() == null) {
                 warningMessage = getString(R.string.alert_box_picking_order_source_empty_warehouse_message);
-            } else if (f.docInfo.get_docType() == 10011 && f.head.get_destinationWarehouseCode() == null) {
+            } else if (f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_PREVZEMA && f.head.get_destinationWarehouseCode() == null) {
                 warningMessage = getString(R.string.alert_box_picking_order_destination_empty_warehouse_message);
-            } else if (f.docInfo.get_docType() == 10012 && (f.head.get_destinationWarehouseCode() == null || f.head.get_sourceWarehouseCode() == null)) {
+            } else if (f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_MEDSKLAD && (f.head.get_destinationWarehouseCode() == null || f.head.get_sourceWarehouseCode() == null)) {
                 warningMessage = getString(R.string.alert_box_picking_order_both_empty_warehouse_message);
             }
 
@@ -1173,15 +1173,15 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 if (allowResult == null || allowResult.is_onlineCheck()) {
                 } else if (!allowResult.is_blocked()) {
                     continueToPositions(f);
-                } else if (f.docInfo.get_docType() == 10003 ||
-                        f.docInfo.get_docType() == 10013 ||
-                        f.docInfo.get_docType() == 10016 ||
-                        f.docInfo.get_docType() == 10017 ||
-                        f.docInfo.get_docType() == 10009) {
+                } else if (f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA ||
+                        f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.KOMISION_IZDAJE ||
+                        f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILO ||
+                        f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.NAROCILA_ATL ||
+                        f.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
 
                     final EditText edittext = new EditText(this);
 
-                    boolean showDebtAndLimit = (f.db.getDocSetting(15182, f.docInfo).getIValue() == 1);
+                    boolean showDebtAndLimit = (f.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, f.docInfo).getIValue() == 1);
 
                     String debtAndLimitInfoString = getString(R.string.customer_debt_info) +
                             (allowResult.get_debt() != null ? allowResult.get_debt().toString() : "/")
@@ -1281,9 +1281,9 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
             DbComm db = new DbComm(this);
 
-            int blockIteration = db.getDocSetting(15043, f.docInfo).getIValue();
+            int blockIteration = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, f.docInfo).getIValue();
 
-            if (blockIteration == 1 && db.getDocSetting(15097, f.docInfo).getIValue() == 0) {
+            if (blockIteration == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, f.docInfo).getIValue() == 0) {
                 blocked = db.isCustomerBlocked(c);
 
                 if (blocked.is_success()) {

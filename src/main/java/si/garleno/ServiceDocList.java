@@ -116,7 +116,7 @@ public class ServiceDocList extends AppCompatActivity {
         if (mainFragment == null)
             mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("SERVICE_DOC_LIST");
         if (mainFragment != null && mainFragment.docInfo != null
-                && new DbComm(this).getDocSetting(15136, mainFragment.docInfo).getIValue() == 1
+                && new DbComm(this).getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue() == 1
                 && IFC.intentGPS != null) {
             stopService(IFC.intentGPS);
         }
@@ -137,8 +137,8 @@ public class ServiceDocList extends AppCompatActivity {
             if (fragment != null) {
                 DbCommCashRegister dbCashRegister = new DbCommCashRegister(this, fragment.db);
                 // A document that is paid on the spot needs an open cash register
-                if ((fragment.db.getDocSetting(15141, fragment.docInfo).getIValue() == 1
-                        || fragment.db.getDocSetting(15124, fragment.docInfo).getIValue() == 1)
+                if ((fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, fragment.docInfo).getIValue() == 1
+                        || fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, fragment.docInfo).getIValue() == 1)
                         && !dbCashRegister.isCashRegisterOpened()) {
                     CommonFunctions.playDeviceSound(this, IFC.SOUND_TYPES.NOTIFICATION);
                     new AlertDialog.Builder(this)
@@ -409,7 +409,7 @@ public class ServiceDocList extends AppCompatActivity {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
                             .setMessage(getString(R.string.service_doc_list_no_orders))
                             .setPositiveButton(getString(R.string.ok), null);
-                    if (db.getDocSetting(15120, docInfo).getIValue() == 0) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISABLE_CREATE_NEW_COMMISION_DOCUMENT, docInfo).getIValue() == 0) {
                         alert.setNeutralButton(R.string.without_order, (dialog, which) -> onServiceOrderSelected(null));
                     }
                     alert.show();
@@ -455,7 +455,7 @@ public class ServiceDocList extends AppCompatActivity {
                     .setView(mDialogView)
                     .setNegativeButton(getString(R.string.cancel), null);
 
-            if (db.getDocSetting(15120, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISABLE_CREATE_NEW_COMMISION_DOCUMENT, docInfo).getIValue() == 0) {
                 alert.setNeutralButton(R.string.without_order, (dialog, which) -> onServiceOrderSelected(null));
             }
             mDialog = alert.show();

@@ -122,7 +122,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
         if (fragment != null && fragment.db != null && fragment.docInfo != null) {
             // This only ever enables the online check item. When setting 15115 is not 1, the item
             // keeps its inflated state.
-            if (fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+            if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
                 MenuItem menuItem = menu.findItem(R.id.action_online_lot_or_serial_check);
                 // enable online check
                 menuItem.setEnabled(true);
@@ -152,7 +152,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             // With setting 15115 at 1, new lots are chosen through the online check screen rather
             // than typed in. The otherwise branch opens the input dialog with an empty lot name,
             // so the lot field can be edited.
-            if (fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+            if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
                 fragment.callOnlineLotOrSerialCheck(null);
             } else {
                 Lot lot = new Lot();
@@ -252,7 +252,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             Lot lot = new Lot();
             lot.set_lot(scann);
 
-            if (fragment.db.getDocSetting(15115, fragment.docInfo).getIValue() == 1) {
+            if (fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_SERIALS_AND_LOT_CHECK, fragment.docInfo).getIValue() == 1) {
                 MyFilter filter = new MyFilter();
                 filter.set_searchText(scann);
                 fragment.callOnlineLotOrSerialCheck(filter);
@@ -450,18 +450,18 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             tvFullName.setText(product.get_name_full());
 
             // is price list view enabled ?
-            if(db.getDocSetting(15056, docInfo).getIValue() == 0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 0){
                 // hide it
                 llPriceDiscountPanel.setVisibility(View.GONE);
             }
 
             // is price changing allowed
-            if (db.getDocSetting(15122, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RETAIL_PRICE, docInfo).getIValue() == 0) {
                 etPrice.setFocusable(false);
             }
 
             // is discount 1 allowed ?
-            if (db.getDocSetting(15100, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_1, docInfo).getIValue() == 0) {
                 etDiscount.setFocusable(false);
             }
 
@@ -471,20 +471,20 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             }
 
             // is dicount 2 allowed ?
-            if(db.getDocSetting(15059, docInfo).getIValue() == 0){
+            if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RABATE_2, docInfo).getIValue() == 0){
                 llDiscount2Panel.setVisibility(View.GONE);
             }
 
             // is dicount 2 changeable ?
-            if (db.getDocSetting(15101, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_DISCOUNT_2, docInfo).getIValue() == 0) {
                 etDiscount2.setFocusable(false);
             }
 
             // The currency label keeps its layout text unless setting 15123 holds a non-empty
             // value.
-            String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+            String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
             if (currencySymbol != null && !currencySymbol.isEmpty()) {
-                tvCurrencySymbol.setText(db.getDocSetting(15123, docInfo).getCValue());
+                tvCurrencySymbol.setText(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
             }
 
             // Price list values only prefill the price and discount fields. They are written to
@@ -500,7 +500,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                 if (priceList.get_discount1() != null) {
                     // With setting 15057 at 1, the discount fields start empty even though the
                     // price list has a discount. Price is still prefilled.
-                    if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                         etDiscount.setText("");
                     } else {
                         etDiscount.setText(String.valueOf(priceList.get_discount1()));
@@ -508,7 +508,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
                 }
 
                 if (priceList.get_discount2() != null) {
-                    if (db.getDocSetting(15057, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION, docInfo).getIValue() == 1) {
                         etDiscount2.setText("");
                     } else {
                         etDiscount2.setText(String.valueOf(priceList.get_discount2()));
@@ -801,7 +801,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
 
 
                     // lock the due date
-                    if (db.getDocSetting(15053, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, docInfo).getIValue() == 1) {
                         tvLotDate.setEnabled(false);
                     }
 
@@ -1159,7 +1159,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
         private boolean isZeroAmountAllowed(BigDecimal finalSum) {
             // A total of exactly zero is refused only when setting 15064 is 0. compareTo ignores
             // scale, so "0.00" also counts as zero.
-            if (finalSum.compareTo(BigDecimal.ZERO) == 0 && db.getDocSetting(15064, docInfo).getIValue() == 0) {
+            if (finalSum.compareTo(BigDecimal.ZERO) == 0 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
                 // in this doc object we don't want amount equal to zero
                 CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(getActivity());
                 return false;
@@ -1190,9 +1190,9 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             }
 
             // the product has to have the exact amount of package
-            if (result && db.getDocSetting(15030, docInfo).getIValue() == 1) {
+            if (result && db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY, docInfo).getIValue() == 1) {
                 if (finalSum.remainder(itemPack).compareTo(BigDecimal.ZERO) != 0) {
-                    if (db.getDocSetting(15046, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING, docInfo).getIValue() == 1) {
                         Toast.makeText(getActivity(), getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                         // from now on it will be a warning only
                     } else {
@@ -1278,8 +1278,8 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
         private boolean checkIfPriceAllowed(Position position) {
             boolean result = true;
 
-            if (db.getDocSetting(15056, docInfo).getIValue() == 1) {
-                if (db.getDocSetting(15106, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
                     if (position == null || position.get_price2() == null || position.get_price2().compareTo(BigDecimal.ZERO) == 0) {
                         // price is not allowed
                         Toast.makeText(getActivity(), getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();

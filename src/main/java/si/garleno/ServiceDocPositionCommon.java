@@ -72,7 +72,7 @@ public class ServiceDocPositionCommon {
 
             // When doc setting 15057 is 1, all five discounts become "" rather than null, even
             // with no price list. The price is kept.
-            if (db.getDocSetting(15057,docInfo).getIValue()==1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.IGNORE_DISCOUNT_ON_POSITION,docInfo).getIValue()==1) {
                 result.set_discount1("");
                 result.set_discount2("");
                 result.set_discount3("");
@@ -112,7 +112,7 @@ public class ServiceDocPositionCommon {
     private boolean isZeroAmountAllowed(Position pos) {
         boolean isAmountZero = (pos.get_amount1().compareTo(BigDecimal.ZERO) == 0);
         // A zero amount is rejected only when doc setting 15064 is 0.
-        if (isAmountZero && db.getDocSetting(15064, docInfo).getIValue() == 0) {
+        if (isAmountZero && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_ZERO_AMOUNT, docInfo).getIValue() == 0) {
             CommonFunctions.ShowAlertDialogZeroAmountNotAllowed(activity);
             return false;
         }
@@ -153,9 +153,9 @@ public class ServiceDocPositionCommon {
             CommonFunctions.ShowAlertDialogProductHasLinkedPackaging(activity);
         }
 
-        if (forward && db.getDocSetting(15030,docInfo).getIValue()==1) {
+        if (forward && db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_OBLIGATORY,docInfo).getIValue()==1) {
             if (amount.remainder(pack).compareTo(BigDecimal.ZERO) != 0) {
-                if (db.getDocSetting(15046,docInfo).getIValue()==1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXACT_PACK_AMOUNT_CAUSES_ONLY_WARNING,docInfo).getIValue()==1) {
                     forward = true;
                     Toast.makeText(activity, activity.getString(R.string.check_exact_package_amount_only_warning), Toast.LENGTH_LONG).show();
                 }
@@ -196,8 +196,8 @@ public class ServiceDocPositionCommon {
     private boolean checkIfPriceAllowed(Position pos){
         // Only when doc settings 15056 and 15106 are both 1 must price2 be present and nonzero.
         // Null and zero are rejected alike.
-        if (db.getDocSetting(15056, docInfo).getIValue() == 1) {
-            if (db.getDocSetting(15106, docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.BLOCK_PRODUCT_IF_NO_PRICE, docInfo).getIValue() == 1) {
                 if (pos != null && pos.get_price2() != null && pos.get_price2().compareTo(BigDecimal.ZERO) != 0) {
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.block_product_if_no_price_message), Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class ServiceDocPositionCommon {
     private boolean isMoreThanOrderedAmountAllowed(Position pos) {
         // Doc setting 15162 = 1 disables this. Otherwise, for positions with get_eHIdd and an
         // expected amount above zero, expected 10 rejects 11 and accepts 10.
-        if (db.getDocSetting(15162, docInfo).getIValue() != 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_MORE_THAN_ORDERED_AMOUNT_INPUT, docInfo).getIValue() != 1) {
             if (pos.get_amount1()!=null && pos.get_expectedAmount() != null && pos.get_eHIdd() != null &&
                     pos.get_expectedAmount().compareTo(BigDecimal.ZERO) > 0 &&
                     pos.get_amount1().compareTo(pos.get_expectedAmount()) > 0) {

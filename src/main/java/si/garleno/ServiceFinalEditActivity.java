@@ -485,7 +485,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                         myIntent.putExtra("DOCINFO", docInfo);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(myIntent);
-                    } else if(docInfo.get_docType() == 10024){
+                    } else if(docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MENJAVA_BLAGA){
                         Intent myIntent = new Intent(getActivity(), ReplacementDocList.class);
                         myIntent.putExtra("DOCINFO", docInfo);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -558,7 +558,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
 
 
             // Setting 15045 equal to 0 hides both print and preview.
-            if (db.getDocSetting(15045, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0) {
                 btnFeDocumentPrint.setVisibility(View.GONE);
                 btnFeDocumentPreview.setVisibility(View.GONE);
             }
@@ -567,9 +567,9 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             // first conditions hold or when setting 15137 is 1. The click handler uses the same
             // condition.
             if (docInfo.get_docType() == 10001
-                    && db.getDocSetting(15045, docInfo).getIValue() == 0
+                    && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0
                     && db.getGroupIdxFromType(docInfo) == 16
-                    || db.getDocSetting(15137, docInfo).getIValue() == 1) {
+                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
                 btnFeDocumentSend.setText(getString(R.string.final_edit_send_one));
             } else {
                 btnFeDocumentSend.setText(getString(R.string.final_edit_send_all));
@@ -708,7 +708,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
             printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(), document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm()),
                     document.get_settingsERPDoc().get_id(), db));
-            printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+            printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
             if(docInfo.get_ERPId() == 301){
                 CommonFunctions.FormatErpHeadForPantheon(printParams.get_erpHeads());
@@ -810,9 +810,9 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
 
             // Kreditni limit, check for payer
             if (docInfo.get_docType() == 10003 && document.get_head().get_status() < 2) {
-                if (db.getDocSetting(15043, docInfo).getIValue() == 1 && db.getDocSetting(15097, docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) {
                     creditPolicyInfoChanged = updateCustomerCreditOffline(recieptValue);
-                } else if (db.getDocSetting(15097, docInfo).getIValue() == 1) {
+                } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {
                     // Returning false here keeps the caller from closing now.
                     // AsyncUpdateCreditPolicyInfo closes the document later, and prints when
                     // printAfterClose is set.
