@@ -189,7 +189,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
 
             // When document setting 15218 has integer value 0, the department field is hidden.
             // This needs docInfo from the extras.
-            if (db.getDocSetting(15218, docInfo).getIValue().intValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue().intValue() == 0) {
                 iiDepartment.setVisibility(View.GONE);
             }
             // Opens a multi-line editor prefilled with the current note, or empty while only the
@@ -205,7 +205,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                     multiInput = new MultiInput(requireActivity(),
                             getString(R.string.DocumentNoteHint),
                             text,
-                            1000, value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                            IFC.COLUMN_LENGTH.HEAD_NOTES, value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -259,7 +259,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                 head.set_userIdx(docInfo.get_userIdx());
                 head.set_customer(new Customer());
                 head.get_customer().set_code("0");
-                head.get_customer().set_type(1001);
+                head.get_customer().set_type(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                 head.get_customer().set_firm(docInfo.get_firm());
 
                 if (getActivity() != null && docInfo != null) {
@@ -573,7 +573,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
          */
         private String areAllObligatoryValuesFilled() {
 
-            if (db.getDocSetting(15219, docInfo).getIValue().intValue() == 1 && head.get_customerDepartment() == null) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue().intValue() == 1 && head.get_customerDepartment() == null) {
                 return getString(R.string.add_info_department_obligatory);
             }
 

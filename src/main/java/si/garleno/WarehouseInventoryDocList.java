@@ -112,7 +112,7 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 
 				LinkedList<Integer> docTypes = new LinkedList<>();
 				// Only unsent documents of type 10025 for this terminal and user are collected.
-				docTypes.add(10025);
+				docTypes.add(IFC.TYPES.DOC_TYPES.INVENTURA_SKLADISCA);
 				DbComm db = new DbComm(getApplicationContext());
 				mainFragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_LIST");
 				// Without a fragment or its DocInfo nothing is sent, and the call falls through to

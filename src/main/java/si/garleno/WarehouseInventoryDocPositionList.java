@@ -275,8 +275,8 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 } else if ((pl.currInvPhase == 2 && pl.firstPhase) || (!pl.firstPhase) || (!pl.secondPhase)){
 
                     if (pl.db == null) pl.db = new DbComm(this);
-                    String linkedPrevzemDoc = pl.db.getLinkedDocForInventory(pl.docInfo, 10001);
-                    String linkedIzdajaDoc = pl.db.getLinkedDocForInventory(pl.docInfo, 10003);
+                    String linkedPrevzemDoc = pl.db.getLinkedDocForInventory(pl.docInfo, IFC.TYPES.DOC_TYPES.PREVZEM);
+                    String linkedIzdajaDoc = pl.db.getLinkedDocForInventory(pl.docInfo, IFC.TYPES.DOC_TYPES.IZDAJA);
                     // When both linked document types, 10001 and 10003, are configured, the
                     // inventory may close only after its balance documents exist. Without both
                     // links it closes directly.
@@ -1894,7 +1894,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 int previousDocStatus = head.get_status();
                 head.set_status(2);
 
-                if (db.getDocSetting(15166, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.MARK_ALL_POSITIONS_AS_CHANGED, docInfo).getIValue() == 1) {
                     db.markAllPositionsAsChanged(head);
                 }
 
@@ -2171,7 +2171,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
                 printParams.set_payerInfo(db.getPayerForCustomer(document.get_head().get_customer()));
                 printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
                 if (document.get_head() != null) {
                     if (document.get_head().get_destinationWarehouseCode() != null && document.get_head().get_destinationWarehouseCode().trim().compareTo("") != 0) {
@@ -2238,7 +2238,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
         public void createBalanceDocuments() {
             try {
                 this.diReturn = new DocInfo();
-                String linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, 10001);
+                String linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, IFC.TYPES.DOC_TYPES.PREVZEM);
                 if (linkedPrevzemDoc == null || linkedPrevzemDoc.isEmpty()) {
                     CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity())
@@ -2257,7 +2257,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                     this.diReturn.set_overrideProductDetailLookup(0);
 
                     this.diIssue = new DocInfo();
-                    linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, 10003);
+                    linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, IFC.TYPES.DOC_TYPES.IZDAJA);
                     if (linkedPrevzemDoc == null || linkedPrevzemDoc.isEmpty()) {
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity())
@@ -2451,7 +2451,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                             // With doc setting 15056 = 1, issue positions are
                                             // priced from the price list for the issue head's
                                             // customer.
-                                            if (db.getDocSetting(15056, diIssue).getIValue() == 1) {
+                                            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_RETAIL_PRICE, diIssue).getIValue() == 1) {
                                                 PriceListIncomeParams incomeParams = new PriceListIncomeParams();
                                                 incomeParams.set_productCode(position.get_product().get_code());
                                                 incomeParams.set_productType(position.get_product().get_type());
