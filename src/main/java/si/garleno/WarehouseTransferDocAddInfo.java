@@ -117,7 +117,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
         if (fragment != null) {
             MenuItem actionShowCustomerContacts = menu.findItem(R.id.action_customer_contacts);
             if (actionShowCustomerContacts != null){
-                int parameterSetting = fragment.db.getDocSetting(15185, fragment.docInfo)
+                int parameterSetting = fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, fragment.docInfo)
                         .getIValue();
                 if (parameterSetting == 1) {
                     actionShowCustomerContacts.setVisible(true);
@@ -151,7 +151,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
 
             if (fragment != null) {
                 if (fragment.head.get_status() == 2
-                        && fragment.db.getDocSetting(15052, fragment.docInfo).getIValue() == 1) {
+                        && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1) {
                     fragment.reopenDocument();
                 } else {
                     if (fragment.head.get_status() == 2) {
@@ -219,11 +219,11 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         continueToPositions();
                     } else {
 
-                        if (fragment.docInfo.get_docType() == 10002) {
+                        if (fragment.docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MEDSKLAD) {
 
 
                             EditText editText = new EditText(this);
-                            int isDebtAndLimitShown = fragment.db.getDocSetting(15182, fragment.docInfo).getIValue();
+                            int isDebtAndLimitShown = fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.SHOW_CUSTOMER_DEBT_AND_LIMIT_IF_BLOCK_ENABLED, fragment.docInfo).getIValue();
 
                             boolean showDebtAndLimit = isDebtAndLimitShown == 1;
                             String debtAndLimitInfoString = "" + getString(R.string.customer_debt_info) + (blockadeInfo.get_debt() != null ? blockadeInfo.get_debt().toString() : "/") + " "
@@ -294,8 +294,8 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             if (fragment.docInfo != null) {
                 BlockadeInfo blockadeInfo = new BlockadeInfo();
                 DbComm db = new DbComm(this);
-                if (db.getDocSetting(15043, fragment.docInfo).getIValue() == 1
-                        && db.getDocSetting(15097, fragment.docInfo).getIValue() == 0) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, fragment.docInfo).getIValue() == 1
+                        && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, fragment.docInfo).getIValue() == 0) {
                     //noinspection ConstantConditions
                     blockadeInfo = db.isCustomerBlocked(customer);
                     if (blockadeInfo.is_success()) {
@@ -415,11 +415,11 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             btnCancel = rootView.findViewById(R.id.add_info_position_details_btn_cancel);
             btnContinue = rootView.findViewById(R.id.add_info_position_details_btn_close);
 
-            setHeadDiscountVisibility(tvDiscount1, 15196);
-            setHeadDiscountVisibility(tvDiscount2, 15197);
-            setHeadDiscountVisibility(tvDiscount3, 15198);
-            setHeadDiscountVisibility(tvDiscount4, 15199);
-            setHeadDiscountVisibility(tvDiscount5, 15200);
+            setHeadDiscountVisibility(tvDiscount1, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_1);
+            setHeadDiscountVisibility(tvDiscount2, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_2);
+            setHeadDiscountVisibility(tvDiscount3, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_3);
+            setHeadDiscountVisibility(tvDiscount4, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_4);
+            setHeadDiscountVisibility(tvDiscount5, IFC.TYPES.DOCSETTINGS.SHOW_HEAD_DISCOUNT_5);
 
             iiCustomer.setOnClickListener(view -> btnCustomerSearchOnClick());
 
@@ -467,7 +467,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             iiDepartment.setOnClickListener(v -> btnOdaiDepartmentSearchOnClick());
 
             // if odai department is not present in document set, remove it
-            int _showOdaiDepartmentParameter = db.getDocSetting(15218, docInfo).getIValue();
+            int _showOdaiDepartmentParameter = db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_DEPARTMENT, docInfo).getIValue();
             if (_showOdaiDepartmentParameter == 0) {
                 iiDepartment.setVisibility(View.GONE);
             }
@@ -516,7 +516,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                     iiDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
                     // update date
-                    iiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                    iiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                     try {
                         head.set_dTAdd1(iiDate.getText() != null && !iiDate.getText().isEmpty() ? IFC.DATE_MASK_UI.parse(iiDate.getText()) : null);
                     } catch (ParseException e) {
@@ -559,7 +559,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 }
 
                 // update date
-                iiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032));
+                iiDate.setText(db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT));
                 try {
                     head.set_dTAdd1(iiDate.getText() != null && !iiDate.getText().isEmpty() ? IFC.DATE_MASK_UI.parse(iiDate.getText()) : null);
                 } catch (ParseException e) {
@@ -567,7 +567,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 }
 
                 // set default customer (suggested) if exists
-                int parameterSetting = db.getDocSetting(15185, docInfo).getIValue();
+                int parameterSetting = db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, docInfo).getIValue();
                 if (parameterSetting == 1) {
 
                     Customer customerForUserDocument = db.getCustomerForUserAndDocument(docInfo);
@@ -613,7 +613,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 docInfo.set_warehouseForViewStock(stock);
             }
 
-            if (db.getDocSetting(15185, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, docInfo).getIValue() == 1) {
                 iiCustomer.setVisibility(View.VISIBLE);
                 vDivider1.setVisibility(View.VISIBLE);
                 llHeadDiscounts.setVisibility(View.VISIBLE);
@@ -623,15 +623,15 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 llHeadDiscounts.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15008, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiSourceWarehouse.setEnabled(false);
             }
 
-            if (db.getDocSetting(15009, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiDestinationWarehouse.setEnabled(false);
             }
 
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) {
                 iiCostUnit.setVisibility(View.GONE);
             }
 
@@ -646,7 +646,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         iiNoteText = iiNote.getText();
                     }
                     multiInput = new MultiInput(requireActivity(), getString(R.string.DocumentNoteHint),
-                            iiNoteText, 1000, value -> iiNote.setText(CommonFunctions.substringString(value, 1000)));
+                            iiNoteText, IFC.COLUMN_LENGTH.HEAD_NOTES, value -> iiNote.setText(CommonFunctions.substringString(value, IFC.COLUMN_LENGTH.HEAD_NOTES)));
                     multiInput.show();
                 }
             });
@@ -782,7 +782,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                                             for (Product product : products) {
                                                 PriceListTransfer priceList =
                                                         CommonFunctions.getPriceList(head, docInfo, product, null, getContext());
-                                                if (docInfo.get_docType() == 10009) {
+                                                if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.MALOPRODAJA) {
                                                     priceList.set_price(product.get_price1());
                                                 }
                                                 db.updatePosition(head, product, priceList);
@@ -800,7 +800,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         // if the destination warehouse is the same as the selected warehouse and the settings don't allow this, then throw a message
                         if (stock.get_code().equals(head.get_destinationWarehouseCode())) {
                             // if the setting doesn't allow same issuing and receiving warehouses, then throw an message and return
-                            if (db.getDocSetting(15009, docInfo).getIValue() != 1) {
+                            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_RECEIVE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_warehouse_distinct_values_requirement1), Toast.LENGTH_LONG).show();
                                 return;
                             } else {
@@ -846,7 +846,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         // if the source warehouse is the same as the selected warehouse and the settings don't allow this, then throw a message
                         if (stock.get_code().equals(head.get_sourceWarehouseCode())) {
                             // if the setting doesn't allow same issuing and receiving warehouses, then throw an message and return
-                            if (db.getDocSetting(15008, docInfo).getIValue() != 1) {
+                            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_warehouse_distinct_values_requirement1), Toast.LENGTH_LONG).show();
                                 return;
                             } else {
@@ -865,12 +865,12 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         head.set_destinationWarehouseType(stock.get_type());
                         head.set_destinationWarehouseName(stock.get_nameFull());
 
-                        if (db.getDocSetting(15185, docInfo).getIValue() != 1) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, docInfo).getIValue() != 1) {
                             head.set_customer(new Customer());
 
                             head.get_customer().set_code(stock.get_code());
                             head.get_customer().set_firm(stock.get_firm());
-                            head.get_customer().set_type(1001);
+                            head.get_customer().set_type(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
                         }
 
                         db.updateHead(head);
@@ -927,7 +927,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 if (isInsert) {
                     try {
                         // if all the data is filled in, then save the head and proceed to the position list
-                        if (db.getDocSetting(15185, docInfo).getIValue() == 1 && head.get_customer() == null) {
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, docInfo).getIValue() == 1 && head.get_customer() == null) {
                             Toast.makeText(getActivity(), getString(R.string.warehouse_transfer_doc_add_info_select_customer_toast), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -946,13 +946,13 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                             head.set_customer(new Customer());
                         }
 
-                        if (db.getDocSetting(15185, docInfo).getIValue() == 1 && head.get_customer() != null)
+                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, docInfo).getIValue() == 1 && head.get_customer() != null)
                             head.get_customer().set_code(head.get_customer().get_code());
                         else
                             head.get_customer().set_code(head.get_destinationWarehouseCode());
 
                         head.get_customer().set_firm(head.get_firm());
-                        head.get_customer().set_type(1001);
+                        head.get_customer().set_type(IFC.TYPES.INFRASTRUCTURE.CUSTOMER);
 
                         head.set_notes(iiNote.getText() != null ? iiNote.getText() : "");
 
@@ -1032,12 +1032,12 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
 
         private String areAllObligatoryValuesFilled() {
             // if the cost unit is on and it is obligatory, then check if it's not filled
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
                 return getString(R.string.doc_add_info_cost_unit_obligatory);
             }
 
             // if the odai deparment is on and it is obligatory, then check if it's not filled
-            if (db.getDocSetting(15219, docInfo).getIValue() == 1
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DEPARTMENT_OBLIGATORY, docInfo).getIValue() == 1
                     && head.get_customerDepartment() == null) {
                 return getString(R.string.add_info_department_obligatory);
             }

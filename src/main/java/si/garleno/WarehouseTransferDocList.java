@@ -94,7 +94,7 @@ public class WarehouseTransferDocList extends AppCompatActivity {
         if (mainFragment == null)
             mainFragment = (PlaceholderFragment) getSupportFragmentManager()
                     .findFragmentByTag("WAREHOUSE_TRANSFER_DOC_LIST");
-        if (db.getDocSetting(15136, mainFragment.docInfo).getIValue() == 1) {
+        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.GPS_DOCUMENT_TAGGING, mainFragment.docInfo).getIValue() == 1) {
             if (IFC.intentGPS != null) {
                 stopService(IFC.intentGPS);
             }
@@ -566,7 +566,7 @@ public class WarehouseTransferDocList extends AppCompatActivity {
             if (mainFragment != null && mainFragment.docInfo != null && mainFragment.db != null) {
                 // The customer code and name are filled only when setting 15185 equals 1.
                 // Otherwise the customer layout is hidden.
-                if (mainFragment.db.getDocSetting(15185, mainFragment.docInfo).getIValue() == 1) {
+                if (mainFragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.ENABLE_CUSTOMER_SELECT_ON_WAREHOUSE_TRANSFER, mainFragment.docInfo).getIValue() == 1) {
                     llCustomer.setVisibility(View.VISIBLE);
                     _tvCustomerCode.setText(head.get_customer().get_code());
                     _tvCustomerTitle.setText(head.get_customer().get_name_full());
