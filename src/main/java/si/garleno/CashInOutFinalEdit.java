@@ -476,8 +476,8 @@ public class CashInOutFinalEdit extends AppCompatActivity {
             optionsList = new LinkedList<>();
             // Send-one (id "1") is offered only for doc type 10001 in group 16 with setting 15045
             // at 0. Every other case offers send-all (id "0").
-            if (docInfo.get_docType() == 10001
-                    && db.getDocSetting(15045, docInfo).getIValue() == 0
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM
+                    && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0
                     && db.getGroupIdxFromType(docInfo) == 16) {
                 optionsList.add(new CustomButtonSpinnerRowItem("1",
                         getString(R.string.final_edit_send_one)));
@@ -486,7 +486,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                         getString(R.string.final_edit_send_all)));
             }
             // Print and preview are offered only when setting 15045 is 1.
-            if (db.getDocSetting(15045, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("2",
                         getString(R.string.final_edit_print)));
                 optionsList.add(new CustomButtonSpinnerRowItem("3",
@@ -580,7 +580,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                 if (actionSend != IFC.PRINTING_ACTION.BDATA)
                     printParams.set_printTemplate(printContent);
 
-                printParams.set_documentCurrency(db.getDocSetting(15123,
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY,
                         docInfo).getCValue());
 
                 printParams.set_positions(db.fillBarcodeInfoToProducts(printPositions,
@@ -726,7 +726,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
             // A signature is required when setting 15140 is 1 or when getSystemPassword returns 1
             // for the head number. That path does not carry printAfterClose, which is read again
             // from setting "2" when the signature result arrives.
-            if (db.getDocSetting(15140,
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CAPTURE_SIGNATURE_ON_DOCUMENT_CLOSE,
                     docInfo).getIValue() == 1 || db.getSystemPassword(head.get_head()) == 1) {
                 callSignatureCaptureScreen();
             } else

@@ -321,7 +321,7 @@ public class CashRegister extends AppCompatActivity {
                             isCashRegisterOpened = getCashRegisterStatus();
 
                             if (isCashRegisterOpened == false) {
-                                String currencySymbol = db.getDocSetting(15123, docInfo).getCValue();
+                                String currencySymbol = db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue();
                                 // Shows an unscaled "0" followed by the currency symbol, not
                                 // "0.00".
                                 tvCashRegisterState.setText(String.format("%s %s", 0, currencySymbol));

@@ -536,7 +536,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                 printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
 
                 // nastavi currency - potrebno pri tiskanju
-                printParams.set_documentCurrency(db.getDocSetting(15123, docInfo).getCValue());
+                printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
                 if (docInfo.get_ERPId() == 301) { // Posebni obseg za ERPId = 301 -> Pantheon
                     CommonFunctions.FormatErpHeadForPantheon(printParams.get_erpHeads());
@@ -732,14 +732,14 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
 
             // The single-send label appears only for doc type 10001 with setting 15045 at 0 and
             // group 16; otherwise send-all is shown.
-            if (docInfo.get_docType() == 10001 && db.getDocSetting(15045, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0 && db.getGroupIdxFromType(docInfo) == 16) {
                 optionsList.add(new CustomButtonSpinnerRowItem("1", getString(R.string.final_edit_send_one)));
             } else {
                 optionsList.add(new CustomButtonSpinnerRowItem("0", getString(R.string.final_edit_send_all)));
             }
 
             // Print and preview options exist only when setting 15045 is 1.
-            if (db.getDocSetting(15045, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 1) {
                 optionsList.add(new CustomButtonSpinnerRowItem("2", getString(R.string.final_edit_print)));
                 optionsList.add(new CustomButtonSpinnerRowItem("3", getString(R.string.final_edit_preview)));
             }

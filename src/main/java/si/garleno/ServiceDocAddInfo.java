@@ -365,7 +365,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                     iiExpectedDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
 
-                    String strDate = db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032);
+                    String strDate = db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT);
                     iiExpectedDate.setText(strDate);
 
                     try {
@@ -443,7 +443,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 if (head.get_dTAdd1() != null) {
                     iiExpectedDate.setText(IFC.DATE_MASK_UI.format(head.get_dTAdd1()));
                 } else {
-                    String strDate = db.getExpectedDeliveryDateDependingOnSettings(docInfo, 15032);
+                    String strDate = db.getExpectedDeliveryDateDependingOnSettings(docInfo, IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT);
                     iiExpectedDate.setText(strDate);
 
                     try {
@@ -483,7 +483,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
                 if (head.get_customer() == null) {
 
-                    if (db.getDocSetting(15022, docInfo).getIValue() == 1 && db.getDocSetting(15025, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ROUTE_OBLIGATORY, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.JUMP_TO_NEXT_SUBJECT_ON_ROUTE, docInfo).getIValue() == 1) {
                         List<Customer> tempCustomerList = db.getCustomerByRoute(null, CommonFunctions.PreferencesGetString(getActivity().getApplicationContext(), "selected_route", null), docInfo);
 
                         if (tempCustomerList != null) {
@@ -530,14 +530,14 @@ public class ServiceDocAddInfo extends AppCompatActivity {
             _reasonCode = head.get_reason();
             _costUnitCode = head.get_costUnit();
 
-            if (db.getDocSetting(15103, docInfo).getIValue() == 0)  //hide
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.REASON_ON_HEAD_INPUT_ENABLED, docInfo).getIValue() == 0)  //hide
             {
                 spnReason.setVisibility(View.GONE);
             } else {
                 fillReasons();
             }
 
-            if (head != null && head.get_sourceWarehouseCode() != null && (docInfo.get_docType() == 10035)) {
+            if (head != null && head.get_sourceWarehouseCode() != null && (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.SERVIS_NA_TERENU)) {
                 Warehouse wr = new Warehouse();
                 wr.set_code(head.get_sourceWarehouseCode());
 
@@ -585,15 +585,15 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 }
             });
 
-            if (db.getDocSetting(15008, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_CHANGE_ISSUE_WAREHOUSE_CODE, docInfo).getIValue() != 1) {
                 iiSourceWarehouse.setEnabled(false);
             }
 
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) {
                 iiCostUnit.setVisibility(View.GONE);
             }
 
-            if (db.getDocSetting(15153, docInfo).getIValue() != 1 && db.getDocSetting(15141, docInfo).getIValue() != 1 && db.getDocSetting(15124, docInfo).getIValue() != 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() != 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() != 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() != 1) {
                 spnPaymentMethod.setVisibility(View.GONE);
             } else {
                 spnPaymentMethod.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 CommonFunctions.setViewGroupEnabled(svRoot, false);
             }
 
-            if (db.getDocSetting(15171, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_COST_UNIT, docInfo).getIValue() == 0) {
                 iiCostUnit.setVisibility(View.GONE);
             }
 
@@ -794,7 +794,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
         private void onForwardClick() {
             String obligatoryValuesMessage = areAllObligatoryValuesFilled();
             if (obligatoryValuesMessage == null) {
-                if (db.getDocSetting(15141, docInfo).getIValue() == 1) {
+                if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1) {
                     User user = db.getUser(docInfo.get_userIdx());
 
                     if (!UtilFiscalSI.isCertDataValid(getActivity())) {
@@ -820,7 +820,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                             CommonFunctions.ShowAlertDialogMissingPrintTemplate(getActivity());
                         }
                     }
-                } else if (db.getDocSetting(15124, docInfo).getIValue() == 1) {
+                } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                     User user = db.getUser(docInfo.get_userIdx());
 
                     if (!UtilFiscalHR.isCertDataValid(getActivity())) {
@@ -944,9 +944,9 @@ public class ServiceDocAddInfo extends AppCompatActivity {
         }
 
         private String areAllObligatoryValuesFilled() {
-            if (db.getDocSetting(15172, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.COST_UNIT_OBLIGATORY, docInfo).getIValue() == 1 && head.get_costUnit() == null) {
                 return getString(R.string.doc_add_info_cost_unit_obligatory);
-            } else if ((db.getDocSetting(15154, docInfo).getIValue() == 1 || db.getDocSetting(15141, docInfo).getIValue() == 1 || db.getDocSetting(15124, docInfo).getIValue() == 1) && spnPaymentMethod.getSelectedItemText() == null) {
+            } else if ((db.getDocSetting(IFC.TYPES.DOCSETTINGS.PAYMENT_METHOD_OBLIGATORY, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) && spnPaymentMethod.getSelectedItemText() == null) {
                 return getString(R.string.order_doc_add_info_payment_method_obligatory);
             }
             return null;
@@ -1058,7 +1058,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
 
         public void fillDefaultPaymentCode(Customer c) {
-            if (db.getDocSetting(15153, docInfo).getIValue() == 1 || db.getDocSetting(15141, docInfo).getIValue() == 1 || db.getDocSetting(15124, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.DISPLAY_PAYMENT_METHOD, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISCALIZACIJA_SI, docInfo).getIValue() == 1 || db.getDocSetting(IFC.TYPES.DOCSETTINGS.FISKALIZACIJA_HR, docInfo).getIValue() == 1) {
                 if (c.get_defaultPaymentMethod() != null && paymentMethods != null) {
                     int i = 0;
                     for (PaymentMethod pm : paymentMethods) {

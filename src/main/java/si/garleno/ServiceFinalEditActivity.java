@@ -566,7 +566,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             // && binds tighter than ||. The label says "send one" either when all three of the
             // first conditions hold or when setting 15137 is 1. The click handler uses the same
             // condition.
-            if (docInfo.get_docType() == 10001
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM
                     && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0
                     && db.getGroupIdxFromType(docInfo) == 16
                     || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1) {
@@ -809,7 +809,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             boolean creditPolicyInfoChanged = true;
 
             // Kreditni limit, check for payer
-            if (docInfo.get_docType() == 10003 && document.get_head().get_status() < 2) {
+            if (docInfo.get_docType() == IFC.TYPES.DOC_TYPES.IZDAJA && document.get_head().get_status() < 2) {
                 if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.CHECK_CUSTOMERS_BLOCKADE, docInfo).getIValue() == 1 && db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 0) {
                     creditPolicyInfoChanged = updateCustomerCreditOffline(recieptValue);
                 } else if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ONLINE_CREDIT_INFORMATION_CHECK, docInfo).getIValue() == 1) {

@@ -875,12 +875,12 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             }
 
             //Hide note on amount input
-            if (db.getDocSetting(15146, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.WAREHOUSE_INVENTORY_HIDE_NOTE_INPUT, docInfo).getIValue() == 1) {
                 this.hideNoteOnAmountInput = true;
             }
 
             //Hide PackQty on amount input
-            if (db.getDocSetting(15147, docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.WAREHOUSE_INVENTORY_HIDE_PACKAGE_QT_INPUT, docInfo).getIValue() == 1) {
                 this.hidePackQtyOnAmountInput = true;
             }
         }
@@ -1094,7 +1094,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 } else {
                     // For a product not yet on the document, doc setting 15174 = 1 blocks adding
                     // it. Otherwise the remembered add choice applies.
-                    if (db.getDocSetting(15174, docInfo).getIValue() == 1) {
+                    if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.WAREHOUSE_INVENTORY_BLOCK_NOT_ON_STOCK_PRODUCTS, docInfo).getIValue() == 1) {
                         CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.WARNING);
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.warehouse_inventory_doc_position_list_block_not_on_stock_products_message)
@@ -1286,8 +1286,8 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                 if (item != null) {
                     item.setEnabled(false);
                     if ((this.currInvPhase == 2 && this.firstPhase) || (!this.firstPhase)||(!this.secondPhase)){
-                        String linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, 10001);
-                        String linkedIzdajaDoc = db.getLinkedDocForInventory(docInfo, 10003);
+                        String linkedPrevzemDoc = db.getLinkedDocForInventory(docInfo, IFC.TYPES.DOC_TYPES.PREVZEM);
+                        String linkedIzdajaDoc = db.getLinkedDocForInventory(docInfo, IFC.TYPES.DOC_TYPES.IZDAJA);
                         if ((linkedPrevzemDoc != null && !linkedPrevzemDoc.isEmpty()) && (linkedIzdajaDoc != null && !linkedIzdajaDoc.isEmpty())) {
                             item.setEnabled(true);
                         }
@@ -1624,7 +1624,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                         if (!etAmount.getText().toString().isEmpty()) {
                                             // Amounts above 100000 need an extra yes before they
                                             // are applied. The text must parse as a BigDecimal.
-                                            if ((new BigDecimal(etAmount.getText().toString())).compareTo(new BigDecimal(100000)) > 0 && activity != null) {
+                                            if ((new BigDecimal(etAmount.getText().toString())).compareTo(new BigDecimal(IFC.AMOUNT_LIMIT_BEFORE_WARNING)) > 0 && activity != null) {
 
                                                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
 
@@ -1654,7 +1654,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                     public void onClick(View view) {
 
                                         if (!etAmount.getText().toString().isEmpty()) {
-                                            if ((new BigDecimal(etAmount.getText().toString())).compareTo(new BigDecimal(100000)) > 0 && activity != null) {
+                                            if ((new BigDecimal(etAmount.getText().toString())).compareTo(new BigDecimal(IFC.AMOUNT_LIMIT_BEFORE_WARNING)) > 0 && activity != null) {
 
                                                 CommonFunctions.playDeviceSound(activity, IFC.SOUND_TYPES.NOTIFICATION);
                                                 new AlertDialog.Builder(activity)

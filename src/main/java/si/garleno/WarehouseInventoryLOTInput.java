@@ -663,12 +663,12 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
             }
 
             //preveri ce je na nastavitvah prepovedan vnos note
-            if (db.getDocSetting(15146,this.docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.WAREHOUSE_INVENTORY_HIDE_NOTE_INPUT,this.docInfo).getIValue() == 1) {
                 this.hideNoteOnAmountInput = true;
             }
 
             //preveri ce je na nastavitvah prepovedan vnos kolicine pakiranj
-            if (db.getDocSetting(15147,this.docInfo).getIValue() == 1) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.WAREHOUSE_INVENTORY_HIDE_PACKAGE_QT_INPUT,this.docInfo).getIValue() == 1) {
                 this.hidePackQtyOnAmountInput = true;
             }
 
@@ -1186,7 +1186,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                 }
                 else {
                     //// preveriti nastavitve
-                    if(db.getDocSetting(15053,this.docInfo).getIValue() == 0) {
+                    if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT,this.docInfo).getIValue() == 0) {
                         if (lot.get_dueDate() != null) {
                             l.set_dueDate(lot.get_dueDate());
                         }
@@ -1352,7 +1352,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
                             trLotDateWarningContainer.setVisibility(View.GONE);
                     }
 
-                    if(db.getDocSetting(15053, this.docInfo).getIValue() == 1)
+                    if(db.getDocSetting(IFC.TYPES.DOCSETTINGS.TRACEABILITY_BY_DATE_DISABLE_TIME_INPUT, this.docInfo).getIValue() == 1)
                         tvLOTDate.setEnabled(false);
 
                     if (hideNoteOnAmountInput)
