@@ -193,7 +193,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
             {
                 // Reopening needs status 2 and doc setting 15052 equal to 1. Statuses 1, 2 and 5
                 // each get their own message. Any other status does nothing.
-                if (fragment.head.get_status() == 2 && fragment.db.getDocSetting(15052, fragment.docInfo).getIValue() == 1)
+                if (fragment.head.get_status() == 2 && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1)
                     fragment.reopenDocument();
                 else if (fragment.head.get_status() == 2)
                     CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_not_enabled);

@@ -319,7 +319,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
 
             // With setting 15032 at 0 the date field is disabled and has no clear action; at 1 a
             // date is also required when closing.
-            if (db.getDocSetting(15032, docInfo).getIValue() == 0) {
+            if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.EXPECTED_DATE_OF_DELIVERY_INPUT, docInfo).getIValue() == 0) {
                 iiDeliveryDate.setEnabled(false);
             } else {
                 // The clear action writes null directly, because setText(null) here runs while

@@ -229,10 +229,10 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                             // Setting 15137 equal to 1, or type 10001 in group 16 with setting
                             // 15045 at 0, selects the single-document path; otherwise all unsent
                             // documents are sent.
-                            boolean sendAllDocs = !(docInfo.get_docType() == 10001
-                                    && db.getDocSetting(15045, docInfo).getIValue() == 0
+                            boolean sendAllDocs = !(docInfo.get_docType() == IFC.TYPES.DOC_TYPES.PREVZEM
+                                    && db.getDocSetting(IFC.TYPES.DOCSETTINGS.PRINT_ENABLED, docInfo).getIValue() == 0
                                     && db.getGroupIdxFromType(docInfo) == 16
-                                    || db.getDocSetting(15137, docInfo).getIValue() == 1);
+                                    || db.getDocSetting(IFC.TYPES.DOCSETTINGS.SEND_SINGLE_DOCUMENT, docInfo).getIValue() == 1);
 
                             if (sendAllDocs) {
                                 if (documents.size() > 0) {
@@ -314,7 +314,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                                         // An open document may be closed from the send button only
                                         // when setting 15065 is 1; otherwise it just reports the
                                         // document as still active.
-                                        if (db.getDocSetting(15065, docInfo).getIValue() != 1) {
+                                        if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() != 1) {
                                             Toast.makeText(view.getContext(), String.format(getString(R.string.final_edit_doc_list_still_active_docs), documents.get(0).get_head().get_head()), Toast.LENGTH_LONG).show();
                                             return;
                                         }
