@@ -126,16 +126,16 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
             if (fragment != null) {
                 // Only status 2 can be reopened, and only while document setting 15052 equals 1.
                 // Statuses 1 and 5 only get a message, and any other status does nothing.
-                if (fragment.head.get_status() == 2
+                if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED
                         && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1) {
                     fragment.reopenDocument();
-                } else if (fragment.head.get_status() == 2) {
+                } else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
                             IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_not_enabled);
-                } else if (fragment.head.get_status() == 1) {
+                } else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
                             IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_document_is_active);
-                } else if (fragment.head.get_status() == 5) {
+                } else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
                             IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_document_already_sent);
                 }
@@ -263,7 +263,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                 head.set_docType(docInfo.get_docType());
                 head.set_firm(docInfo.get_firm());
                 head.set_userIdx(docInfo.get_userIdx());
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
                 if (getActivity() != null && docInfo != null) {
                     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -419,7 +419,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                 // The creation time is set only on insert, never on later updates.
                 head.set_dTCreation(new Date());
                 head.set_userIdx(docInfo.get_userIdx());
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                 head.set_headLink(iiHeadLink.getText() != null ? iiHeadLink.getText().toString() : "");
 
                 head.set_dt2_idd(docInfo.get_dt2Idd());
@@ -510,7 +510,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
          */
         public void reopenDocument() {
             int previousStatus = head.get_status();
-            head.set_status(1);
+            head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             if (db.updateHead(head) == 1) {
                 if (getActivity() != null) {
                     ((CashInOutDocAddInfo) getActivity()).recreateFragment(this);

@@ -207,7 +207,7 @@ public class CashInOutDocList extends AppCompatActivity {
                         if (head.get_head().equals(headList.get(0).get_head())) {
                             // Only a head with status 1 may be deleted; any other status shows the
                             // not-active reason instead.
-                            if (head.get_status() == 1) {
+                            if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                                 CommonFunctions.playDeviceSound(getActivity(), IFC.SOUND_TYPES.NOTIFICATION);
                                 new AlertDialog.Builder(getView().getContext())
                                         .setTitle(getString(R.string.doc_head_list_context_menu_delete_head_title))
@@ -431,9 +431,9 @@ public class CashInOutDocList extends AppCompatActivity {
             tvHead.setText(head.get_head());
             // Status 2 and status 5 each get their own colour; every other status uses the
             // default.
-            if (head.get_status() == 2) {
+            if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                 tvHead.setTextColor(Color.parseColor("#E5335C"));
-            } else if (head.get_status() == 5) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                 tvHead.setTextColor(Color.parseColor("#44BB00"));
             } else {
                 tvHead.setTextColor(Color.parseColor("#1592e6"));

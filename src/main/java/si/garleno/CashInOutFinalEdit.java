@@ -781,7 +781,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                 int previousDocStatus = document.get_head().get_status();
                 // The status is set to 2 (closed) before the write, so the stored head is closed
                 // in a single update. A result of 1 means the update succeeded.
-                document.get_head().set_status(2);
+                document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                 // A local DbComm created from the view's context shadows the fragment's db field.
                 DbComm db = new DbComm(view.getContext());
 

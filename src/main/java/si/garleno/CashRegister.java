@@ -401,7 +401,7 @@ public class CashRegister extends AppCompatActivity {
                         head.set_docType(docInfo.get_docType());
                         head.set_firm(docInfo.get_firm());
                         head.set_userIdx(docInfo.get_userIdx());
-                        head.set_status(1);
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         head.set_dTCreation(new Date());
                         head.set_amountPaid(CommonFunctions.newBigDecimal(input.getText().toString()));
 

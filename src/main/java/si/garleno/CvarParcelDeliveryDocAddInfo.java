@@ -169,7 +169,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                     // nothing is saved, but the header is already at status 1. Example: status 7
                     // with GPS disabled shows the dialog. The next forward press then takes the
                     // status <= 1 branch.
-                    placeholderFragment.head.set_status(1);
+                    placeholderFragment.head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     placeholderFragment.head.set_userIdx(placeholderFragment.docInfo.get_userIdx());
                     boolean gpsSuccess = turnGPSOn();
 

@@ -677,16 +677,16 @@ public class CvarParcelDeliveryDocList extends AppCompatActivity {
             tvHead.setText(head.get_head());
 
             /* - Depending on status - changing text color & background */
-            if (head.get_status() == 1) {
+            if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                 convertView.setBackgroundColor(Color.parseColor("#118800"));
                 tvHead.setTextColor(Color.parseColor("#1592e6"));
-            } else if (head.get_status() == 2) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
                 tvHead.setTextColor(Color.parseColor("#E5335C"));
-            } else if (head.get_status() == 5) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
                 tvHead.setTextColor(Color.parseColor("#44BB00"));
-            } else if (head.get_status() == 7) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.COMMISSION) {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
                 tvHead.setTextColor(Color.parseColor("#1592e6"));
             } else {

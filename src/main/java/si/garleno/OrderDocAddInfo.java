@@ -178,24 +178,24 @@ public class OrderDocAddInfo extends AppCompatActivity
                 // Reopening needs status 2 and doc setting 15052 equal to 1. Statuses 1 and 5 only
                 // show a message explaining why nothing happens, and any other status does
                 // nothing.
-                if (fragment.head.get_status() == 2 &&
+                if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED &&
                         fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1)
                 {
                     fragment.reopenDocument();
                 }
-                else if (fragment.head.get_status() == 2)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED)
                 {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
                             IFC.SOUND_TYPES.NOTIFICATION,
                             R.string.doc_add_info_reopen_document_not_enabled);
                 }
-                else if (fragment.head.get_status() == 1)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE)
                 {
                     CommonFunctions.ShowAlertDialogWithMessage(this,
                             IFC.SOUND_TYPES.NOTIFICATION,
                             R.string.doc_add_info_reopen_document_document_is_active);
                 }
-                else if (fragment.head.get_status() == 5)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.SENT)
                 {
                     CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION,
                             R.string.doc_add_info_reopen_document_document_already_sent);
@@ -605,7 +605,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                 head.set_docType(docInfo.get_docType());
                 head.set_firm(docInfo.get_firm());
                 head.set_userIdx(docInfo.get_userIdx());
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
 
                 if (getActivity() != null && docInfo != null)
@@ -1363,7 +1363,7 @@ public class OrderDocAddInfo extends AppCompatActivity
                         }
                         // A newly inserted head always gets status 1, and its five discounts are
                         // copied from the customer.
-                        head.set_status(1); //New status
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE); //New status
                         head.set_dt2_idd(docInfo.get_dt2Idd());
                         head.set_discount(head.get_customer().get_discount());
                         head.set_discount2(head.get_customer().get_discount2());
@@ -1969,7 +1969,7 @@ public class OrderDocAddInfo extends AppCompatActivity
         public void reopenDocument()
         {
             int previousStatus = head.get_status();
-            head.set_status(1);
+            head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             // The status goes back to 1 only if exactly one row is updated. Otherwise the
             // in-memory status is restored, so head and database stay in step.
             if (db.updateHead(head) == 1)

@@ -240,7 +240,7 @@ public class OrderDocList extends AppCompatActivity {
                         if (head.get_head().equals(headList.get(0).get_head())) {
 
                             // Check if head is active
-                            if (head.get_status()== 1) {
+                            if (head.get_status()== IFC.DOCUMENT_STATUS.ACTIVE) {
                                 // Check if db is set
                                 if (db != null) {
 
@@ -585,9 +585,9 @@ public class OrderDocList extends AppCompatActivity {
             tvOdlHead.setText(head.get_head());
 
             // Set different color to head depending on its status
-            if (head.get_status() == 2) {
+            if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                 tvOdlHead.setTextColor(Color.parseColor("#E5335C"));
-            } else if (head.get_status() == 5) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                 tvOdlHead.setTextColor(Color.parseColor("#44BB00"));
             } else {
                 tvOdlHead.setTextColor(Color.parseColor("#1592e6"));

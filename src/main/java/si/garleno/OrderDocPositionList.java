@@ -763,7 +763,7 @@ public class OrderDocPositionList extends AppCompatActivity {
                 });
 
                 if(clOdplRowContainer!=null) {
-                    if (fragment.head.get_status() == 1) {
+                    if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                         // Returning false leaves the long press unconsumed, so the release can
                         // still deliver a click. By then delete mode is on, and the row click
                         // handler opens nothing. The listener is attached only when the status was

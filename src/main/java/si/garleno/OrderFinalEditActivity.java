@@ -1134,7 +1134,7 @@ public class OrderFinalEditActivity extends AppCompatActivity {
         private boolean closeDocument(View view) {
             if (view.getContext() != null) {
                 int previousDocStatus = document.get_head().get_status();
-                document.get_head().set_status(2);
+                document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
 
                 // This local DbComm shadows the field for the rest of this method.
                 DbComm db = new DbComm(view.getContext());

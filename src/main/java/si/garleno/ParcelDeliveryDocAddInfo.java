@@ -193,13 +193,13 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
             {
                 // Reopening needs status 2 and doc setting 15052 equal to 1. Statuses 1, 2 and 5
                 // each get their own message. Any other status does nothing.
-                if (fragment.head.get_status() == 2 && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1)
+                if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1)
                     fragment.reopenDocument();
-                else if (fragment.head.get_status() == 2)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED)
                     CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_not_enabled);
-                else if (fragment.head.get_status() == 1)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE)
                     CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_document_is_active);
-                else if (fragment.head.get_status() == 5)
+                else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.SENT)
                     CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION, R.string.doc_add_info_reopen_document_document_already_sent);
             }
         }
@@ -351,7 +351,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                 head.set_docType(docInfo.get_docType());
                 head.set_firm(docInfo.get_firm());
                 head.set_userIdx(docInfo.get_userIdx());
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
                 // show head title in toolbar subtitle, or a placeholder if head title is empty
                 if (getActivity() != null && docInfo != null)
@@ -550,7 +550,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                 head.set_dTCreation(new Date());
                 head.set_userIdx(docInfo.get_userIdx());
                 head.set_dTAdd1(null);
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
                 head.set_dt2_idd(docInfo.get_dt2Idd());
 
@@ -654,7 +654,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
         public void reopenDocument()
         {
             int mCurStatus = head.get_status();
-            head.set_status(1);
+            head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
             int updateHeadResult = db.updateHead(head);
             if (updateHeadResult == 1) {

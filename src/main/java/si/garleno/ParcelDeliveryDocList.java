@@ -245,7 +245,7 @@ public class ParcelDeliveryDocList extends AppCompatActivity {
                         //Document heads other than latest not allowed
                         if (head.get_head().equals(headList.get(0).get_head())) {    //latest head
                             //When status is 1 then head can be edited else show message
-                            if (head.get_status() == 1) {
+                            if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
 
                                 //Check whether head is used to insert any positions
                                 if (db != null && db.getPackageDelivery().getPackageDeliveryCount(head) == 0) {

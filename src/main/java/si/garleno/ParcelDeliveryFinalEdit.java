@@ -843,7 +843,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                             document = db.getOrderAllDocumentInfo(docInfo, cloneHead);
                         }
 
-                        document.get_head().set_status(2);
+                        document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                         document.get_head().set_dTLastChange(Calendar.getInstance().getTime());
                         // 1 means the head row was updated. On any other result the old status is
                         // restored in memory; it is written back unless the result was -2.
@@ -889,7 +889,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
         public void reopenDocument() {
             // If the update fails, the previous status is restored in memory.
             int tmpStatus = document.get_head().get_status();
-            document.get_head().set_status(1);
+            document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             if (db.updateHead(document.get_head()) == 1) {
                 if (getActivity() != null) {
                     getActivity().recreate();

@@ -1095,7 +1095,7 @@ public class PickingDocAddInfo extends AppCompatActivity{
                         head.set_dTAdd1(null);
                     else
                         head.set_dTAdd1(IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
-                    head.set_status(1);
+                    head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     head.set_dt2_idd(docInfo.get_dt2Idd());
                     if (head.get_systemPassword() == null && head.get_customer().get_systemPassword() != null) {
                         head.set_systemPassword(head.get_customer().get_systemPassword());

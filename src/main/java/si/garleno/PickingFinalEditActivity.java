@@ -1034,13 +1034,13 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         .setMessage(response.Error.ErrorMessage.concat("\n\n").concat(getString(R.string.fiscal_si_invoice_sent_not_successful_message)))
                         .setPositiveButton(R.string.try_again, (dialog, which) -> {
                             disableDocumentChanges();
-                            document.get_head().set_status(2);
+                            document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                             db.updateHead(document.get_head());
                             startFiscalSi(false);
                         })
                         .setNeutralButton(R.string.action_close_document, (dialog, which) -> {
                             disableDocumentChanges();
-                            document.get_head().set_status(2);
+                            document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                             document.get_head().set_userIdx(docInfo.get_userIdx());
                             db.updateHead(document.get_head());
                             startFiscalSi(true);
@@ -1057,7 +1057,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                             Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
                         }
 
-                        document.get_head().set_status(1);
+                        document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         db.updateHead(document.get_head());
                         showZOIError = false;
                     }
@@ -1066,7 +1066,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
         }
 
         private void onFiscalErrorResponse() {
-            document.get_head().set_status(1);
+            document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             // Editing comes back only when the status change reached the database.
             if (db.updateHead(document.get_head()) > 0) enableDocumentChanges();
         }
@@ -1098,13 +1098,13 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         .setMessage(response.getGreske().concat("\n\n").concat(getString(R.string.fiscal_hr_invoice_sent_not_successful_message)))
                         .setPositiveButton(R.string.try_again, (dialog, which) -> {
                             disableDocumentChanges();
-                            document.get_head().set_status(2);
+                            document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                             db.updateHead(document.get_head());
                             startFiscalHr(false);
                         })
                         .setNeutralButton(R.string.action_close_document, (dialog, which) -> {
                             disableDocumentChanges();
-                            document.get_head().set_status(2);
+                            document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                             document.get_head().set_userIdx(docInfo.get_userIdx());
                             db.updateHead(document.get_head());
                             startFiscalHr(true);
@@ -1175,7 +1175,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                             Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
                         }
 
-                        document.get_head().set_status(1);
+                        document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         db.updateHead(document.get_head());
                         showZOIError = false;
                         return;
@@ -1785,7 +1785,7 @@ public class PickingFinalEditActivity extends AppCompatActivity {
                         int previousDocStatus = currHead.get_status();
                         // Status 2 marks a head as closed. The previous status is kept so that a
                         // failed write can be rolled back in memory.
-                        currHead.set_status(2);
+                        currHead.set_status(IFC.DOCUMENT_STATUS.CLOSED);
 
                         DbComm db = new DbComm(myContext);
                         currHead.set_dTLastChange(Calendar.getInstance().getTime());

@@ -264,7 +264,7 @@ public class PosDocList extends AppCompatActivity {
 
                     // only the latest, active head may be deleted
                     if (head.get_head().equals(headList.get(0).get_head())) {
-                        if (head.get_status() == 1) {
+                        if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                             if (db != null) {
                                 // A head with no positions is deleted straight away. Otherwise the
                                 // positions are deleted first, after permission checks, and the
@@ -552,9 +552,9 @@ public class PosDocList extends AppCompatActivity {
 
             tvHead.setText(head.get_head());
             // set color for status
-            if (head.get_status() == 2)
+            if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED)
                 tvHead.setTextColor(Color.parseColor("#E5335C")); // RED
-            else if (head.get_status() == 5) {
+            else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                 tvHead.setTextColor(Color.parseColor("#44BB00")); // GREEN
             } else
                 tvHead.setTextColor(Color.parseColor("#1592e6")); // BLUE

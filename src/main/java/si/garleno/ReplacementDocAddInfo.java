@@ -322,7 +322,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
 
                 // A new head starts at status 1, which keeps the form editable and the GPS check
                 // active.
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
                 if (getActivity() != null && docInfo != null) {
                     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -636,7 +636,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                         head.set_notes((iiNote.getText() != null) ? iiNote.getText() : "");
                         head.set_dTCreation(new Date());
                         head.set_userIdx(docInfo.get_userIdx());
-                        head.set_status(1);
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         head.set_dt2_idd(docInfo.get_dt2Idd());
                         // The customer's five discounts are copied onto the head only at insert,
                         // so later edits to the customer do not change them.

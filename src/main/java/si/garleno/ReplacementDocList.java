@@ -231,7 +231,7 @@ public class ReplacementDocList extends AppCompatActivity {
                         // A head may be deleted only if it is the first row of the list, has
                         // status 1 and has no positions; each failed check shows its own reason.
                         if (head.get_head().equals(headList.get(0).get_head())) {
-                            if (head.get_status() == 1) {
+                            if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                                 DbComm db = new DbComm(this.getView().getContext());
                                 Integer positionsCount = db.getPositionsCountForHead(head);
                                 if (positionsCount == 0) {
@@ -406,9 +406,9 @@ public class ReplacementDocList extends AppCompatActivity {
 
             // Status 2 and status 5 each get their own colour, and every other status gets the
             // third.
-            if (head.get_status() == 2) {
+            if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                 tvHead.setTextColor(Color.parseColor("#E5335C"));
-            } else if (head.get_status() == 5) {
+            } else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                 tvHead.setTextColor(Color.parseColor("#44BB00"));
             } else {
                 tvHead.setTextColor(Color.parseColor("#1592e6"));

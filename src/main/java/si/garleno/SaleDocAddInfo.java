@@ -789,7 +789,7 @@ public class SaleDocAddInfo extends AppCompatActivity {
                     head.set_dTCreation(new Date());
                     head.set_userIdx(docInfo.get_userIdx());
                     head.set_dTAdd1(iiExpectedDate.getText() == null || iiExpectedDate.getText().isEmpty() ? null : IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()));
-                    head.set_status(1);
+                    head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     head.set_dt2_idd(docInfo.get_dt2Idd());
                     if (head.get_systemPassword() == null && head.get_customer().get_systemPassword() != null) {
                         head.set_systemPassword(head.get_customer().get_systemPassword());

@@ -430,7 +430,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                         if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.ALLOW_TO_SEND_UNCLOSED_DOCUMENTS, docInfo).getIValue() == 1) {
                             if (checkAndUpdateCustomerCredit(false) && closeDocument()) {
                                 disableDocumentChanges();
-                                documentToSend.get_head().set_status(2);
+                                documentToSend.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
                                 confirmSending(documents, R.string.final_edit_doc_list_send_single_document_title,
                                         R.string.final_edit_doc_list_close_and_send_single_document_message, R.string.action_send_single);
                             }
@@ -600,7 +600,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                 return false;
             }
             Integer previousStatus = closingHead.get_status();
-            closingHead.set_status(2);
+            closingHead.set_status(IFC.DOCUMENT_STATUS.CLOSED);
             closingHead.set_dTLastChange(Calendar.getInstance().getTime());
             if (db.updateHead(closingHead) != 1) {
                 closingHead.set_status(previousStatus);
@@ -785,7 +785,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     if (showZOIError) {
                         Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
                     }
-                    document.get_head().set_status(1);
+                    document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     db.updateHead(document.get_head());
                     showZOIError = false;
                 }
@@ -826,13 +826,13 @@ public class SaleFinalEditActivity extends AppCompatActivity {
         }
 
         private void onFiscalErrorResponse() {
-            document.get_head().set_status(1);
+            document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             if (db.updateHead(document.get_head()) > 0) enableDocumentChanges();
         }
 
         private void reclose() {
             disableDocumentChanges();
-            document.get_head().set_status(2);
+            document.get_head().set_status(IFC.DOCUMENT_STATUS.CLOSED);
             document.get_head().set_userIdx(docInfo.get_userIdx());
             db.updateHead(document.get_head());
         }
@@ -880,7 +880,7 @@ public class SaleFinalEditActivity extends AppCompatActivity {
                     if (showZOIError) {
                         Toast.makeText(getActivity(), getString(R.string.final_edit_fiscalization_zoi_missing), Toast.LENGTH_LONG).show();
                     }
-                    document.get_head().set_status(1);
+                    document.get_head().set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     db.updateHead(document.get_head());
                     showZOIError = false;
                     return;

@@ -874,7 +874,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                     Date date = iiExpectedDate.getText() != null && !iiExpectedDate.getText().isEmpty() ? IFC.DATE_MASK_UI.parse(iiExpectedDate.getText()) : null;
                     head.set_dTAdd1(date);
 
-                    head.set_status(1);
+                    head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                     head.set_dt2_idd(docInfo.get_dt2Idd());
 
                     success = db.insertNewHead(docInfo, head);

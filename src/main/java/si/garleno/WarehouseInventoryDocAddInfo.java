@@ -511,7 +511,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         head.set_dTCreation(new Date());
                         head.set_userIdx(docInfo.get_userIdx());
                         head.set_dTAdd1(null);
-                        head.set_status(1);
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         head.set_dt2_idd(docInfo.get_dt2Idd());
                         head.set_discount(head.get_customer().get_discount());
                         head.set_discount2(head.get_customer().get_discount2());

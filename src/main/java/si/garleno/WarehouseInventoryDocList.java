@@ -264,7 +264,7 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 					if (head.get_head().equals(headList.get(0).get_head())) {
 						// The head must also have status 1; otherwise the not-active reason is
 						// shown.
-						if (head.get_status() == 1) {
+						if (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
 							DbComm db = new DbComm(getView().getContext());
 							// When both position counts are non-zero, the amounts on all positions
 							// are cleared first. The head is deleted only if that clearing
@@ -428,9 +428,9 @@ public class WarehouseInventoryDocList extends AppCompatActivity {
 
 			tvHead.setText(head.get_head());
 
-			if (head.get_status() == 2) {
+			if (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
 				tvHead.setTextColor(Color.parseColor("#E5335C"));
-			} else if (head.get_status() == 5) {
+			} else if (head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
 				tvHead.setTextColor(Color.parseColor("#44BB00"));
 			} else {
 				tvHead.setTextColor(Color.parseColor("#1592e6"));

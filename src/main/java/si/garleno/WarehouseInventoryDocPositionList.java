@@ -309,7 +309,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             final PlaceholderFragment pl = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag("WAREHOUSE_INVENTORY_DOC_POSITION");
             // Sending is offered only for a closed head (status 2); any other status just shows a
             // toast.
-            if (pl.head.get_status() == 2) {
+            if (pl.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                 try {
                     AsyncGetUnsentDocuments task = new AsyncGetUnsentDocuments(new AsyncResponse() {
                         @Override
@@ -1892,7 +1892,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
         private boolean closeDocument(View view) {
             if (view.getContext() != null) {
                 int previousDocStatus = head.get_status();
-                head.set_status(2);
+                head.set_status(IFC.DOCUMENT_STATUS.CLOSED);
 
                 if (db.getDocSetting(IFC.TYPES.DOCSETTINGS.MARK_ALL_POSITIONS_AS_CHANGED, docInfo).getIValue() == 1) {
                     db.markAllPositionsAsChanged(head);
@@ -1917,7 +1917,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                     head.set_status(previousDocStatus);
 
                     if (result != -2) {
-                        head.set_status(1);
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         db.updateHead(head);
                     }
 

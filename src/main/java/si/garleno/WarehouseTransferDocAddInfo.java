@@ -150,17 +150,17 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                     findFragmentByTag("WAREHOUSE_TRANSFER_DOC_ADD_INFO");
 
             if (fragment != null) {
-                if (fragment.head.get_status() == 2
+                if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED
                         && fragment.db.getDocSetting(IFC.TYPES.DOCSETTINGS.DOCUMENT_CHANGES_AFTER_CLOSING, fragment.docInfo).getIValue() == 1) {
                     fragment.reopenDocument();
                 } else {
-                    if (fragment.head.get_status() == 2) {
+                    if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.CLOSED) {
                         CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION,
                                 R.string.doc_add_info_reopen_document_not_enabled);
-                    } else if (fragment.head.get_status() == 1) {
+                    } else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE) {
                         CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION,
                                 R.string.doc_add_info_reopen_document_document_is_active);
-                    } else if (fragment.head.get_status() == 5) {
+                    } else if (fragment.head.get_status() == IFC.DOCUMENT_STATUS.SENT) {
                         CommonFunctions.ShowAlertDialogWithMessage(this, IFC.SOUND_TYPES.NOTIFICATION,
                                 R.string.doc_add_info_reopen_document_document_already_sent);
                     }
@@ -547,7 +547,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 head.set_docType(docInfo.get_docType());
                 head.set_firm(docInfo.get_firm());
                 head.set_userIdx(docInfo.get_userIdx());
-                head.set_status(1);
+                head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 
                 if (getActivity() != null && docInfo != null) {
                     ActionBar s = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -964,7 +964,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         } else {
                             head.set_dTAdd1(null);
                         }
-                        head.set_status(1);
+                        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
                         head.set_dt2_idd(docInfo.get_dt2Idd());
 
                         head.set_discount(head.get_customer().get_discount());
@@ -1066,7 +1066,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
 
         public void reopenDocument() {
             int currentStatus = head.get_status();
-            head.set_status(1);
+            head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
             int result = db.updateHead(head);
             if (result == 1) {// sql succeeded
                 if (getActivity() != null) {

@@ -13217,7 +13217,7 @@ public class DbComm {
 							Head newHead = (Head) CommonFunctions.getClassFromCursor(c, Head.class, classMethodsMap);
 
 							//documents of type 10031 with status 1 are skipped
-							if (newHead == null || (newHead.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNA && newHead.get_status() == 1))
+							if (newHead == null || (newHead.get_docType() == IFC.TYPES.DOC_TYPES.BLAGAJNA && newHead.get_status() == IFC.DOCUMENT_STATUS.ACTIVE))
 								continue;
 
 							// This stub customer holds only the key fields (code, firm, type). It
@@ -13874,7 +13874,7 @@ public class DbComm {
                     sqlArgLinkedHashMap.put("Code", retDocuments.get(i).get_head().get_customer().get_code());
                     sqlArgLinkedHashMap.put("Firm", String.valueOf(retDocuments.get(i).get_head().get_customer().get_firm()));
                     sqlArgLinkedHashMap.put("Type", String.valueOf(retDocuments.get(i).get_head().get_customer().get_type()));
-                    sqlArgLinkedHashMap.put("Status", String.valueOf(4));
+                    sqlArgLinkedHashMap.put("Status", String.valueOf(IFC.STATUS.NEW_ON_TERMINAL));
 
                     closeCursor(cursor);
                     cursor = db.rawQuery(query, sqlArgLinkedHashMap.values().toArray(new String[sqlArgLinkedHashMap.values().size()]));
@@ -20385,7 +20385,7 @@ public class DbComm {
 				cv.put("Name", customer.get_name_full());
 				// Name_ASCII receives the full name unchanged.
 				cv.put("Name_ASCII", customer.get_name_full());
-				cv.put("Status", 4);
+				cv.put("Status", IFC.STATUS.NEW_ON_TERMINAL);
 				long id = db.insertOrThrow("Subject", null, cv);
 				if (id == -1)
 					throw new Exception("Subject not inserted");
@@ -20398,7 +20398,7 @@ public class DbComm {
 				cv.put("Name_full", customer.get_name_full());
 				cv.put("Address", customer.get_address());
 				cv.put("TaxNumber", customer.get_taxNumber());
-				cv.put("Status", 4);
+				cv.put("Status", IFC.STATUS.NEW_ON_TERMINAL);
 				// The customer searches list buyers (getCustomer), where SearchCustomer shows the new one.
 				cv.put("Buyer", 1);
 
@@ -23879,7 +23879,7 @@ public class DbComm {
         head.set_docType(docInfo.get_docType());
         head.set_firm(docInfo.get_firm());
         head.set_userIdx(docInfo.get_userIdx());
-        head.set_status(1);
+        head.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
         head.set_dTCreation(new Date());
         head.set_headLink(erpHeadLink);
         head.set_headLinkMobos(headToPrint.get_head());

@@ -238,7 +238,7 @@ public class DbCommDocConvert {
 			newDocHead.set_dTAdv(currOriginalDocHead.get_dTAdv());
 			// The new head always starts with status 1 and the current time, whatever the state of
 			// the original.
-			newDocHead.set_status(1);
+			newDocHead.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
 			newDocHead.set_customer(currOriginalDocHead.get_customer());
 			newDocHead.set_code(currOriginalDocHead.get_code());
 			newDocHead.set_firm(currOriginalDocHead.get_firm());

@@ -236,7 +236,7 @@ public class DbCommPackageDelivery {
         newHead.set_docType(docinfo.get_docType());
         newHead.set_firm(docinfo.get_firm());
         newHead.set_userIdx(docinfo.get_userIdx());
-        newHead.set_status(1);
+        newHead.set_status(IFC.DOCUMENT_STATUS.ACTIVE);
         newHead.set_customer(head.get_customer());
         newHead.set_sourceWarehouseCode(head.get_sourceWarehouseCode());
         newHead.set_sourceWarehouseType(head.get_sourceWarehouseType());

@@ -613,7 +613,7 @@ public class WebService {
 						}
 						barcodes.put(jsonBarcode);
 					}
-					if (document.get_head().get_customer() != null && document.get_head().get_customer().get_status() == 4) {
+					if (document.get_head().get_customer() != null && document.get_head().get_customer().get_status() == IFC.STATUS.NEW_ON_TERMINAL) {
 						customer = CommonFunctions.getJSONFromClass(document.get_head().get_customer());
 						if (customer == null) {
 							throw new Exception("JSON Customer Conversion failed (getJSONFromClass)");

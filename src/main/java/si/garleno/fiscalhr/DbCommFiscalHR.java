@@ -427,7 +427,7 @@ public class DbCommFiscalHR {
                 }
 
                 // keep only closed documents that have a receipt without JIR
-                if(tempDoc.get_head() != null && tempDoc.get_head().get_status() == 2 && tempDoc.get_racun() != null && tempDoc.get_racun().get_jir() == null) {
+                if(tempDoc.get_head() != null && tempDoc.get_head().get_status() == IFC.DOCUMENT_STATUS.CLOSED && tempDoc.get_racun() != null && tempDoc.get_racun().get_jir() == null) {
                     continue;
                 }
 

@@ -24,6 +24,7 @@ import si.garleno.domain.Racun;
 import si.garleno.domain.User;
 import si.garleno.domain.WebServiceResponse;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 public class FiscalHR {
 
@@ -387,7 +388,7 @@ public class FiscalHR {
                     {
                         // Backup old status
                         int previousDocStatus = currHead.get_status();
-                        currHead.set_status(2);
+                        currHead.set_status(IFC.DOCUMENT_STATUS.CLOSED);
                         currHead.set_dTLastChange(Calendar.getInstance().getTime());
                         int result = mDb.updateHead(currHead);
                         // Any result other than 1 restores the previous status in memory. For -2

@@ -498,7 +498,7 @@ public class DbCommFiscalSI {
 					}
 				}
 				// keep only confirmed documents without EOR
-				if (tempDoc.get_head()==null || tempDoc.get_head().get_status()!=2 || tempDoc.get_headFiscalSi()==null || tempDoc.get_headFiscalSi().get_eor()!=null) {
+				if (tempDoc.get_head()==null || tempDoc.get_head().get_status()!=IFC.DOCUMENT_STATUS.CLOSED || tempDoc.get_headFiscalSi()==null || tempDoc.get_headFiscalSi().get_eor()!=null) {
 					iterator.remove();
 				}
 			}

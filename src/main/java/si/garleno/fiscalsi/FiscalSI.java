@@ -26,6 +26,7 @@ import si.garleno.domain.HeadFiscalSi;
 import si.garleno.domain.User;
 import si.garleno.domain.WebServiceResponse;
 import si.garleno.supportclasses.CommonFunctions;
+import si.garleno.supportclasses.IFC;
 
 public class FiscalSI {
 	public static final int USER_TAX_NUMBER_LENGTH = 8;
@@ -476,7 +477,7 @@ public class FiscalSI {
 							for (Head currentHead : sameSerialHeadList) {
 								int previousDocStatus = currentHead.get_status();
 								
-								currentHead.set_status(2);
+								currentHead.set_status(IFC.DOCUMENT_STATUS.CLOSED);
 								currentHead.set_dTLastChange(Calendar.getInstance().getTime());
 								int status = mDb.updateHead(currentHead);
 								if (status == 1) {

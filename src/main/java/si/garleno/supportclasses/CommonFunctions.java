@@ -1605,7 +1605,7 @@ public class CommonFunctions {
 
         if (head != null) {
             infoData.add(String.format("%s %s", context.getString(R.string.document_info_status),
-                    (head.get_status() == null ? context.getString(R.string.document_status_unknown) : (head.get_status() == 1 ? context.getString(R.string.document_status_active) : (head.get_status() == 2 ? context.getString(R.string.document_status_closed) : (head.get_status() == 5 ? context.getString(R.string.document_status_sent) : context.getString(R.string.document_status_unknown)))))));
+                    (head.get_status() == null ? context.getString(R.string.document_status_unknown) : (head.get_status() == IFC.DOCUMENT_STATUS.ACTIVE ? context.getString(R.string.document_status_active) : (head.get_status() == IFC.DOCUMENT_STATUS.CLOSED ? context.getString(R.string.document_status_closed) : (head.get_status() == IFC.DOCUMENT_STATUS.SENT ? context.getString(R.string.document_status_sent) : context.getString(R.string.document_status_unknown)))))));
             infoData.add(String.format(context.getString(R.string.order_doc_position_list_document_info_mobos_head), head.get_head()));
 
             if (head.get_customer() != null) {

@@ -392,7 +392,7 @@ public class MultipleDocumentSender extends AsyncTask<LinkedList<Document>, Inte
                     }
 
                     // update head with status
-                    document.get_head().set_status(5);
+                    document.get_head().set_status(IFC.DOCUMENT_STATUS.SENT);
                     // Accepted and rejected documents both get status 5. Exactly one updated row
                     // is required; otherwise sending stops.
                     if (db.updateHead(document.get_head()) != 1) {
