@@ -469,7 +469,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
                 // Request code 2 is handled in onActivityResult.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else if (getActivity() != null) {
                 Toast.makeText(getActivity(),
                         getString(R.string.cash_in_out_doc_add_info_customer_change), Toast.LENGTH_LONG).show();
@@ -478,7 +478,7 @@ public class CashInOutDocAddInfo extends AppCompatActivity {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode == 2) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
 
                 if (resultCode == RESULT_OK) {
                     Customer customer = (Customer) data.getExtras().getSerializable("CUSTOMER");

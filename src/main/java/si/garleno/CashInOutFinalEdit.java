@@ -615,7 +615,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                                 "".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip", "")))
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                         else if (actionSend != IFC.PRINTING_ACTION.BDATA)
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                     } catch (Exception e) {
                         CommonFunctions.crashlyticsLog(e, "CashIOSendToPrinting");
                     }
@@ -633,12 +633,12 @@ public class CashInOutFinalEdit extends AppCompatActivity {
             try {
                 // Request code 17 is a print started here, and 79 is accepted on the same path.
                 // Only 17 chains into the send or back-to-list setting afterwards.
-                if (requestCode == 17 || requestCode == 79) {
+                if (requestCode == IFC.ACTIVITY_RESULT.PRINTING || requestCode == IFC.ACTIVITY_RESULT.SAVE_BDATA) {
                     if (resultCode == Activity.RESULT_OK) {
                         DbComm dbComm = new DbComm(getActivity());
                         String printedDocument = data.getStringExtra("PRINTEDDOCUMENT");
                         boolean printPreparedata = data.getBooleanExtra("PRINTPREPAREDATA", false);
-                        if (requestCode == 17) {
+                        if (requestCode == IFC.ACTIVITY_RESULT.PRINTING) {
                             if (CommonFunctions.getFinalEditSetting("1",
                                     docInfo.get_erpDocIdd(), getContext()).isEnabled() ||
                                     CommonFunctions.getFinalEditSetting("0",
@@ -649,7 +649,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
                                 SelectAction("5");
                         }
                     }
-                } else if (requestCode == 27 && resultCode == Activity.RESULT_OK) {
+                } else if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE && resultCode == Activity.RESULT_OK) {
                     if (data.getExtras() != null) {
                         byte[] signature = (byte[]) data.getExtras().getSerializable("SIGNATURE");
                         String signatureMessage = data.getStringExtra("SIGNATURE_MESSAGE");
@@ -736,7 +736,7 @@ public class CashInOutFinalEdit extends AppCompatActivity {
         private void callSignatureCaptureScreen() {
             Intent intent = new Intent(getActivity(), CaptureSignature.class);
             intent.putExtra("HEAD", document.get_head());
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
         }
 
         private void callCloseDocumentDialog(View view, boolean printAfterClose) {

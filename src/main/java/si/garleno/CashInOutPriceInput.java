@@ -285,13 +285,13 @@ public class CashInOutPriceInput extends AppCompatActivity {
             finalEdit.putExtra("INTENT_TRIGGER",trigger);
             // Request code 49 must match the check in onActivityResult below, or the returned head
             // is ignored.
-            startActivityForResult(finalEdit, 49);
+            startActivityForResult(finalEdit, IFC.ACTIVITY_RESULT.CASH_IN_OUT_FINAL_EDIT);
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
             try {
-                if(requestCode == 49 && resultCode == -1 && intent.getExtras() != null) {
+                if(requestCode == IFC.ACTIVITY_RESULT.CASH_IN_OUT_FINAL_EDIT && resultCode == -1 && intent.getExtras() != null) {
                     // Write head to variable
                     head = (Head) intent.getExtras().getSerializable("HEAD");
 

@@ -573,7 +573,7 @@ public class CashRegister extends AppCompatActivity {
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                         }
                         else {
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                         }
                     }
                     catch (Exception e) {
