@@ -477,7 +477,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
             if (db.isDocumentEmpty(head, this.getActivity())) {
                 Intent intent = new Intent(this.getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 if (this.getActivity() != null) {
                     Toast.makeText(this.getActivity(), this.getString(R.string.doc_add_info_change_customer_warning), Toast.LENGTH_LONG).show();
@@ -494,7 +494,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(this.getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else {
                 if (this.getActivity() != null) {
                     Toast.makeText(this.getActivity(), this.getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -511,7 +511,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(this.getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else {
                 if (this.getActivity() != null) {
                     Toast.makeText(this.getActivity(), this.getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -525,7 +525,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
             // Request codes: 2 is the customer search, 8 the source warehouse, 9 the destination
             // warehouse, and 10 the return from the position list. On RESULT_OK the result intent
             // is expected to carry extras.
-            if (requestCode == 2) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
                 if (resultCode  == Activity.RESULT_OK) {
                     //Get customer from activity
                     Customer customer = (Customer) data.getExtras().getSerializable("CUSTOMER");
@@ -538,7 +538,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 8) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode  == Activity.RESULT_OK) {
                     //Get stock from activity
                     Warehouse stock = (Warehouse) data.getExtras().getSerializable("WAREHOUSE");
@@ -561,7 +561,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 9) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode  == Activity.RESULT_OK) {
                     //Get stock from activity
                     Warehouse stock = (Warehouse) data.getExtras().getSerializable("WAREHOUSE");
@@ -584,7 +584,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.SALE_DOC_POSITION_LIST) {
                 // The status may have changed in the position list. Any status above 1 locks the
                 // form, including 7, which stays editable in onActivityCreated.
                 head.set_status(db.getHeadStatus(head));
@@ -650,7 +650,7 @@ public class CvarParcelDeliveryDocAddInfo extends AppCompatActivity {
 
                 // Request code 10 makes onActivityResult reload the status when the position list
                 // closes.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.SALE_DOC_POSITION_LIST);
             } else {
                 // errorMessage stays empty when updateHead returned zero rows rather than
                 // throwing.

@@ -584,7 +584,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                 positionList.putExtra("HEAD", head);
                 // Request code 50 is handled in onActivityResult, where the returned head and
                 // docInfo replace the local ones.
-                startActivityForResult(positionList, 50);
+                startActivityForResult(positionList, IFC.ACTIVITY_RESULT.PARCEL_DELIVERY_DOC_POSITION_LIST);
             }
             else {
                 Toast.makeText(getActivity(), getString(R.string.parcel_delivery_doc_add_info_general_error)+error, Toast.LENGTH_SHORT).show();
@@ -601,7 +601,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
             if(db.isDocumentEmpty(head, getActivity())) {
                 Intent i = new Intent(getActivity(), SearchCustomer.class);
                 i.putExtra("DOCINFO", this.docInfo);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 if(getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.parcel_delivery_doc_add_info_customer_change), Toast.LENGTH_LONG).show();
@@ -614,7 +614,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data)
         {
             /*SELECT CUSTOMER REQUEST*/
-            if(requestCode == 2)
+            if(requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER)
             {
                 // Request code 2 is the customer search. A blocked customer sets credit policy
                 // status 1, otherwise 0. The head is written to the database at once.
@@ -631,7 +631,7 @@ public class ParcelDeliveryDocAddInfo extends AppCompatActivity {
                     }
                 }
             }
-            else if (requestCode == 50)
+            else if (requestCode == IFC.ACTIVITY_RESULT.PARCEL_DELIVERY_DOC_POSITION_LIST)
             {
                 // Both docInfo and head are replaced with the copies from the positions screen, so
                 // status changes made there apply here.

@@ -580,7 +580,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                         if (actionSend == IFC.PRINTING_ACTION.PRINT && "".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("paired_devices", "")) && "".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip", ""))) {
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                         } else if (actionSend != IFC.PRINTING_ACTION.BDATA) {
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                         }
                     } catch (Exception e) {
                         CommonFunctions.crashlyticsLog(e, "ParcelSendToPrinting");
@@ -598,14 +598,14 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                 // Codes 17 and 79 share this branch. Only 17, the printing screen started by
                 // sendToPrinting, triggers follow-up actions, and these run whatever the result
                 // code is.
-                if (requestCode == 17 || requestCode == 79) {
+                if (requestCode == IFC.ACTIVITY_RESULT.PRINTING || requestCode == IFC.ACTIVITY_RESULT.SAVE_BDATA) {
                     if (resultCode == Activity.RESULT_OK) {
                         DbComm db = new DbComm(getActivity());
                         String resultData = intent.getStringExtra("PRINTEDDOCUMENT");
                         boolean printPrepareData = intent.getBooleanExtra("PRINTPREPAREDATA", false);
                     }
 
-                    if (requestCode == 17) {
+                    if (requestCode == IFC.ACTIVITY_RESULT.PRINTING) {
                         // After printing, sending takes precedence over returning to the document
                         // list.
                         if (CommonFunctions.getFinalEditSetting("1", docInfo.get_erpDocIdd(), getContext()).isEnabled()
@@ -615,7 +615,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
                             SelectAction("5");
                         }
                     }
-                } else if (requestCode == 27 && resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
+                } else if (requestCode == IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE && resultCode == Activity.RESULT_OK && intent.getExtras() != null) {
                     // result of the signature capture screen
                     byte[] sgnByte = (byte[]) intent.getExtras().getSerializable("SIGNATURE");
                     String signatureName = intent.getStringExtra("SIGNATURE_NAME_SET");
@@ -779,7 +779,7 @@ public class ParcelDeliveryFinalEdit extends AppCompatActivity {
         private void callSignatureCaptureScreen() {
             Intent intent = new Intent(getActivity(), si.garleno.CaptureSignature.class);
             intent.putExtra("HEAD", document.get_head());
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.CAPTURE_SIGNATURE);
         }
 
         private void callCloseDocumentDialog(View view, boolean doPrintAfterClose){
