@@ -465,7 +465,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 i = new Intent(getActivity(), SearchCustomer.class);
                 i.putExtra("DOCINFO", docInfo);
 
-                startActivityForResult(i, 2);
+                startActivityForResult(i, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_customer_warning), Toast.LENGTH_LONG).show();
@@ -487,7 +487,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 i.putExtra("DOCINFO", docInfo);
                 i.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
 
-                startActivityForResult(i, 8);
+                startActivityForResult(i, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -509,7 +509,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                 i.putExtra("DOCINFO", docInfo);
                 i.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
 
-                startActivityForResult(i, 9);
+                startActivityForResult(i, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -523,7 +523,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
          * selection is written to the database immediately through updateHead.
          */
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if(requestCode == 2) {
+            if(requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
                 if (resultCode == RESULT_OK) {
                     Customer customer = (Customer) data.getExtras().getSerializable("CUSTOMER");
 
@@ -536,7 +536,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                     }
                 }
             }
-            else if(requestCode == 75) {
+            else if(requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT) {
                 if(resultCode == RESULT_OK) {
                     if(data.getExtras() != null) {
                         CostUnit costUnit = (CostUnit) data.getExtras().getSerializable("COST_UNIT");
@@ -545,7 +545,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                     }
                 }
             }
-            else if(requestCode == 8) {
+            else if(requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode == RESULT_OK) {
                     Warehouse warehouse = (Warehouse) data.getExtras().getSerializable("WAREHOUSE");
 
@@ -570,7 +570,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
                     }
                 }
             }
-            else if(requestCode == 9) {
+            else if(requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode == RESULT_OK) {
                     Warehouse warehouse = (Warehouse) data.getExtras().getSerializable("WAREHOUSE");
 
@@ -725,7 +725,7 @@ public class ReplacementDocAddInfo extends AppCompatActivity {
             i.putExtra("DOCINFO", docInfo);
             i.putExtra("HEAD", head);
 
-            startActivityForResult(i, 75);
+            startActivityForResult(i, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
 
         public void showDocumentInfo() {
