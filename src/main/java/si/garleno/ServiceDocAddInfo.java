@@ -644,7 +644,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
             if (db.isDocumentEmpty(head, getActivity())) {
                 Intent intent = new Intent(getActivity(), SearchCustomer.class);
                 intent.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_customer_warning), Toast.LENGTH_LONG).show();
@@ -656,7 +656,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), SearchCostUnit.class);
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
-            startActivityForResult(intent, 75);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
 
         private void btnSdaiSourceStockSearchOnClick() {
@@ -669,7 +669,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -687,7 +687,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                 Intent intent = new Intent(getActivity(), SearchWarehouse.class);
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -698,7 +698,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            if (requestCode == 2) //When changing a customer
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) //When changing a customer
             {
 
                 if (resultCode == RESULT_OK) {
@@ -723,7 +723,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                         _customerBlockageConfirmed = true;
                     }
                 }
-            } else if (requestCode == 75) // Select cost unit
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT) // Select cost unit
             {
                 if (resultCode == RESULT_OK && intent.getExtras() != null) {
 
@@ -732,7 +732,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
                         changeCostUnit(costUnit);
                     }
                 }
-            } else if (requestCode == 8) // select from where goods are moved (source warehouse)
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) // select from where goods are moved (source warehouse)
             {
                 if (resultCode == RESULT_OK) {
 
@@ -752,7 +752,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
                     }
                 }
-            } else if (requestCode == 58) //Returning from the position list: reload the head and its status
+            } else if (requestCode == IFC.ACTIVITY_RESULT.SERVICE_DOC_POSITION_LIST) //Returning from the position list: reload the head and its status
             {
                 if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null) {
 
@@ -936,7 +936,7 @@ public class ServiceDocAddInfo extends AppCompatActivity {
 
                 intent.putExtra("LINKED_DOCUMENT", (Serializable) pickingHeads);
 
-                startActivityForResult(intent, 58);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.SERVICE_DOC_POSITION_LIST);
 
             } else {
                 Toast.makeText(getActivity(), getString(R.string.doc_add_info_save_head_error) + error, Toast.LENGTH_SHORT).show();

@@ -182,7 +182,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         //here you can also check resultCode
-        if(requestCode == 16 && intent != null){
+        if(requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN && intent != null){
             // Request 16 is the camera scanner. Its result text is handled like any other scan.
             String scann = intent.getStringExtra("SCAN_RESULT");
             barcodeScannerFired(scann);
@@ -541,7 +541,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
             super.onActivityResult(requestCode, resultCode, intent);
-            if(requestCode == 61) {
+            if(requestCode == IFC.ACTIVITY_RESULT.SERVICE_DOC_ONLINE_LOT_OR_SERIAL_CHECK) {
                 if (resultCode == RESULT_OK) {
                     if (intent.getExtras() != null) {
                         Lot lot = (Lot) intent.getExtras().getSerializable("LOT");
@@ -1364,7 +1364,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
 
             // Request 61 is answered in onActivityResult, where a returned "LOT" opens the amount
             // dialog.
-            startActivityForResult(i, 61);
+            startActivityForResult(i, IFC.ACTIVITY_RESULT.SERVICE_DOC_ONLINE_LOT_OR_SERIAL_CHECK);
         }
 
         public void callBarcodeScanning(){
@@ -1389,7 +1389,7 @@ public class ServiceDocObjectLotDetails extends AppCompatActivity {
             Intent i = new Intent(getActivity(), ViewStockActivity_v2.class);
             i.putExtra("DOCINFO", docInfo);
             i.putExtra("PRODUCT", position.get_product());
-            startActivityForResult(i, 67);
+            startActivityForResult(i, IFC.ACTIVITY_RESULT.RETURN_FROM_VIEW_STOCK_ACTIVITY);
         }
 
         // scroll to last edited row

@@ -617,7 +617,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // 17 is the request code used by startActivityForResult in sendToPrinting.
-            if (requestCode == 17 && resultCode == RESULT_OK) {
+            if (requestCode == IFC.ACTIVITY_RESULT.PRINTING && resultCode == RESULT_OK) {
                 try {
                     DbComm db = new DbComm(getActivity());
                     String printedDocument = data.getStringExtra("PRINTEDDOCUMENT");
@@ -777,7 +777,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                         Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                     }
                     else
-                        startActivityForResult(sendToPrinting, 17);
+                        startActivityForResult(sendToPrinting, IFC.ACTIVITY_RESULT.PRINTING);
                 }
                 catch(Exception e){
                     CommonFunctions.crashlyticsLog(e, "SFESendToPrinting");
