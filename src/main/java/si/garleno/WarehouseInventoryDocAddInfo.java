@@ -348,7 +348,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
             if (db.isDocumentEmpty(head, getActivity())) {
                 Intent intentSdaiCustSearch = new Intent(getActivity(), SearchCustomer.class);
                 intentSdaiCustSearch.putExtra("DOCINFO", docInfo);
-                startActivityForResult(intentSdaiCustSearch, 2);
+                startActivityForResult(intentSdaiCustSearch, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_add_info_customer_change), Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                 Intent intentSourceStockSearch = new Intent(getActivity(), SearchWarehouse.class);
                 intentSourceStockSearch.putExtra("DOCINFO", docInfo);
                 intentSourceStockSearch.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
-                startActivityForResult(intentSourceStockSearch, 8);
+                startActivityForResult(intentSourceStockSearch, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_add_info_change_source_loc), Toast.LENGTH_LONG).show();
@@ -385,7 +385,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
             Intent intentOdaiDepartmentSearch = new Intent(getActivity(), SearchCustomer.class);
             intentOdaiDepartmentSearch.putExtra("DOCINFO", docInfo);
             intentOdaiDepartmentSearch.putExtra("SHOW_ONLY_DEPARTMENTS", true);
-            startActivityForResult(intentOdaiDepartmentSearch, 81);
+            startActivityForResult(intentOdaiDepartmentSearch, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
 
         }
 
@@ -396,7 +396,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
 
             if (db.isDocumentEmpty(head, getActivity())) {
                 Intent intentDestinationStockSearch = new Intent(getActivity(), SearchWarehouse.class);
-                startActivityForResult(intentDestinationStockSearch, 9);
+                startActivityForResult(intentDestinationStockSearch, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_add_info_change_destination_loc), Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-            if (requestCode == 2) { // CUSTOMER IZBOR
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) { // CUSTOMER IZBOR
                 if (resultCode == Activity.RESULT_OK) {
                     Customer customer = (Customer) intent.getExtras().getSerializable("CUSTOMER");
                     if (customer != null) {
@@ -422,7 +422,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 81) { // DEPARTMENT IZBOR
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT) { // DEPARTMENT IZBOR
                 if ((resultCode == Activity.RESULT_OK) && (intent.getExtras() != null)) {
                     Customer customer = (Customer) intent.getExtras().getSerializable("CUSTOMER");
                     if (customer != null) {
@@ -431,7 +431,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 8) { // SOURCE STOCK IZBOR
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) { // SOURCE STOCK IZBOR
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (stock != null) {
@@ -461,7 +461,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (requestCode == 9) { // DESTINATION STOCK IZBOR
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) { // DESTINATION STOCK IZBOR
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (stock != null) {
@@ -475,7 +475,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (requestCode == 20) { // Back from the position list
+            } else if (requestCode == IFC.ACTIVITY_RESULT.WAREHOUSE_INVENTORY_DOC_POSITION_LIST) { // Back from the position list
                 // Status 2 or higher after the position list closes this screen too, so the user
                 // does not land back on the head form.
                 if (db.getHeadStatus(head) >= 2) {
@@ -557,7 +557,7 @@ public class WarehouseInventoryDocAddInfo extends AppCompatActivity {
                     Intent warehouseInventoryDocPositionList = new Intent(getActivity(), WarehouseInventoryDocPositionList.class);
                     warehouseInventoryDocPositionList.putExtra("DOCINFO", docInfo);
                     warehouseInventoryDocPositionList.putExtra("HEAD", head);
-                    startActivityForResult(warehouseInventoryDocPositionList, 20);
+                    startActivityForResult(warehouseInventoryDocPositionList, IFC.ACTIVITY_RESULT.WAREHOUSE_INVENTORY_DOC_POSITION_LIST);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.warehouse_inventory_doc_add_info_general_error) + errorMessage, Toast.LENGTH_SHORT).show();
                 }

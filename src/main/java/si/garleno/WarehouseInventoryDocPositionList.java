@@ -555,7 +555,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
         // Request 16 carries a scan result in SCAN_RESULT and is handled exactly like a hardware
         // scan. The format extra is read but not used.
-        if (requestCode == 16) {
+        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN) {
             if (sw != null && intent!=null) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -563,7 +563,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 17){
+        if (requestCode == IFC.ACTIVITY_RESULT.PRINTING){
             if (resultCode == RESULT_OK) {
                 try{
                     DbComm dbComm = new DbComm(this);
@@ -1329,13 +1329,13 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, intent);
 
             // LOT (24) and serial (35) input results are handled through broadcasts
-            if (requestCode == 24 || requestCode == 35) {
+            if (requestCode == IFC.ACTIVITY_RESULT.EDIT_LOT || requestCode == IFC.ACTIVITY_RESULT.EDIT_SERIALS) {
                 return;
             }
 
             // This is the print result. Unlike the activity's handler, it stores every successful
             // result, not only data-preparation runs, under the phase in currInvPhaseForBData.
-            if (requestCode == 17) {
+            if (requestCode == IFC.ACTIVITY_RESULT.PRINTING) {
                 if (resultCode == RESULT_OK) {
                     try {
                         DbComm dbComm = new DbComm(this.getActivity());
@@ -1369,7 +1369,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
 
                 mPositionAdapter.setInvPhaseChanged(this.currInvPhase, isDocumentChangeAllowed());
             }
-            else if (requestCode == 23){
+            else if (requestCode == IFC.ACTIVITY_RESULT.NEW_PRODUCT){
                  // A product picked in the add-product screen is handled as if it had been
                  // scanned.
                  if (resultCode == RESULT_OK){
@@ -1421,7 +1421,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             warehouseInventoryLotInput.putExtra("DUE_DATE", lotDueDate);
             warehouseInventoryLotInput.putExtra("WAREHOUSE_INVENTORY_CURRENT_PHASE", currInvPhase);
 
-            startActivityForResult(warehouseInventoryLotInput, 24);
+            startActivityForResult(warehouseInventoryLotInput, IFC.ACTIVITY_RESULT.EDIT_LOT);
         }
 
         public void callPositionSerialNumberInput(Position pos, Head h, String serialifAvailable){
@@ -1433,7 +1433,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             warehouseInventorySerialNumberInput.putExtra("SERIAL", serialifAvailable);
             warehouseInventorySerialNumberInput.putExtra("WAREHOUSE_INVENTORY_CURRENT_PHASE", currInvPhase);
 
-            startActivityForResult(warehouseInventorySerialNumberInput, 35);
+            startActivityForResult(warehouseInventorySerialNumberInput, IFC.ACTIVITY_RESULT.EDIT_SERIALS);
         }
 
         public void callPositionAmountInput(final Activity activity, final Position pos, final boolean newProduct, boolean actionViaScanner) {
@@ -2218,7 +2218,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
                                 getString("paired_devices", "")) && "".equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("printer_ip",""))) {
                             Toast.makeText(getActivity(), R.string.send_to_printing_printer_not_selected_message, Toast.LENGTH_LONG).show();
                         } else {
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, IFC.ACTIVITY_RESULT.PRINTING);
                         }
                     } catch (Exception excep1) {
                         CommonFunctions.crashlyticsLog(excep1, "WarInvSendToPrinting");
@@ -2586,7 +2586,7 @@ public class WarehouseInventoryDocPositionList extends AppCompatActivity {
             addNew.putExtra("DOCINFO", docInfo);
             addNew.putExtra("HEAD", head);
 
-            startActivityForResult(addNew, 23);
+            startActivityForResult(addNew, IFC.ACTIVITY_RESULT.NEW_PRODUCT);
 
         }
 

@@ -349,7 +349,7 @@ public class WarehouseInventoryLOTInput extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 16 is handled as a scan. The barcode text comes from the SCAN_RESULT
         // extra, and a null intent is ignored.
-        if (requestCode == 16) {
+        if (requestCode == IFC.ACTIVITY_RESULT.BARCODE_SCAN) {
             if (intent != null) {
                 // handle scan result
                 String contents = intent.getStringExtra("SCAN_RESULT");
