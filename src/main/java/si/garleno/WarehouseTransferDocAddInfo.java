@@ -685,7 +685,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             Intent intent = new Intent(getActivity(), SearchCustomer.class);
             intent.putExtra("DOCINFO", docInfo);
 
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_CUSTOMER);
         }
 
         private void btnSourceStockSearchOnClick() {
@@ -698,7 +698,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_SOURCE);
 
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE);
             } else {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_source_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -715,7 +715,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                 intent.putExtra("DOCINFO", docInfo);
                 intent.putExtra("WAREHOUSE_TYPE", IFC.WAREHOUSE_TYPE.DEFAULT_DESTINATION);
 
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE);
             } else {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_change_destination_warehouse_warning), Toast.LENGTH_LONG).show();
@@ -724,7 +724,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            if (requestCode == 2) {
+            if (requestCode == IFC.ACTIVITY_RESULT.GET_CUSTOMER) {
                 if (resultCode == Activity.RESULT_OK) {
                     Customer customer = (Customer) intent.getExtras().getSerializable("CUSTOMER");
                     String systemPasswordReason = (String) intent.getExtras().getSerializable("SYSTEM_PASSWORD_REASON");
@@ -792,7 +792,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                     }
                 }
 
-            } else if (requestCode == 8) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_SOURCE_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (stock != null) {
@@ -820,7 +820,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         docInfo.set_warehouseForViewStock(stock);
                     }
                 }
-            } else if (requestCode == 75) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_COST_UNIT) {
                 if (resultCode == RESULT_OK) {
                     if (intent.getExtras() != null) {
                         CostUnit costUnit = (CostUnit) intent.getExtras().getSerializable("COST_UNIT");
@@ -829,7 +829,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (requestCode == 81) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DEPARTMENT) {
                 if (resultCode == RESULT_OK) {
                     if (intent.getExtras() != null) {
                         Customer costUnit = (Customer) intent.getExtras().getSerializable("CUSTOMER");
@@ -838,7 +838,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (requestCode == 9) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.GET_DESTINATION_WAREHOUSE) {
                 if (resultCode == Activity.RESULT_OK) {
                     Warehouse stock = (Warehouse) intent.getExtras().getSerializable("WAREHOUSE");
                     if (stock != null) {
@@ -876,7 +876,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                         db.updateHead(head);
                     }
                 }
-            } else if (requestCode == 40) {
+            } else if (requestCode == IFC.ACTIVITY_RESULT.WAREHOUSE_TRANSFER_DOC_POSITION_LIST) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null && intent.getExtras() != null) {
                         Head temp = (Head) intent.getExtras().getSerializable("HEAD");
@@ -1021,7 +1021,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
                     intent.putExtra("DOCINFO", docInfo);
                     intent.putExtra("HEAD", head);
 
-                    startActivityForResult(intent, 40);
+                    startActivityForResult(intent, IFC.ACTIVITY_RESULT.WAREHOUSE_TRANSFER_DOC_POSITION_LIST);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.doc_add_info_save_head_error) + error, Toast.LENGTH_SHORT).show();
                 }
@@ -1050,7 +1050,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("HEAD", head);
 
-            startActivityForResult(intent, 75);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_COST_UNIT);
         }
 
         private void btnOdaiDepartmentSearchOnClick() {
@@ -1061,7 +1061,7 @@ public class WarehouseTransferDocAddInfo extends AppCompatActivity {
             intent.putExtra("DOCINFO", docInfo);
             intent.putExtra("SHOW_ONLY_DEPARTMENTS", true);
 
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IFC.ACTIVITY_RESULT.GET_DEPARTMENT);
         }
 
         public void reopenDocument() {
