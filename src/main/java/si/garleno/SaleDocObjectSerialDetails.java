@@ -1052,11 +1052,10 @@ public class SaleDocObjectSerialDetails extends AppCompatActivity {
                 alert.setIcon(android.R.drawable.ic_menu_delete);
                 alert.setMessage(String.format(getString(R.string.serial_number_input_serial_delete_message), serial.get_serial()));
                 alert.setPositiveButton(getString(R.string.remove), (dialogInterface, i) -> {
-                    // The amount is zeroed before the delete checks run and before the position is
-                    // deleted.
-                    serial.set_objectAmount(BigDecimal.ZERO);
-
+                    // The delete checks run on the serial's amount; it is zeroed only once they
+                    // pass, before the position is deleted.
                     if(deletePermissionChecks(serial)){
+                        serial.set_objectAmount(BigDecimal.ZERO);
                         if (db.getSale().deleteSalePosition(serial.get_position(), head, docInfo)) {
                             refreshSerialsList();
                         } else {
