@@ -8,12 +8,15 @@ import static si.garleno.TestScreens.closeAndSend;
 import static si.garleno.TestScreens.enter;
 import static si.garleno.TestScreens.idle;
 import static si.garleno.TestScreens.mainMenu;
+import static si.garleno.TestScreens.message;
 import static si.garleno.TestScreens.next;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
+import static si.garleno.TestScreens.press;
 import static si.garleno.TestScreens.waitFor;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import si.garleno.database.DbComm;
 import si.garleno.domain.Head;
@@ -100,6 +104,49 @@ public class SaleChainTest {
                 "SELECT COUNT(*) FROM SrvDocument WHERE Head = ? AND DocType = 10003", head.get_head())).longValue());
         // The serial's stock row goes to the ERP in the product's unit.
         assertEquals(20001, TestTerminal.sentStock(head, "SN-1001", "ObjectUnit1"));
+    }
+
+    /** The serials (SaleDocObjectSerialDetails) of a warehouse transfer: a serial whose stock has run out since it was put on is not removed, as stock may not go negative. */
+    @Test
+    public void transferSerialWithNoStockLeftIsNotRemoved() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        openMenuRow(mainMenu(TestTerminal.USER), 10002);
+        open(WarehouseTransferDocList.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_create));
+        open(WarehouseTransferDocAddInfo.class).findViewById(R.id.add_info_position_details_btn_close).performClick();
+        Intent toPositions = next(WarehouseTransferDocPositionList.class);
+        Head head = (Head) toPositions.getSerializableExtra("HEAD");
+        assertEquals("S02", head.get_destinationWarehouseCode());
+        WarehouseTransferDocPositionList positions = Robolectric.buildActivity(WarehouseTransferDocPositionList.class, toPositions).setup().get();
+        // The serial product P006 is scanned, its serial SN-1001 picked from stock and put on the document.
+        enter(positions.findViewById(R.id.warehouse_transfer_doc_position_list_et_code), "3830000000066");
+        Intent toStock = next(SaleAddNewLotOrSerial.class);
+        SaleAddNewLotOrSerial stock = Robolectric.buildActivity(SaleAddNewLotOrSerial.class, toStock).setup().get();
+        ListView inStock = stock.findViewById(R.id.sale_select_existing_list_lot_or_serial_lv_serials);
+        waitFor(() -> inStock.getAdapter() != null && inStock.getCount() == 3);
+        inStock.performItemClick(null, 0, 0);
+        shadowOf(positions).receiveResult(toStock, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
+        SaleDocObjectSerialDetails serials = open(SaleDocObjectSerialDetails.class);
+        idle();
+        assertEquals(1, db.getSale().getSaleDocPositions(head).size());
+        SaleDocObjectSerialDetails.PlaceholderFragment details = (SaleDocObjectSerialDetails.PlaceholderFragment) serials.getSupportFragmentManager().findFragmentByTag("SALE_DOC_OBJECT_SERIAL_DETAILS");
+
+        // SN-1001 is no longer in stock; its row is held long and the removal confirmed.
+        DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE Stock SET ObjectAmount1 = 0 WHERE ObjectSerial = 'SN-1001' AND Status = 1");
+        details.refreshSerialsList();
+        ListView lvSerials = serials.findViewById(R.id.sale_doc_object_serial_details_lv_serials);
+        assertEquals("SN-1001", ((Serial) lvSerials.getItemAtPosition(0)).get_serial());
+        lvSerials.getAdapter().getView(0, null, lvSerials).findViewById(R.id.lv_sale_doc_object_serial_details_ll_container).performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(serials.getString(R.string.negative_stock_not_allowed_message), message(ShadowDialog.getLatestDialog()));
+        assertEquals(1, db.getSale().getSaleDocPositions(head).size());
+
+        // Back in stock, it is removed.
+        DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE Stock SET ObjectAmount1 = 1 WHERE ObjectSerial = 'SN-1001' AND Status = 1");
+        details.refreshSerialsList();
+        lvSerials.getAdapter().getView(0, null, lvSerials).findViewById(R.id.lv_sale_doc_object_serial_details_ll_container).performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, db.getSale().getSaleDocPositions(head).size());
     }
 
     @Test
