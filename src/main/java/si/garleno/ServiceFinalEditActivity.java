@@ -579,7 +579,7 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             if(document!=null){
                 tvFeMobosHead.setText(document.get_head().get_head());
 
-                if(document.get_erpHeads(1) != null) {
+                if(document.get_erpHeads(1) != null && !document.get_erpHeads(1).isEmpty()) {
                     // The ERP head text joins the parts in C, B, A order.
                     tvFeErpHead.setText(String.format("%s%s%s",
                             document.get_erpHeads(1).get(0).get_partC(),
@@ -686,9 +686,9 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
                 document.set_erpHeads(db.getDocErpHead(docInfo, document.get_head()));
             }
 
-            // Requires at least one ERP head at index 0 of get_erpHeads(1); the reference number
-            // below uses the same head.
-            printParams.set_erpHeads(document.get_erpHeads(1).get(0));
+            // The first ERP head of get_erpHeads(1), or none when the document has no ERP head;
+            // the reference number below uses the same head.
+            printParams.set_erpHeads(document.get_erpHeads(1).isEmpty() ? null : document.get_erpHeads(1).get(0));
             printParams.set_head(document.get_head());
 
             if (db == null) {
@@ -706,11 +706,11 @@ public class ServiceFinalEditActivity extends AppCompatActivity {
             printParams.set_payerInfo(db.getPayerForCustomer(document.get_head().get_customer()));
 
             printParams.set_userTitle(db.getUser(document.get_head().get_userIdx()).get_userName());
-            printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(), document.get_erpHeads(1).get(0), db.getERPId(document.get_head().get_firm()),
+            printParams.set_reference(CommonFunctions.getReferenceNumber(document.get_head(), printParams.get_payerInfo(), printParams.get_erpHeads(), db.getERPId(document.get_head().get_firm()),
                     document.get_settingsERPDoc().get_id(), db));
             printParams.set_documentCurrency(db.getDocSetting(IFC.TYPES.DOCSETTINGS.CURRENCY_SYMBOL_PRIMARY, docInfo).getCValue());
 
-            if(docInfo.get_ERPId() == 301){
+            if(docInfo.get_ERPId() == 301 && printParams.get_erpHeads() != null){
                 CommonFunctions.FormatErpHeadForPantheon(printParams.get_erpHeads());
             }
 
