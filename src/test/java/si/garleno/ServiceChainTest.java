@@ -50,6 +50,7 @@ import si.garleno.domain.Document;
 import si.garleno.domain.Head;
 import si.garleno.domain.Lot;
 import si.garleno.domain.Position;
+import si.garleno.printing.PrintPreviewActivity;
 import si.garleno.printing.SentToPrintingActivity;
 import si.garleno.supportclasses.IFC;
 
@@ -197,6 +198,23 @@ public class ServiceChainTest {
             assertEquals(Activity.RESULT_OK, shadowOf(printing).getResultCode());
             assertTrue(new String(received.get(10, TimeUnit.SECONDS), "cp1250").contains("Bar Luna s.p."));
         }
+    }
+
+    /** A service document with no ERP head shows in final edit, is previewed, then closed. */
+    @Test
+    public void serviceWithoutErpHeadIsPreviewedAndClosed() throws Exception {
+        ServiceDocPositionList positions = newServiceForC002();
+        Head head = (Head) positions.getIntent().getSerializableExtra("HEAD");
+        DbComm.DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("DELETE FROM HeadLinkErpHeads WHERE Head = ?", new Object[] {head.get_head()});
+        positions.findViewById(R.id.add_info_position_details_btn_forward).performClick();
+        ServiceFinalEditActivity finalEdit = open(ServiceFinalEditActivity.class);
+
+        finalEdit.findViewById(R.id.btnFeDocumentPreview).performClick();
+        next(PrintPreviewActivity.class);
+        finalEdit.findViewById(R.id.btnFeDocumentClose).performClick();
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Integer.valueOf(2), new DbComm(app).getHeadStatus(head));
     }
 
     /** Main menu (10035) - ServiceDocList, new without an order - ServiceDocAddInfo for C002, closed: its positions. */
