@@ -81,6 +81,8 @@ public class PrintLabelDetailRecyclerAdapter extends RecyclerView.Adapter<PrintL
         // zero and this is not reached.
         final RequestPrintLabel label = mOriginalList.get(position);
         if (label != null){
+            // The listener of the label this row showed before must not hear the new state.
+            holder.cbPrint.setOnCheckedChangeListener(null);
             holder.cbPrint.setChecked(label.isChecked());
             holder.tvSerial.setText(label.serial);
             if (label.serialDueDate != null){
