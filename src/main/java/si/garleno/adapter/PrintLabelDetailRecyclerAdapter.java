@@ -160,7 +160,7 @@ public class PrintLabelDetailRecyclerAdapter extends RecyclerView.Adapter<PrintL
                 }
             }
         }
-        notifyItemRangeInserted(0, mOriginalList.size());
+        notifyDataSetChanged();
     }
 
     /**
