@@ -22,17 +22,28 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import si.garleno.adapter.PrintLabelDetailRecyclerAdapter;
 import si.garleno.database.DbComm;
+import si.garleno.domain.Position;
+import si.garleno.domain.Product;
+import si.garleno.domain.ResponsePrintLabel;
 import si.garleno.domain.Serial;
+import si.garleno.domain.Stock;
 
 /** Print labels: PrintLabelActivity as a sale's serial details (SaleDocObjectSerialDetails) open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +103,54 @@ public class PrintLabelJobsTest {
         RecyclerView rvAgain = again.findViewById(R.id.content_print_label_rv_serial_list);
         waitFor(() -> rvAgain.getAdapter().getItemCount() == 1);
         assertFalse(((CheckBox) firstRow(again).itemView.findViewById(R.id.rv_print_label_detail_element_cb_print)).isChecked());
+    }
+
+    /** Two serials, the second printed already: a row shown again for the second serial leaves the first one ticked. */
+    @Test
+    public void reusedRowLeavesTheFormerSerialsTick() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PrintLabelDetailRecyclerAdapter adapter = new PrintLabelDetailRecyclerAdapter(screen, new Product(),
+                Arrays.asList(position("SN-1"), position("SN-2")));
+        adapter.fillOriginalList(Collections.singletonList(printed("SN-2")));
+        RecyclerView rv = new RecyclerView(screen);
+        rv.setLayoutManager(new LinearLayoutManager(screen));
+        rv.setAdapter(adapter);
+        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(row, 0);
+        rv.getAdapter().bindViewHolder(row, 1);
+        assertEquals(1, adapter.getCheckedPrintLabels().size());
+        assertEquals("SN-1", adapter.getCheckedPrintLabels().get(0).serial);
+    }
+
+    /** The list filled again, as the existing labels come once more, shows its rows anew. */
+    @Test
+    public void listFilledAgainShowsItsRows() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PrintLabelDetailRecyclerAdapter adapter = new PrintLabelDetailRecyclerAdapter(screen, new Product(),
+                Arrays.asList(position("SN-1"), position("SN-2")));
+        RecyclerView rv = new RecyclerView(screen);
+        rv.setLayoutManager(new LinearLayoutManager(screen));
+        screen.setContentView(rv);
+        rv.setAdapter(adapter);
+        adapter.fillOriginalList(new ArrayList<>());
+        idle();
+        adapter.fillOriginalList(Collections.singletonList(printed("SN-2")));
+        idle();
+        assertEquals(2, rv.getChildCount());
+    }
+
+    private static Position position(String serial) {
+        Stock stock = new Stock();
+        stock.set_objectSerial(serial);
+        Position position = new Position();
+        position.set_stock(stock);
+        return position;
+    }
+
+    private static ResponsePrintLabel printed(String serial) {
+        ResponsePrintLabel label = new ResponsePrintLabel();
+        label.serial = serial;
+        return label;
     }
 
     private static RecyclerView.ViewHolder firstRow(PrintLabelActivity labels) {
