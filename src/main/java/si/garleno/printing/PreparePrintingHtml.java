@@ -759,12 +759,12 @@ public class PreparePrintingHtml {
                     CommonFunctions.crashlyticsLog(e, "fillAttributes (key: racunOznPosPr)");
                 }
                 try {
-                    template.setAttribute("racunOznNapUr", "Račun: " + printParams.get_racun().get_oznNapUr() != null ? printParams.get_racun().get_oznNapUr() : null);
+                    template.setAttribute("racunOznNapUr", printParams.get_racun().get_oznNapUr() != null ? "Račun: " + printParams.get_racun().get_oznNapUr() : null);
                 } catch (Exception e) {
                     CommonFunctions.crashlyticsLog(e, "fillAttributes (key: racunOznNapUr)");
                 }
                 try {
-                    template.setAttribute("racunBrOznRac", "Račun: " + printParams.get_racun().get_brOznRac() != null ? printParams.get_racun().get_brOznRac() : null);
+                    template.setAttribute("racunBrOznRac", printParams.get_racun().get_brOznRac() != null ? "Račun: " + printParams.get_racun().get_brOznRac() : null);
                 } catch (Exception e) {
                     CommonFunctions.crashlyticsLog(e, "fillAttributes (key: racunBrOznRac)");
                 }
