@@ -97,7 +97,8 @@ import si.garleno.supportclasses.GarlenoToolbar;
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.action_settings_save_zoom:
-				return true;
+				// Left to the fragment, which saves the zoom.
+				return super.onOptionsItemSelected(item);
 
 			case R.id.action_print_wifi_direct:
 				// Prints from the static WebView that the fragment assigns in onCreateView.
@@ -152,6 +153,8 @@ import si.garleno.supportclasses.GarlenoToolbar;
 			// Retaining the fragment keeps template and encoding across rotation, so LoadPrintData
 			// reuses the built HTML instead of rebuilding it.
 			setRetainInstance(true);
+			// Lets the activity pass the save zoom item on to onOptionsItemSelected here.
+			setHasOptionsMenu(true);
 			if (getActivity()!= null) {
 				androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 				if (actionBar != null) {
