@@ -53,6 +53,7 @@ import si.garleno.TestTerminal;
 import si.garleno.domain.PrintParams;
 import si.garleno.domain.PrinterInfo;
 import si.garleno.domain.Product;
+import si.garleno.domain.Racun;
 
 /**
  * Printing from a final edit: the printer chosen in SettingsPrinterActivity (a network printer on
@@ -115,6 +116,10 @@ public class PrintingJobsTest {
         WebView page = preview.findViewById(R.id.printPreviewWebView);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Trgovina Sonček d.o.o."));
+        // Save zoom, tapped twice, keeps the preview's zoom for the next preview.
+        shadowOf(preview).clickMenuItem(R.id.action_settings_save_zoom);
+        shadowOf(preview).clickMenuItem(R.id.action_settings_save_zoom);
+        assertTrue(preview.getSharedPreferences(app.getPackageName(), 0).contains(app.getPackageName() + ".WebViewZoom"));
 
         // RW 420 on the network printer: Zebra line-print commands ended by CR, each printed line by CR LF, no backslash.
         settings.findViewById(R.id.settings_printer_spn_printer_model).performClick();
@@ -168,6 +173,16 @@ public class PrintingJobsTest {
         asset.set_fixedAsset(1);
         params.set_serviceFixedAsset(asset);
         assertEquals("<html>A1</html>", new PreparePrintingHtml(app).preparePrint(params));
+    }
+
+    /** An invoice's number and device mark print behind "Račun: "; a missing one prints nothing. */
+    @Test
+    public void invoiceNumberPrintsBehindItsPrefix() {
+        PrintParams params = printParams("<html>$racunBrOznRac$|$racunOznNapUr$</html>");
+        Racun racun = new Racun();
+        racun.set_brOznRac("12/PP1/1");
+        params.set_racun(racun);
+        assertEquals("<html>Račun: 12/PP1/1|</html>", new PreparePrintingHtml(app).preparePrint(params));
     }
 
     private PrintParams printParams(String template) {
