@@ -99,12 +99,19 @@ public class ViewCustomerStockActivity extends Activity{
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("CUSTOMER", mCustomer);
+            outState.putSerializable("DOCINFO", mDocInfo);
+        }
+
+        @Override
         public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_view_customer_stock, container, false);
 
             // On first creation there is no saved state, so the launching intent's extras supply
-            // "CUSTOMER" and "DOCINFO". Whichever bundle is used, a missing key gives null and
-            // overwrites the field.
+            // "CUSTOMER" and "DOCINFO"; after recreation onSaveInstanceState has stored the current
+            // ones. A missing key gives null and overwrites the field.
             if (savedInstanceState == null)
                 savedInstanceState = getActivity().getIntent().getExtras();
 
