@@ -3,6 +3,7 @@ package si.garleno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.mainMenu;
 import static si.garleno.TestScreens.open;
 import static si.garleno.TestScreens.openMenuRow;
@@ -16,10 +17,13 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import si.garleno.database.DbComm;
 import si.garleno.domain.Customer;
 import si.garleno.domain.StockProductPair;
 
@@ -88,6 +92,18 @@ public class StockJobsTest {
         lvLocations.performItemClick(null, 0, 0);
         shadowOf(stock).receiveResult(shadowOf(stock).getNextStartedActivityForResult().intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
         waitFor(() -> lvStock.getCount() == 1 && new BigDecimal("540").compareTo(pair(lvStock, 0).get_stock().get_objectAmount1()) == 0);
+    }
+
+    /** The customer stock screen: a customer picked in its search keeps its stock listed after the screen turns. */
+    @Test
+    public void customerStockStaysListedAfterTheScreenTurns() throws Exception {
+        TestTerminal.install(app);
+        ActivityController<ViewCustomerStockActivity> screen = Robolectric.buildActivity(ViewCustomerStockActivity.class).setup();
+        chooseCustomer(screen.get(), R.id.view_customer_stock_ib_search_customer, new DbComm(app).getCustomer("C002", TestTerminal.FIRM, 1001));
+        int rows = ((ListView) screen.get().findViewById(R.id.lvCustomerStock)).getCount();
+        assertTrue(rows > 0);
+        screen.recreate();
+        assertEquals(rows, ((ListView) screen.get().findViewById(R.id.lvCustomerStock)).getCount());
     }
 
     private static int row(ListView list, String code) {
