@@ -63,7 +63,7 @@ public class AlertBoxFilterFragment extends Fragment {
             // apply() writes to disk asynchronously, but later reads of these preferences see the
             // new value at once.
             settings.edit().putBoolean("search_product_filter_checkbox_name", isChecked).apply();
-            productFilter.set_searchByProductCode(isChecked);
+            productFilter.set_searchByProductName(isChecked);
         });
         // An unset preference defaults to unchecked.
         ccbFilterByName.setChecked(settings.getBoolean("search_product_filter_checkbox_name", false));
