@@ -78,7 +78,7 @@ public class AlertBoxFilterFragment extends Fragment {
         ccbFilterByEan = view.findViewById(R.id.alert_box_filter_product_ean);
         ccbFilterByEan.setOnCheckChangedListener(isChecked -> {
             settings.edit().putBoolean("search_product_filter_checkbox_ean", isChecked).apply();
-            productFilter.set_searchByProductCode(isChecked);
+            productFilter.set_searchByProductEan(isChecked);
         });
         ccbFilterByEan.setChecked(settings.getBoolean("search_product_filter_checkbox_ean", false));
     }
