@@ -1,6 +1,8 @@
 package si.garleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.TestScreens.chooseCustomer;
 import static si.garleno.TestScreens.enter;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,6 +60,7 @@ import si.garleno.domain.Warehouse;
 import si.garleno.picturessync.AccountGeneral;
 import si.garleno.picturessync.PhotoContract;
 import si.garleno.picturessync.SyncAdapter;
+import si.garleno.supportclasses.AlertBoxFilterFragment;
 
 /** Products: a product's details from the main menu; in an order the automatic restock, the category filter, the stock forecast and the photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,19 @@ public class ProductJobsTest {
         waitFor(() -> rvCards.getAdapter().getItemCount() == 6);
         touch(cardsCategoryFilter(cards).findViewById(R.id.alert_box_product_filter_cancel));
         waitFor(() -> rvCards.getAdapter().getItemCount() == 9 && badge.getVisibility() != View.VISIBLE);
+    }
+
+    /** The filter's search-option tab: its name and EAN boxes turn on searching by name and by EAN, and leave the code box's choice alone. */
+    @Test
+    public void filterTabNameAndEanBoxesTurnOnTheirOwnSearch() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlertBoxFilterFragment tab = new AlertBoxFilterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.requireView().findViewById(R.id.alert_box_filter_product_name).findViewById(R.id.btn_custom_checkbox_cb_button).performClick();
+        tab.requireView().findViewById(R.id.alert_box_filter_product_ean).findViewById(R.id.btn_custom_checkbox_cb_button).performClick();
+        assertTrue(tab.getProductFilter().is_searchByProductName());
+        assertTrue(tab.getProductFilter().is_searchByProductEan());
+        assertFalse(tab.getProductFilter().is_searchByProductCode());
     }
 
     /** A scanned position's details open the stock forecast (GetStockForecasting) and the product's photos, which the photo sync brought. */
