@@ -398,7 +398,9 @@ public class DbCommCustomerContact {
                     CustomerContactInfo customerContactInfo = new CustomerContactInfo();
                     //get customer contact info
                     customerContactInfo.set_contactId(cursor.getInt(cursor.getColumnIndex("ContactId")));
-                    customerContactInfo.set_isNew(cursor.getInt(cursor.getColumnIndex("IsNew")));
+                    // A row read back is stored already, so a later merge updates it; the stored
+                    // IsNew column is left as it was written.
+                    customerContactInfo.set_isNew(0);
                     customerContactInfo.set_isDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")));
                     customerContactInfo.set_infoId(cursor.getInt(cursor.getColumnIndex("InfoId")));
                     customerContactInfo.set_infoType(cursor.getInt(cursor.getColumnIndex("InfoType")));
@@ -638,8 +640,8 @@ public class DbCommCustomerContact {
 
     private String mergeCustomerContactInfo(CustomerContactInfo customerContactInfo, SQLiteDatabase db) {
         // Info rows whose IsNew is 1 are inserted and all others are updated.
-        // insertCustomerContactInfo stores IsNew as true, which SQLite keeps as 1, so a reloaded
-        // row takes this branch again unless the caller resets it.
+        // getContactDetailList reads stored rows back with IsNew 0, although
+        // insertCustomerContactInfo stores the column as 1.
         if (customerContactInfo.get_isNew() == 1) {
             return insertCustomerContactInfo(customerContactInfo, db);
         } else {
