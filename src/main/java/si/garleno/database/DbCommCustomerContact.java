@@ -397,6 +397,9 @@ public class DbCommCustomerContact {
                 while (cursor.moveToNext()) {
                     CustomerContactInfo customerContactInfo = new CustomerContactInfo();
                     //get customer contact info
+                    customerContactInfo.set_code(cursor.getString(cursor.getColumnIndex("Code")));
+                    customerContactInfo.set_firm(cursor.getInt(cursor.getColumnIndex("Firm")));
+                    customerContactInfo.set_type(cursor.getInt(cursor.getColumnIndex("Type")));
                     customerContactInfo.set_contactId(cursor.getInt(cursor.getColumnIndex("ContactId")));
                     // A row read back is stored already, so a later merge updates it; the stored
                     // IsNew column is left as it was written.
