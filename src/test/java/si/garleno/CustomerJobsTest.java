@@ -243,6 +243,29 @@ public class CustomerJobsTest {
         assertEquals("nina@bar.example", stored.get(0).get_infoValue());
     }
 
+    /** A saved contact's e-mail, read back as its details screen reads it, changed and a phone added: the e-mail is changed in place, not stored twice. */
+    @Test
+    public void contactInfoReadBackIsChangedInPlaceWhenMoreIsAdded() throws Exception {
+        TestTerminal.install(app);
+        DbComm db = new DbComm(app);
+        DbCommCustomerContact contacts = new DbCommCustomerContact(app, db);
+        CustomerContact contact = new CustomerContact();
+        contact.set_contactId(-1);
+        contact.set_isNew(1);
+        contact.setCustomer(db.getCustomer("C002", TestTerminal.FIRM, 1001));
+        contact.set_contactInfoList(new ArrayList<>(List.of(newInfo(contact, 3, "nina@bar.example"))));
+        assertNull(contacts.mergeCustomerContact(contact));
+
+        contact.set_contactInfoList(contacts.getContactDetailList(contact));
+        contact.get_contactInfoList().get(0).set_infoValue("nina@luna.example");
+        contact.get_contactInfoList().add(newInfo(contact, 1, "02 222 22 25"));
+        assertNull(contacts.mergeCustomerContact(contact));
+        List<CustomerContactInfo> stored = contacts.getContactDetailList(contact);
+        assertEquals(2, stored.size());
+        assertEquals("02 222 22 25", stored.get(0).get_infoValue());
+        assertEquals("nina@luna.example", stored.get(1).get_infoValue());
+    }
+
     /** The contact's details recreated (the screen turned) while editing: the contact stays, and the edit is saved to it. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -257,6 +280,19 @@ public class CustomerJobsTest {
         CustomerContact saved = (CustomerContact) shadowOf(contact).getResultIntent().getSerializableExtra("CUSTOMER_CONTACT");
         assertEquals(0, saved.get_contactId());
         assertEquals("02 222 22 24", saved.get_phone());
+    }
+
+    /** A new info entry of the contact, as ViewCustomerContactDetails adds it. */
+    private static CustomerContactInfo newInfo(CustomerContact contact, int infoType, String value) {
+        CustomerContactInfo info = new CustomerContactInfo();
+        info.set_contactId(contact.get_contactId());
+        info.set_isNew(1);
+        info.set_code(contact.getCustomer().get_code());
+        info.set_firm(contact.getCustomer().get_firm());
+        info.set_type(contact.getCustomer().get_type());
+        info.set_infoType(infoType);
+        info.set_infoValue(value);
+        return info;
     }
 
     /** Opens the details' contacts tab and touches its first contact; returns the contacts list. */
