@@ -134,7 +134,9 @@ public class SettingsFiscalActivityDetailsCRO extends AppCompatActivity
                     alias = "";
                 }
                 saveCertificateAlias(alias);
-                siFiscalCroAlias.setValue(alias);
+                // The chooser answers on a binder thread; the view is updated on the UI thread.
+                final String chosenAlias = alias;
+                runOnUiThread(() -> siFiscalCroAlias.setValue(chosenAlias));
             }, new String[] { "RSA" }, null, null, -1, null);
         }
         catch (ActivityNotFoundException e)
