@@ -102,8 +102,9 @@ public class SettingsFiscalActivityDetailsSI extends AppCompatActivity {
                 }
                 //save certificate alias
                 saveCertificateAlias(alias);
-                //update the value on screen
-                siFiscalSiAlias.setValue(alias);
+                //update the value on screen, on the UI thread (the chooser answers on a binder thread)
+                final String chosenAlias = alias;
+                runOnUiThread(() -> siFiscalSiAlias.setValue(chosenAlias));
             }, new String[]{"RSA"}, null, null, -1, null);
         } catch (ActivityNotFoundException anf) {
             saveCertificateAlias("");
