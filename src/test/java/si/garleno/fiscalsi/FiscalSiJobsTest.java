@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,7 @@ import si.garleno.MainMenuActivity;
 import si.garleno.PickingDocAddInfo;
 import si.garleno.PickingFinalEditActivity;
 import si.garleno.R;
+import si.garleno.SettingsFiscalActivityDetailsCRO;
 import si.garleno.SettingsFiscalActivityDetailsSI;
 import si.garleno.TestTerminal;
 import si.garleno.customviews.CustomItemSpinnerView;
@@ -63,6 +65,7 @@ import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.Head;
 import si.garleno.domain.HeadFiscalSi;
+import si.garleno.settingsviews.SettingsSelectionItem;
 
 /**
  * Slovenian fiscalisation on the ERP server stand-in's fiscal endpoint (HTTPS with a client
@@ -160,6 +163,27 @@ public class FiscalSiJobsTest {
         assertNotNull(((TextInputLayout) premise.findViewById(R.id.business_premise_til_cadastral_number)).getError());
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a long alias wraps
+    public void certificateChosenOnEitherFiscalScreenIsShown() throws Exception {
+        // the alias shown takes several lines, the chosen one a single line: the row is laid out again
+        ConnectionSettingsValues passed = new ConnectionSettingsValues();
+        passed.set_fiscalSiCertificateAlias(LONG_ALIAS);
+        passed.set_fiscalHrCertificateAlias(LONG_ALIAS);
+        SettingsFiscalActivityDetailsSI si = Robolectric.buildActivity(SettingsFiscalActivityDetailsSI.class,
+                new Intent(app, SettingsFiscalActivityDetailsSI.class).putExtra("CONNECTION_SETTINGS_VALUES", passed)).setup().get();
+        si.findViewById(R.id.settings_fiscal_si_alias).performClick();
+        idle();
+        assertEquals("terminal", ((SettingsSelectionItem) si.findViewById(R.id.settings_fiscal_si_alias)).getValue());
+        SettingsFiscalActivityDetailsCRO cro = Robolectric.buildActivity(SettingsFiscalActivityDetailsCRO.class,
+                new Intent(app, SettingsFiscalActivityDetailsCRO.class).putExtra("CONNECTION_SETTINGS_VALUES", passed)).setup().get();
+        cro.findViewById(R.id.settings_fiscal_hr_alias).performClick();
+        idle();
+        assertEquals("terminal", ((SettingsSelectionItem) cro.findViewById(R.id.settings_fiscal_hr_alias)).getValue());
+    }
+
+    private static final String LONG_ALIAS = "a certificate alias long enough that the settings row shows it on more than one line";
 
     /**
      * The server's assigned picking order taken with the cash register open (fiscal documents need
