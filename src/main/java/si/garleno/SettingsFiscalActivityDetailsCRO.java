@@ -108,6 +108,19 @@ public class SettingsFiscalActivityDetailsCRO extends AppCompatActivity
             siFiscalCroAlias.setValue(_currConnectionSettings.get_fiscalHrCertificateAlias());
             iiFiscalCroPremise.setValue(_currConnectionSettings.get_fiscalHrBusinessPremiseId());
         }
+        else if (_selectedConnSettId != -1)
+        {
+            // Without a passed object, the stored set with that id is shown.
+            for (ConnectionSettingsValues currConn : CommonFunctions.getConnectionSettingsListFromPreference(this))
+            {
+                if (currConn.get_settingId() == _selectedConnSettId)
+                {
+                    siFiscalCroAlias.setValue(currConn.get_fiscalHrCertificateAlias());
+                    iiFiscalCroPremise.setValue(currConn.get_fiscalHrBusinessPremiseId());
+                    break;
+                }
+            }
+        }
     }
 
     @Override
