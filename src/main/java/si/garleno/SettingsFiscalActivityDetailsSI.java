@@ -80,6 +80,14 @@ public class SettingsFiscalActivityDetailsSI extends AppCompatActivity {
         if (_currConnectionSettings != null) {
             siFiscalSiAlias.setValue(_currConnectionSettings.get_fiscalSiCertificateAlias());
             siFiscalSiPremise.setValue(_currConnectionSettings.get_fiscalSiBusinessPremiseId());
+        } else if (_selectedConnSettId != -1) {//only a stored set's id: show that set
+            for (ConnectionSettingsValues currConn : CommonFunctions.getConnectionSettingsListFromPreference(this)) {
+                if (currConn.get_settingId() == _selectedConnSettId) {
+                    siFiscalSiAlias.setValue(currConn.get_fiscalSiCertificateAlias());
+                    siFiscalSiPremise.setValue(currConn.get_fiscalSiBusinessPremiseId());
+                    break;
+                }
+            }
         }
     }
 
