@@ -21,6 +21,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.security.KeyChain;
 import android.security.KeyChainAliasCallback;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -39,6 +41,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -65,6 +68,7 @@ import si.garleno.database.DbComm;
 import si.garleno.domain.ConnectionSettingsValues;
 import si.garleno.domain.Head;
 import si.garleno.domain.HeadFiscalSi;
+import si.garleno.settingsviews.SettingsInputItem;
 import si.garleno.settingsviews.SettingsSelectionItem;
 
 /**
@@ -181,6 +185,26 @@ public class FiscalSiJobsTest {
         cro.findViewById(R.id.settings_fiscal_hr_alias).performClick();
         idle();
         assertEquals("terminal", ((SettingsSelectionItem) cro.findViewById(R.id.settings_fiscal_hr_alias)).getValue());
+    }
+
+    @Test
+    public void storedSetsFiscalValuesAreShownWhenOnlyItsIdIsPassed() {
+        ConnectionSettingsValues stored = new ConnectionSettingsValues();
+        stored.set_settingId(7);
+        stored.set_fiscalSiCertificateAlias("si-cert");
+        stored.set_fiscalSiBusinessPremiseId("PP1");
+        stored.set_fiscalHrCertificateAlias("hr-cert");
+        stored.set_fiscalHrBusinessPremiseId("POS1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet("connection_settings_list", Collections.singleton(new Gson().toJson(stored))).commit();
+        SettingsFiscalActivityDetailsSI si = Robolectric.buildActivity(SettingsFiscalActivityDetailsSI.class,
+                new Intent(app, SettingsFiscalActivityDetailsSI.class).putExtra("SETTINGS_SET_ID", 7)).setup().get();
+        assertEquals("si-cert", ((SettingsSelectionItem) si.findViewById(R.id.settings_fiscal_si_alias)).getValue());
+        assertEquals("PP1", ((SettingsSelectionItem) si.findViewById(R.id.settings_fiscal_si_premise)).getValue());
+        SettingsFiscalActivityDetailsCRO cro = Robolectric.buildActivity(SettingsFiscalActivityDetailsCRO.class,
+                new Intent(app, SettingsFiscalActivityDetailsCRO.class).putExtra("SETTINGS_SET_ID", 7)).setup().get();
+        assertEquals("hr-cert", ((SettingsSelectionItem) cro.findViewById(R.id.settings_fiscal_hr_alias)).getValue());
+        assertEquals("POS1", ((SettingsInputItem) cro.findViewById(R.id.settings_fiscal_hr_premise)).getValue());
     }
 
     private static final String LONG_ALIAS = "a certificate alias long enough that the settings row shows it on more than one line";
