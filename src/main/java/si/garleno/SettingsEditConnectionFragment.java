@@ -597,6 +597,16 @@ public class SettingsEditConnectionFragment extends Fragment {
 
         if (!_isNewSetting) {
 
+            // The entry being edited is the selected set, whose values the preferences below hold.
+            // Its stored entry, id and title included, is edited in place, so changes update it.
+            int selectedSettingsId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("SELECTED_CONNECTION_SETTINGS_ID", -1);
+            for (ConnectionSettingsValues settings : _connectionSettingsList) {
+                if (settings.get_settingId() == selectedSettingsId) {
+                    _connectionSettingsValues = settings;
+                    etSettingsTitle.setText(settings.get_settingTitle());
+                    break;
+                }
+            }
 
             // The protocol prefix follows the secure-access checkbox preference, which defaults to
             // off.
