@@ -37,7 +37,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 import si.garleno.database.WebService;
 import si.garleno.domain.ConnectionSettingsValues;
@@ -992,9 +991,10 @@ public class EditConnectionActivity extends AppCompatActivity {
     }
 
     /**
-     * get() waits on the calling thread for doInBackground's result. onPostExecute, which
-     * dismisses the spinner and shows dialogs, is posted to the main thread separately. An error
-     * response leaves the current options unchanged.
+     * The list is fetched off the main thread while the spinner shows. When it arrives, the options
+     * are set and the selector opens with them; onPostExecute then dismisses the spinner and shows
+     * dialogs. The options are emptied first, so the click does not open the previous list, and an
+     * error response leaves them empty.
      */
     Runnable getAvailableTerminals = new Runnable() {
         @Override
@@ -1002,33 +1002,36 @@ public class EditConnectionActivity extends AppCompatActivity {
 
             unsavedFlag = true;
 
-            AsyncGetTerminals asyncGetTerminals = new AsyncGetTerminals(mActivity);
+            rbTerminal.getOptions().clear();
+            AsyncGetTerminals asyncGetTerminals = new AsyncGetTerminals(mActivity) {
+                @Override
+                protected void onPostExecute(WebServiceTerminalLicenceResponse response) {
+                    if(!response.isError()){
 
-            try {
-                pbUdbWorking.show();
-                WebServiceTerminalLicenceResponse response = asyncGetTerminals.execute().get();
+                        final Gson gson = new Gson();
+                        Type collectionType = new TypeToken<List<Terminal>>() {}.getType();
+                        // Options come straight from the server list, without the -1 placeholder
+                        // entry.
+                        List<Terminal> terminalsList = gson.fromJson(response.getAvailableTerminals(), collectionType);
 
-                if(!response.isError()){
+                        // Populate the terminal options.
+                        ArrayList<Pair<String,String>> options = new ArrayList<>();
+                        for(Terminal currTerm: terminalsList){
+                            options.add( new Pair<>( String.valueOf( currTerm.getTerminalId() ), currTerm.getTerminalName() ) );
+                        }
+                        rbTerminal.setOptions(options);
 
-                    final Gson gson = new Gson();
-                    Type collectionType = new TypeToken<List<Terminal>>() {}.getType();
-                    // Options come straight from the server list, without the -1 placeholder
-                    // entry.
-                    List<Terminal> terminalsList = gson.fromJson(response.getAvailableTerminals(), collectionType);
-
-                    // Populate the terminal options.
-                    ArrayList<Pair<String,String>> options = new ArrayList<>();
-                    for(Terminal currTerm: terminalsList){
-                        options.add( new Pair<>( String.valueOf( currTerm.getTerminalId() ), currTerm.getTerminalName() ) );
+                        // Opened without this runnable, so the list is not fetched again.
+                        rbTerminal.setRunnableMethod(null);
+                        rbTerminal.performClick();
+                        rbTerminal.setRunnableMethod(getAvailableTerminals);
                     }
-                    rbTerminal.setOptions(options);
+                    super.onPostExecute(response);
                 }
+            };
 
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            pbUdbWorking.show();
+            asyncGetTerminals.execute();
         }
     };
 
