@@ -76,6 +76,7 @@ public class ConnectionJobsTest {
 
         // the terminal picker lists the server's terminals; choosing one asks to activate it
         touch(terminal);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         chooseOption(ShadowDialog.getLatestDialog(), 0);
         Dialog prompt = ShadowDialog.getLatestDialog();
         press(DialogInterface.BUTTON_POSITIVE);
