@@ -227,15 +227,7 @@ public class CustomerJobsTest {
         contact.setCustomer(db.getCustomer("C002", TestTerminal.FIRM, 1001));
         contact.set_firstName("Nina");
         contact.set_lastName("Kos");
-        CustomerContactInfo email = new CustomerContactInfo();
-        email.set_contactId(contact.get_contactId());
-        email.set_isNew(1);
-        email.set_code("C002");
-        email.set_firm(TestTerminal.FIRM);
-        email.set_type(1001);
-        email.set_infoType(3);
-        email.set_infoValue("nina@bar.example");
-        contact.set_contactInfoList(new ArrayList<>(List.of(email)));
+        contact.set_contactInfoList(new ArrayList<>(List.of(newInfo(contact, 3, "nina@bar.example"))));
 
         assertNull(contacts.mergeCustomerContact(contact));
         List<CustomerContactInfo> stored = contacts.getContactDetailList(contact);
